@@ -1,0 +1,97 @@
+package com.alibaba.mobile.applock.app.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.util.DeviceUtils;
+import com.alibaba.mobile.security.common.statistics.Statistics;
+
+public class LockTipsFragment extends Fragment {
+    public static final int ACTIVITY_TIP_SUCCESS = 1;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutRes.lock_tips_layout, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
+
+
+        View vCommit = rootView.findViewById(AppResources.IdRes.five_stars_btn);
+        final View vClose = rootView.findViewById(AppResources.IdRes.five_stars_close);
+        View vDialog = rootView.findViewById(AppResources.IdRes.five_stars_dialog);
+
+
+        vCommit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishActivity();
+            }
+        });
+
+        vDialog.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A tap on the dialog body acts like the close button.
+                vClose.performClick();
+            }
+        });
+
+
+        vClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishActivity();
+            }
+        });
+
+        // Only for Chinese: the separate screen_off text is hidden and the same words are
+        // highlighted inside the tips text.
+        if ("zh".equalsIgnoreCase(DeviceUtils.getLanguage(getContext()))) {
+            String str1 = getString(AppResources.ResString.screen_off);
+            String str2 = getString(AppResources.ResString.unlock_success_tips);
+
+            // If either string is empty, the layout is left as inflated and screen_off stays
+            // visible.
+            if (TextUtils.isEmpty(str1) || TextUtils.isEmpty(str2)) {
+                return;
+            }
+
+            TextView vUnlockTips = (TextView) rootView.findViewById(AppResources.IdRes.unlock_tips);
+            TextView vUnlockScreenOff = (TextView) rootView.findViewById(AppResources.IdRes.screen_off);
+            vUnlockScreenOff.setVisibility(View.GONE);
+
+            // str2 must contain str1; otherwise begin is -1 and setSpan throws. For a 4-character
+            // str1 found at index 6, the span covers 6 to 10.
+            int begin = str2.indexOf(str1);
+            int end = begin + str1.length();
+            SpannableStringBuilder builder = new SpannableStringBuilder(str2);
+            builder.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(AppResources.ColorIds.color_ffff00)), begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            vUnlockTips.setText(builder);
+        }
+    }
+
+    private void finishActivity() {
+        Activity activity = getActivity();
+        // A click can arrive after detach. The result is set and the event logged only when an
+        // activity exists.
+        if (null != activity) {
+            activity.setResult(ACTIVITY_TIP_SUCCESS);
+            activity.finish();
+
+            Statistics.onEvent("dismiss_dialog_n_enter_app");
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.alibaba.mobile.callrecorder.model;
+
+import android.graphics.Bitmap;
+
+/**
+ * The recording item interface.
+ */
+public interface RecordInfo {
+  /**
+   * Implemented by single records and by groups; groups return placeholder values for per-file
+   * fields.
+   */
+  int getDirection();
+
+  void setSelected(boolean selected);
+
+  String getNumber();
+
+  String getFilePath();
+
+  int getSize();
+
+  long getDuration();
+
+  int getStartTime();
+
+  int getEndTime();
+
+  boolean isSelected();
+
+  int getPosition();
+
+  boolean isPlayable();
+
+  String getDisplayName();
+
+  Bitmap getAvatar();
+
+  boolean isDefaultSource();
+
+  String getNote();
+
+  String getName();
+
+  boolean isImportant();
+}

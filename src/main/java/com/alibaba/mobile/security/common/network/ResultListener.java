@@ -1,0 +1,5 @@
+package com.alibaba.mobile.security.common.network;
+
+public interface ResultListener {
+    public void onResult(int retCode, String msg);
+}

@@ -1,0 +1,16 @@
+package com.alibaba.mobile.security.daemon;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class DaemonReceiver2 extends BroadcastReceiver {
+
+    /**
+     * Does no work; the broadcast is received and dropped.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Intentionally empty.
+    }
+}

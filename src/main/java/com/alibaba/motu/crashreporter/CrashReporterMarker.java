@@ -1,0 +1,7 @@
+package com.alibaba.motu.crashreporter;
+
+/**
+ * Empty marker interface.
+ */
+public interface CrashReporterMarker {
+}
