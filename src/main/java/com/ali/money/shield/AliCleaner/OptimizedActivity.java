@@ -68,33 +68,33 @@ public class OptimizedActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.cleaner_optimized_activity);
+        setContentView(R.layout.cleaner_optimized_activity);
 
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(AppResources.Id.common_title);
+        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.common_title);
         titleBar.setLeftOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        mExcellentView = (TextView) findViewById(AppResources.Id.tv_opti_excellent);
-        mTotalSizeView = (TextView) findViewById(AppResources.Id.tv_opti_total_size);
-        mTotalSizeUnitView = (TextView) findViewById(AppResources.Id.tv_opti_total_size_unit);
-        mDescView = (TextView) findViewById(AppResources.Id.tv_opti_desc);
+        mExcellentView = (TextView) findViewById(R.id.tv_opti_excellent);
+        mTotalSizeView = (TextView) findViewById(R.id.tv_opti_total_size);
+        mTotalSizeUnitView = (TextView) findViewById(R.id.tv_opti_total_size_unit);
+        mDescView = (TextView) findViewById(R.id.tv_opti_desc);
 
-        mRamLiftNumView = (TextView) findViewById(AppResources.Id.tv_opti_ram_lift_num);
-        mRamPercentView = (TextView) findViewById(AppResources.Id.tv_opti_ram_percent);
-        mRamProgressBar = (ProgressBar) findViewById(AppResources.Id.pb_opti_ram_progress);
+        mRamLiftNumView = (TextView) findViewById(R.id.tv_opti_ram_lift_num);
+        mRamPercentView = (TextView) findViewById(R.id.tv_opti_ram_percent);
+        mRamProgressBar = (ProgressBar) findViewById(R.id.pb_opti_ram_progress);
 
-        mStorageLiftNumView = (TextView) findViewById(AppResources.Id.tv_opti_storage_lift_num);
-        mStoragePercentView = (TextView) findViewById(AppResources.Id.tv_opti_storage_percent);
-        mStorageProgressBar = (ProgressBar) findViewById(AppResources.Id.pb_opti_storage_progress);
+        mStorageLiftNumView = (TextView) findViewById(R.id.tv_opti_storage_lift_num);
+        mStoragePercentView = (TextView) findViewById(R.id.tv_opti_storage_percent);
+        mStorageProgressBar = (ProgressBar) findViewById(R.id.pb_opti_storage_progress);
 
-        mRateView = (RateView) findViewById(AppResources.Id.rate_view);
-        mRateUsView = (TextView) findViewById(AppResources.Id.tv_opti_rate_us);
+        mRateView = (RateView) findViewById(R.id.rate_view);
+        mRateUsView = (TextView) findViewById(R.id.tv_opti_rate_us);
 
-        mMusicLayout = findViewById(AppResources.Id.layout_clean_music);
-        mEqualMusicView = (TextView) findViewById(AppResources.Id.tv_opti_equal_music);
+        mMusicLayout = findViewById(R.id.layout_clean_music);
+        mEqualMusicView = (TextView) findViewById(R.id.tv_opti_equal_music);
 
         Intent intent = getIntent();
         if (null != intent) {
@@ -128,7 +128,7 @@ public class OptimizedActivity extends BaseActivity {
             mExcellentView.setVisibility(View.VISIBLE);
             mTotalSizeView.setVisibility(View.GONE);
             mTotalSizeUnitView.setVisibility(View.GONE);
-            mDescView.setText(AppResources.SizeStrings.alicleaner_opti_excellent_desc);
+            mDescView.setText(R.string.alicleaner_opti_excellent_desc);
 
             mRamLiftNumView.setVisibility(View.INVISIBLE);
             mStorageLiftNumView.setVisibility(View.INVISIBLE);
@@ -156,7 +156,7 @@ public class OptimizedActivity extends BaseActivity {
             mRamLiftNumView.setVisibility(View.VISIBLE);
             mStorageLiftNumView.setVisibility(View.VISIBLE);
 
-            mDescView.setText(getString(AppResources.SizeStrings.alicleaner_opti_free_desc, FileSizeFormatter.formatSize(this, mClearedStorageSize)));
+            mDescView.setText(getString(R.string.alicleaner_opti_free_desc, FileSizeFormatter.formatSize(this, mClearedStorageSize)));
 
             //Google play上存在才显示
             //且符合条件
@@ -176,7 +176,7 @@ public class OptimizedActivity extends BaseActivity {
                 // 按每3MB折算
                 int musicCount = (int) (mClearedStorageSize / (3L * 1024 * 1024));
                 mMusicLayout.setVisibility(View.VISIBLE);
-                mEqualMusicView.setText(getString(AppResources.SizeStrings.alicleaner_opti_lift, musicCount));
+                mEqualMusicView.setText(getString(R.string.alicleaner_opti_lift, musicCount));
             }
         }
 
@@ -246,7 +246,7 @@ public class OptimizedActivity extends BaseActivity {
         mRamProgressBar.setSecondaryProgress(memPercentFrom);
         // The text's used size is computed from bytes (total − available before − freed), not from
         // the percentages.
-        mRamPercentView.setText(getString(AppResources.SizeStrings.alicleaner_opti_percent, FileSizeFormatter.formatSize(this, totalRam - mOptiBeforeAvailRam - mClearedRamSize), FileSizeFormatter.formatSize(this, totalRam), memPercentBefore + "%"));
+        mRamPercentView.setText(getString(R.string.alicleaner_opti_percent, FileSizeFormatter.formatSize(this, totalRam - mOptiBeforeAvailRam - mClearedRamSize), FileSizeFormatter.formatSize(this, totalRam), memPercentBefore + "%"));
 
         // ROM/SD卡使用情况
         long totalStorage = SystemStats.getTotalStorageSize(getApplicationContext());
@@ -283,7 +283,7 @@ public class OptimizedActivity extends BaseActivity {
             storagePercentBefore = 1;
         }
         mStorageProgressBar.setSecondaryProgress(storagePercentFrom);
-        mStoragePercentView.setText(getString(AppResources.SizeStrings.alicleaner_opti_percent, FileSizeFormatter.formatSize(this, totalStorage - mOptiBeforeAvailStorage - mClearedStorageSize), FileSizeFormatter.formatSize(this, totalStorage), storagePercentBefore + "%"));
+        mStoragePercentView.setText(getString(R.string.alicleaner_opti_percent, FileSizeFormatter.formatSize(this, totalStorage - mOptiBeforeAvailStorage - mClearedStorageSize), FileSizeFormatter.formatSize(this, totalStorage), storagePercentBefore + "%"));
 
         // Stores the available storage expected after cleaning: the space available before plus
         // the space freed.

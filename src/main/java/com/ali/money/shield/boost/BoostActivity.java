@@ -26,7 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.AliCleaner.utils.CleanerPrefs;
 import com.ali.money.shield.AliCleaner.utils.CleanerUtil;
 import com.ali.money.shield.AliCleaner.utils.FileSizeFormatter;
@@ -90,9 +90,9 @@ public class BoostActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.boost_main_activity);
+        setContentView(R.layout.boost_main_activity);
 
-        titleBar = (CommonTitleBar) findViewById(AppResources.Id.common_title);
+        titleBar = (CommonTitleBar) findViewById(R.id.common_title);
 
         titleBar.setLeftOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,16 +100,16 @@ public class BoostActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        titleBar.setTitle(isBoostPlusEnabled()?getString(AppResources.SizeStrings.boost_plus):getString(AppResources.SizeStrings.boost_main_title));
+        titleBar.setTitle(isBoostPlusEnabled()?getString(R.string.boost_plus):getString(R.string.boost_main_title));
 
-        boostPlusHintView = findViewById(AppResources.Id.layout_hint_boost_plus);
+        boostPlusHintView = findViewById(R.id.layout_hint_boost_plus);
         boostPlusHintCount = CleanerPrefs.getBoostPlusShowCount();
 
-        appGridView = (GridviewOnScrollview) findViewById(AppResources.Id.boost_app_gridview);
+        appGridView = (GridviewOnScrollview) findViewById(R.id.boost_app_gridview);
         appAdapter = new BoostAppAdapter(this);
         appGridView.setAdapter(appAdapter);
         try {
-            ((ScrollView)findViewById(AppResources.Id.boost_scroll)).requestChildFocus(boostPlusHintView, null);
+            ((ScrollView)findViewById(R.id.boost_scroll)).requestChildFocus(boostPlusHintView, null);
         } catch (Throwable e) {
         }
 
@@ -124,7 +124,7 @@ public class BoostActivity extends BaseActivity {
                 appAdapter.getAppSelected().put(appInfo.packageName, !selected);
                 appAdapter.notifyDataSetChanged();
                 checkedTotalSize = appAdapter.getCheckedTotalSize();
-                boostButton.setText(getString(AppResources.SizeStrings.shortcut_boost_label,
+                boostButton.setText(getString(R.string.shortcut_boost_label,
                         com.ali.money.shield.AliCleaner.utils.FileSizeFormatter.formatSize(AppContext.getContext(), checkedTotalSize)));
                 if (checkedTotalSize <= 0) {
                     boostButton.setEnabled(false);
@@ -141,11 +141,11 @@ public class BoostActivity extends BaseActivity {
             }
         });
 
-        sizeText = (TextView) findViewById(AppResources.Id.tv_boost_size);
-        sizeUnitText = (TextView) findViewById(AppResources.Id.tv_boost_size_unit);
-        descText = (TextView) findViewById(AppResources.Id.tv_boost_desc);
-        descText.setText(AppResources.SizeStrings.boost_desc_freeable);
-        boostButton = (Button) findViewById(AppResources.Id.boost_btn);
+        sizeText = (TextView) findViewById(R.id.tv_boost_size);
+        sizeUnitText = (TextView) findViewById(R.id.tv_boost_size_unit);
+        descText = (TextView) findViewById(R.id.tv_boost_desc);
+        descText.setText(R.string.boost_desc_freeable);
+        boostButton = (Button) findViewById(R.id.boost_btn);
         boostButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class BoostActivity extends BaseActivity {
             }
         });
 
-        mainView = findViewById(AppResources.Id.boost_main_view);
+        mainView = findViewById(R.id.boost_main_view);
 
         boolean fromShortCut = false;
         // If memory was cleaned recently, the scan is skipped and the results page opens with 0.
@@ -265,14 +265,14 @@ public class BoostActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Statistics.onEvent("boost_more_click");
-                    final View menuView = LayoutInflater.from(BoostActivity.this).inflate(AppResources.Layout.boost_popup_menu, null);
-                    final TextView plusText = (TextView)menuView.findViewById(AppResources.Id.tv_boost_plus);
+                    final View menuView = LayoutInflater.from(BoostActivity.this).inflate(R.layout.boost_popup_menu, null);
+                    final TextView plusText = (TextView)menuView.findViewById(R.id.tv_boost_plus);
                     final boolean isPlusEnabled;
                     if (isBoostPlusEnabled()) {
-                        plusText.setText(AppResources.SizeStrings.boost_plus_disable);
+                        plusText.setText(R.string.boost_plus_disable);
                         isPlusEnabled = true;
                     } else {
-                        plusText.setText(AppResources.SizeStrings.boost_plus_enable);
+                        plusText.setText(R.string.boost_plus_enable);
                         isPlusEnabled = false;
                     }
                     plusText.setOnClickListener(new OnClickListener() {
@@ -288,7 +288,7 @@ public class BoostActivity extends BaseActivity {
                             // starts the missing-permission request.
                             if (isPlusEnabled) {
                                 CleanerPrefs.setBoostPlusEnabled(false);
-                                titleBar.setTitle(getString(AppResources.SizeStrings.boost_main_title));
+                                titleBar.setTitle(getString(R.string.boost_main_title));
 
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("menuClick", String.valueOf(0));
@@ -298,7 +298,7 @@ public class BoostActivity extends BaseActivity {
                                         + ",hasFloatWindownPermission=" + CleanerUtil.hasFloatWindowPermission());
                                 if (CleanerUtil.isAccessibilityServiceEnabled() && CleanerUtil.hasFloatWindowPermission()) {
                                     CleanerPrefs.setBoostPlusEnabled(true);
-                                    titleBar.setTitle(getString(AppResources.SizeStrings.boost_plus));
+                                    titleBar.setTitle(getString(R.string.boost_plus));
 
                                     Map<String, String> map = new HashMap<String, String>();
                                     map.put("menuClick", String.valueOf(1));
@@ -314,7 +314,7 @@ public class BoostActivity extends BaseActivity {
                     morePopupWindow.setOutsideTouchable(true);
                     morePopupWindow.setFocusable(true);
                     morePopupWindow.setBackgroundDrawable(new ColorDrawable());
-                    morePopupWindow.setAnimationStyle(AppResources.Style.popwin_anim_style);
+                    morePopupWindow.setAnimationStyle(R.style.popwin_anim_style);
 
                     // 显示在右上角
                     int[] pos = calcPopupPosition(rightFontView, menuView);
@@ -336,7 +336,7 @@ public class BoostActivity extends BaseActivity {
             boostPlusHintView.setVisibility(View.GONE);
             boostPlusHintShown = false;
         } else if (boostPlusHintCount < 3){
-            boostPlusHintView.findViewById(AppResources.Id.btn_ignore).setOnClickListener(new OnClickListener() {
+            boostPlusHintView.findViewById(R.id.btn_ignore).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CleanerPrefs.setBoostPlusIgnored(true);
@@ -347,7 +347,7 @@ public class BoostActivity extends BaseActivity {
                     Statistics.onEvent("boost_plus_click", map);
                 }
             });
-            boostPlusHintView.findViewById(AppResources.Id.btn_enable).setOnClickListener(new OnClickListener() {
+            boostPlusHintView.findViewById(R.id.btn_enable).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     requestMissingPermission();
@@ -382,13 +382,13 @@ public class BoostActivity extends BaseActivity {
         }
 
         if (isBoostPlusEnabled()) {
-            titleBar.setTitle(getString(AppResources.SizeStrings.boost_plus));
+            titleBar.setTitle(getString(R.string.boost_plus));
             // With boost plus active, the count is pinned at the limit so later visits take the
             // hidden branch.
             CleanerPrefs.setBoostPlusShowCount(3);
         } else {
 
-            titleBar.setTitle(getString(AppResources.SizeStrings.boost_main_title));
+            titleBar.setTitle(getString(R.string.boost_main_title));
         }
     }
 
@@ -463,7 +463,7 @@ public class BoostActivity extends BaseActivity {
         protected void onAppFound(AppInfo... values) {
             appAdapter.addAppInfo(values[0]);
             checkedTotalSize = appAdapter.getCheckedTotalSize();
-            boostButton.setText(getString(AppResources.SizeStrings.shortcut_boost_label,
+            boostButton.setText(getString(R.string.shortcut_boost_label,
                     com.ali.money.shield.AliCleaner.utils.FileSizeFormatter.formatSize(AppContext.getContext(), checkedTotalSize)));
             sizeText.setText(com.ali.money.shield.AliCleaner.utils.FileSizeFormatter.formatSizeValue(AppContext.getContext(), checkedTotalSize));
             sizeUnitText.setText(com.ali.money.shield.AliCleaner.utils.FileSizeFormatter.formatSizeUnit(AppContext.getContext(), checkedTotalSize));
@@ -578,14 +578,14 @@ public class BoostActivity extends BaseActivity {
 
     private void showQuitDialog() {
         final MessageDialog dialog = new MessageDialog(BoostActivity.this);
-        dialog.setTitle(AppResources.SizeStrings.boost_quit_dialog_title);
-        dialog.setMessage(AppResources.SizeStrings.boost_quit_dialog_desc);
-        dialog.setButtons(AppResources.SizeStrings.common_cancel, new OnClickListener() {
+        dialog.setTitle(R.string.boost_quit_dialog_title);
+        dialog.setMessage(R.string.boost_quit_dialog_desc);
+        dialog.setButtons(R.string.common_cancel, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
-        }, AppResources.SizeStrings.common_quit, new OnClickListener() {
+        }, R.string.common_quit, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -625,12 +625,12 @@ public class BoostActivity extends BaseActivity {
                 long percent = totalMemory > 0 ? checkedTotalSize * 100 / totalMemory : 0;
                 if (percent >= 10){
                     ValueAnimator animator = ValueAnimator.ofInt(0,100);
-                    final int startBgColor = getResources().getColor(AppResources.ColorRes.theme_color_blue);
+                    final int startBgColor = getResources().getColor(R.color.theme_color_blue);
                     final int startRed = Color.red(startBgColor);
                     final int startGreen = Color.green(startBgColor);
                     final int startBlue = Color.blue(startBgColor);
 
-                    final int endBgColor = getResources().getColor(AppResources.ColorRes.alicleaner_bg_orange);
+                    final int endBgColor = getResources().getColor(R.color.alicleaner_bg_orange);
                     final int endRed = Color.red(endBgColor);
                     final int endGreen = Color.green(endBgColor);
                     final int endBlue = Color.blue(endBgColor);

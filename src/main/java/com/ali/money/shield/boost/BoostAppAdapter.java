@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.AliCleaner.utils.FileSizeFormatter;
 import com.ali.money.shield.AliCleaner.utils.ImageLoader;
 import com.ali.money.shield.AliCleaner.utils.ImgUtils;
@@ -136,12 +136,12 @@ public class BoostAppAdapter extends BaseAdapter {
 
         if (convertView == null) {
           convertView = LayoutInflater.from(mContext).inflate(
-                    AppResources.Layout.boost_app_item, null);
+                    R.layout.boost_app_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.icon = (ImageView) convertView.findViewById(AppResources.Id.item_icon);
-            viewHolder.appName = (TextView) convertView.findViewById(AppResources.Id.item_app_name);
-            viewHolder.checkBox = (CheckableIconTextView) convertView.findViewById(AppResources.Id.item_checkbox);
-            viewHolder.memSize = (TextView) convertView.findViewById(AppResources.Id.item_app_mem_size);
+            viewHolder.icon = (ImageView) convertView.findViewById(R.id.item_icon);
+            viewHolder.appName = (TextView) convertView.findViewById(R.id.item_app_name);
+            viewHolder.checkBox = (CheckableIconTextView) convertView.findViewById(R.id.item_checkbox);
+            viewHolder.memSize = (TextView) convertView.findViewById(R.id.item_app_mem_size);
 
             convertView.setTag(viewHolder);
         } else {
@@ -161,9 +161,9 @@ public class BoostAppAdapter extends BaseAdapter {
         String url = ImgUtils.Scheme.PKGNAME.withScheme(info.packageName);
 
         f options = new f().b(com.bumptech.glide.load.engine.g.b)
-                .f(AppResources.DrawableResources.app_default_icon)
-                .d(AppResources.DrawableResources.app_default_icon)
-                .e(AppResources.DrawableResources.app_default_icon);
+                .f(R.drawable.app_default_icon)
+                .d(R.drawable.app_default_icon)
+                .e(R.drawable.app_default_icon);
         ImageLoader.getInstance().display(url, viewHolder.icon, options);
 
         return convertView;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.alibaba.mobile.security.libui.component.BaseDialog;
 
 /**
@@ -26,14 +26,14 @@ public class BoostPermissionDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout.boost_plus_permission_dialog;
+        return R.layout.boost_plus_permission_dialog;
     }
 
     @Override
     protected void bindContentView(View contentView) {
         contentView2 = contentView;
-        continueButton = (Button) contentView2.findViewById(AppResources.Id.btn_continue);
-        closeView = contentView2.findViewById(AppResources.Id.img_close);
+        continueButton = (Button) contentView2.findViewById(R.id.btn_continue);
+        closeView = contentView2.findViewById(R.id.img_close);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.AliCleaner.utils.AnimatorEndListener;
 import com.ali.money.shield.AliCleaner.utils.FileSizeFormatter;
 import com.ali.money.shield.AliCleaner.utils.ShortcutHelper;
@@ -39,8 +39,8 @@ public class BoostResultActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.boost_result_activity);
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(AppResources.Id.common_title);
+        setContentView(R.layout.boost_result_activity);
+        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.common_title);
         titleBar.setLeftOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -60,9 +60,9 @@ public class BoostResultActivity extends BaseActivity {
     }
 
     private void showResult(long boostSize) {
-        ImageView icon = (ImageView) findViewById(AppResources.Id.boost_completed_icon);
-        final TextView memory = (TextView) findViewById(AppResources.Id.boost_memory_size);
-        Button viewButton = (Button) findViewById(AppResources.Id.btn_completed);
+        ImageView icon = (ImageView) findViewById(R.id.boost_completed_icon);
+        final TextView memory = (TextView) findViewById(R.id.boost_memory_size);
+        Button viewButton = (Button) findViewById(R.id.btn_completed);
 
         // A positive size logs an event, creates shortcuts, animates and closes by itself. Zero or
         // a negative size shows static text and waits for the button.
@@ -72,7 +72,7 @@ public class BoostResultActivity extends BaseActivity {
         	ShortcutHelper.createShortcuts();
         	
             viewButton.setVisibility(View.GONE);
-            memory.setText(getString(AppResources.SizeStrings.boost_resut_desc, FileSizeFormatter.formatSize(
+            memory.setText(getString(R.string.boost_resut_desc, FileSizeFormatter.formatSize(
             		getApplicationContext(), boostSize)));
 
             // The size text stays invisible until the icon animation ends.
@@ -105,7 +105,7 @@ public class BoostResultActivity extends BaseActivity {
 
             set.start();
         } else {
-            memory.setText(getString(AppResources.SizeStrings.boost_resut_opti_desc));
+            memory.setText(getString(R.string.boost_resut_opti_desc));
             viewButton.setVisibility(View.VISIBLE);
 
             viewButton.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.AliCleaner.utils.CleanerUtil;
 import com.alibaba.mobile.security.common.statistics.StatisticsUtils;
 import com.alibaba.mobile.security.common.util.Logger2;
@@ -74,7 +74,7 @@ public class EmptyPermissionActivity extends BaseActivity {
                     } else {
                         // When the request cannot be made, only a toast and an event follow. This
                         // screen does not finish here.
-                        Toast.makeText(getApplicationContext(), AppResources.SizeStrings.boost_plus_unsupport_toast, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), R.string.boost_plus_unsupport_toast, Toast.LENGTH_SHORT).show();
                         StatisticsUtils.onEvent("float_window_permission");
                     }
                 }
@@ -95,7 +95,7 @@ public class EmptyPermissionActivity extends BaseActivity {
                             }
                         }, 500);
                     } else {
-                        Toast.makeText(getApplicationContext(), AppResources.SizeStrings.boost_plus_unsupport_toast, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), R.string.boost_plus_unsupport_toast, Toast.LENGTH_SHORT).show();
                         StatisticsUtils.onEvent("accessibility_permission");
                     }
                 }

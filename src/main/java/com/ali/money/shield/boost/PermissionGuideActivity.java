@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.alibaba.mobile.security.libui.activity.BaseActivity;
 
 /**
@@ -37,7 +37,7 @@ public class PermissionGuideActivity extends BaseActivity {
         if (permissionType == 0) {
             finish();
         } else {
-            setContentView(AppResources.Layout.boost_permission_activity);
+            setContentView(R.layout.boost_permission_activity);
             initViews();
         }
     }
@@ -72,10 +72,10 @@ public class PermissionGuideActivity extends BaseActivity {
     }
     
     private void initViews() {
-        layoutPermission = findViewById(AppResources.Id.layout_permission);
-        descText = (TextView) findViewById(AppResources.Id.tv_permission_desc);
-        guideImage = (ImageView) findViewById(AppResources.Id.iv_permission_guide);
-        closeButton = (ImageView) findViewById(AppResources.Id.iv_permission_close);
+        layoutPermission = findViewById(R.id.layout_permission);
+        descText = (TextView) findViewById(R.id.tv_permission_desc);
+        guideImage = (ImageView) findViewById(R.id.iv_permission_guide);
+        closeButton = (ImageView) findViewById(R.id.iv_permission_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -87,11 +87,11 @@ public class PermissionGuideActivity extends BaseActivity {
         
         // A nonzero type other than 1 or 2 keeps the layout's default text and image.
         if (1 == permissionType) {
-            descText.setText(AppResources.SizeStrings.open_drawoverotherapps_permission_desc);
-            guideImage.setImageResource(AppResources.DrawableResources.permission_float_window_guide);
+            descText.setText(R.string.open_drawoverotherapps_permission_desc);
+            guideImage.setImageResource(R.drawable.permission_float_window_guide);
         } else if (2 == permissionType) {
-            descText.setText(AppResources.SizeStrings.open_accessibility_permission_desc);
-            guideImage.setImageResource(AppResources.DrawableResources.permission_accessibility_guide);
+            descText.setText(R.string.open_accessibility_permission_desc);
+            guideImage.setImageResource(R.drawable.permission_accessibility_guide);
         }
         
     }

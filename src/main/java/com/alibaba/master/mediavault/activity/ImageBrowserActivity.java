@@ -9,10 +9,10 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 
+import com.alibaba.master.mediavault.R;
 import com.alibaba.master.mediavault.MediaFiles;
 import com.alibaba.master.mediavault.MediaScanListener;
 import com.alibaba.master.mediavault.MediaVaultManager;
-import com.alibaba.master.mediavault.AppResources;
 import com.alibaba.master.mediavault.adapter.PhotoPagerAdapter;
 import com.alibaba.master.mediavault.photoview.PhotoViewAttacher;
 import com.alibaba.mobile.security.common.statistics.Statistics;
@@ -47,7 +47,7 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutResources.activity_image_browser);
+        setContentView(R.layout.activity_image_browser);
         imageList = (ArrayList<MediaFiles.File>) getIntent().getSerializableExtra("imageList");
         // Defaults to the first image; an out-of-range value is handled in initViews.
         currentIndex = getIntent().getIntExtra("index", 0);
@@ -94,7 +94,7 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
                         @Override
                         public void run() {
                             try {
-                                DialogUtil.shareFile(ImageBrowserActivity.this, ImageBrowserActivity.this.getString(AppResources.StringResources.safebox_share_image_title), null, null, files.get(0).path);
+                                DialogUtil.shareFile(ImageBrowserActivity.this, ImageBrowserActivity.this.getString(R.string.safebox_share_image_title), null, null, files.get(0).path);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -133,9 +133,9 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
     }
 
     private void initViews() {
-        titleBar = (CommonTitleBar) findViewById(AppResources.IdResources.ctb_title_bar);
-        bottomPanel = (ViewGroup) findViewById(AppResources.IdResources.bottom_action_panel);
-        ViewPager viewPager = (ViewPager) findViewById(AppResources.IdResources.viewPager);
+        titleBar = (CommonTitleBar) findViewById(R.id.ctb_title_bar);
+        bottomPanel = (ViewGroup) findViewById(R.id.bottom_action_panel);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
 
         adapter = new PhotoPagerAdapter(this, imageList);
         adapter.setTapListener(this);
@@ -200,11 +200,11 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
     private void showDeleteRestoreDialog(final boolean delete) {
         final MessageDialog dialog = new MessageDialog(this);
         if (delete) {
-            dialog.setTitle(getString(AppResources.StringResources.dialog_delete_photo));
-            dialog.setMessage(getString(AppResources.StringResources.dialog_delete_photo_detail));
+            dialog.setTitle(getString(R.string.dialog_delete_photo));
+            dialog.setMessage(getString(R.string.dialog_delete_photo_detail));
         } else {
-            dialog.setTitle(getString(AppResources.StringResources.dialog_restore_photo));
-            dialog.setMessage(getString(AppResources.StringResources.dialog_restore_photo_detail));
+            dialog.setTitle(getString(R.string.dialog_restore_photo));
+            dialog.setMessage(getString(R.string.dialog_restore_photo_detail));
         }
         dialog.setCancelable(true);
         dialog.setButtons(android.R.string.cancel, new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
             public void onClick(View v) {
                 dialog.cancel();
             }
-        }, delete ? AppResources.StringResources.delete : AppResources.StringResources.cancel_hidden, new View.OnClickListener() {
+        }, delete ? R.string.delete : R.string.cancel_hidden, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final List<MediaFiles.File> list = new ArrayList<>();

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.master.mediavault.AppResources;
+import com.alibaba.master.mediavault.R;
 import com.alibaba.master.mediavault.MediaFiles;
 import com.alibaba.master.mediavault.adapter.FolderAdapter;
 import com.alibaba.master.mediavault.adapter.MediaGridAdapter;
@@ -86,7 +86,7 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutResources.activity_media_vault_add);
+        setContentView(R.layout.activity_media_vault_add);
         initViews();
         // Runs after initViews because it reads both hideButton and mediaAdapter.
         updateHideButton();
@@ -150,7 +150,7 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
 
     @Override
     public void showLoadingProgress() {
-        showLoading(getString(AppResources.StringResources.loading), true);
+        showLoading(getString(R.string.loading), true);
     }
 
     @Override
@@ -169,10 +169,10 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
             // The dialog is built once and reused on later calls. processIcon and processText
             // exist only after this block has run.
             if (processDialog == null) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, AppResources.StyleResources.ProgressDialogTheme);
-                View view = LayoutInflater.from(this).inflate(AppResources.LayoutResources.progress_dialog_safebox, null);
-                processIcon = (ImageView) view.findViewById(AppResources.IdResources.progress_icon);
-                processText = (TextView) view.findViewById(AppResources.IdResources.progress_text);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.ProgressDialogTheme);
+                View view = LayoutInflater.from(this).inflate(R.layout.progress_dialog_safebox, null);
+                processIcon = (ImageView) view.findViewById(R.id.progress_icon);
+                processText = (TextView) view.findViewById(R.id.progress_text);
                 builder.setView(view);
                 builder.setCancelable(false);
                 processDialog = builder.create();
@@ -295,21 +295,21 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
     }
 
     private void initViews() {
-        emptyView = findViewById(AppResources.IdResources.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         // The value is -1 when the extra is missing. In that case no title, empty text or
         // statistics event is set, and the presenter receives -1.
         mediaType = getIntent().getIntExtra("mediaType", -1);
-        mediaList = (RecyclerViewEmptySupport) findViewById(AppResources.IdResources.rv_media_list);
-        hideButton = (Button) findViewById(AppResources.IdResources.tv_hide);
-        vaultIcon = (ImageView) findViewById(AppResources.IdResources.iv_media_vault_icon);
-        checkAllView = (CheckableIconTextView) findViewById(AppResources.IdResources.safebox_check_all);
+        mediaList = (RecyclerViewEmptySupport) findViewById(R.id.rv_media_list);
+        hideButton = (Button) findViewById(R.id.tv_hide);
+        vaultIcon = (ImageView) findViewById(R.id.iv_media_vault_icon);
+        checkAllView = (CheckableIconTextView) findViewById(R.id.safebox_check_all);
         checkAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleCheckAll(v);
             }
         });
-        folderTitleView = (TextView) findViewById(AppResources.IdResources.tv_media_vault);
+        folderTitleView = (TextView) findViewById(R.id.tv_media_vault);
         folderTitleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -330,7 +330,7 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
                 return 3;
             }
         });
-        mediaList.addItemDecoration(new SpacingItemDecoration(this, AppResources.DimenResources.media_list_horizontal_margin));
+        mediaList.addItemDecoration(new SpacingItemDecoration(this, R.dimen.media_list_horizontal_margin));
         mediaList.setLayoutManager(layoutManager);
         //添加空View
         mediaList.setEmptyView(emptyView);
@@ -346,11 +346,11 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
         presenter = new MediaFilesPresenterImpl(this, mediaType);
 
         if (mediaType == 1) {
-            folderTitleView.setText(AppResources.StringResources.all_photos);
+            folderTitleView.setText(R.string.all_photos);
         } else if (mediaType == 2) {
-            folderTitleView.setText(AppResources.StringResources.all_videos);
+            folderTitleView.setText(R.string.all_videos);
         }
-        findViewById(AppResources.IdResources.itv_left_icon).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.itv_left_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -363,8 +363,8 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
     private void showFolderPopup(List<MediaFiles.File> folders) {
         try {
 
-            View contentView = LayoutInflater.from(this).inflate(AppResources.LayoutResources.pop_window_media_list, null);
-            RecyclerView recyclerView = (RecyclerView) contentView.findViewById(AppResources.IdResources.media_list);
+            View contentView = LayoutInflater.from(this).inflate(R.layout.pop_window_media_list, null);
+            RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.media_list);
             FolderAdapter adapter = new FolderAdapter(this);
             // The popup is rebuilt on every open, so the current folder is marked again each time.
             adapter.setSelectedBucketId(selectedFolder);
@@ -377,7 +377,7 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
                     presenter.loadMediaFiles(selectedFolder);
                     // Any type other than 1 falls back to the video title. An empty folder name
                     // shows this generic title instead.
-                    String folderTitle = mediaType == 1 ? getString(AppResources.StringResources.all_photos) : getString(AppResources.StringResources.all_videos);
+                    String folderTitle = mediaType == 1 ? getString(R.string.all_photos) : getString(R.string.all_videos);
                     folderTitleView.setText(!TextUtils.isEmpty(folderName) ? folderName : folderTitle);
                     // The items are about to change, so the selection and check-all are reset to
                     // match.
@@ -393,7 +393,7 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
             folderPopup = new PopupWindow(contentView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT, true);
             // A background drawable is set so the popup can be dismissed by touching outside it.
             folderPopup.setBackgroundDrawable(new BitmapDrawable());
-            folderPopup.setAnimationStyle(AppResources.StyleResources.PopupWindowAnimation);
+            folderPopup.setAnimationStyle(R.style.PopupWindowAnimation);
             adapter.setFolders(folders);
             // This restores the window dimmed to 0.7 below, however the popup is closed.
             folderPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -406,7 +406,7 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
             // Height is the folder rows plus 50dp, clamped to between 50% and 70% of the screen.
             // For example, 10 rows of 60px plus 150px is 750px; on a 2000px screen the bounds are
             // 1000 and 1400, so the result is 1000.
-            int height = (int) (folders.size() * getResources().getDimensionPixelSize(AppResources.DimenResources.media_folder_list_item_height) + SystemBarHelper.dipToPx(this, 50.0f));
+            int height = (int) (folders.size() * getResources().getDimensionPixelSize(R.dimen.media_folder_list_item_height) + SystemBarHelper.dipToPx(this, 50.0f));
             int maxHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.7);
             int minHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.5);
             if (maxHeight <= height) {
@@ -451,16 +451,16 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
     }
 
     private void setupEmptyView() {
-        TextView textView1 = (TextView) findViewById(AppResources.IdResources.empty_page_textView1);
+        TextView textView1 = (TextView) findViewById(R.id.empty_page_textView1);
         // The empty layout's add button is hidden on this screen. Only the text is set per media
         // type.
-        findViewById(AppResources.IdResources.fab_empty_add).setVisibility(View.GONE);
+        findViewById(R.id.fab_empty_add).setVisibility(View.GONE);
         switch (mediaType) {
             case 1:
-                textView1.setText(AppResources.StringResources.empty_photo_gallery);
+                textView1.setText(R.string.empty_photo_gallery);
                 break;
             case 2:
-                textView1.setText(AppResources.StringResources.empty_video_gallery);
+                textView1.setText(R.string.empty_video_gallery);
                 break;
         }
     }
@@ -469,19 +469,19 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
         // Enabled only while nothing has been hidden yet and at least one file is selected.
         hideButton.setEnabled(!hideDone && !mediaAdapter.getSelectedFiles().isEmpty());
         if (mediaAdapter.getSelectedFiles().isEmpty()) {
-            hideButton.setText(AppResources.StringResources.hide);
+            hideButton.setText(R.string.hide);
         } else {
             switch (mediaType) {
                 case 1:
                     // The label carries the count. For example, 3 selected files formats the photo
                     // label with 3.
-                    hideButton.setText(StringUtils.safeFormat(getString(AppResources.StringResources.btn_photo_hide), mediaAdapter.getSelectedFiles().size()));
+                    hideButton.setText(StringUtils.safeFormat(getString(R.string.btn_photo_hide), mediaAdapter.getSelectedFiles().size()));
                     break;
                 case 2:
-                    hideButton.setText(StringUtils.safeFormat(getString(AppResources.StringResources.btn_video_hide), mediaAdapter.getSelectedFiles().size()));
+                    hideButton.setText(StringUtils.safeFormat(getString(R.string.btn_video_hide), mediaAdapter.getSelectedFiles().size()));
                     break;
                 default:
-                    hideButton.setText(AppResources.StringResources.hide);
+                    hideButton.setText(R.string.hide);
                     break;
             }
         }
@@ -501,7 +501,7 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
                 // every call.
                 loadingDialog = new ProgressDialog(this);
             }
-            loadingDialog.setProgressStyle(AppResources.StyleResources.CustomProgressDialogStyle);
+            loadingDialog.setProgressStyle(R.style.CustomProgressDialogStyle);
             loadingDialog.setCancelable(cancelable);
             // Cancelling the loading dialog, for example with back, closes the whole screen.
             loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -11,7 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.master.mediavault.AppResources;
+import com.alibaba.master.mediavault.R;
 import com.alibaba.master.mediavault.fragment.MediaVaultDisplayFragment;
 import com.alibaba.master.mediavault.view.MediaVaultHost;
 import com.alibaba.mobile.security.common.AppContext;
@@ -55,7 +55,7 @@ public class MediaVaultMainActivity extends BaseActivity implements ViewPager.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutResources.activity_media_vault_main);
+        setContentView(R.layout.activity_media_vault_main);
         initViews(savedInstanceState);
         // Written as true on every creation, not only the first one.
         saveFirstEnter(true);
@@ -86,11 +86,11 @@ public class MediaVaultMainActivity extends BaseActivity implements ViewPager.On
     }
 
     private void initViews(Bundle bundle) {
-        tabLayout = (TabLayout) findViewById(AppResources.IdResources.tl_media_vault_tabs);
-        viewPager = (ViewPager) findViewById(AppResources.IdResources.vp_viewpager);
-        titleBar = (CommonTitleBar) findViewById(AppResources.IdResources.ctb_title_bar);
-        selectButton = (TextView) findViewById(AppResources.IdResources.tv_select);
-        checkAllView = (CheckableIconTextView) findViewById(AppResources.IdResources.safebox_check_all);
+        tabLayout = (TabLayout) findViewById(R.id.tl_media_vault_tabs);
+        viewPager = (ViewPager) findViewById(R.id.vp_viewpager);
+        titleBar = (CommonTitleBar) findViewById(R.id.ctb_title_bar);
+        selectButton = (TextView) findViewById(R.id.tv_select);
+        checkAllView = (CheckableIconTextView) findViewById(R.id.safebox_check_all);
         titleBar.setLeftOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,18 +138,18 @@ public class MediaVaultMainActivity extends BaseActivity implements ViewPager.On
         // Both pages get fresh instances with types 3 and 4. On recreation they are added through
         // addRestoredFragment together with the pager id.
         if (bundle == null) {
-            pagerAdapter.addFragment(getString(AppResources.StringResources.photos), MediaVaultDisplayFragment.newInstance(photoParams));
-            pagerAdapter.addFragment(getString(AppResources.StringResources.videos), MediaVaultDisplayFragment.newInstance(videoParams));
+            pagerAdapter.addFragment(getString(R.string.photos), MediaVaultDisplayFragment.newInstance(photoParams));
+            pagerAdapter.addFragment(getString(R.string.videos), MediaVaultDisplayFragment.newInstance(videoParams));
         } else {
-            pagerAdapter.addRestoredFragment(getString(AppResources.StringResources.photos), MediaVaultDisplayFragment.newInstance(photoParams), viewPager.getId());
-            pagerAdapter.addRestoredFragment(getString(AppResources.StringResources.videos), MediaVaultDisplayFragment.newInstance(videoParams), viewPager.getId());
+            pagerAdapter.addRestoredFragment(getString(R.string.photos), MediaVaultDisplayFragment.newInstance(photoParams), viewPager.getId());
+            pagerAdapter.addRestoredFragment(getString(R.string.videos), MediaVaultDisplayFragment.newInstance(videoParams), viewPager.getId());
         }
         // Registered before setCurrentItem so that an index of 1 goes through onPageSelected and
         // sets type 4. Index 0 relies on the field defaults.
         viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        titleBar.setTitle(getString(AppResources.StringResources.photo_vault));
+        titleBar.setTitle(getString(R.string.photo_vault));
         // Defaults to the photo page when the extra is absent.
         int index = getIntent().getIntExtra("index", 0);
         viewPager.setCurrentItem(index);
@@ -166,18 +166,18 @@ public class MediaVaultMainActivity extends BaseActivity implements ViewPager.On
         // string with (2, 10).
         if (currentMediaType == 3) {
             if (selected == 0) {
-                titleBar.setTitle(getString(AppResources.StringResources.photo_vault));
+                titleBar.setTitle(getString(R.string.photo_vault));
             } else {
-                titleBar.setTitle(StringUtils.safeFormat(String.valueOf(getString(AppResources.StringResources.selected_photo)), selected, total));
+                titleBar.setTitle(StringUtils.safeFormat(String.valueOf(getString(R.string.selected_photo)), selected, total));
             }
         } else if (currentMediaType == 4) {
             if (selected == 0) {
-                titleBar.setTitle(getString(AppResources.StringResources.video_vault));
+                titleBar.setTitle(getString(R.string.video_vault));
             } else {
-                titleBar.setTitle(StringUtils.safeFormat(String.valueOf(getString(AppResources.StringResources.selected_video)), selected, total));
+                titleBar.setTitle(StringUtils.safeFormat(String.valueOf(getString(R.string.selected_video)), selected, total));
             }
         }
-        titleBar.setLeftTextIcon(hasSelectedItems ? getString(AppResources.StringResources.icon_close) : getString(AppResources.StringResources.icon_back));
+        titleBar.setLeftTextIcon(hasSelectedItems ? getString(R.string.icon_close) : getString(R.string.icon_back));
         // Check-all appears only during selection and when the page has items. It is ticked only
         // when all of them are selected.
         checkAllView.setVisibility(hasSelectedItems && total > 0 ? View.VISIBLE : View.GONE);

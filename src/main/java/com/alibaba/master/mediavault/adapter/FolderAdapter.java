@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.master.mediavault.AppResources;
+import com.alibaba.master.mediavault.R;
 import com.alibaba.master.mediavault.MediaFiles;
 import com.alibaba.mobile.security.libui.widget.CheckableIconTextView;
 import com.bumptech.glide.Glide;
@@ -55,7 +55,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new FolderViewHolder(inflater.inflate(AppResources.LayoutResources.item_media_vault, parent, false));
+        return new FolderViewHolder(inflater.inflate(R.layout.item_media_vault, parent, false));
     }
 
     @Override
@@ -68,7 +68,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(folder.bucketName))
             folderHolder.name.setText(String.valueOf(folder.bucketName));
         else
-            folderHolder.name.setText(context.getString(AppResources.StringResources.all));
+            folderHolder.name.setText(context.getString(R.string.all));
         Glide.with(this.context).load(folder.getTitle()).into(folderHolder.cover);
 
         folderHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -105,10 +105,10 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
         FolderViewHolder(View view) {
             super(view);
-            this.cover = (ImageView) view.findViewById(AppResources.IdResources.media_cover);
-            this.name = (TextView) view.findViewById(AppResources.IdResources.media_name);
-            this.count = (TextView) view.findViewById(AppResources.IdResources.media_count);
-            this.radio = (CheckableIconTextView) view.findViewById(AppResources.IdResources.media_folder_radio_button);
+            this.cover = (ImageView) view.findViewById(R.id.media_cover);
+            this.name = (TextView) view.findViewById(R.id.media_name);
+            this.count = (TextView) view.findViewById(R.id.media_count);
+            this.radio = (CheckableIconTextView) view.findViewById(R.id.media_folder_radio_button);
         }
     }
 }

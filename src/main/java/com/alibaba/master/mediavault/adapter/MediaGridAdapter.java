@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.master.mediavault.AppResources;
+import com.alibaba.master.mediavault.R;
 import com.alibaba.master.mediavault.MediaFiles;
 import com.alibaba.master.mediavault.loader.VaultFileSource;
 import com.alibaba.master.mediavault.loader.VaultTempFile;
@@ -52,7 +52,7 @@ public class MediaGridAdapter extends HeaderFooterAdapter {
         // Side length of a square cell, fitting three columns with four horizontal margins. For
         // example, a 1080 px width and 12 px margin give (1080 - 48) / 3 = 344 px.
         this.itemSize = (context.getResources().getDisplayMetrics().widthPixels
-                - context.getResources().getDimensionPixelSize(AppResources.DimenResources.media_list_horizontal_margin) * 4)
+                - context.getResources().getDimensionPixelSize(R.dimen.media_list_horizontal_margin) * 4)
                 / 3;
     }
 
@@ -96,15 +96,15 @@ public class MediaGridAdapter extends HeaderFooterAdapter {
         // 0: timeline, 1 and 3: image, 2 and 4: video
         switch (viewType) {
             case 0:
-                viewHolder = new TimelineViewHolder(inflater.inflate(AppResources.LayoutResources.item_timeline, parent, false));
+                viewHolder = new TimelineViewHolder(inflater.inflate(R.layout.item_timeline, parent, false));
                 break;
             case 1:
             case 3:
-                viewHolder = new ImageViewHolder(inflater.inflate(AppResources.LayoutResources.item_vault_image, parent, false));
+                viewHolder = new ImageViewHolder(inflater.inflate(R.layout.item_vault_image, parent, false));
                 break;
             case 2:
             case 4:
-                viewHolder = new VideoViewHolder(inflater.inflate(AppResources.LayoutResources.item_vault_video, parent, false));
+                viewHolder = new VideoViewHolder(inflater.inflate(R.layout.item_vault_video, parent, false));
                 break;
         }
         return viewHolder;
@@ -178,7 +178,7 @@ public class MediaGridAdapter extends HeaderFooterAdapter {
             ViewCompat.setScaleX(holder.cover, 1f);
         }
 
-        ((View) holder.itemView).setBackgroundColor(context.getResources().getColor(AppResources.ColorResources.color_grey_bg));
+        ((View) holder.itemView).setBackgroundColor(context.getResources().getColor(R.color.color_grey_bg));
 
         holder.cover.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -369,11 +369,11 @@ public class MediaGridAdapter extends HeaderFooterAdapter {
 
         VideoViewHolder(View itemView) {
             super(itemView);
-            this.cover = (ImageView) itemView.findViewById(AppResources.IdResources.image_cover);
-            this.checkbox = (CheckableIconTextView) itemView.findViewById(AppResources.IdResources.checkbox);
-            this.name = (TextView) itemView.findViewById(AppResources.IdResources.video_name);
-            this.duration = (TextView) itemView.findViewById(AppResources.IdResources.video_time);
-            this.playIcon = (ImageView) itemView.findViewById(AppResources.IdResources.play_icon);
+            this.cover = (ImageView) itemView.findViewById(R.id.image_cover);
+            this.checkbox = (CheckableIconTextView) itemView.findViewById(R.id.checkbox);
+            this.name = (TextView) itemView.findViewById(R.id.video_name);
+            this.duration = (TextView) itemView.findViewById(R.id.video_time);
+            this.playIcon = (ImageView) itemView.findViewById(R.id.play_icon);
         }
     }
 
@@ -384,9 +384,9 @@ public class MediaGridAdapter extends HeaderFooterAdapter {
 
         ImageViewHolder(View itemView) {
             super(itemView);
-            this.greyCover = itemView.findViewById(AppResources.IdResources.grey_cover);
-            this.cover = (ImageView) itemView.findViewById(AppResources.IdResources.image_cover);
-            this.checkbox = (CheckableIconTextView) itemView.findViewById(AppResources.IdResources.checkbox);
+            this.greyCover = itemView.findViewById(R.id.grey_cover);
+            this.cover = (ImageView) itemView.findViewById(R.id.image_cover);
+            this.checkbox = (CheckableIconTextView) itemView.findViewById(R.id.checkbox);
         }
     }
 
@@ -395,7 +395,7 @@ public class MediaGridAdapter extends HeaderFooterAdapter {
 
         TimelineViewHolder(View itemView) {
             super(itemView);
-            this.timeline = (TextView) itemView.findViewById(AppResources.IdResources.timeline);
+            this.timeline = (TextView) itemView.findViewById(R.id.timeline);
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.alibaba.master.mediavault.AppResources;
+import com.alibaba.master.mediavault.R;
 import com.alibaba.master.mediavault.MediaFiles;
 import com.alibaba.master.mediavault.loader.VaultFileSource;
 import com.alibaba.master.mediavault.photoview.PhotoView;
@@ -62,10 +62,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
      * is returned as the key object, which isViewFromObject() and destroyItem() rely on.
      */
     public View createPage(ViewGroup container, int position) {
-        RelativeLayout itemView = (RelativeLayout) inflater.inflate(AppResources.LayoutResources.item_safebox_image_browser, container, false);
+        RelativeLayout itemView = (RelativeLayout) inflater.inflate(R.layout.item_safebox_image_browser, container, false);
 
-        final PhotoView imgView = (PhotoView) itemView.findViewById(AppResources.IdResources.photo_view);
-        final ImageView placeHolder = (ImageView) itemView.findViewById(AppResources.IdResources.place_holder);
+        final PhotoView imgView = (PhotoView) itemView.findViewById(R.id.photo_view);
+        final ImageView placeHolder = (ImageView) itemView.findViewById(R.id.place_holder);
         String path = files.get(position).path;
         // Paths starting with "http" are loaded directly as URLs. Every other path, including an
         // empty or null one, goes through VaultFileSource.

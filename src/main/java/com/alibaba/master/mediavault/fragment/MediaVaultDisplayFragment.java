@@ -22,7 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.master.mediavault.AppResources;
+import com.alibaba.master.mediavault.R;
 import com.alibaba.master.mediavault.MediaFiles;
 import com.alibaba.master.mediavault.adapter.MediaGridAdapter;
 import com.alibaba.master.mediavault.activity.ImageBrowserActivity;
@@ -111,7 +111,7 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
         // The inflated view is kept and reused when the view is created again. onDestroyView
         // detaches it from its old parent so it can be returned again.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.layout.fragment_media_vault_display, container, false);
+            rootView = inflater.inflate(R.layout.fragment_media_vault_display, container, false);
             initComponent();
         }
         return rootView;
@@ -210,16 +210,16 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
                 if (mViewType == 3) {
                     //分享图片
                     if (shareList.size() == 1) {
-                        DialogUtil.shareImage(getActivity(), getString(AppResources.StringResources.safebox_share_image_title), null,
-                                getString(AppResources.StringResources.safebox_share_content), shareList.get(0));
+                        DialogUtil.shareImage(getActivity(), getString(R.string.safebox_share_image_title), null,
+                                getString(R.string.safebox_share_content), shareList.get(0));
                     } else {
-                        DialogUtil.shareImages(getActivity(), getString(AppResources.StringResources.safebox_share_image_title), null,
-                                getString(AppResources.StringResources.safebox_share_content), shareList);
+                        DialogUtil.shareImages(getActivity(), getString(R.string.safebox_share_image_title), null,
+                                getString(R.string.safebox_share_content), shareList);
                     }
                 } else {
                     //分享视频
-                    DialogUtil.shareVideo(getActivity(), getString(AppResources.StringResources.safebox_share_video_title), null,
-                            getString(AppResources.StringResources.safebox_share_content), shareList.get(0));
+                    DialogUtil.shareVideo(getActivity(), getString(R.string.safebox_share_video_title), null,
+                            getString(R.string.safebox_share_content), shareList.get(0));
                 }
             }
 
@@ -249,10 +249,10 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
             // The dialog and its icon and text views are built once and reused on every later
             // show.
             if (progressDialog == null) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppResources.style.ProgressDialogTheme);
-                View dialogView = LayoutInflater.from(getActivity()).inflate(AppResources.layout.progress_dialog_safebox, null);
-                progressIcon = (ImageView) dialogView.findViewById(AppResources.id.progress_icon);
-                progressText = (TextView) dialogView.findViewById(AppResources.id.progress_text);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.ProgressDialogTheme);
+                View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.progress_dialog_safebox, null);
+                progressIcon = (ImageView) dialogView.findViewById(R.id.progress_icon);
+                progressText = (TextView) dialogView.findViewById(R.id.progress_text);
                 builder.setView(dialogView);
                 builder.setCancelable(false);
                 progressDialog = builder.create();
@@ -393,21 +393,21 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
     }
 
     private void initComponent() {
-        permissionHintLayout = (ViewGroup) rootView.findViewById(AppResources.id.ll_permission_hint);
-        btnPermissionRequest = (Button) rootView.findViewById(AppResources.id.btn_permission_request);
+        permissionHintLayout = (ViewGroup) rootView.findViewById(R.id.ll_permission_hint);
+        btnPermissionRequest = (Button) rootView.findViewById(R.id.btn_permission_request);
         btnPermissionRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PermissionUtils.requestPermissions(MediaVaultDisplayFragment.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_REQUEST_PERMISSION);
             }
         });
-        emptyView = rootView.findViewById(AppResources.id.empty_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
         // Must be read before the presenter and empty view are set up, since both depend on the
         // type.
         mViewType = getArguments().getInt("mediaType", -1);
-        safeBoxBottomPanel = (ViewGroup) rootView.findViewById(AppResources.id.safebox_bottom_action_panel);
-        mPhotoRecyclerView = (RecyclerViewEmptySupport) rootView.findViewById(AppResources.id.rv_media_list);
-        addButton = (ImageButton) rootView.findViewById(AppResources.id.fab_add);
+        safeBoxBottomPanel = (ViewGroup) rootView.findViewById(R.id.safebox_bottom_action_panel);
+        mPhotoRecyclerView = (RecyclerViewEmptySupport) rootView.findViewById(R.id.rv_media_list);
+        addButton = (ImageButton) rootView.findViewById(R.id.fab_add);
         final GridLayoutManager photoLayoutManager = new GridLayoutManager(getActivity(), COLUMN_NUMBER);
         photoLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -424,10 +424,10 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
                 }
             }
         });
-        mPhotoRecyclerView.addItemDecoration(new SpacingItemDecoration(getActivity(), AppResources.dimen.media_list_horizontal_margin));
+        mPhotoRecyclerView.addItemDecoration(new SpacingItemDecoration(getActivity(), R.dimen.media_list_horizontal_margin));
         mPhotoRecyclerView.setLayoutManager(photoLayoutManager);
         mSafeBoxMediaAdapter = new MediaGridAdapter(getActivity());
-        mSafeBoxMediaAdapter.setFooterLayoutId(AppResources.layout.empty_footer);
+        mSafeBoxMediaAdapter.setFooterLayoutId(R.layout.empty_footer);
         mPhotoRecyclerView.setAdapter(mSafeBoxMediaAdapter);
         mPhotoRecyclerView.setEmptyView(emptyView);
         if (null != mPhotoRecyclerView.getRecycledViewPool()) {
@@ -444,20 +444,20 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
             }
         });
 
-        rootView.findViewById(AppResources.id.ll_share).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.ll_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleShare();
             }
         });
 
-        rootView.findViewById(AppResources.id.ll_delete).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.ll_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteFiles();
             }
         });
-        rootView.findViewById(AppResources.id.ll_unhide).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.ll_unhide).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 restoreFiles();
@@ -524,9 +524,9 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
     }
 
     private void initEmptyView() {
-        TextView emptyText1 = (TextView) rootView.findViewById(AppResources.id.empty_page_textView1);
-        TextView emptyText2 = (TextView) rootView.findViewById(AppResources.id.empty_page_textView2);
-        rootView.findViewById(AppResources.id.fab_empty_add).setOnClickListener(new View.OnClickListener() {
+        TextView emptyText1 = (TextView) rootView.findViewById(R.id.empty_page_textView1);
+        TextView emptyText2 = (TextView) rootView.findViewById(R.id.empty_page_textView2);
+        rootView.findViewById(R.id.fab_empty_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MediaVaultDisplayFragment.this.addFiles();
@@ -534,14 +534,14 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
         });
         switch (mViewType) {
             case 3:
-                emptyText1.setText(AppResources.StringResources.empty_safebox_photos);
+                emptyText1.setText(R.string.empty_safebox_photos);
                 emptyText2.setVisibility(View.VISIBLE);
-                emptyText2.setText(AppResources.StringResources.empty_safebox_tap);
+                emptyText2.setText(R.string.empty_safebox_tap);
                 break;
             case 4:
-                emptyText1.setText(AppResources.StringResources.empty_safebox_videos);
+                emptyText1.setText(R.string.empty_safebox_videos);
                 emptyText2.setVisibility(View.VISIBLE);
-                emptyText2.setText(AppResources.StringResources.empty_safebox_tap);
+                emptyText2.setText(R.string.empty_safebox_tap);
                 break;
         }
     }
@@ -566,7 +566,7 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
             Statistics.onEvent("vault_video_play");
         } catch (Exception e) {
             if (getActivity() != null) {
-                ToastUtils.showToast(getActivity(), AppResources.StringResources.open_video_failed);
+                ToastUtils.showToast(getActivity(), R.string.open_video_failed);
             }
             e.printStackTrace();
         }
@@ -577,10 +577,10 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
             // The loading dialog is built once and reused. An empty message keeps whatever message
             // was set before.
             if (mLoadingDialog == null) {
-                mLoadingDialog = new ProgressDialog(getActivity(), AppResources.style.ProgressDialogTheme);
+                mLoadingDialog = new ProgressDialog(getActivity(), R.style.ProgressDialogTheme);
             }
 
-            mLoadingDialog.setProgressStyle(AppResources.style.CustomProgressDialogStyle);
+            mLoadingDialog.setProgressStyle(R.style.CustomProgressDialogStyle);
             mLoadingDialog.setCancelable(isCancelable);
             if (!TextUtils.isEmpty(msg)) {
                 mLoadingDialog.setMessage(msg);
@@ -624,12 +624,12 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
             //check share amount
             if (mViewType == 3) {
                 if (mSafeBoxMediaAdapter.getSelectedFiles().size() > 9) {
-                    ToastUtils.showLongToast(getActivity(), AppResources.StringResources.share_image_amount_restrict);
+                    ToastUtils.showLongToast(getActivity(), R.string.share_image_amount_restrict);
                     return;
                 }
             } else if (mViewType == 4) {
                 if (mSafeBoxMediaAdapter.getSelectedFiles().size() > 1) {
-                    ToastUtils.showLongToast(getActivity(), AppResources.StringResources.share_video_amount_restrict);
+                    ToastUtils.showLongToast(getActivity(), R.string.share_video_amount_restrict);
                     return;
                 }
             }
@@ -674,24 +674,24 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
         // A new dialog is built on each call unless the alert field holds one that is showing.
         if (alert == null || !alert.isShowing()) {
             final MessageDialog dialog = new MessageDialog(getActivity());
-            dialog.setTitle(AppResources.StringResources.dialog_tips);
+            dialog.setTitle(R.string.dialog_tips);
             if(isDelete){
                 if(mViewType == 3){
                     // This replaces the generic tips title set above, so the tips title never
                     // shows.
-                    dialog.setTitle(getString(AppResources.StringResources.dialog_delete_photo));
-                    dialog.setMessage(getString(AppResources.StringResources.dialog_delete_photo_detail));
+                    dialog.setTitle(getString(R.string.dialog_delete_photo));
+                    dialog.setMessage(getString(R.string.dialog_delete_photo_detail));
                 }else {
-                    dialog.setTitle(getString(AppResources.StringResources.dialog_delete_video));
-                    dialog.setMessage(getString(AppResources.StringResources.dialog_delete_video_detail));
+                    dialog.setTitle(getString(R.string.dialog_delete_video));
+                    dialog.setMessage(getString(R.string.dialog_delete_video_detail));
                 }
             }else {
                 if(mViewType == 3){
-                    dialog.setTitle(getString(AppResources.StringResources.dialog_restore_photo));
-                    dialog.setMessage(getString(AppResources.StringResources.dialog_restore_photo_detail));
+                    dialog.setTitle(getString(R.string.dialog_restore_photo));
+                    dialog.setMessage(getString(R.string.dialog_restore_photo_detail));
                 }else {
-                    dialog.setTitle(getString(AppResources.StringResources.dialog_restore_video));
-                    dialog.setMessage(getString(AppResources.StringResources.dialog_restore_video_detail));
+                    dialog.setTitle(getString(R.string.dialog_restore_video));
+                    dialog.setMessage(getString(R.string.dialog_restore_video_detail));
                 }
             }
             dialog.setCancelable(true);
@@ -703,7 +703,7 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
                             dialog.cancel();
                         }
                     },
-                    isDelete?AppResources.StringResources.delete:AppResources.StringResources.cancel_hidden,
+                    isDelete?R.string.delete:R.string.cancel_hidden,
                     new View.OnClickListener(){
                         @Override
                         public void onClick(View v) {

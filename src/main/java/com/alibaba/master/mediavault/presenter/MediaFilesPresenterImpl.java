@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.alibaba.master.mediavault.AppResources;
+import com.alibaba.master.mediavault.R;
 import com.alibaba.master.mediavault.FileConsumer;
 import com.alibaba.master.mediavault.MediaFiles;
 import com.alibaba.master.mediavault.MediaScanListener;
@@ -336,9 +336,9 @@ public class MediaFilesPresenterImpl implements FileConsumer, MediaFilesPresente
                 // nothing is shown. The count comes from the returned list.
                 String toastMsg = "";
                 if (MediaFilesPresenterImpl.this.mediaType == 1) {
-                    toastMsg = StringUtils.safeFormat(AppContext.getContext().getResources().getString(AppResources.StringResources.photo_hide_success), Integer.valueOf(files.size()));
+                    toastMsg = StringUtils.safeFormat(AppContext.getContext().getResources().getString(R.string.photo_hide_success), Integer.valueOf(files.size()));
                 } else if (MediaFilesPresenterImpl.this.mediaType == 2) {
-                    toastMsg = StringUtils.safeFormat(AppContext.getContext().getResources().getString(AppResources.StringResources.video_hide_success), Integer.valueOf(files.size()));
+                    toastMsg = StringUtils.safeFormat(AppContext.getContext().getResources().getString(R.string.video_hide_success), Integer.valueOf(files.size()));
                 }
                 if (!TextUtils.isEmpty(toastMsg)) {
                     view.showToast(toastMsg);

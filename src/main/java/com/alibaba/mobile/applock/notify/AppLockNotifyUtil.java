@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.notify.builder.AppLockNotificationBuilder;
 
 /**
@@ -36,7 +36,7 @@ public class AppLockNotifyUtil {
         notification.setContent(visibilityCode, title, text)
               .setNotifyId(notifyId)
               .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-              .setTicker(appContext.getString(AppResources.ResString.ticker_applock_notify))
+              .setTicker(appContext.getString(R.string.ticker_applock_notify))
               .setContentIntent(pendingIntent);
 
         return notification;

@@ -1,5 +1,6 @@
 package com.alibaba.mobile.applock.notify;
 
+import com.alibaba.mobile.applock.R;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,8 +10,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
-
-import com.alibaba.mobile.applock.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +188,7 @@ public class AppNotification {
         // Reads the fallback ticker through context rather than appContext, so context must be set
         // when ticker is empty.
         if (TextUtils.isEmpty(ticker)) {
-            builder.setTicker(context.getString(AppResources.ResString.ticker_applock_notify));
+            builder.setTicker(context.getString(R.string.ticker_applock_notify));
         }
 
         builder.setOngoing(ongoing);

@@ -20,9 +20,9 @@ import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.alibaba.mobile.applock.R;
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.c.LockManager;
-import com.alibaba.mobile.applock.AppResources;
 import com.alibaba.mobile.applock.log.LogUtil;
 import com.alibaba.mobile.applock.provider.schema.LockedAppTable;
 import com.alibaba.mobile.applock.util.DeviceUtils;
@@ -1111,31 +1111,31 @@ public class PackageContainer implements Handler.Callback {
     private String getRecordLabel(PackageInfo2 i1) {
         String recordLabel = null;
         try {
-            recordLabel = AppContext.getContext().getResources().getString(AppResources.ResString.privacy_record);
+            recordLabel = AppContext.getContext().getResources().getString(R.string.privacy_record);
             // Without extras, or for type 6 or any unknown type, the label is the privacy one. If
             // the resource is missing the result is null.
             if (i1.getExtras() != null) {
                 switch (i1.getExtras().getType()) {
                     case 1:
-                        recordLabel = AppContext.getContext().getResources().getString(AppResources.ResString.chat_record);
+                        recordLabel = AppContext.getContext().getResources().getString(R.string.chat_record);
                         break;
                     case 2:
-                        recordLabel = AppContext.getContext().getResources().getString(AppResources.ResString.pay_record);
+                        recordLabel = AppContext.getContext().getResources().getString(R.string.pay_record);
                         break;
                     case 3:
-                        recordLabel = AppContext.getContext().getResources().getString(AppResources.ResString.image_record);
+                        recordLabel = AppContext.getContext().getResources().getString(R.string.image_record);
                         break;
                     case 4:
-                        recordLabel = AppContext.getContext().getResources().getString(AppResources.ResString.video_record);
+                        recordLabel = AppContext.getContext().getResources().getString(R.string.video_record);
                         break;
                     case 5:
-                        recordLabel = AppContext.getContext().getResources().getString(AppResources.ResString.shop_record);
+                        recordLabel = AppContext.getContext().getResources().getString(R.string.shop_record);
                         break;
                     case 6:
-                        recordLabel = AppContext.getContext().getResources().getString(AppResources.ResString.privacy_record);
+                        recordLabel = AppContext.getContext().getResources().getString(R.string.privacy_record);
                         break;
                     default:
-                        recordLabel = AppContext.getContext().getResources().getString(AppResources.ResString.privacy_record);
+                        recordLabel = AppContext.getContext().getResources().getString(R.string.privacy_record);
                 }
             }
         } catch (Resources.NotFoundException e) {

@@ -2,7 +2,7 @@ package com.alibaba.mobile.applock.preference;
 
 import android.content.Context;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.util.PrefsUtils;
 
 import java.io.Serializable;
@@ -37,7 +37,7 @@ public class LockPreferences implements Serializable {
 
     public final boolean patternHideError = PrefsUtils.getBoolean("pref.pattern_hide_error", false);
 
-    public final int skinPaleCircle = AppResources.DrawableRes.skin_pale_circle;
+    public final int skinPaleCircle = R.drawable.skin_pale_circle;
 
     /**
      * The context is not used; all values come from the field initializers.

@@ -1,13 +1,12 @@
 package com.alibaba.mobile.applock.util;
 
+import com.alibaba.mobile.applock.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import com.alibaba.mobile.applock.AppResources;
 
 public class ToastUtils {
 
@@ -38,9 +37,9 @@ public class ToastUtils {
     // Each call builds a new toast from toast_ly, showing the given image and text resources.
     Toast toast = new Toast(context);
     LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View view = inflater.inflate(AppResources.LayoutRes.toast_ly, null);
-    TextView message = (TextView) view.findViewById(AppResources.IdRes.toast_message);
-    ImageView icon = (ImageView) view.findViewById(AppResources.IdRes.toast_icon);
+    View view = inflater.inflate(R.layout.toast_ly, null);
+    TextView message = (TextView) view.findViewById(R.id.toast_message);
+    ImageView icon = (ImageView) view.findViewById(R.id.toast_icon);
     icon.setImageResource(image);
     message.setText(text);
     toast.setView(view);

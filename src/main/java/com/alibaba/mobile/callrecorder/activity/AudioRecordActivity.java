@@ -18,7 +18,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.callrecorder.adapter.TimeAxisAdapter;
 import com.alibaba.mobile.callrecorder.model.FileRecord;
 import com.alibaba.mobile.callrecorder.provider.RecordDao;
@@ -103,7 +103,7 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
                     }else{
                         // Each 100 ms tick scrolls one tenth of record_time_axis_length, so one
                         // axis length passes per second.
-                        timeAxis.scrollBy(getResources().getDimensionPixelSize(AppResources.DimenRes.record_time_axis_length)/10, 0);
+                        timeAxis.scrollBy(getResources().getDimensionPixelSize(R.dimen.record_time_axis_length)/10, 0);
                         // The position is in milliseconds and is shown in whole seconds. For
                         // example, 65400 ms becomes 65 seconds.
                         timeView.setText(TimeUtils.formatHms(playPosition/1000));
@@ -121,7 +121,7 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
                     state = STATUS_PAUSE;
                     // Saved so that MSG_CONTIUNE restores the exact position.
                     pausePosition = playPosition;
-                    recordButton.setText(AppResources.StringRes.icon_play);
+                    recordButton.setText(R.string.icon_play);
                     if(audioRecorder != null){
                         audioRecorder.pause();
                         updateRecordingState(true);
@@ -130,7 +130,7 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
                 case MSG_CONTIUNE:
                     state = STATUS_RECORDING;
                     playPosition = pausePosition;
-                    recordButton.setText(AppResources.StringRes.icon_checkbox_4);
+                    recordButton.setText(R.string.icon_checkbox_4);
                     if(audioRecorder != null){
                         audioRecorder.resume();
                         updateRecordingState(false);
@@ -242,7 +242,7 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.audio_record_activity_layout);
+        setContentView(R.layout.audio_record_activity_layout);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         density = dm.density;
@@ -266,15 +266,15 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
 
     private void initViews(){
         initTitleBar();
-        fileNameView = (TextView)findViewById(AppResources.IdRes.tv_file_name);
+        fileNameView = (TextView)findViewById(R.id.tv_file_name);
         fileNameView.setText(generateFileName());
-        timeView = (TextView)findViewById(AppResources.IdRes.tv_record_time);
-        descView = (TextView)findViewById(AppResources.IdRes.tv_record_desc);
-        recordButton = (IconTextView)findViewById(AppResources.IdRes.record_btn);
+        timeView = (TextView)findViewById(R.id.tv_record_time);
+        descView = (TextView)findViewById(R.id.tv_record_desc);
+        recordButton = (IconTextView)findViewById(R.id.record_btn);
         recordButton.setOnClickListener(this);
-        stopButton = (IconTextView)findViewById(AppResources.IdRes.record_stop);
+        stopButton = (IconTextView)findViewById(R.id.record_stop);
         stopButton.setOnClickListener(this);
-        timeAxis = (RecyclerView) findViewById(AppResources.IdRes.time_axis);
+        timeAxis = (RecyclerView) findViewById(R.id.time_axis);
         timeAxis.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // The padding is half the width left after 24 dp. For example, a 1080 px screen with 24 dp
         // as 72 px gives 504. startRecording passes the same offset to the recorder.
@@ -286,18 +286,18 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
                 return true;
             }
         });
-        waveSurfaceView = (WaveSurfaceView) findViewById(AppResources.IdRes.sv_wave);
+        waveSurfaceView = (WaveSurfaceView) findViewById(R.id.sv_wave);
     }
 
     /**
      * 初始化顶部标题bar
      */
     private void initTitleBar(){
-        titleBar = (MutilButtonTitle)findViewById(AppResources.IdRes.title);
+        titleBar = (MutilButtonTitle)findViewById(R.id.title);
         if(titleBar != null){
-            titleBar.setTitleText(AppResources.StringRes.entry_voice_recorder);
+            titleBar.setTitleText(R.string.entry_voice_recorder);
             //设置返回按钮
-            titleBar.setIconResIdByIndex(4, AppResources.StringRes.icon_back);
+            titleBar.setIconResIdByIndex(4, R.string.icon_back);
             titleBar.setListenerByIndex(4, new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
@@ -322,10 +322,10 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
             return;
         }
         final MessageDialog dialog = new MessageDialog(this);
-        dialog.setTitle(AppResources.StringRes.exit_voice_record_dialog_title);//标题
-        dialog.setMessage(AppResources.StringRes.exit_voice_record_dialog_content);//内容
+        dialog.setTitle(R.string.exit_voice_record_dialog_title);//标题
+        dialog.setMessage(R.string.exit_voice_record_dialog_content);//内容
         dialog.setButtons(
-                AppResources.StringRes.call_record_dialog_btn_cancel,//确定取消
+                R.string.call_record_dialog_btn_cancel,//确定取消
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -333,7 +333,7 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
                         dialog.dismiss();
                     }
                 },
-                AppResources.StringRes.call_record_dialog_btn_ok,
+                R.string.call_record_dialog_btn_ok,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -353,7 +353,7 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if(id == AppResources.IdRes.record_btn){//录音或暂停
+        if(id == R.id.record_btn){//录音或暂停
             // With no recorder, or one that is not recording, a new recording starts. Otherwise
             // the button toggles pause and continue.
             if(audioRecorder == null || !audioRecorder.isRecording){
@@ -365,7 +365,7 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
                     handler.sendEmptyMessage(MSG_CONTIUNE);
                 }
             }
-        } else if(id == AppResources.IdRes.record_stop){//停止
+        } else if(id == R.id.record_stop){//停止
             if( state == STATUS_PAUSE || state == STATUS_RECORDING){
                 // MSG_STOP is queued before MSG_SAVE or the dialog, so the recorder is stopped
                 // before the file's duration and size are read.
@@ -384,7 +384,7 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
         // This is the same name recordFile received, because the counter only advances on save.
         dialog.setInputHint(generateFileName());
         dialog.setButtons(
-                AppResources.StringRes.call_record_dialog_btn_cancel,//确定取消
+                R.string.call_record_dialog_btn_cancel,//确定取消
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -393,7 +393,7 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
                         dialog.dismiss();
                     }
                 },
-                AppResources.StringRes.call_record_dialog_btn_ok,
+                R.string.call_record_dialog_btn_ok,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -418,11 +418,11 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
     private void updateRecordingState(boolean pause){
         if(descView != null){
             if(pause){
-                descView.setText(getString(AppResources.StringRes.voice_recorder_waiting));
+                descView.setText(getString(R.string.voice_recorder_waiting));
                 startTwinkle(timeView);
                 startTwinkle(descView);
             }else{
-                descView.setText(getString(AppResources.StringRes.voice_recorder_recording));
+                descView.setText(getString(R.string.voice_recorder_recording));
                 stopTwinkle(timeView);
                 stopTwinkle(descView);
             }
@@ -440,7 +440,7 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
             audioRecorder = new AudioWaveView();
             audioRecorder.displayOffset = waveSurfaceView.getHeight()/2;
             audioRecorder.start(recordFile, waveSurfaceView, (screenWidth - (int) DisplayUtils.dpToPx(24))/2, this);
-            recordButton.setText(AppResources.StringRes.icon_checkbox_4);
+            recordButton.setText(R.string.icon_checkbox_4);
             state = STATUS_RECORDING;
             // Setting playPosition to 0 lets the timer task start counting.
             playPosition = 0;
@@ -489,7 +489,7 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
     private void startTwinkle(TextView textView) {
         if(textView != null){
             // The twinkle_anim resource must be a plain alpha animation, or this cast throws.
-            AlphaAnimation alphaAnimation = (AlphaAnimation) AnimationUtils.loadAnimation(this, AppResources.AnimRes.twinkle_anim);
+            AlphaAnimation alphaAnimation = (AlphaAnimation) AnimationUtils.loadAnimation(this, R.anim.twinkle_anim);
             textView.startAnimation(alphaAnimation);
         }
     }

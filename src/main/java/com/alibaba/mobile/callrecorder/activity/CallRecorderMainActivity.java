@@ -34,10 +34,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.mobile.callrecorder.R;
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.c.LockManager;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.mobile.callrecorder.AppResources;
 import com.alibaba.mobile.callrecorder.adapter.ErrorAppAdapter;
 import com.alibaba.mobile.callrecorder.adapter.TabPagerAdapter;
 import com.alibaba.mobile.callrecorder.constants.RecordMode;
@@ -101,9 +101,9 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.recorder_activity_main_home);
+        setContentView(R.layout.recorder_activity_main_home);
 
-        titleBar = (MutilButtonTitle) findViewById(AppResources.IdRes.ctb_title_bar);
+        titleBar = (MutilButtonTitle) findViewById(R.id.ctb_title_bar);
         initTitleBar();
         // Must stay after initTitleBar; moving it earlier would show the permission error icon on
         // the very first entry too.
@@ -111,16 +111,16 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
 
         initActionPanel();
 
-        scrollLayout = (ScrollableLayout) findViewById(AppResources.IdRes.scroll_view);
+        scrollLayout = (ScrollableLayout) findViewById(R.id.scroll_view);
         scrollLayout.setOnScrollListener(this);
 
-        iconView = (ImageView) findViewById(AppResources.IdRes.iv_icon);
-        voiceNumText = (TextView) findViewById(AppResources.IdRes.tv_voice_num);
-        voiceMinText = (TextView) findViewById(AppResources.IdRes.tv_voice_min);
+        iconView = (ImageView) findViewById(R.id.iv_icon);
+        voiceNumText = (TextView) findViewById(R.id.tv_voice_num);
+        voiceMinText = (TextView) findViewById(R.id.tv_voice_min);
 
         // Viewpager和Tab
-        tabLayout = (TabLayout) findViewById(AppResources.IdRes.tl_tabs);
-        viewPager = (ViewPager) findViewById(AppResources.IdRes.vp_viewpager);
+        tabLayout = (TabLayout) findViewById(R.id.tl_tabs);
+        viewPager = (ViewPager) findViewById(R.id.vp_viewpager);
         setupTabs(viewPager);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setOnTabSelectedListener(this);
@@ -158,16 +158,16 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
      * 初始化底部编辑面板
      */
     private void initActionPanel() {
-        actionPanel = (LinearLayout) findViewById(AppResources.IdRes.action_panel);
-        panelMarkText = (TextView) findViewById(AppResources.IdRes.tv_panel_mark);
+        actionPanel = (LinearLayout) findViewById(R.id.action_panel);
+        panelMarkText = (TextView) findViewById(R.id.tv_panel_mark);
 
-        LinearLayout deleteLayout = (LinearLayout) actionPanel.findViewById(AppResources.IdRes.ll_delete);
+        LinearLayout deleteLayout = (LinearLayout) actionPanel.findViewById(R.id.ll_delete);
         deleteLayout.setOnClickListener(this);
 
-        LinearLayout starLayout = (LinearLayout) actionPanel.findViewById(AppResources.IdRes.ll_star);
+        LinearLayout starLayout = (LinearLayout) actionPanel.findViewById(R.id.ll_star);
         starLayout.setOnClickListener(this);
 
-        LinearLayout shareLayout = (LinearLayout) actionPanel.findViewById(AppResources.IdRes.ll_share);
+        LinearLayout shareLayout = (LinearLayout) actionPanel.findViewById(R.id.ll_share);
         shareLayout.setOnClickListener(this);
     }
 
@@ -217,8 +217,8 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
      */
     private void initTitleBar() {
         if (titleBar != null) {
-            titleBar.setTitleText(AppResources.StringRes.recorder); // 标题
-            titleBar.setIconResIdByIndex(4, AppResources.StringRes.icon_back); // 返回
+            titleBar.setTitleText(R.string.recorder); // 标题
+            titleBar.setIconResIdByIndex(4, R.string.icon_back); // 返回
             titleBar.setListenerByIndex(4, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -229,7 +229,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
 
             // 右上角
             titleBar.setRightIconVisibilityByIndex(1, View.VISIBLE);
-            titleBar.setIconResIdByIndex(1, AppResources.StringRes.icon_more); // 更多
+            titleBar.setIconResIdByIndex(1, R.string.icon_more); // 更多
             OnClickListener listener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -240,7 +240,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
 
 
             titleBar.setRightIconVisibilityByIndex(2, View.VISIBLE);
-            titleBar.setIconResIdByIndex(2, AppResources.StringRes.icon_setting);  // 设置
+            titleBar.setIconResIdByIndex(2, R.string.icon_setting);  // 设置
             listener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -261,20 +261,20 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
                 } else {
                     Statistics.onEvent("callrecorder_default_permissions");
                     titleBar.setRightIconVisibilityByIndex(3, View.VISIBLE);
-                    titleBar.setIconResIdByIndex(3, AppResources.StringRes.icon_error);  // 默认程序设置错误
+                    titleBar.setIconResIdByIndex(3, R.string.icon_error);  // 默认程序设置错误
                     listener = new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Statistics.onEvent("callrecorder_default_permissions_click");
                             final MessageDialog dialog = new MessageDialog(CallRecorderMainActivity.this);
-                            dialog.setTitle(AppResources.StringRes.call_record_dialog_record_fail_title);
-                            dialog.setMessage(AppResources.StringRes.call_record_dialog_perm_abnormal_content);
-                            dialog.setButtons(AppResources.StringRes.call_record_dialog_perm_abnormal_btn_cancel, new OnClickListener() {
+                            dialog.setTitle(R.string.call_record_dialog_record_fail_title);
+                            dialog.setMessage(R.string.call_record_dialog_perm_abnormal_content);
+                            dialog.setButtons(R.string.call_record_dialog_perm_abnormal_btn_cancel, new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
                                 }
-                            }, AppResources.StringRes.call_record_dialog_perm_abnormal_btn_ok, new OnClickListener() {
+                            }, R.string.call_record_dialog_perm_abnormal_btn_ok, new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Uses the missing list captured when the title bar was built,
@@ -301,7 +301,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
      */
     private void setSelectModeTitleBar() {
         if (titleBar != null) {
-            titleBar.setIconResIdByIndex(4, AppResources.StringRes.icon_close);
+            titleBar.setIconResIdByIndex(4, R.string.icon_close);
             OnClickListener listener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -327,11 +327,11 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
      */
     private void showMorePopup(View v) {
         morePopup = new PopupWindow(this);
-        View view = LayoutInflater.from(this).inflate(AppResources.LayoutRes.recorder_popup_window, null);
-        TextView tvSelect = (TextView) view.findViewById(AppResources.IdRes.tv_select);
+        View view = LayoutInflater.from(this).inflate(R.layout.recorder_popup_window, null);
+        TextView tvSelect = (TextView) view.findViewById(R.id.tv_select);
         tvSelect.setOnClickListener(this);
 
-        TextView tvFeedback = (TextView) view.findViewById(AppResources.IdRes.tv_feedback);
+        TextView tvFeedback = (TextView) view.findViewById(R.id.tv_feedback);
         tvFeedback.setOnClickListener(this);
 
         morePopup.setWidth(LayoutParams.WRAP_CONTENT);
@@ -342,12 +342,12 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
         // A non-null background is set because older platform versions dismiss a PopupWindow on an
         // outside touch only when it has one.
         morePopup.setBackgroundDrawable(new BitmapDrawable());
-        morePopup.setAnimationStyle(AppResources.StyleRes.popwin_anim_style);
+        morePopup.setAnimationStyle(R.style.popwin_anim_style);
 
         // 显示位置
         int[] loc = calcPopupLocation(v);
         morePopup.showAtLocation(v, Gravity.TOP | Gravity.START, loc[0], loc[1]
-                - this.getResources().getDimensionPixelOffset(AppResources.DimenRes.list_view_padding_top));
+                - this.getResources().getDimensionPixelOffset(R.dimen.list_view_padding_top));
     }
 
     /**
@@ -360,7 +360,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
         int[] parentLoc = new int[2];
 
         v.getLocationOnScreen(parentLoc);
-        res[0] = parentLoc[0] - this.getResources().getDimensionPixelOffset(AppResources.DimenRes.popup_menu_item_width)
+        res[0] = parentLoc[0] - this.getResources().getDimensionPixelOffset(R.dimen.popup_menu_item_width)
                 + v.getWidth();
         res[1] = parentLoc[1];
 
@@ -372,8 +372,8 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
      */
     private void setupTabs(ViewPager viewPager) {
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-        pagerAdapter.addFragment(getResources().getString(AppResources.StringRes.recorder_tab_first), AllAudioFragment.newInstance());
-        pagerAdapter.addFragment(getResources().getString(AppResources.StringRes.recorder_tab_second), ImportantFragment.newInstance());
+        pagerAdapter.addFragment(getResources().getString(R.string.recorder_tab_first), AllAudioFragment.newInstance());
+        pagerAdapter.addFragment(getResources().getString(R.string.recorder_tab_second), ImportantFragment.newInstance());
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -425,18 +425,18 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.tv_select) {
+        if (id == R.id.tv_select) {
             clearSelection(false);
             setSelectModeTitleBar();        // 修改顶部操作栏
             setMode2(RecordMode.defaultQuality);
             morePopup.dismiss();
-        } else if (id == AppResources.IdRes.tv_feedback) {
+        } else if (id == R.id.tv_feedback) {
             Statistics.onEvent("feedback_click");
             morePopup.dismiss();
             ARouter.getInstance().build("/main/activity_feedback").navigation();
-        } else if (id == AppResources.IdRes.ll_delete) {
+        } else if (id == R.id.ll_delete) {
             deleteSelected();
-        } else if (id == AppResources.IdRes.ll_star) {
+        } else if (id == R.id.ll_star) {
 
             // activeTab 0 is the all-recordings list, so the button marks items important. Tab 1
             // is the important list, so the same button marks them normal. This matches the labels
@@ -446,7 +446,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
             } else if (activeTab == 1) {
                 starSelected(DatabaseSchema.MARK_NORMAL);
             }
-        } else if (id == AppResources.IdRes.ll_share) {
+        } else if (id == R.id.ll_share) {
             shareSelected();
         }
     }
@@ -467,9 +467,9 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
     public void updateActionPanel(final boolean b) {
         if (actionPanel != null) {
             if (activeTab == 0) {    // 所有录音
-                panelMarkText.setText(AppResources.StringRes.reoord_action_star);
+                panelMarkText.setText(R.string.reoord_action_star);
             } else if (activeTab == 1) {  // 重点录音
-                panelMarkText.setText(AppResources.StringRes.reoord_action_unstar);
+                panelMarkText.setText(R.string.reoord_action_unstar);
             }
 
             // Showing slides the panel up from one own-height below its place; hiding slides it
@@ -739,7 +739,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
                     "perm");
             if (permPrompt == null) {
                 permPrompt = new RecordNoPermissionPrompt();
-                ft.add(AppResources.IdRes.fl_root, permPrompt, "perm");
+                ft.add(R.id.fl_root, permPrompt, "perm");
                 ft.commit();
             }
         }
@@ -751,7 +751,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
      */
     private void clearSelection(boolean updateActionPanel) {
         selectedRecordings.clear();
-        titleBar.setTitleText(StringUtils.safeFormat(getString(AppResources.StringRes.record_audio_selected), 0));
+        titleBar.setTitleText(StringUtils.safeFormat(getString(R.string.record_audio_selected), 0));
         updateActionPanel(updateActionPanel);
     }
 
@@ -799,14 +799,14 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
                     // With no records, the empty-state strings are shown instead.
                     if (range.start > 0) {
                         if (voiceNumText != null)
-                            voiceNumText.setText(StringUtils.safeFormat(getString(AppResources.StringRes.record_total_voice_saved), range.start));
+                            voiceNumText.setText(StringUtils.safeFormat(getString(R.string.record_total_voice_saved), range.start));
                         if (voiceMinText != null)
-                            voiceMinText.setText(StringUtils.safeFormat(getString(AppResources.StringRes.record_total_voice_time), range.end));
+                            voiceMinText.setText(StringUtils.safeFormat(getString(R.string.record_total_voice_time), range.end));
                     } else {
                         if (voiceNumText != null)
-                            voiceNumText.setText(AppResources.StringRes.record_total_voice_saved_empty);
+                            voiceNumText.setText(R.string.record_total_voice_saved_empty);
                         if (voiceMinText != null)
-                            voiceMinText.setText(AppResources.StringRes.record_total_voice_time_empty);
+                            voiceMinText.setText(R.string.record_total_voice_time_empty);
                     }
                     break;
                 case MSG_PLUS_ONE:
@@ -833,10 +833,10 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
             int num = selectedRecordings.size();
             if (num > 0) {
                 updateActionPanel(true);
-                titleBar.setTitleText(StringUtils.safeFormat(getString(AppResources.StringRes.record_audio_selected), selectedRecordings.size()));
+                titleBar.setTitleText(StringUtils.safeFormat(getString(R.string.record_audio_selected), selectedRecordings.size()));
             } else {
                 updateActionPanel(false);
-                titleBar.setTitleText(StringUtils.safeFormat(getString(AppResources.StringRes.record_audio_selected), 0));
+                titleBar.setTitleText(StringUtils.safeFormat(getString(R.string.record_audio_selected), 0));
             }
         }
     };
@@ -938,12 +938,12 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
      * 显示底部录音提示对话框
      */
     private void showOneSideTips() {
-        final Dialog dialog = new Dialog(this, AppResources.StyleRes.BottomDialog);
-        View view = LayoutInflater.from(this).inflate(AppResources.LayoutRes.recorder_one_side_record_tips_layout, null);
+        final Dialog dialog = new Dialog(this, R.style.BottomDialog);
+        View view = LayoutInflater.from(this).inflate(R.layout.recorder_one_side_record_tips_layout, null);
 
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(AppResources.StyleRes.dialogStyle);
+        window.setWindowAnimations(R.style.dialogStyle);
         window.getDecorView().setPadding(0, 0, 0, 0); // 不留边距
         android.view.WindowManager.LayoutParams params = window.getAttributes();
         params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
@@ -952,7 +952,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
 
         dialog.setContentView(view);
 
-        View btn = view.findViewById(AppResources.IdRes.ll_got_it);
+        View btn = view.findViewById(R.id.ll_got_it);
         btn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -973,18 +973,18 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
     private void showOtherProductDialog(final ArrayList<ContactInfo> errApps) {
         final Map<String, String> map = new HashMap<String, String>();
         final MessageDialog dialog = new MessageDialog(this);
-        dialog.setTitle(AppResources.StringRes.call_record_dialog_record_fail_title);
-        dialog.setMessage(AppResources.StringRes.call_record_dialog_other_product_content);
+        dialog.setTitle(R.string.call_record_dialog_record_fail_title);
+        dialog.setMessage(R.string.call_record_dialog_other_product_content);
         if (errApps.size() > 0) {
             map.put("value", String.valueOf(1));
-            dialog.setButtons(AppResources.StringRes.call_record_dialog_other_product_btn_ok, new OnClickListener() {
+            dialog.setButtons(R.string.call_record_dialog_other_product_btn_ok, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Statistics.onEvent("callrecorder_default_others_unfold");
 
                     final View view = LayoutInflater.from(CallRecorderMainActivity.this).
-                            inflate(AppResources.LayoutRes.recorder_error_app_list, null);
-                    RecyclerView errAppList = (RecyclerView) view.findViewById(AppResources.IdRes.app_list);
+                            inflate(R.layout.recorder_error_app_list, null);
+                    RecyclerView errAppList = (RecyclerView) view.findViewById(R.id.app_list);
                     errAppList.setLayoutManager(new LinearLayoutManager(CallRecorderMainActivity.this));
                     final ErrorAppAdapter adapter = new ErrorAppAdapter(CallRecorderMainActivity.this);
                     adapter.setErrorApps(errApps);
@@ -1008,12 +1008,12 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
                     });
                     errAppList.setAdapter(adapter);
                     dialog.setCustomView(view);
-                    dialog.setButtons(AppResources.StringRes.call_record_dialog_btn_cancel, new OnClickListener() {
+                    dialog.setButtons(R.string.call_record_dialog_btn_cancel, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                         }
-                    }, AppResources.StringRes.call_record_dialog_other_product_list_btn_ok, new OnClickListener() {
+                    }, R.string.call_record_dialog_other_product_list_btn_ok, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             final Map<String, String> map = new HashMap<String, String>();
@@ -1030,7 +1030,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
                         }
                     });
                 }
-            }, AppResources.StringRes.call_record_dialog_other_product_btn_cancel, new OnClickListener() {
+            }, R.string.call_record_dialog_other_product_btn_cancel, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -1038,13 +1038,13 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
             });
         } else {
             map.put("value", String.valueOf(0));
-            dialog.setButtons(AppResources.StringRes.call_record_feedback_option, new OnClickListener() {
+            dialog.setButtons(R.string.call_record_feedback_option, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ARouter.getInstance().build("/main/activity_feedback").navigation();
                     dialog.dismiss();
                 }
-            }, AppResources.StringRes.call_record_dialog_other_product_btn_cancel, new OnClickListener() {
+            }, R.string.call_record_dialog_other_product_btn_cancel, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -1162,7 +1162,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
             textView.setTextSize(16f);
             textView.setTextColor(Color.argb(200, 0, 255, 0));
             textView.setGravity(Gravity.CENTER);
-            textView.setAnimation(AnimationUtils.loadAnimation(this, AppResources.AnimRes.popup_slip_anim));
+            textView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.popup_slip_anim));
             final PopupWindow popup = new PopupWindow(textView, view.getWidth(), view.getHeight());
             popup.setFocusable(false);
             // A negative y offset of one view height puts the popup over the tab itself instead of
@@ -1179,7 +1179,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
                     } catch (Exception e) {
                     }
                 }
-            }, getResources().getInteger(AppResources.IntegerRes.config_popup_slip_duration));
+            }, getResources().getInteger(R.integer.config_popup_slip_duration));
         }
     }
 

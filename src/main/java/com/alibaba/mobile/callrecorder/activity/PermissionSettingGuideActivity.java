@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.security.libui.activity.BaseActivity;
 
 /**
@@ -23,7 +23,7 @@ public class PermissionSettingGuideActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.record_permission_setting_guide_activity);
+        setContentView(R.layout.record_permission_setting_guide_activity);
         initViews();
     }
 
@@ -52,8 +52,8 @@ public class PermissionSettingGuideActivity extends BaseActivity {
     }
 
     private void initViews() {
-        permissionLayout = findViewById(AppResources.IdRes.layout_permission);
-        closeButton = (ImageView) findViewById(AppResources.IdRes.iv_permission_close);
+        permissionLayout = findViewById(R.id.layout_permission);
+        closeButton = (ImageView) findViewById(R.id.iv_permission_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

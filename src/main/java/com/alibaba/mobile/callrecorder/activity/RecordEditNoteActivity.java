@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.callrecorder.provider.RecordDao;
 import com.alibaba.mobile.callrecorder.util.DisplayUtils;
 import com.alibaba.mobile.callrecorder.util.RecorderUtils;
@@ -57,7 +57,7 @@ public class RecordEditNoteActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.recorder_edit_note_layout);
+        setContentView(R.layout.recorder_edit_note_layout);
         Intent intent = getIntent();
         if(intent != null){
             noteId = intent.getIntExtra("id", -1);
@@ -73,10 +73,10 @@ public class RecordEditNoteActivity extends BaseActivity{
             }
         }
 
-        titleBar = (MutilButtonTitle) findViewById(AppResources.IdRes.title);
+        titleBar = (MutilButtonTitle) findViewById(R.id.title);
         initTitleBar();
 
-        noteEditor = (NoteEditText) findViewById(AppResources.IdRes.body);
+        noteEditor = (NoteEditText) findViewById(R.id.body);
         if(!TextUtils.isEmpty(noteText)){
             noteEditor.setText(noteText);
             noteEditor.setSelection(noteEditor.getText().length());
@@ -92,7 +92,7 @@ public class RecordEditNoteActivity extends BaseActivity{
                 }
             }
         }, 500);
-        tagLayout = (FlowLayout) findViewById(AppResources.IdRes.fl_view);
+        tagLayout = (FlowLayout) findViewById(R.id.fl_view);
         initTags();
 
         RecorderUtils.cancelNotification();
@@ -103,9 +103,9 @@ public class RecordEditNoteActivity extends BaseActivity{
      */
     private void initTitleBar() {
         if(titleBar != null){
-            titleBar.setTitleText(AppResources.StringRes.record_edit_note_title);
+            titleBar.setTitleText(R.string.record_edit_note_title);
             //设置返回按钮
-            titleBar.setIconResIdByIndex(4, AppResources.StringRes.icon_back);
+            titleBar.setIconResIdByIndex(4, R.string.icon_back);
             // Back leaves without saving.
             titleBar.setListenerByIndex(4, new View.OnClickListener() {
                 @Override
@@ -116,7 +116,7 @@ public class RecordEditNoteActivity extends BaseActivity{
 
             //设置保存按钮
             titleBar.setRightIconVisibilityByIndex(1, View.VISIBLE);
-            titleBar.setIconResIdByIndex(1, AppResources.StringRes.icon_safe);
+            titleBar.setIconResIdByIndex(1, R.string.icon_safe);
             titleBar.setListenerByIndex(1, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -132,7 +132,7 @@ public class RecordEditNoteActivity extends BaseActivity{
      * 初始化标签
      */
     private void initTags(){
-        String [] tags = getResources().getStringArray(AppResources.ArrayRes.record_note_tags);
+        String [] tags = getResources().getStringArray(R.array.record_note_tags);
         if(noteEditor != null){
             noteEditor.initTags(tags);
         }
@@ -219,9 +219,9 @@ public class RecordEditNoteActivity extends BaseActivity{
         // This size is in sp, and the horizontal padding below is 8 dp on each side.
         textView.setTextSize(16);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(getResources().getColor(AppResources.ColorRes.white));
+        textView.setTextColor(getResources().getColor(R.color.white));
         textView.setPadding((int)DisplayUtils.dpToPx(8), 0, (int)DisplayUtils.dpToPx(8), 0);
-        textView.setBackgroundResource(AppResources.DrawableRes.label_bg);
+        textView.setBackgroundResource(R.drawable.label_bg);
         return textView;
     }
 }

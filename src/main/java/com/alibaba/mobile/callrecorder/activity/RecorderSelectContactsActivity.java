@@ -14,10 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.mobile.callrecorder.AppResources.ColorRes;
-import com.alibaba.mobile.callrecorder.AppResources.IdRes;
-import com.alibaba.mobile.callrecorder.AppResources.LayoutRes;
-import com.alibaba.mobile.callrecorder.AppResources.StringRes;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.callrecorder.provider.RecorderProvider;
 import com.alibaba.mobile.callrecorder.view.MutilButtonTitle;
 import com.alibaba.mobile.security.common.AppContext;
@@ -69,14 +66,14 @@ public class RecorderSelectContactsActivity extends BaseActivity {
 	private void initViews() {
 		dex2jar0.b(dex2jar0.a() ? 1 : 0);
 
-		this.setContentView(LayoutRes.recorder_select_contacts);
+		this.setContentView(R.layout.recorder_select_contacts);
 
-		titleBar = (MutilButtonTitle) findViewById(IdRes.sr_select_contact_title_bar);
-		titleBar.setTitleText(StringRes.action_selection_contacts);
+		titleBar = (MutilButtonTitle) findViewById(R.id.sr_select_contact_title_bar);
+		titleBar.setTitleText(R.string.action_selection_contacts);
 		initTitleBar();
 
 		adapter = new SelectContactsAdapter(this);
-		recyclerView = ((RecyclerView) findViewById(IdRes.lv_list));
+		recyclerView = ((RecyclerView) findViewById(R.id.lv_list));
     	recyclerView.setLayoutManager(new LinearLayoutManager(this));
 	}
 
@@ -150,7 +147,7 @@ public class RecorderSelectContactsActivity extends BaseActivity {
 			// 返回按钮
 			
 			titleBar.setIconResIdByIndex(4,
-					StringRes.icon_back);
+					R.string.icon_back);
 			titleBar.setListenerByIndex(4,
 					new View.OnClickListener() {
 						@Override
@@ -161,7 +158,7 @@ public class RecorderSelectContactsActivity extends BaseActivity {
 					});
 			// 完成按钮
 			titleBar.setIconResIdByIndex(1,
-					StringRes.icon_safe);
+					R.string.icon_safe);
 			titleBar.setListenerByIndex(1,
 					new View.OnClickListener() {
 						@Override
@@ -228,12 +225,12 @@ public class RecorderSelectContactsActivity extends BaseActivity {
 					}
 				}
 				ContactItem selectedTitle = new ContactItem();
-				selectedTitle.setDisplayName(context.getResources().getString(StringRes.select_contact_title1));
+				selectedTitle.setDisplayName(context.getResources().getString(R.string.select_contact_title1));
 				selectedTitle.setType(TYPE_SELECTED_TITLE);
 				items.add(selectedTitleIndex, selectedTitle);
 
 				ContactItem title = new ContactItem();
-				title.setDisplayName(context.getResources().getString(StringRes.select_contact_title0));
+				title.setDisplayName(context.getResources().getString(R.string.select_contact_title0));
 				title.setType(TYPE_TOP_TITLE);
 				items.add(0, title);
 				// The top title inserted at 0 pushes every later row down by one, so the stored
@@ -309,7 +306,7 @@ public class RecorderSelectContactsActivity extends BaseActivity {
 			Log.d("RecorderSettingsA", "onClick");
 			// Only title rows register this listener, on their empty-text view. Clearing refreshes
 			// the check icons but does not re-sort or move the title rows.
-			if (view.getId() == IdRes.contact_null_text) {
+			if (view.getId() == R.id.contact_null_text) {
 				clearAllSelections();
 			}
 		}
@@ -321,8 +318,8 @@ public class RecorderSelectContactsActivity extends BaseActivity {
 
 			public ContactViewHolder(View itemView) {
 				super(itemView);
-				displayNameView = (TextView) itemView.findViewById(IdRes.contract_display_name);
-				checkIcon = (IconTextView) itemView.findViewById(IdRes.check_contract_display_name);
+				displayNameView = (TextView) itemView.findViewById(R.id.contract_display_name);
+				checkIcon = (IconTextView) itemView.findViewById(R.id.check_contract_display_name);
 				itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -353,7 +350,7 @@ public class RecorderSelectContactsActivity extends BaseActivity {
 					if (curIeonCharacter != null) {
 						isChecked = curIeonCharacter.equals(
 								checkIcon.getResources().getString(
-										StringRes.icon_check_box));
+										R.string.icon_check_box));
 					}
 				}
 				return isChecked;
@@ -362,11 +359,11 @@ public class RecorderSelectContactsActivity extends BaseActivity {
 			private void updateCheckIcon () {
 				dex2jar0.b(dex2jar0.a() ? 1 : 0);
 				if (item.isSelected()) {
-					checkIcon.setText(StringRes.icon_check_box);
-					checkIcon.setTextColor(displayNameView.getResources().getColor(ColorRes.callrecord_green));
+					checkIcon.setText(R.string.icon_check_box);
+					checkIcon.setTextColor(displayNameView.getResources().getColor(R.color.callrecord_green));
 				} else {
-					checkIcon.setText(StringRes.icon_singlebox_2);
-					checkIcon.setTextColor(displayNameView.getResources().getColor(ColorRes.color_player_icon));
+					checkIcon.setText(R.string.icon_singlebox_2);
+					checkIcon.setTextColor(displayNameView.getResources().getColor(R.color.color_player_icon));
 				}
 			}
 		}
@@ -379,8 +376,8 @@ public class RecorderSelectContactsActivity extends BaseActivity {
 
 			public TitleViewHolder(View itemView, View.OnClickListener listener) {
 				super(itemView);
-				titleName = (TextView) itemView.findViewById(IdRes.contact_title_name);
-				emptyTextView = itemView.findViewById(IdRes.contact_null_text);
+				titleName = (TextView) itemView.findViewById(R.id.contact_title_name);
+				emptyTextView = itemView.findViewById(R.id.contact_null_text);
 				emptyTextView.setOnClickListener(listener);
 			}
 
@@ -440,13 +437,13 @@ public class RecorderSelectContactsActivity extends BaseActivity {
 			dex2jar0.b(dex2jar0.a() ? 1 : 0);
 			RecyclerView.ViewHolder holder = null;
 			if (viewType == TYPE_CONTACT) {
-				View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.contract_info_layout, parent, false);
+				View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contract_info_layout, parent, false);
 				holder = new ContactViewHolder(view);
 			} else if (viewType == TYPE_TOP_TITLE) {
-				View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.contract_info_title_layout, parent, false);
+				View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contract_info_title_layout, parent, false);
 				holder =  new TitleViewHolder(view, this);
 			} else if (viewType == TYPE_SELECTED_TITLE) {
-				View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.contract_info_title_layout, parent, false);
+				View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contract_info_title_layout, parent, false);
 				holder =  new TitleViewHolder(view, this);
 			}
 			return holder;

@@ -16,12 +16,12 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.mobile.callrecorder.R;
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.c.LockManager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.mobile.applock.app.codecreater.LockCreateActivity;
 import com.alibaba.mobile.applock.util.ReportHelper;
-import com.alibaba.mobile.callrecorder.AppResources;
 import com.alibaba.mobile.callrecorder.provider.RecorderProvider;
 import com.alibaba.mobile.callrecorder.settings.RecorderSettings;
 import com.alibaba.mobile.callrecorder.util.DisplayUtils;
@@ -78,31 +78,31 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 
 	private void initUI() {
 		// set the layout
-		setContentView(AppResources.LayoutRes.recorder_settings);
-		mCommonTitleBar = (MutilButtonTitle) findViewById(AppResources.IdRes.sr_title_bar);
-		mCommonTitleBar.setTitleText(AppResources.StringRes.action_setting);
+		setContentView(R.layout.recorder_settings);
+		mCommonTitleBar = (MutilButtonTitle) findViewById(R.id.sr_title_bar);
+		mCommonTitleBar.setTitleText(R.string.action_setting);
 		showTitleNormalMode();
-		sub_title1 = (TextView) findViewById(AppResources.IdRes.sub_title1);// 监听全部通话录音/部分通话录音
-		specContractState = (TextView) findViewById(AppResources.IdRes.set_specific_contract_recorder_state);
-		specContractTitle = (TextView) findViewById(AppResources.IdRes.specific_contract_recorder_title);
-		setCallRecording = (RelativeLayout) findViewById(AppResources.IdRes.switch_set_call_recorder);
+		sub_title1 = (TextView) findViewById(R.id.sub_title1);// 监听全部通话录音/部分通话录音
+		specContractState = (TextView) findViewById(R.id.set_specific_contract_recorder_state);
+		specContractTitle = (TextView) findViewById(R.id.specific_contract_recorder_title);
+		setCallRecording = (RelativeLayout) findViewById(R.id.switch_set_call_recorder);
 		// 电话录音的模式和质量
-		setMode = (RelativeLayout) findViewById(AppResources.IdRes.switch_set_mode);
-		setQuality = (RelativeLayout) findViewById(AppResources.IdRes.switch_set_quality);
-		setNotification = (RelativeLayout) findViewById(AppResources.IdRes.switch_set_notification);
+		setMode = (RelativeLayout) findViewById(R.id.switch_set_mode);
+		setQuality = (RelativeLayout) findViewById(R.id.switch_set_quality);
+		setNotification = (RelativeLayout) findViewById(R.id.switch_set_notification);
 		// 从SD卡中导入录音文件
-		setFromSDCard = (RelativeLayout) findViewById(AppResources.IdRes.switch_set_from_sdcard);
-		setLock = (RelativeLayout) findViewById(AppResources.IdRes.switch_set_lock);
+		setFromSDCard = (RelativeLayout) findViewById(R.id.switch_set_from_sdcard);
+		setLock = (RelativeLayout) findViewById(R.id.switch_set_lock);
 
 		// 针对特定联系人录音
-		setSpecificContract = (RelativeLayout) findViewById(AppResources.IdRes.switch_set_specific_contract_recorder);
-		setCallRecorderSwitch = (ALiSwitch) findViewById(AppResources.IdRes.sw_switch_set_call_recorder);
-		setNotificationSwitch = (ALiSwitch) findViewById(AppResources.IdRes.sw_switch_set_notification);
-		setLockSwitch = (ALiSwitch) findViewById(AppResources.IdRes.sw_switch_set_lock);
-		setStrangeRecorderSwitch = (ALiSwitch) findViewById(AppResources.IdRes.sw_switch_set_strange_recorder);
-		setAllContractRecorderSwitch = (ALiSwitch) findViewById(AppResources.IdRes.sw_switch_set_all_contract_recorder);
-		recMode = (TextView) findViewById(AppResources.IdRes.tips_switch_set_call_recorder);
-		recQuality = (TextView) findViewById(AppResources.IdRes.tips_switch_set_quality);
+		setSpecificContract = (RelativeLayout) findViewById(R.id.switch_set_specific_contract_recorder);
+		setCallRecorderSwitch = (ALiSwitch) findViewById(R.id.sw_switch_set_call_recorder);
+		setNotificationSwitch = (ALiSwitch) findViewById(R.id.sw_switch_set_notification);
+		setLockSwitch = (ALiSwitch) findViewById(R.id.sw_switch_set_lock);
+		setStrangeRecorderSwitch = (ALiSwitch) findViewById(R.id.sw_switch_set_strange_recorder);
+		setAllContractRecorderSwitch = (ALiSwitch) findViewById(R.id.sw_switch_set_all_contract_recorder);
+		recMode = (TextView) findViewById(R.id.tips_switch_set_call_recorder);
+		recQuality = (TextView) findViewById(R.id.tips_switch_set_quality);
 
 		// set the listener
 		setCallRecording.setOnClickListener(this);
@@ -155,19 +155,19 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 		// 全部联系人录音开启时，不可进入选择联系人；关闭时显示已选联系人数量并可进入选择
 		if(!rsp.isAllContactRecordingEnabled()){
 			int count = getContractFilterCount();
-			String states = getResources().getString(AppResources.StringRes.specifc_contract_state);
+			String states = getResources().getString(R.string.specifc_contract_state);
 			specContractState.setText(String.format(states, count));
 			specContractState.setTextColor(getResources().getColor(
-					AppResources.ColorRes.set_specific_contract_recorder_state_color));
+					R.color.set_specific_contract_recorder_state_color));
 
 			setSpecificContract.setOnClickListener(this);
-			specContractTitle.setTextColor(getResources().getColor(AppResources.ColorRes.black));
+			specContractTitle.setTextColor(getResources().getColor(R.color.black));
 		}else{
-			specContractState.setText(AppResources.StringRes.specifc_contract_all_state);
-			specContractState.setTextColor(getResources().getColor(AppResources.ColorRes.recorder_setting_title_color));
+			specContractState.setText(R.string.specifc_contract_all_state);
+			specContractState.setTextColor(getResources().getColor(R.color.recorder_setting_title_color));
 
 			setSpecificContract.setOnClickListener(null);
-			specContractTitle.setTextColor(getResources().getColor(AppResources.ColorRes.recorder_setting_title_color));
+			specContractTitle.setTextColor(getResources().getColor(R.color.recorder_setting_title_color));
 		}
 		refreshStrangeState();
 	}
@@ -176,9 +176,9 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 		// The "all" subtitle is used only when both stranger and all-contact recording are on; any
 		// other combination shows the "part" subtitle.
 		if (rsp.isStrangeCallRecordingEnabled() && rsp.isAllContactRecordingEnabled() ) {
-			sub_title1.setText(AppResources.StringRes.recorder_settings_preference_all_title1);
+			sub_title1.setText(R.string.recorder_settings_preference_all_title1);
 		} else {
-			sub_title1.setText(AppResources.StringRes.recorder_settings_preference_part_title1);
+			sub_title1.setText(R.string.recorder_settings_preference_part_title1);
 		}
 	}
 
@@ -250,9 +250,9 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 	private void refreshRecMode() {
 		// 0 means automatic recording; any other value shows the shake label.
 		if (rsp.getRecordingMode() == 0) {
-			recMode.setText(AppResources.StringRes.recorder_settings_preference2_auto);
+			recMode.setText(R.string.recorder_settings_preference2_auto);
 		} else {
-			recMode.setText(AppResources.StringRes.recorder_settings_preference2_shake);
+			recMode.setText(R.string.recorder_settings_preference2_shake);
 		}
 	}
 
@@ -268,9 +268,9 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 	private void refreshRecQuality() {
 		// 0 shows the low-quality label; any other value shows high.
 		if (rsp.getRecordingQuality() == 0) {
-			recQuality.setText(AppResources.StringRes.recorder_settings_preference3_low);
+			recQuality.setText(R.string.recorder_settings_preference3_low);
 		} else {
-			recQuality.setText(AppResources.StringRes.recorder_settings_preference3_high);
+			recQuality.setText(R.string.recorder_settings_preference3_high);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 	private void showTitleNormalMode() {
 		if (mCommonTitleBar != null) {
 			mCommonTitleBar.setIconResIdByIndex(4,
-					AppResources.StringRes.icon_back);
+					R.string.icon_back);
 			mCommonTitleBar.setListenerByIndex(4, new View.OnClickListener() {
 
 				@Override
@@ -297,7 +297,7 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 		Map<String, String> map;
 		Log.d(TAG, "onClick");
 		int id = v.getId();
-		if (id == AppResources.IdRes.switch_set_call_recorder) {
+		if (id == R.id.switch_set_call_recorder) {
 			// A click on the row does not toggle the switch itself. Turning on happens directly,
 			// but turning off goes through the confirm dialog while the switch stays checked.
 			if (setCallRecorderSwitch.isChecked())
@@ -308,13 +308,13 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 				map.put("switch", String.valueOf(1));
 				Statistics.onEvent("record_switch", map);
 			}
-		} else if (id == AppResources.IdRes.switch_set_mode) {
+		} else if (id == R.id.switch_set_mode) {
 			popupMenuType = POPUP_MENU_SETTING_MODE;
 			showPopupWindow(v, POPUP_MENU_SETTING_MODE);
-		} else if (id == AppResources.IdRes.switch_set_quality) {
+		} else if (id == R.id.switch_set_quality) {
 			popupMenuType = POPUP_MENU_SETTING_QUALITY;
 			showPopupWindow(v, POPUP_MENU_SETTING_QUALITY);
-		} else if (id == AppResources.IdRes.switch_set_notification) {
+		} else if (id == R.id.switch_set_notification) {
 			// Here the row toggles the switch itself. onCheckedChanged persists the new value, and
 			// the event reports the new state, which is the inverse of isNitifyOpen.
 			boolean isNitifyOpen = setNotificationSwitch.isChecked();
@@ -322,10 +322,10 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 			map = new HashMap<String, String>(1);
 			map.put("notify", isNitifyOpen ? String.valueOf(0) : String.valueOf(1));
 			Statistics.onEvent("reocrd_notify", map);
-		} else if (id == AppResources.IdRes.switch_set_from_sdcard) {
+		} else if (id == R.id.switch_set_from_sdcard) {
 			Statistics.onEvent("import_click");
 			ARouter.getInstance().build("/module/callrecorder/import").navigation();
-		} else if (id == AppResources.IdRes.txt1_rs_pop) {
+		} else if (id == R.id.txt1_rs_pop) {
 			// The menu items are shared by both popups, so popupMenuType, set before the popup is
 			// shown, decides which setting is written. The labels are refreshed by the dismiss
 			// listener, not here.
@@ -347,7 +347,7 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 				break;
 			}
 			mMenuView.dismiss();
-		} else if (id == AppResources.IdRes.txt2_rs_pop) {
+		} else if (id == R.id.txt2_rs_pop) {
 			switch (popupMenuType) { // 摇一摇录音
 			case POPUP_MENU_SETTING_MODE:
 				rsp.setRecordingMode(1);
@@ -366,7 +366,7 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 				break;
 			}
 			mMenuView.dismiss();
-		} else if (id == AppResources.IdRes.sw_switch_set_call_recorder) {
+		} else if (id == R.id.sw_switch_set_call_recorder) {
 			// By the time onClick runs, the switch has already toggled, so unchecked means the
 			// user is turning recording off. It stays off unless the dialog is cancelled.
 			ALiSwitch aSw = (ALiSwitch) v;
@@ -377,13 +377,13 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 				mapx.put("switch", String.valueOf(1));
 				Statistics.onEvent("record_switch", mapx);
 			}
-		} else if (id == AppResources.IdRes.sw_switch_set_notification) {
+		} else if (id == R.id.sw_switch_set_notification) {
 			ALiSwitch asw7 = (ALiSwitch) v;
 			boolean isCheck = asw7.isChecked();
 			Map<String, String> map1 = new HashMap<String, String>(1);
 			map1.put("notify", isCheck ? String.valueOf(1) : String.valueOf(0));
 			Statistics.onEvent("reocrd_notify", map1);
-		} else if (id == AppResources.IdRes.switch_set_lock) {
+		} else if (id == R.id.switch_set_lock) {
 			if (ReportHelper.isReady()) {
 				// On the row, isChecked is the state before the toggle, so the switch and the
 				// preference both become !enable.
@@ -405,7 +405,7 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 				LockCreateActivity.start((RecorderSettingsActivity) v.getContext(), 4, true,
 						REQUEST_CREATE_PASSWORD, null);
 			}
-		} else if (id == AppResources.IdRes.sw_switch_set_lock) {
+		} else if (id == R.id.sw_switch_set_lock) {
 			if (ReportHelper.isReady()) {
 				// On the switch itself, isChecked is already the new state, unlike the row branch
 				// above.
@@ -422,7 +422,7 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 				LockCreateActivity.start((RecorderSettingsActivity) v.getContext(), 4, true,
 						REQUEST_CREATE_PASSWORD, null);
 			}
-		} else if (id == AppResources.IdRes.switch_set_specific_contract_recorder) {
+		} else if (id == R.id.switch_set_specific_contract_recorder) {
 			ARouter.getInstance().build("/module/callrecorder/selectContacts").navigation();
 		}
 
@@ -453,22 +453,22 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 	 */
 	private void showPopupWindow(View parent, int type) {
 		mMenuView = new PopupWindow(this);
-		View menuView = LayoutInflater.from(this).inflate(AppResources.LayoutRes.recorder_settings_popup_window, null);
+		View menuView = LayoutInflater.from(this).inflate(R.layout.recorder_settings_popup_window, null);
 
-		TextView menu1 = (TextView) menuView.findViewById(AppResources.IdRes.txt1_rs_pop);
+		TextView menu1 = (TextView) menuView.findViewById(R.id.txt1_rs_pop);
 		menu1.setOnClickListener(this);
-		TextView menu2 = (TextView) menuView.findViewById(AppResources.IdRes.txt2_rs_pop);
+		TextView menu2 = (TextView) menuView.findViewById(R.id.txt2_rs_pop);
 		menu2.setOnClickListener(this);
 
 		// 按type显示
 		switch (type) {
 		case POPUP_MENU_SETTING_MODE:
-			menu1.setText(AppResources.StringRes.recorder_settings_preference2_auto_all);
-			menu2.setText(AppResources.StringRes.recorder_settings_preference2_shake_all);
+			menu1.setText(R.string.recorder_settings_preference2_auto_all);
+			menu2.setText(R.string.recorder_settings_preference2_shake_all);
 			break;
 		case POPUP_MENU_SETTING_QUALITY:
-			menu1.setText(AppResources.StringRes.recorder_settings_preference3_low_all);
-			menu2.setText(AppResources.StringRes.recorder_settings_preference3_high_all);
+			menu1.setText(R.string.recorder_settings_preference3_low_all);
+			menu2.setText(R.string.recorder_settings_preference3_high_all);
 			break;
 		default:
 			Log.e(TAG, "showPopupWindow - type is unknow!");
@@ -485,7 +485,7 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 		mMenuView.setBackgroundDrawable(new BitmapDrawable());
 
 		int loc[] = calcMenuViewPos(parent, type);
-		mMenuView.setAnimationStyle(AppResources.StyleRes.popwin_anim_style);
+		mMenuView.setAnimationStyle(R.style.popwin_anim_style);
 		mMenuView.showAtLocation(parent, Gravity.START | Gravity.TOP, loc[0], loc[1]);
 		// Every dismissal, whether from an item click or an outside touch, refreshes both labels
 		// from rsp.
@@ -527,16 +527,16 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		int id = buttonView.getId();
-		if (id == AppResources.IdRes.sw_switch_set_call_recorder) {
+		if (id == R.id.sw_switch_set_call_recorder) {
 			rsp.setCallRecorderEnabled(isChecked);
-		} else if (id == AppResources.IdRes.sw_switch_set_notification) {
+		} else if (id == R.id.sw_switch_set_notification) {
 			rsp.setNotificationsEnabled(isChecked);
-		} else if (id == AppResources.IdRes.sw_switch_set_lock) {
+		} else if (id == R.id.sw_switch_set_lock) {
 			// handled in onClick
-		} else if (id == AppResources.IdRes.sw_switch_set_strange_recorder) {
+		} else if (id == R.id.sw_switch_set_strange_recorder) {
 			rsp.setStrangeCallRecordingEnabled(isChecked);
 			refreshStrangeState();
-		} else if (id == AppResources.IdRes.sw_switch_set_all_contract_recorder) {
+		} else if (id == R.id.sw_switch_set_all_contract_recorder) {
 			rsp.setAllContactRecordingEnabled(isChecked);
 			setSpecificContractState();
 		}
@@ -544,9 +544,9 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 
 	private void showRecordConfirmDialog(final boolean closing) {
 		final MessageDialog dialog = new MessageDialog(this);
-		dialog.setTitle(AppResources.StringRes.close_record_confirm_dialog_title);
-		dialog.setMessage(AppResources.StringRes.close_record_confirm_dialog_content);
-		dialog.setButtons(AppResources.StringRes.call_record_dialog_btn_cancel, new View.OnClickListener() {
+		dialog.setTitle(R.string.close_record_confirm_dialog_title);
+		dialog.setMessage(R.string.close_record_confirm_dialog_content);
+		dialog.setButtons(R.string.call_record_dialog_btn_cancel, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -557,7 +557,7 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 				}
 				dialog.dismiss();
 			}
-		}, AppResources.StringRes.close_record_confirm_dialog_btn_ok, new View.OnClickListener() {
+		}, R.string.close_record_confirm_dialog_btn_ok, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Both paths end unchecked. onCheckedChanged persists the change, and a "switch" 0

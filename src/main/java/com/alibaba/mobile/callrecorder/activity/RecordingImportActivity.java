@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.mobile.callrecorder.AppResources;
 import com.alibaba.mobile.callrecorder.provider.RecordDao;
 import com.alibaba.mobile.callrecorder.provider.RecorderProvider;
 import com.alibaba.mobile.callrecorder.recorder.RecordFile;
@@ -77,23 +77,23 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
     }
 
     private void initViews() {
-        this.setContentView(AppResources.LayoutRes.recorder_import);
-        this.titleBar = this.findViewById(AppResources.IdRes.ri_title_bar);
-        this.titleBar.setTitleText(AppResources.StringRes.recorder_import_title);
-        this.tipsImage = this.findViewById(AppResources.IdRes.img_ri_tips);
-        this.tipsText = this.findViewById(AppResources.IdRes.txt_ri_tips);
-        this.listContainer = this.findViewById(AppResources.IdRes.ll_list);
-        this.selectAllButton = this.findViewById(AppResources.IdRes.cb_select_all);
+        this.setContentView(R.layout.recorder_import);
+        this.titleBar = this.findViewById(R.id.ri_title_bar);
+        this.titleBar.setTitleText(R.string.recorder_import_title);
+        this.tipsImage = this.findViewById(R.id.img_ri_tips);
+        this.tipsText = this.findViewById(R.id.txt_ri_tips);
+        this.listContainer = this.findViewById(R.id.ll_list);
+        this.selectAllButton = this.findViewById(R.id.cb_select_all);
         this.selectAllButton.setOnClickListener(this);
-        this.selectAllButton.setText(AppResources.StringRes.icon_singlebox_2);
-        this.selectAllButton.setTextColor(this.getResources().getColor(AppResources.ColorRes.list_item_second_text_color));
-        this.listView = this.findViewById(AppResources.IdRes.lv_list);
+        this.selectAllButton.setText(R.string.icon_singlebox_2);
+        this.selectAllButton.setTextColor(this.getResources().getColor(R.color.list_item_second_text_color));
+        this.listView = this.findViewById(R.id.lv_list);
         this.setupBackTitleBar();
     }
 
     private void setupBackTitleBar() {
         if (this.titleBar != null) {
-            this.titleBar.setIconResIdByIndex(4, AppResources.StringRes.icon_back);
+            this.titleBar.setIconResIdByIndex(4, R.string.icon_back);
             this.titleBar.setListenerByIndex(4, new OnClickListener() {
                 public void onClick(View v) {
                     RecordingImportActivity.this.finish();
@@ -106,7 +106,7 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
 
     private void setupSelectionTitleBar() {
         if (this.titleBar != null) {
-            this.titleBar.setIconResIdByIndex(4, AppResources.StringRes.icon_close);
+            this.titleBar.setIconResIdByIndex(4, R.string.icon_close);
             this.titleBar.setListenerByIndex(4, new OnClickListener() {
                 public void onClick(View v) {
                     RecordingImportActivity.this.finish();
@@ -118,22 +118,22 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
                     RecordingImportActivity.this.importSelected();
                 }
             });
-            this.titleBar.setTitleText(String.format(this.getString(AppResources.StringRes.recorder_import_selected), this.selectedCount));
+            this.titleBar.setTitleText(String.format(this.getString(R.string.recorder_import_selected), this.selectedCount));
             this.updateConfirmButton(this.selectedCount);
         }
 
     }
 
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.cb_select_all) {
+        if (v.getId() == R.id.cb_select_all) {
             ImportAudioInfo audioInfo;
             if (this.selectAllButton.isSelected()) {
                 this.selectAllButton.setSelected(false);
                 this.selectedCount = 0;
-                this.titleBar.setTitleText(String.format(this.getString(AppResources.StringRes.recorder_import_selected), this.selectedCount));
+                this.titleBar.setTitleText(String.format(this.getString(R.string.recorder_import_selected), this.selectedCount));
                 this.updateConfirmButton(this.selectedCount);
-                this.selectAllButton.setText(AppResources.StringRes.icon_singlebox_2);
-                this.selectAllButton.setTextColor(this.getResources().getColor(AppResources.ColorRes.list_item_second_text_color));
+                this.selectAllButton.setText(R.string.icon_singlebox_2);
+                this.selectAllButton.setTextColor(this.getResources().getColor(R.color.list_item_second_text_color));
                 Iterator iterator = this.audioInfos.iterator();
 
                 while (iterator.hasNext()) {
@@ -145,8 +145,8 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
                 // Select all counts every scanned row, so the title and confirm button reflect the
                 // full list.
                 this.selectedCount = this.audioInfos.size();
-                this.selectAllButton.setText(AppResources.StringRes.icon_check_box);
-                this.selectAllButton.setTextColor(this.getResources().getColor(AppResources.ColorRes.callrecord_green));
+                this.selectAllButton.setText(R.string.icon_check_box);
+                this.selectAllButton.setTextColor(this.getResources().getColor(R.color.callrecord_green));
                 Iterator iterator = this.audioInfos.iterator();
 
                 while (iterator.hasNext()) {
@@ -154,7 +154,7 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
                     audioInfo.selected = true;
                 }
 
-                this.titleBar.setTitleText(String.format(this.getString(AppResources.StringRes.recorder_import_selected), this.selectedCount));
+                this.titleBar.setTitleText(String.format(this.getString(R.string.recorder_import_selected), this.selectedCount));
                 this.updateConfirmButton(this.selectedCount);
             }
 
@@ -171,19 +171,19 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
             // one row is chosen.
             if (selectedCount > 0) {
                 this.titleBar.setClickableByIndex(5, true);
-                this.titleBar.setRightIconColorByIndex(5, this.getResources().getColor(AppResources.ColorRes.white));
+                this.titleBar.setRightIconColorByIndex(5, this.getResources().getColor(R.color.white));
             } else {
                 this.titleBar.setClickableByIndex(5, false);
-                this.titleBar.setRightIconColorByIndex(5, this.getResources().getColor(AppResources.ColorRes.record_unclickable_color));
+                this.titleBar.setRightIconColorByIndex(5, this.getResources().getColor(R.color.record_unclickable_color));
             }
         }
 
     }
 
     private void showImportSuccessToast() {
-        View layout = LayoutInflater.from(this).inflate(AppResources.LayoutRes.layout_diy_toast, null);
-        TextView textView = layout.findViewById(AppResources.IdRes.txt_diy_toast);
-        textView.setText(AppResources.StringRes.recorder_import_success);
+        View layout = LayoutInflater.from(this).inflate(R.layout.layout_diy_toast, null);
+        TextView textView = layout.findViewById(R.id.txt_diy_toast);
+        textView.setText(R.string.recorder_import_success);
         (new ToastWrapper(this.getApplicationContext(), layout, 0)).show();
     }
 
@@ -194,8 +194,8 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
             this.listContainer.setVisibility(8);
             this.tipsImage.setVisibility(0);
             this.tipsText.setVisibility(0);
-            this.tipsImage.setImageResource(AppResources.DrawableRes.img_recorder_import_searching);
-            this.tipsText.setText(AppResources.StringRes.recorder_import_search);
+            this.tipsImage.setImageResource(R.drawable.img_recorder_import_searching);
+            this.tipsText.setText(R.string.recorder_import_search);
         } else if (state == 1) {
             // When nothing is found, only the back button remains. The list state adds the confirm
             // action instead.
@@ -203,8 +203,8 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
             this.listContainer.setVisibility(8);
             this.tipsImage.setVisibility(0);
             this.tipsText.setVisibility(0);
-            this.tipsImage.setImageResource(AppResources.DrawableRes.img_recorder_import_not_foundpng);
-            this.tipsText.setText(AppResources.StringRes.recorder_import_not_found);
+            this.tipsImage.setImageResource(R.drawable.img_recorder_import_not_foundpng);
+            this.tipsText.setText(R.string.recorder_import_not_found);
         } else if (state == 2) {
             this.setupSelectionTitleBar();
             this.tipsImage.setVisibility(8);
@@ -468,12 +468,12 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
             ImportAudioAdapter.ViewHolder holder;
             if (convertView == null) {
                 holder = new ImportAudioAdapter.ViewHolder();
-                convertView = this.mInflater.inflate(AppResources.LayoutRes.recorder_import_item, parent, false);
-                holder.fileName = convertView.findViewById(AppResources.IdRes.tv_filename);
-                holder.sizeView = convertView.findViewById(AppResources.IdRes.tv_filesize);
-                holder.time = convertView.findViewById(AppResources.IdRes.tv_time);
-                holder.durationView = convertView.findViewById(AppResources.IdRes.tv_duration);
-                holder.checkBox = convertView.findViewById(AppResources.IdRes.cb_select_item);
+                convertView = this.mInflater.inflate(R.layout.recorder_import_item, parent, false);
+                holder.fileName = convertView.findViewById(R.id.tv_filename);
+                holder.sizeView = convertView.findViewById(R.id.tv_filesize);
+                holder.time = convertView.findViewById(R.id.tv_time);
+                holder.durationView = convertView.findViewById(R.id.tv_duration);
+                holder.checkBox = convertView.findViewById(R.id.cb_select_item);
                 convertView.setTag(holder);
             } else {
                 holder = (ImportAudioAdapter.ViewHolder) convertView.getTag();
@@ -485,11 +485,11 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
             holder.durationView.setText(TimeUtils.formatMinuteSecond(info.duration));
             holder.sizeView.setText(info.size);
             if (info.selected) {
-                holder.checkBox.setText(AppResources.StringRes.icon_check_box);
-                holder.checkBox.setTextColor(this.mContext.getResources().getColor(AppResources.ColorRes.callrecord_green));
+                holder.checkBox.setText(R.string.icon_check_box);
+                holder.checkBox.setTextColor(this.mContext.getResources().getColor(R.color.callrecord_green));
             } else {
-                holder.checkBox.setText(AppResources.StringRes.icon_singlebox_2);
-                holder.checkBox.setTextColor(this.mContext.getResources().getColor(AppResources.ColorRes.list_item_second_text_color));
+                holder.checkBox.setText(R.string.icon_singlebox_2);
+                holder.checkBox.setTextColor(this.mContext.getResources().getColor(R.color.list_item_second_text_color));
             }
 
             holder.checkBox.setOnClickListener(this);
@@ -512,14 +512,14 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
             // The select-all icon shows checked only when every row is selected. Any other count
             // shows it empty.
             if (RecordingImportActivity.this.selectedCount != RecordingImportActivity.this.audioInfos.size()) {
-                RecordingImportActivity.this.selectAllButton.setText(AppResources.StringRes.icon_singlebox_2);
-                RecordingImportActivity.this.selectAllButton.setTextColor(RecordingImportActivity.this.getResources().getColor(AppResources.ColorRes.list_item_second_text_color));
+                RecordingImportActivity.this.selectAllButton.setText(R.string.icon_singlebox_2);
+                RecordingImportActivity.this.selectAllButton.setTextColor(RecordingImportActivity.this.getResources().getColor(R.color.list_item_second_text_color));
             } else if (RecordingImportActivity.this.selectedCount == RecordingImportActivity.this.audioInfos.size()) {
-                RecordingImportActivity.this.selectAllButton.setText(AppResources.StringRes.icon_check_box);
-                RecordingImportActivity.this.selectAllButton.setTextColor(RecordingImportActivity.this.getResources().getColor(AppResources.ColorRes.callrecord_green));
+                RecordingImportActivity.this.selectAllButton.setText(R.string.icon_check_box);
+                RecordingImportActivity.this.selectAllButton.setTextColor(RecordingImportActivity.this.getResources().getColor(R.color.callrecord_green));
             }
 
-            RecordingImportActivity.this.titleBar.setTitleText(String.format(RecordingImportActivity.this.getString(AppResources.StringRes.recorder_import_selected), RecordingImportActivity.this.selectedCount));
+            RecordingImportActivity.this.titleBar.setTitleText(String.format(RecordingImportActivity.this.getString(R.string.recorder_import_selected), RecordingImportActivity.this.selectedCount));
             RecordingImportActivity.this.updateConfirmButton(RecordingImportActivity.this.selectedCount);
             this.notifyDataSetChanged();
         }

@@ -14,7 +14,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.callrecorder.adapter.TabPagerAdapter;
 import com.alibaba.mobile.callrecorder.constants.RecordMode;
 import com.alibaba.mobile.callrecorder.database.DatabaseSchema;
@@ -78,13 +78,13 @@ public class VoiceRecorderMainActivity extends BaseFragmentActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.voice_record_main_home_activity);
-        titleBar = (MutilButtonTitle) this.findViewById(AppResources.IdRes.ctb_title_bar);
+        setContentView(R.layout.voice_record_main_home_activity);
+        titleBar = (MutilButtonTitle) this.findViewById(R.id.ctb_title_bar);
         setupNormalTitle();
-        floatButton = (FloatingActionButton) this.findViewById(AppResources.IdRes.float_btn);
+        floatButton = (FloatingActionButton) this.findViewById(R.id.float_btn);
         floatButton.setOnClickListener(this);
-        tabLayout = (TabLayout) this.findViewById(AppResources.IdRes.tl_tabs);
-        viewPager = (ViewPager) this.findViewById(AppResources.IdRes.vp_viewpager);
+        tabLayout = (TabLayout) this.findViewById(R.id.tl_tabs);
+        viewPager = (ViewPager) this.findViewById(R.id.vp_viewpager);
         initPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setOnTabSelectedListener(this);
@@ -117,11 +117,11 @@ public class VoiceRecorderMainActivity extends BaseFragmentActivity
     private void initPager(ViewPager pager) {
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(
-                getResources().getString(AppResources.StringRes.recorder_tab_first),
+                getResources().getString(R.string.recorder_tab_first),
                 AllVoiceFragment.newInstance()
         );
         pagerAdapter.addFragment(
-                getResources().getString(AppResources.StringRes.recorder_tab_second),
+                getResources().getString(R.string.recorder_tab_second),
                 ImportantVoiceFragment.newInstance()
         );
         pager.setAdapter(pagerAdapter);
@@ -170,8 +170,8 @@ public class VoiceRecorderMainActivity extends BaseFragmentActivity
 
     private void setupNormalTitle() {
         if (titleBar != null) {
-            titleBar.setTitleText(AppResources.StringRes.entry_voice_recorder);
-            titleBar.setIconResIdByIndex(4, AppResources.StringRes.icon_back);
+            titleBar.setTitleText(R.string.entry_voice_recorder);
+            titleBar.setIconResIdByIndex(4, R.string.icon_back);
             titleBar.setListenerByIndex(4, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -191,7 +191,7 @@ public class VoiceRecorderMainActivity extends BaseFragmentActivity
      */
     private void setupSelectionTitle() {
         if (titleBar != null) {
-            titleBar.setIconResIdByIndex(4, AppResources.StringRes.icon_close);
+            titleBar.setIconResIdByIndex(4, R.string.icon_close);
             titleBar.setListenerByIndex(4, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -262,10 +262,10 @@ public class VoiceRecorderMainActivity extends BaseFragmentActivity
             int size = selectedRecordings.size();
             if (size > 0) {
                 showActionPanel2(true);
-                titleBar.setTitleText(StringUtils.safeFormat(getString(AppResources.StringRes.record_audio_selected), size));
+                titleBar.setTitleText(StringUtils.safeFormat(getString(R.string.record_audio_selected), size));
             } else {
                 showActionPanel2(false);
-                titleBar.setTitleText(StringUtils.safeFormat(getString(AppResources.StringRes.record_audio_selected), 0));
+                titleBar.setTitleText(StringUtils.safeFormat(getString(R.string.record_audio_selected), 0));
             }
         }
     };
@@ -285,17 +285,17 @@ public class VoiceRecorderMainActivity extends BaseFragmentActivity
      */
     private void clearSelection(boolean show) {
         selectedRecordings.clear();
-        titleBar.setTitleText(StringUtils.safeFormat(getString(AppResources.StringRes.record_audio_selected), 0));
+        titleBar.setTitleText(StringUtils.safeFormat(getString(R.string.record_audio_selected), 0));
         showActionPanel2(show);
     }
 
     private void initActionPanel() {
-        actionPanel = (LinearLayout) this.findViewById(AppResources.IdRes.action_panel);
-        markText = (TextView) this.findViewById(AppResources.IdRes.tv_panel_mark);
+        actionPanel = (LinearLayout) this.findViewById(R.id.action_panel);
+        markText = (TextView) this.findViewById(R.id.tv_panel_mark);
 
-        ((LinearLayout)actionPanel.findViewById(AppResources.IdRes.ll_delete)).setOnClickListener(this);
-        ((LinearLayout)actionPanel.findViewById(AppResources.IdRes.ll_star)).setOnClickListener(this);
-        ((LinearLayout)actionPanel.findViewById(AppResources.IdRes.ll_share)).setOnClickListener(this);
+        ((LinearLayout)actionPanel.findViewById(R.id.ll_delete)).setOnClickListener(this);
+        ((LinearLayout)actionPanel.findViewById(R.id.ll_star)).setOnClickListener(this);
+        ((LinearLayout)actionPanel.findViewById(R.id.ll_share)).setOnClickListener(this);
     }
 
     public void showActionPanel2(final boolean show) {
@@ -303,9 +303,9 @@ public class VoiceRecorderMainActivity extends BaseFragmentActivity
             // markState picks the panel label: tab 0 shows "star", tab 1 shows "unstar". onClick
             // uses the same rule to choose SOURCE_DEFAULT or SOURCE_NONE.
             if (markState == 0) {
-                markText.setText(AppResources.StringRes.reoord_action_star);
+                markText.setText(R.string.reoord_action_star);
             } else if (markState == 1) {
-                markText.setText(AppResources.StringRes.reoord_action_unstar);
+                markText.setText(R.string.reoord_action_unstar);
             }
 
             // Visibility changes only in onAnimationEnd. A second call during the 200 ms slide
@@ -392,21 +392,21 @@ public class VoiceRecorderMainActivity extends BaseFragmentActivity
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == AppResources.IdRes.float_btn) {
+        if (id == R.id.float_btn) {
             try {
                 startActivity(new Intent(this, AudioRecordActivity.class));
             } catch (Exception e) {
             }
-        } else if (id == AppResources.IdRes.ll_delete) {
+        } else if (id == R.id.ll_delete) {
             this.deleteSelected();
-        } else if (id == AppResources.IdRes.ll_star) {
+        } else if (id == R.id.ll_star) {
             if (markState == 0) {
                 this.markSelected(DatabaseSchema.SOURCE_DEFAULT);
             } else if (markState == 1) {
                 this.markSelected(DatabaseSchema.SOURCE_NONE);
             }
 
-        } else if (id == AppResources.IdRes.ll_share) {
+        } else if (id == R.id.ll_share) {
             this.shareSelected();
 
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.callrecorder.activity.VoiceRecorderMainActivity;
 import com.alibaba.mobile.callrecorder.constants.RecordMode;
 import com.alibaba.mobile.callrecorder.model.Record;
@@ -133,10 +133,10 @@ public class RecordListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         // View types follow getItemViewType: 1 inflates a record row, anything else a title row.
         if (viewType == 1) {
-            return new ContentHolder(inflater.inflate(AppResources.LayoutRes.voice_list_item_content, parent, false));
+            return new ContentHolder(inflater.inflate(R.layout.voice_list_item_content, parent, false));
         }
         else {
-            return new TitleHolder(inflater.inflate(AppResources.LayoutRes.recorder_list_item_title, parent, false));
+            return new TitleHolder(inflater.inflate(R.layout.recorder_list_item_title, parent, false));
         }
     }
 
@@ -168,12 +168,12 @@ public class RecordListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.selectTitleBox.setVisibility(View.VISIBLE);
 
             if (recordInfo.isSelected()) {
-                viewHolder.selectTitleBox.setText(AppResources.StringRes.icon_check_box);
-                viewHolder.selectTitleBox.setTextColor(context.getResources().getColor(AppResources.ColorRes.callrecord_green));
+                viewHolder.selectTitleBox.setText(R.string.icon_check_box);
+                viewHolder.selectTitleBox.setTextColor(context.getResources().getColor(R.color.callrecord_green));
             }
             else {
-                viewHolder.selectTitleBox.setText(AppResources.StringRes.icon_singlebox_2);
-                viewHolder.selectTitleBox.setTextColor(context.getResources().getColor(AppResources.ColorRes.color_player_icon));
+                viewHolder.selectTitleBox.setText(R.string.icon_singlebox_2);
+                viewHolder.selectTitleBox.setTextColor(context.getResources().getColor(R.color.color_player_icon));
             }
             viewHolder.selectTitleBox.setOnClickListener(this);
             // The tag carries the adapter position that onClick uses to look the header up again.
@@ -210,12 +210,12 @@ public class RecordListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.selectItemBox.setVisibility(View.VISIBLE);
 
             if (recordInfo.isSelected()) {
-                viewHolder.selectItemBox.setText(AppResources.StringRes.icon_check_box);
-                viewHolder.selectItemBox.setTextColor(context.getResources().getColor(AppResources.ColorRes.callrecord_green));
+                viewHolder.selectItemBox.setText(R.string.icon_check_box);
+                viewHolder.selectItemBox.setTextColor(context.getResources().getColor(R.color.callrecord_green));
             }
             else {
-                viewHolder.selectItemBox.setText(AppResources.StringRes.icon_singlebox_2);
-                viewHolder.selectItemBox.setTextColor(context.getResources().getColor(AppResources.ColorRes.color_player_icon));
+                viewHolder.selectItemBox.setText(R.string.icon_singlebox_2);
+                viewHolder.selectItemBox.setTextColor(context.getResources().getColor(R.color.color_player_icon));
             }
         }
 
@@ -242,20 +242,20 @@ public class RecordListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             // the action.
             int position = (Integer) v.getTag();
 
-            if (vId == AppResources.IdRes.cb_select_title) {
+            if (vId == R.id.cb_select_title) {
                 RecordInfo recordInfo = (RecordInfo)getItem(position);
                 recordInfo.setSelected(!recordInfo.isSelected());
                 // A full refresh rebinds every row, which also rewrites all position tags.
                 notifyDataSetChanged();
-            } else if (vId == AppResources.IdRes.tv_play) {
+            } else if (vId == R.id.tv_play) {
                 // The play button opens the dialog with clickPlay true; a plain row tap uses
                 // false.
                 showDetailDialog((RecordInfo)getItem(position), true);
-            } else if (vId == AppResources.IdRes.cb_select_item) {
+            } else if (vId == R.id.cb_select_item) {
                 RecordInfo recordInfo = (RecordInfo)getItem(position);
                 recordInfo.setSelected(!recordInfo.isSelected());
                 notifyDataSetChanged();
-            } else if (vId == AppResources.IdRes.root_view) {
+            } else if (vId == R.id.root_view) {
                 RecordInfo recordInfo = (RecordInfo)getItem(position);
                 if (recordInfo == null) {
                     return;
@@ -317,18 +317,18 @@ public class RecordListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ContentHolder(View itemView) {
             super(itemView);
-            rootView = itemView.findViewById(AppResources.IdRes.root_view);
-            vipIcon = (ImageView)itemView.findViewById(AppResources.IdRes.iv_vip);
-            fileNameText = (TextView)itemView.findViewById(AppResources.IdRes.tv_filename);
-            fileSizeText = (TextView)itemView.findViewById(AppResources.IdRes.tv_filesize);
-            timeText = (TextView)itemView.findViewById(AppResources.IdRes.tv_time);
-            durationText = (TextView)itemView.findViewById(AppResources.IdRes.tv_duration);
+            rootView = itemView.findViewById(R.id.root_view);
+            vipIcon = (ImageView)itemView.findViewById(R.id.iv_vip);
+            fileNameText = (TextView)itemView.findViewById(R.id.tv_filename);
+            fileSizeText = (TextView)itemView.findViewById(R.id.tv_filesize);
+            timeText = (TextView)itemView.findViewById(R.id.tv_time);
+            durationText = (TextView)itemView.findViewById(R.id.tv_duration);
 
-            playButton = (IconTextView)itemView.findViewById(AppResources.IdRes.tv_play);
-            selectItemBox = (IconTextView)itemView.findViewById(AppResources.IdRes.cb_select_item);
+            playButton = (IconTextView)itemView.findViewById(R.id.tv_play);
+            selectItemBox = (IconTextView)itemView.findViewById(R.id.cb_select_item);
 
-            noteLayout = itemView.findViewById(AppResources.IdRes.ll_note_view);
-            noteText = (TextView)itemView.findViewById(AppResources.IdRes.tv_note);
+            noteLayout = itemView.findViewById(R.id.ll_note_view);
+            noteText = (TextView)itemView.findViewById(R.id.tv_note);
         }
     }
 
@@ -339,8 +339,8 @@ public class RecordListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         public TitleHolder(View itemView) {
             super(itemView);
             // Title rows reuse the tv_filename id for their header text.
-            titleText = (TextView)itemView.findViewById(AppResources.IdRes.tv_filename);
-            selectTitleBox = (IconTextView)itemView.findViewById(AppResources.IdRes.cb_select_title);
+            titleText = (TextView)itemView.findViewById(R.id.tv_filename);
+            selectTitleBox = (IconTextView)itemView.findViewById(R.id.cb_select_title);
         }
     }
 
@@ -352,7 +352,7 @@ public class RecordListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
 
-        RecordPlayerDialog recordPlayerDialog = new RecordPlayerDialog(context, AppResources.StyleRes.BottomDialog);
+        RecordPlayerDialog recordPlayerDialog = new RecordPlayerDialog(context, R.style.BottomDialog);
         recordPlayerDialog.setRecord((Record)recordInfo, clickPlay);
         recordPlayerDialog.setLocal(true);
         recordPlayerDialog.show();

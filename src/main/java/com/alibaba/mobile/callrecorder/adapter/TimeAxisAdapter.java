@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.pnf.dex2jar0;
 
 /**
@@ -32,10 +32,10 @@ public class TimeAxisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Only position 0 reports view type 0, so the spacer layout is used once and every other
         // position gets a tick item.
         if (viewType == 0) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.time_axis_first_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.time_axis_first_item, parent, false);
             return new FirstItemHolder(view, firstItemWidth);
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.time_axis_common_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.time_axis_common_item, parent, false);
             return new CommonItemHolder(view);
         }
     }
@@ -86,8 +86,8 @@ public class TimeAxisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CommonItemHolder(View itemView) {
             super(itemView);
-            leftLine = itemView.findViewById(AppResources.IdRes.line_left);
-            timeText = (TextView) itemView.findViewById(AppResources.IdRes.tv_time);
+            leftLine = itemView.findViewById(R.id.line_left);
+            timeText = (TextView) itemView.findViewById(R.id.tv_time);
         }
     }
 
@@ -97,7 +97,7 @@ public class TimeAxisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public FirstItemHolder(View itemView, int lineWidth) {
             super(itemView);
-            lineLayout = (RelativeLayout) itemView.findViewById(AppResources.IdRes.rl_line);
+            lineLayout = (RelativeLayout) itemView.findViewById(R.id.rl_line);
             // The cast assumes rl_line is the root of the inflated layout, since only the root
             // gets its params from the RecyclerView parent.
             ViewGroup.LayoutParams params = lineLayout.getLayoutParams();

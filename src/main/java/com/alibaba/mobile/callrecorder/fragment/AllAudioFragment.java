@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.callrecorder.activity.CallRecorderMainActivity;
 import com.alibaba.mobile.callrecorder.constants.RecordMode;
 import com.alibaba.mobile.callrecorder.model.Record;
@@ -78,12 +78,12 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
-        View view = inflater.inflate(AppResources.LayoutRes.recorder_audio_fragment_layout, container, false);
+        View view = inflater.inflate(R.layout.recorder_audio_fragment_layout, container, false);
         // The list fragment is always added first. The empty and guide fragments are added lazily
         // to the same container and toggled with hide and show.
         mAudioFragment = new ListAuidoFragment();
         try {
-            getFragmentManager().beginTransaction().add(AppResources.IdRes.fl_root_container, mAudioFragment).commit();
+            getFragmentManager().beginTransaction().add(R.id.fl_root_container, mAudioFragment).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,7 +144,7 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
             if (mEmptyFragment == null) {
                 mEmptyFragment = new RecordEmptyFragment();
                 mEmptyFragment.setType(0);
-                transaction.add(AppResources.IdRes.fl_root_container, mEmptyFragment);
+                transaction.add(R.id.fl_root_container, mEmptyFragment);
             } else {
                 if (mGuideFragment != null) {
                     transaction.hide(mGuideFragment);
@@ -170,7 +170,7 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
             if (mGuideFragment == null) {
                 mGuideFragment = new RecordGuideFragment();
                 mGuideFragment.sethasPermission(hasPermission);
-                transaction.add(AppResources.IdRes.fl_root_container, mGuideFragment);
+                transaction.add(R.id.fl_root_container, mGuideFragment);
             } else {
                 mGuideFragment.refreshView(hasPermission);
                 if (mEmptyFragment != null) {
@@ -183,8 +183,8 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
             Context context = getActivity();
             if (context != null && context instanceof CallRecorderMainActivity) {
                 // The scroll target is the head image height minus its bottom spacing, in pixels.
-                int maxHeight = context.getResources().getDimensionPixelSize(AppResources.DimenRes.record_main_home_head_image_height) -
-                        context.getResources().getDimensionPixelSize(AppResources.DimenRes.record_main_home_head_image_bottom_space_height);
+                int maxHeight = context.getResources().getDimensionPixelSize(R.dimen.record_main_home_head_image_height) -
+                        context.getResources().getDimensionPixelSize(R.dimen.record_main_home_head_image_bottom_space_height);
                 ((CallRecorderMainActivity) context).scrollContentTo(maxHeight);
             }
         } catch (Exception e) {
@@ -313,21 +313,21 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
                     if (startTime >= todayStartDate) {
                         if (todayGroup == null) {
                             todayGroup = new RecordGroup();
-                            todayGroup.title = getResources().getString(AppResources.StringRes.list_item_title_today);
+                            todayGroup.title = getResources().getString(R.string.list_item_title_today);
                         }
                         todayGroup.addRecord(recorderCallInfo);
                         recorderCallInfo.setGroup(todayGroup);
                     } else if (startTime >= yesterdayDate) {
                         if (yesterdayGroup == null) {
                             yesterdayGroup = new RecordGroup();
-                            yesterdayGroup.title = getResources().getString(AppResources.StringRes.list_item_title_yesterday);
+                            yesterdayGroup.title = getResources().getString(R.string.list_item_title_yesterday);
                         }
                         yesterdayGroup.addRecord(recorderCallInfo);
                         recorderCallInfo.setGroup(yesterdayGroup);
                     } else {
                         if (olderGroup == null) {
                             olderGroup = new RecordGroup();
-                            olderGroup.title = getResources().getString(AppResources.StringRes.list_item_title_older);
+                            olderGroup.title = getResources().getString(R.string.list_item_title_older);
                         }
                         olderGroup.addRecord(recorderCallInfo);
                         recorderCallInfo.setGroup(olderGroup);

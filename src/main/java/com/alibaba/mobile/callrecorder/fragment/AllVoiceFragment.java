@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.callrecorder.adapter.RecordListAdapter2;
 import com.alibaba.mobile.callrecorder.constants.RecordMode;
 import com.alibaba.mobile.callrecorder.model.Record;
@@ -57,13 +57,13 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		dex2jar0.b(dex2jar0.a() ? 1 : 0);
-		View view = inflater.inflate(AppResources.LayoutRes.all_voice_fragment_layout, container, false);
-		mErrorView = (ErrorView)view.findViewById(AppResources.IdRes.error_view);
+		View view = inflater.inflate(R.layout.all_voice_fragment_layout, container, false);
+		mErrorView = (ErrorView)view.findViewById(R.id.error_view);
 		
-		mActionPanel = view.findViewById(AppResources.IdRes.action_panel);
+		mActionPanel = view.findViewById(R.id.action_panel);
 		
-		mVoicesView = view.findViewById(AppResources.IdRes.rl_content_view);
-		mListView = (RecyclerView)view.findViewById(AppResources.IdRes.lv_list);
+		mVoicesView = view.findViewById(R.id.rl_content_view);
+		mListView = (RecyclerView)view.findViewById(R.id.lv_list);
 		
 		mListView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		// The adapter must exist before the loader starts, because every load result goes through
@@ -147,8 +147,8 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 	 */
 	private void showEmptyView(){
 		dex2jar0.b(dex2jar0.a() ? 1 : 0);
-		mErrorView.setIcon(AppResources.DrawableRes.try_call);
-		mErrorView.setMsg(AppResources.StringRes.recorder_voice_empty_msg);
+		mErrorView.setIcon(R.drawable.try_call);
+		mErrorView.setMsg(R.string.recorder_voice_empty_msg);
 		mErrorView.setButtonVisibility(View.INVISIBLE);
 		
 		mErrorView.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 						// added and the list holds one to three groups.
 						if(null == todayRecordGroup){
 							todayRecordGroup = new RecordGroup();
-							todayRecordGroup.title = getResources().getString(AppResources.StringRes.list_item_title_today);
+							todayRecordGroup.title = getResources().getString(R.string.list_item_title_today);
 						}
 						todayRecordGroup.addRecord(record);
 						record.setGroup(todayRecordGroup);
@@ -237,7 +237,7 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 					else if(datePlaced >= yesterdayStartTime){
 						if(null == yesterdayRecordGroup){
 							yesterdayRecordGroup = new RecordGroup();
-							yesterdayRecordGroup.title = getResources().getString(AppResources.StringRes.list_item_title_yesterday);
+							yesterdayRecordGroup.title = getResources().getString(R.string.list_item_title_yesterday);
 						}
 						yesterdayRecordGroup.addRecord(record);
 						record.setGroup(yesterdayRecordGroup);
@@ -245,7 +245,7 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 					else{
 						if(null == olderRecordGroup){
 							olderRecordGroup = new RecordGroup();
-							olderRecordGroup.title = getResources().getString(AppResources.StringRes.list_item_title_older);
+							olderRecordGroup.title = getResources().getString(R.string.list_item_title_older);
 						}
 						olderRecordGroup.addRecord(record);
 						record.setGroup(olderRecordGroup);

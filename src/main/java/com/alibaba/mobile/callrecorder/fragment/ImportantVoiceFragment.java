@@ -12,11 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alibaba.mobile.callrecorder.AppResources.DimenRes;
-import com.alibaba.mobile.callrecorder.AppResources.DrawableRes;
-import com.alibaba.mobile.callrecorder.AppResources.IdRes;
-import com.alibaba.mobile.callrecorder.AppResources.LayoutRes;
-import com.alibaba.mobile.callrecorder.AppResources.StringRes;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.callrecorder.adapter.RecordListAdapter2;
 import com.alibaba.mobile.callrecorder.constants.RecordMode;
 import com.alibaba.mobile.callrecorder.model.Record;
@@ -50,15 +46,15 @@ public class ImportantVoiceFragment extends Fragment implements LoaderManager.Lo
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutRes.all_voice_fragment_layout, container, false);
-		mErrorView = (ErrorView) view.findViewById(IdRes.error_view);
-		mActionPanel = view.findViewById(IdRes.action_panel);
-		mVoicesView = view.findViewById(IdRes.rl_content_view);
-		mListView = (RecyclerView) view.findViewById(IdRes.lv_list);
+		View view = inflater.inflate(R.layout.all_voice_fragment_layout, container, false);
+		mErrorView = (ErrorView) view.findViewById(R.id.error_view);
+		mActionPanel = view.findViewById(R.id.action_panel);
+		mVoicesView = view.findViewById(R.id.rl_content_view);
+		mListView = (RecyclerView) view.findViewById(R.id.lv_list);
 		mListView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		mAdapter = new RecordListAdapter2(getActivity(), false);
 		mListView.setAdapter(mAdapter);
-		final int paddingT = (int) getResources().getDimension(DimenRes.list_view_padding_top);
+		final int paddingT = (int) getResources().getDimension(R.dimen.list_view_padding_top);
 		mListView.setPadding(0, paddingT, 0, 0);
 		return view;
 	}
@@ -130,8 +126,8 @@ public class ImportantVoiceFragment extends Fragment implements LoaderManager.Lo
 	}
 
 	private void showEmptyView() {
-		mErrorView.setIcon(DrawableRes.try_call);
-		mErrorView.setMsg(StringRes.important_empty_msg);
+		mErrorView.setIcon(R.drawable.try_call);
+		mErrorView.setMsg(R.string.important_empty_msg);
 		mErrorView.setButtonVisibility(View.INVISIBLE);
 		mErrorView.setVisibility(View.VISIBLE);
 		mVoicesView.setVisibility(View.INVISIBLE);
@@ -207,21 +203,21 @@ public class ImportantVoiceFragment extends Fragment implements LoaderManager.Lo
 						// records gets no header.
 						if (todayGroup == null) {
 							todayGroup = new RecordGroup();
-							todayGroup.title = getResources().getString(StringRes.list_item_title_today);
+							todayGroup.title = getResources().getString(R.string.list_item_title_today);
 						}
 						todayGroup.addRecord(record);
 						record.setGroup(todayGroup);
 					} else if (startTime >= yestodayStartTs) {
 						if (yestodayGroup == null) {
 							yestodayGroup = new RecordGroup();
-							yestodayGroup.title = getResources().getString(StringRes.list_item_title_yesterday);
+							yestodayGroup.title = getResources().getString(R.string.list_item_title_yesterday);
 						}
 						yestodayGroup.addRecord(record);
 						record.setGroup(yestodayGroup);
 					} else {
 						if (earlyGroup == null) {
 							earlyGroup = new RecordGroup();
-							earlyGroup.title = getResources().getString(StringRes.list_item_title_older);
+							earlyGroup.title = getResources().getString(R.string.list_item_title_older);
 						}
 						earlyGroup.addRecord(record);
 						record.setGroup(earlyGroup);

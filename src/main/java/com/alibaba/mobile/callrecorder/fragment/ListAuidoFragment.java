@@ -8,8 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alibaba.mobile.callrecorder.AppResources.IdRes;
-import com.alibaba.mobile.callrecorder.AppResources.LayoutRes;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.callrecorder.activity.CallRecorderMainActivity;
 import com.alibaba.mobile.callrecorder.adapter.RecordListAdapter;
 import com.alibaba.mobile.callrecorder.constants.RecordMode;
@@ -29,10 +28,10 @@ public class ListAuidoFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutRes.recorder_audio_list_fragment, container, false);
+		View view = inflater.inflate(R.layout.recorder_audio_list_fragment, container, false);
 
-		mActionPanel = view.findViewById(IdRes.action_panel);
-		mListView = (RecyclerView) view.findViewById(IdRes.lv_list);
+		mActionPanel = view.findViewById(R.id.action_panel);
+		mListView = (RecyclerView) view.findViewById(R.id.lv_list);
 		mListView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		mAdapter = new RecordListAdapter(getActivity(), true);
 		mListView.setAdapter(mAdapter);

@@ -9,12 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.mobile.callrecorder.AppResources.DrawableRes;
-import com.alibaba.mobile.callrecorder.AppResources.IdRes;
-import com.alibaba.mobile.callrecorder.AppResources.LayoutRes;
-import com.alibaba.mobile.callrecorder.AppResources.StringRes;
-
 /**
  * Empty-state screen whose image, message and button depend on the type set before the view is
  * created.
@@ -39,10 +35,10 @@ public class RecordEmptyFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutRes.layout_empty_view_default, container, false);
-		mEmptyImage = (ImageView) view.findViewById(IdRes.iv_empty);
-		mEmptyMsg = (TextView) view.findViewById(IdRes.tv_msg);
-		mEmptyBtn = (Button) view.findViewById(IdRes.bt_empty);
+		View view = inflater.inflate(R.layout.layout_empty_view_default, container, false);
+		mEmptyImage = (ImageView) view.findViewById(R.id.iv_empty);
+		mEmptyMsg = (TextView) view.findViewById(R.id.tv_msg);
+		mEmptyBtn = (Button) view.findViewById(R.id.bt_empty);
 		initView();
 		return view;
 	}
@@ -51,9 +47,9 @@ public class RecordEmptyFragment extends Fragment {
 		// Only TYPE_UNSUPPORT fills the views; any other type leaves the layout's defaults and no
 		// click handler.
 		if (mEmptyType == TYPE_UNSUPPORT) {
-			mEmptyImage.setImageResource(DrawableRes.unsupport_record);
-			mEmptyMsg.setText(StringRes.list_empty_unsupport);
-			mEmptyBtn.setText(StringRes.recorder_feedback);
+			mEmptyImage.setImageResource(R.drawable.unsupport_record);
+			mEmptyMsg.setText(R.string.list_empty_unsupport);
+			mEmptyBtn.setText(R.string.recorder_feedback);
 			// 用户反馈
 			mEmptyBtn.setOnClickListener(new View.OnClickListener() {
 				@Override

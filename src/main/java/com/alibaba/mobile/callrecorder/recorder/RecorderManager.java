@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.callrecorder.activity.CallRecorderMainActivity;
 import com.alibaba.mobile.callrecorder.activity.RecordEditNoteActivity;
 import com.alibaba.mobile.callrecorder.constants.RecordMode;
@@ -122,7 +122,7 @@ public class RecorderManager {
                 case Msg.SHOW_FAILED_NOTIFICATION: {
                     try {
                         Toast.makeText(AppContext.getContext(),
-                                AppContext.getContext().getString(AppResources.StringRes.call_record_toast_record_fail),
+                                AppContext.getContext().getString(R.string.call_record_toast_record_fail),
                                 Toast.LENGTH_SHORT).show();
                     } catch (Exception ex) {
                     } catch (Error e) {
@@ -145,7 +145,7 @@ public class RecorderManager {
                 }
                 case Msg.SHOW_RECORDING_TOAST_NOTIFICATION: {
                     try {
-                        Toast.makeText(AppContext.getContext(), AppContext.getContext().getString(AppResources.StringRes.toast_msg_start_record), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppContext.getContext(), AppContext.getContext().getString(R.string.toast_msg_start_record), Toast.LENGTH_SHORT).show();
                     } catch (Exception ex) {
                     } catch (Error e) {
                     }
@@ -153,7 +153,7 @@ public class RecorderManager {
                 }
                 case Msg.SHOW_END_RECORDING_TOAST_NOTIFICATION: {
                     try {
-                        Toast.makeText(AppContext.getContext(), AppContext.getContext().getString(AppResources.StringRes.toast_msg_end_record), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppContext.getContext(), AppContext.getContext().getString(R.string.toast_msg_end_record), Toast.LENGTH_SHORT).show();
                     } catch (Exception ex) {
                     } catch (Error e) {
                     }
@@ -537,19 +537,19 @@ public class RecorderManager {
         if (animate) {
             nBuilder = new NotificationCompat.Builder(AppContext.getContext())
                     .setContentIntent(pendingIntent)
-                    .setSmallIcon(AppResources.DrawableRes.record_indicator_front)
-                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.ic_launcher))
-                    .setContentTitle(context.getString(AppResources.StringRes.recroder_notification_doing_text))
-                    .setContentText(context.getString(AppResources.StringRes.recroder_notification_stop_text))
+                    .setSmallIcon(R.drawable.record_indicator_front)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                    .setContentTitle(context.getString(R.string.recroder_notification_doing_text))
+                    .setContentText(context.getString(R.string.recroder_notification_stop_text))
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true);
         } else {
             nBuilder = new NotificationCompat.Builder(AppContext.getContext())
                     .setContentIntent(pendingIntent)
-                    .setSmallIcon(AppResources.DrawableRes.record_indicator_back)
-                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.ic_launcher))
-                    .setContentTitle(context.getString(AppResources.StringRes.recroder_notification_doing_text))
-                    .setContentText(context.getString(AppResources.StringRes.recroder_notification_stop_text))
+                    .setSmallIcon(R.drawable.record_indicator_back)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                    .setContentTitle(context.getString(R.string.recroder_notification_doing_text))
+                    .setContentText(context.getString(R.string.recroder_notification_stop_text))
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true);
         }
@@ -604,14 +604,14 @@ public class RecorderManager {
             /*----------------------------------Builder-----------------------------------*/
             NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(AppContext.getContext())
                     .setContentIntent(pendingIntent)
-                    .setSmallIcon(AppResources.DrawableRes.record_ticker)
-                    .setColor(ContextCompat.getColor(context, AppResources.ColorRes.record_notification_text_color))
-                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.ic_launcher))
-                    .setContentTitle(context.getString(AppResources.StringRes.notification_msg_record_success))
+                    .setSmallIcon(R.drawable.record_ticker)
+                    .setColor(ContextCompat.getColor(context, R.color.record_notification_text_color))
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                    .setContentTitle(context.getString(R.string.notification_msg_record_success))
                     .setContentText(TextUtils.isEmpty(contactName) ? number : contactName)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
-                    .addAction(0, context.getString(AppResources.StringRes.record_note_add_btn), pendingIntentNote);
+                    .addAction(0, context.getString(R.string.record_note_add_btn), pendingIntentNote);
 
             try {
                 notifier.cancel(RECORDING_NOTIFICATION_ID);

@@ -20,10 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.mobile.callrecorder.AppResources;
 import com.alibaba.mobile.callrecorder.activity.CallRecorderMainActivity;
 import com.alibaba.mobile.callrecorder.activity.VoiceRecorderMainActivity;
 import com.alibaba.mobile.callrecorder.constants.RecordMode;
@@ -62,7 +62,7 @@ public class RecorderUtils {
     
     static {
         RecorderUtils.CALL_RECORDER_PACKAGES = new ArrayList<String>(Arrays.asList("com.appstar.callrecorder", "com.smartcoach.Callrecorder01", "com.app.autocallrecorder", "com.solidunion.Callrecorder", "com.all.callrec", "com.callrecorder.autoreceivecall", "call.recorder.automatic.acr", "com.pixoplay.automaticcallrecorder"));
-        RECORD_ICON_COLORS = new int[] { AppResources.ColorRes.record_icon_background_color_1, AppResources.ColorRes.record_icon_background_color_2, AppResources.ColorRes.record_icon_background_color_3, AppResources.ColorRes.record_icon_background_color_4, AppResources.ColorRes.record_icon_background_color_5 };
+        RECORD_ICON_COLORS = new int[] { R.color.record_icon_background_color_1, R.color.record_icon_background_color_2, R.color.record_icon_background_color_3, R.color.record_icon_background_color_4, R.color.record_icon_background_color_5 };
     }
     
     /**
@@ -109,7 +109,7 @@ public class RecorderUtils {
                 intent.setFlags(1);
             }
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", list);
-            final Intent chooser = Intent.createChooser(intent, AppContext.getContext().getString(AppResources.StringRes.audio_share));
+            final Intent chooser = Intent.createChooser(intent, AppContext.getContext().getString(R.string.audio_share));
             // FLAG_ACTIVITY_NEW_TASK is required because the chooser is started from the
             // application context, not an activity.
             chooser.addFlags(268435456);
@@ -126,16 +126,16 @@ public class RecorderUtils {
     public static void deleteRecordsWithDialog(final Context context, final int[] array, final String[] array2) {
         if (RecorderSettings.isDeleteDialogEnabled()) {
             final MessageDialog dialog = new MessageDialog(context);
-            dialog.setTitle(AppResources.StringRes.delete_file_dialog_title);
-            dialog.setMessage(AppResources.StringRes.delete_file_dialog_msg);
-            final View inflate = View.inflate(context, AppResources.LayoutRes.record_delete_dialog_content_view_layout, (ViewGroup)null);
-            final CheckBox checkBox = (CheckBox)inflate.findViewById(AppResources.IdRes.cb_ask);
+            dialog.setTitle(R.string.delete_file_dialog_title);
+            dialog.setMessage(R.string.delete_file_dialog_msg);
+            final View inflate = View.inflate(context, R.layout.record_delete_dialog_content_view_layout, (ViewGroup)null);
+            final CheckBox checkBox = (CheckBox)inflate.findViewById(R.id.cb_ask);
             dialog.setCustomView(inflate);
-            dialog.setButtons(AppResources.StringRes.delete_file_dialog_no, new View.OnClickListener() {
+            dialog.setButtons(R.string.delete_file_dialog_no, new View.OnClickListener() {
                 public void onClick(final View view) {
                     dialog.dismiss();
                 }
-            }, AppResources.StringRes.delete_file_dialog_yes, new View.OnClickListener() {
+            }, R.string.delete_file_dialog_yes, new View.OnClickListener() {
                 public void onClick(final View view) {
                     if (checkBox.isChecked()) {
                         RecorderSettings.setDeleteDialogEnabled(false);
@@ -222,16 +222,16 @@ public class RecorderUtils {
     public static void deleteVoiceRecordsWithDialog(final Context context, final int[] array, final String[] array2) {
         if (RecorderSettings.isDeleteDialogEnabled()) {
             final MessageDialog dialog = new MessageDialog(context);
-            dialog.setTitle(AppResources.StringRes.delete_file_dialog_title);
-            dialog.setMessage(AppResources.StringRes.delete_file_dialog_msg);
-            final View inflate = View.inflate(context, AppResources.LayoutRes.record_delete_dialog_content_view_layout, (ViewGroup)null);
-            final CheckBox checkBox = (CheckBox)inflate.findViewById(AppResources.IdRes.cb_ask);
+            dialog.setTitle(R.string.delete_file_dialog_title);
+            dialog.setMessage(R.string.delete_file_dialog_msg);
+            final View inflate = View.inflate(context, R.layout.record_delete_dialog_content_view_layout, (ViewGroup)null);
+            final CheckBox checkBox = (CheckBox)inflate.findViewById(R.id.cb_ask);
             dialog.setCustomView(inflate);
-            dialog.setButtons(AppResources.StringRes.delete_file_dialog_no, new View.OnClickListener() {
+            dialog.setButtons(R.string.delete_file_dialog_no, new View.OnClickListener() {
                 public void onClick(final View view) {
                     dialog.dismiss();
                 }
-            }, AppResources.StringRes.delete_file_dialog_yes, new View.OnClickListener() {
+            }, R.string.delete_file_dialog_yes, new View.OnClickListener() {
                 public void onClick(final View view) {
                     if (checkBox.isChecked()) {
                         RecorderSettings.setDeleteDialogEnabled(false);
@@ -822,7 +822,7 @@ public class RecorderUtils {
         RecordFileUtils.copyAsset(AppContext.getContext(), path, "record_guide_audio.mp3");
         final Record record = new Record();
         record.direction = -1;
-        record.name = AppContext.getContext().getString(AppResources.StringRes.record_example_file);
+        record.name = AppContext.getContext().getString(R.string.record_example_file);
         record.filePath = path + "/record_guide_audio.mp3";
         record.startTime = RecordFileUtils.getAudioDuration(record.filePath);
         record.size = RecordFileUtils.getFileLength(record.filePath);

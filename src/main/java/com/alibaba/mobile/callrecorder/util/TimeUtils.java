@@ -1,6 +1,6 @@
 package com.alibaba.mobile.callrecorder.util;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.security.common.AppContext;
 
 import java.text.SimpleDateFormat;
@@ -57,7 +57,7 @@ public class TimeUtils {
     public static String formatDate(long date) {
         // Only the resource value "cn" selects the Chinese pattern. Every other value uses the
         // English one.
-        String language = AppContext.getContext().getString(AppResources.StringRes.language);
+        String language = AppContext.getContext().getString(R.string.language);
         java.text.SimpleDateFormat dateformat = null;
         if (language.equals("cn")) {
             dateformat = new SimpleDateFormat("MMMd日  h:mm aa", Locale.CHINA);

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.mobile.callrecorder.AppResources.DimenRes;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.callrecorder.util.DisplayUtils;
 import com.pnf.dex2jar0;
 
@@ -43,7 +43,7 @@ public abstract class BaseTitle extends FrameLayout{
         // The defaults are read once, at construction: the full screen width and the title height
         // dimension. They are not refreshed on rotation.
         defaultWidth = DisplayUtils.getScreenWidth(getContext());
-        defaultHeight = getResources().getDimensionPixelOffset(DimenRes.main_home_title_height);
+        defaultHeight = getResources().getDimensionPixelOffset(R.dimen.main_home_title_height);
     }
 
     public void setLeftListener(OnClickListener listener) {

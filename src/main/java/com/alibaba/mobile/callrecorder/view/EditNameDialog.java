@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.security.libui.component.BaseDialog;
 import com.pnf.dex2jar0;
 
@@ -33,17 +33,17 @@ public class EditNameDialog extends BaseDialog {
     }
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.recorder_edit_name_dialog;
+        return R.layout.recorder_edit_name_dialog;
     }
 
     @Override
     protected void bindContentView(View contentView) {
         dex2jar0.setEnabled(dex2jar0.isEnabled() ? 1 : 0);
-        titleView = (TextView) contentView.findViewById(AppResources.IdRes.tv_name);
-        lengthView = (TextView) contentView.findViewById(AppResources.IdRes.tv_length);
-        okButton = (TextView) contentView.findViewById(AppResources.IdRes.btn_ok);
-        cancelButton = (TextView) contentView.findViewById(AppResources.IdRes.btn_cancel);
-        nameEdit = (EditText) contentView.findViewById(AppResources.IdRes.et_name);
+        titleView = (TextView) contentView.findViewById(R.id.tv_name);
+        lengthView = (TextView) contentView.findViewById(R.id.tv_length);
+        okButton = (TextView) contentView.findViewById(R.id.btn_ok);
+        cancelButton = (TextView) contentView.findViewById(R.id.btn_cancel);
+        nameEdit = (EditText) contentView.findViewById(R.id.et_name);
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

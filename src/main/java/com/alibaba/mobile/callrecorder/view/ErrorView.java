@@ -1,5 +1,6 @@
 package com.alibaba.mobile.callrecorder.view;
 
+import com.alibaba.mobile.callrecorder.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -7,9 +8,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.alibaba.mobile.callrecorder.AppResources.IdRes;
-import com.alibaba.mobile.callrecorder.AppResources.LayoutRes;
 
 /**
  * Empty or error placeholder built from layout_empty_view_default. Each setter ignores the call if
@@ -45,10 +43,10 @@ public class ErrorView extends FrameLayout{
         // setter becomes a no-op.
         try{
             LayoutInflater
-            .from(mContext).inflate(LayoutRes.layout_empty_view_default, this);
-            mEmptyImage = (ImageView) findViewById(IdRes.iv_empty);
-            mEmptyMsg = (TextView) findViewById(IdRes.tv_msg);
-            mEmptyBtn = (Button) findViewById(IdRes.bt_empty);
+            .from(mContext).inflate(R.layout.layout_empty_view_default, this);
+            mEmptyImage = (ImageView) findViewById(R.id.iv_empty);
+            mEmptyMsg = (TextView) findViewById(R.id.tv_msg);
+            mEmptyBtn = (Button) findViewById(R.id.bt_empty);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.callrecorder.util.DisplayUtils;
 import com.alibaba.mobile.security.libui.widget.IconTextView;
 
@@ -58,8 +58,8 @@ public class LikeStarView extends RelativeLayout {
     }
 
     private void init() {
-        mView = (RelativeLayout) LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.view_like_star, this, true);
-        mStar = (IconTextView) findViewById(AppResources.IdRes.star_view);
+        mView = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.view_like_star, this, true);
+        mStar = (IconTextView) findViewById(R.id.star_view);
 
         mInterpolator = new LinearInterpolator();
     }
@@ -154,8 +154,8 @@ public class LikeStarView extends RelativeLayout {
         starScaleUp.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                mStar.setText(AppResources.StringRes.icon_star);
-                mStar.setTextColor(getResources().getColor(AppResources.ColorRes.record_important_selected));
+                mStar.setText(R.string.icon_star);
+                mStar.setTextColor(getResources().getColor(R.color.record_important_selected));
                 mStar1.setVisibility(VISIBLE);
                 mStar2.setVisibility(VISIBLE);
             }
@@ -193,8 +193,8 @@ public class LikeStarView extends RelativeLayout {
      */
     private IconTextView creatStar(float size) {
         IconTextView star = new IconTextView(getContext());
-        star.setText(AppResources.StringRes.icon_star);
-        star.setTextColor(getResources().getColor(AppResources.ColorRes.record_important_selected));
+        star.setText(R.string.icon_star);
+        star.setTextColor(getResources().getColor(R.color.record_important_selected));
         star.setTextSize(size);
         star.setVisibility(INVISIBLE);
         return star;

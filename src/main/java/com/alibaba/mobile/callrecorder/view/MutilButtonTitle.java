@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.security.libui.widget.IconTextView;
 
 /**
@@ -37,17 +37,17 @@ public class MutilButtonTitle extends BaseTitle {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // With attachToRoot true, inflate returns this view itself, so mRoot is this title and the
         // lookups search the inflated children.
-        mRoot = (ViewGroup) inflater.inflate(AppResources.LayoutRes.mutil_button_title_layout, this, true);
+        mRoot = (ViewGroup) inflater.inflate(R.layout.mutil_button_title_layout, this, true);
 
         if (mRoot != null) {
             // Any id missing from the layout leaves its field null, and every setter then quietly
             // does nothing for that control.
-            mLeftText = (IconTextView) mRoot.findViewById(AppResources.IdRes.main_title_left_text);
-            mRightIcon = (IconTextView) mRoot.findViewById(AppResources.IdRes.main_title_right_icon);
-            mRightIconSec = (IconTextView) mRoot.findViewById(AppResources.IdRes.main_title_right_icon_sec);
-            mRightIconThird = (IconTextView) mRoot.findViewById(AppResources.IdRes.main_title_right_icon_third);
-            mCenterText = (TextView) mRoot.findViewById(AppResources.IdRes.main_title_center_text);
-            mRightText = (TextView) mRoot.findViewById(AppResources.IdRes.main_title_right_text);
+            mLeftText = (IconTextView) mRoot.findViewById(R.id.main_title_left_text);
+            mRightIcon = (IconTextView) mRoot.findViewById(R.id.main_title_right_icon);
+            mRightIconSec = (IconTextView) mRoot.findViewById(R.id.main_title_right_icon_sec);
+            mRightIconThird = (IconTextView) mRoot.findViewById(R.id.main_title_right_icon_third);
+            mCenterText = (TextView) mRoot.findViewById(R.id.main_title_center_text);
+            mRightText = (TextView) mRoot.findViewById(R.id.main_title_right_text);
         }
     }
 

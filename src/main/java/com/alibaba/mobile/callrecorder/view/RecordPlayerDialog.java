@@ -25,7 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.mobile.callrecorder.activity.RecordEditNoteActivity;
 import com.alibaba.mobile.callrecorder.database.DatabaseSchema;
 import com.alibaba.mobile.callrecorder.model.Record;
@@ -90,7 +90,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
 
         Window win = getWindow();
         win.setGravity(Gravity.BOTTOM);
-        win.setWindowAnimations(AppResources.StyleRes.dialogStyle);
+        win.setWindowAnimations(R.style.dialogStyle);
         // Clearing the decor padding lets the MATCH_PARENT width reach both screen edges.
         win.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = win.getAttributes();
@@ -153,7 +153,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
      * inflate布局
      */
     private void inflateView() {
-        rootView = View.inflate(getContext(), AppResources.LayoutRes.record_player_card_view, null);
+        rootView = View.inflate(getContext(), R.layout.record_player_card_view, null);
     }
 
     /**
@@ -162,7 +162,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
     private void bindViews() {
         if (record == null || rootView == null)
             return;
-        vipIcon = (ImageView) rootView.findViewById(AppResources.IdRes.iv_vip);
+        vipIcon = (ImageView) rootView.findViewById(R.id.iv_vip);
         if (record.isDefaultSource()) {
             vipIcon.setVisibility(View.VISIBLE);
         } else {
@@ -170,52 +170,52 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
         }
 
         bindIcon(rootView, record);
-        nameView = (TextView) rootView.findViewById(AppResources.IdRes.tv_name);
+        nameView = (TextView) rootView.findViewById(R.id.tv_name);
         nameView.setText(record.getDisplayName());
 
-        ((IconTextView) rootView.findViewById(AppResources.IdRes.iv_edit)).setOnClickListener(this);
+        ((IconTextView) rootView.findViewById(R.id.iv_edit)).setOnClickListener(this);
 
-        IconTextView direct = ((IconTextView) rootView.findViewById(AppResources.IdRes.iv_direct));
+        IconTextView direct = ((IconTextView) rootView.findViewById(R.id.iv_direct));
         if (this.local) {
             direct.setVisibility(View.GONE);
         } else {
             // Only the exact value 1 gets the green incoming icon; any other value, including 0,
             // shows the outgoing one.
             if (record.getEndTime() == 1) {
-                direct.setText(AppResources.StringRes.icon_call_in);
-                direct.setTextColor(context.getResources().getColor(AppResources.ColorRes.callrecord_green));
+                direct.setText(R.string.icon_call_in);
+                direct.setTextColor(context.getResources().getColor(R.color.callrecord_green));
             } else {
-                direct.setText(AppResources.StringRes.icon_call_out);
-                direct.setTextColor(context.getResources().getColor(AppResources.ColorRes.color_warning_icon));
+                direct.setText(R.string.icon_call_out);
+                direct.setTextColor(context.getResources().getColor(R.color.color_warning_icon));
             }
         }
 
-        ((TextView) rootView.findViewById(AppResources.IdRes.tv_time)).setText(TimeUtils
+        ((TextView) rootView.findViewById(R.id.tv_time)).setText(TimeUtils
                 .formatMinuteSecond(record.getDuration()));
-        ((TextView) rootView.findViewById(AppResources.IdRes.tv_filesize)).setText(FileUtils2.formatSize(record
+        ((TextView) rootView.findViewById(R.id.tv_filesize)).setText(FileUtils2.formatSize(record
                 .getSize()));
-        LikeStarView star = ((LikeStarView) rootView.findViewById(AppResources.IdRes.iv_star));
+        LikeStarView star = ((LikeStarView) rootView.findViewById(R.id.iv_star));
 
         // Only SOURCE_NONE shows the empty star; every other sourceType shows the filled one.
         if (record.sourceType == DatabaseSchema.SOURCE_NONE) {
-            star.setText(AppResources.StringRes.icon_unstared);
-            star.setTextColor(AppContext.getContext().getResources().getColor(AppResources.ColorRes.color_player_icon));
+            star.setText(R.string.icon_unstared);
+            star.setTextColor(AppContext.getContext().getResources().getColor(R.color.color_player_icon));
         } else {
-            star.setText(AppResources.StringRes.icon_star);
-            star.setTextColor(AppContext.getContext().getResources().getColor(AppResources.ColorRes.record_important_selected));
+            star.setText(R.string.icon_star);
+            star.setTextColor(AppContext.getContext().getResources().getColor(R.color.record_important_selected));
         }
 
         star.setOnClickListener(this);
 
-        positionView = (TextView) rootView.findViewById(AppResources.IdRes.tv_position);
+        positionView = (TextView) rootView.findViewById(R.id.tv_position);
         positionView.setText(TimeUtils.formatMinuteSecond(0));
 
-        durationView = (TextView) rootView.findViewById(AppResources.IdRes.tv_duration);
+        durationView = (TextView) rootView.findViewById(R.id.tv_duration);
         // This value is the duration label, the bar maximum and the clamp in updateProgress. It is
         // compared against MediaPlayer positions, so it must be in milliseconds for the bar to
         // fill.
         durationView.setText(TimeUtils.formatMinuteSecond(record.getStartTime()));
-        progressBar = (SeekBar) rootView.findViewById(AppResources.IdRes.pb_progress);
+        progressBar = (SeekBar) rootView.findViewById(R.id.pb_progress);
         progressBar.setMax(record.getStartTime());
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -236,17 +236,17 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
             }
         });
 
-        ((IconTextView) rootView.findViewById(AppResources.IdRes.tv_share)).setOnClickListener(this);
-        pauseButton = (IconTextView) rootView.findViewById(AppResources.IdRes.tv_pause);
+        ((IconTextView) rootView.findViewById(R.id.tv_share)).setOnClickListener(this);
+        pauseButton = (IconTextView) rootView.findViewById(R.id.tv_pause);
         pauseButton.setOnClickListener(this);
 
-        ((IconTextView) rootView.findViewById(AppResources.IdRes.tv_delete)).setOnClickListener(this);
+        ((IconTextView) rootView.findViewById(R.id.tv_delete)).setOnClickListener(this);
 
-        noteEditView = (TextView) rootView.findViewById(AppResources.IdRes.tv_note_edit);
+        noteEditView = (TextView) rootView.findViewById(R.id.tv_note_edit);
         noteEditView.setOnClickListener(this);
-        noteAddView = (TextView) rootView.findViewById(AppResources.IdRes.tv_note_add);
+        noteAddView = (TextView) rootView.findViewById(R.id.tv_note_add);
         noteAddView.setOnClickListener(this);
-        noteContentView = (TextView) rootView.findViewById(AppResources.IdRes.tv_note_content);
+        noteContentView = (TextView) rootView.findViewById(R.id.tv_note_content);
         updateNote(record.note);
     }
 
@@ -257,22 +257,22 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
      */
     private void bindIcon(View coverView, RecordInfo r) {
         if (this.local) {
-            FrameLayout fl = (FrameLayout) coverView.findViewById(AppResources.IdRes.fl_icon);
+            FrameLayout fl = (FrameLayout) coverView.findViewById(R.id.fl_icon);
             if (fl != null)
                 fl.setVisibility(View.GONE);
             return;
         }
-        View view = coverView.findViewById(AppResources.IdRes.icon);
-        IconTextView it = (IconTextView) coverView.findViewById(AppResources.IdRes.icon_text);
-        CircleShapeImageView cs = (CircleShapeImageView) coverView.findViewById(AppResources.IdRes.iv_contact_icon);
+        View view = coverView.findViewById(R.id.icon);
+        IconTextView it = (IconTextView) coverView.findViewById(R.id.icon_text);
+        CircleShapeImageView cs = (CircleShapeImageView) coverView.findViewById(R.id.iv_contact_icon);
 
         if (r.isImportant()) {
             GradientDrawable drawable = (GradientDrawable) view.getBackground();
-            drawable.setColor(context.getResources().getColor(AppResources.ColorRes.record_icon_stranger_person_color_background));
+            drawable.setColor(context.getResources().getColor(R.color.record_icon_stranger_person_color_background));
             view.setVisibility(View.VISIBLE);
             cs.setVisibility(View.GONE);
-            it.setText(AppResources.StringRes.icon_description_black);
-            it.setTextColor(context.getResources().getColor(AppResources.ColorRes.record_icon_stranger_person_color));
+            it.setText(R.string.icon_description_black);
+            it.setTextColor(context.getResources().getColor(R.color.record_icon_stranger_person_color));
         } else {
             Bitmap b = r.getAvatar();
             if (b != null) {
@@ -287,11 +287,11 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
                         || (!language.endsWith("zh") && !language.endsWith("en"))) {
                     //不支持
                     GradientDrawable drawable = (GradientDrawable) view.getBackground();
-                    drawable.setColor(context.getResources().getColor(AppResources.ColorRes.record_icon_stranger_person_color_background));
+                    drawable.setColor(context.getResources().getColor(R.color.record_icon_stranger_person_color_background));
                     view.setVisibility(View.VISIBLE);
                     cs.setVisibility(View.GONE);
-                    it.setText(AppResources.StringRes.icon_person_black);
-                    it.setTextColor(context.getResources().getColor(AppResources.ColorRes.record_icon_stranger_person_color));
+                    it.setText(R.string.icon_person_black);
+                    it.setTextColor(context.getResources().getColor(R.color.record_icon_stranger_person_color));
                 } else {
                     //支持
                     if (!TextUtils.isEmpty(r.getName())) {
@@ -309,14 +309,14 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
                         view.setVisibility(View.VISIBLE);
                         cs.setVisibility(View.GONE);
                         it.setText(text);
-                        it.setTextColor(context.getResources().getColor(AppResources.ColorRes.white));
+                        it.setTextColor(context.getResources().getColor(R.color.white));
                     } else {
                         GradientDrawable drawable = (GradientDrawable) view.getBackground();
-                        drawable.setColor(context.getResources().getColor(AppResources.ColorRes.record_icon_stranger_person_color_background));
+                        drawable.setColor(context.getResources().getColor(R.color.record_icon_stranger_person_color_background));
                         view.setVisibility(View.VISIBLE);
                         cs.setVisibility(View.GONE);
-                        it.setText(AppResources.StringRes.icon_person_black);
-                        it.setTextColor(context.getResources().getColor(AppResources.ColorRes.record_icon_stranger_person_color));
+                        it.setText(R.string.icon_person_black);
+                        it.setTextColor(context.getResources().getColor(R.color.record_icon_stranger_person_color));
                     }
                 }
             }
@@ -350,19 +350,19 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.iv_edit) {
+        if (id == R.id.iv_edit) {
             rename();
-        } else if (id == AppResources.IdRes.iv_star) {
+        } else if (id == R.id.iv_star) {
             toggleStar((LikeStarView) view);
-        } else if (id == AppResources.IdRes.tv_share) {
+        } else if (id == R.id.tv_share) {
             share();
-        } else if (id == AppResources.IdRes.tv_pause) {
+        } else if (id == R.id.tv_pause) {
             togglePlay((IconTextView) view);
-        } else if (id == AppResources.IdRes.tv_delete) {
+        } else if (id == R.id.tv_delete) {
             delete();
-        } else if (id == AppResources.IdRes.tv_note_edit) {
+        } else if (id == R.id.tv_note_edit) {
             editNote();
-        } else if (id == AppResources.IdRes.tv_note_add) {
+        } else if (id == R.id.tv_note_add) {
             editNote();
         }
     }
@@ -432,14 +432,14 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             mediaPlayer.start();
-                            pauseButton.setText(AppResources.StringRes.icon_checkbox_4);
+                            pauseButton.setText(R.string.icon_checkbox_4);
                             handler.sendEmptyMessageDelayed(1, 100);
                         }
                     });
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            pauseButton.setText(AppResources.StringRes.icon_play);
+                            pauseButton.setText(R.string.icon_play);
                             // The player stays non-null after completion, so the next press goes
                             // to the resume branch. start() on a completed MediaPlayer plays again
                             // from the beginning.
@@ -453,10 +453,10 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
         } else {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                pauseButton.setText(AppResources.StringRes.icon_play);
+                pauseButton.setText(R.string.icon_play);
             } else {
                 mediaPlayer.start();
-                pauseButton.setText(AppResources.StringRes.icon_checkbox_4);
+                pauseButton.setText(R.string.icon_checkbox_4);
                 handler.sendEmptyMessageDelayed(1, 100);
             }
         }
@@ -505,15 +505,15 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
         if (RecorderSettings.isDeleteDialogEnabled()) {
             try {
                 final MessageDialog dialog = new MessageDialog(context);
-                dialog.setTitle(AppResources.StringRes.delete_file_dialog_title);
-                dialog.setMessage(AppResources.StringRes.delete_file_dialog_msg);
+                dialog.setTitle(R.string.delete_file_dialog_title);
+                dialog.setMessage(R.string.delete_file_dialog_msg);
 
                 View contentView = View.inflate(context,
-                        AppResources.LayoutRes.record_delete_dialog_content_view_layout, null);
-                final CheckBox cb = (CheckBox) contentView.findViewById(AppResources.IdRes.cb_ask);
+                        R.layout.record_delete_dialog_content_view_layout, null);
+                final CheckBox cb = (CheckBox) contentView.findViewById(R.id.cb_ask);
                 dialog.setCustomView(contentView);
 
-                dialog.setButtons(AppResources.StringRes.delete_file_dialog_no,
+                dialog.setButtons(R.string.delete_file_dialog_no,
                         new View.OnClickListener() {
 
                             @Override
@@ -521,7 +521,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
                                 dialog.dismiss();
                             }
                         },
-                        AppResources.StringRes.delete_file_dialog_yes,
+                        R.string.delete_file_dialog_yes,
                         new View.OnClickListener() {
 
                             @Override
@@ -636,8 +636,8 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
                 record.sourceType = DatabaseSchema.SOURCE_DEFAULT;
                 vipIcon.setVisibility(View.VISIBLE);
             } else {
-                star.setText(AppResources.StringRes.icon_unstared);
-                star.setTextColor(AppContext.getContext().getResources().getColor(AppResources.ColorRes.color_player_icon));
+                star.setText(R.string.icon_unstared);
+                star.setTextColor(AppContext.getContext().getResources().getColor(R.color.color_player_icon));
                 record.sourceType = DatabaseSchema.SOURCE_NONE;
                 vipIcon.setVisibility(View.GONE);
             }
@@ -678,7 +678,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
             dialog.resetCounter();
             dialog.setNameHint(record.getDisplayName());
             dialog.setButtons(
-                    AppResources.StringRes.call_record_dialog_btn_cancel,
+                    R.string.call_record_dialog_btn_cancel,
                     new View.OnClickListener() {
 
                         @Override
@@ -686,7 +686,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
                             dialog.dismiss();
                         }
                     },
-                    AppResources.StringRes.call_record_dialog_btn_ok,
+                    R.string.call_record_dialog_btn_ok,
                     new View.OnClickListener() {
 
                         @Override
@@ -714,7 +714,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
                                 nameView.setText(newName);
                                 Toast.makeText(
                                         context,
-                                        context.getString(AppResources.StringRes.call_record_toast_rename_file),
+                                        context.getString(R.string.call_record_toast_rename_file),
                                         Toast.LENGTH_SHORT).show();
                             }
                             dialog.dismiss();

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.mobile.callrecorder.AppResources;
 import com.alibaba.mobile.security.common.statistics.Statistics;
 import com.alibaba.mobile.security.libui.activity.BaseActivity;
 
@@ -34,7 +34,7 @@ public class RecordSuccessConfirmDialog extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.record_success_confirm_dialog);
+        setContentView(R.layout.record_success_confirm_dialog);
         initViews();
         setListeners();
     }
@@ -45,8 +45,8 @@ public class RecordSuccessConfirmDialog extends BaseActivity {
     }
 
     private void initViews(){
-        firstButton = (Button) findViewById(AppResources.IdRes.dialog_button1);
-        secondButton = (Button) findViewById(AppResources.IdRes.dialog_button2);
+        firstButton = (Button) findViewById(R.id.dialog_button1);
+        secondButton = (Button) findViewById(R.id.dialog_button2);
     }
 
     void setListeners(){

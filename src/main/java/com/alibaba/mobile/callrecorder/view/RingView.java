@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Property;
 import android.view.View;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.pnf.dex2jar0;
 
 /**
@@ -80,7 +80,7 @@ public class RingView extends View {
         // to nothing. Radius 100 at 0.3 gives 70, a 30 px ring.
         float defaultCircleSize = mMaxCircleSize - mOuterCircleRadiusProgress * mMaxCircleSize;
         // 绘制外圈
-        mCirclePaint.setColor(getResources().getColor(AppResources.ColorRes.record_color_b4bcc5));
+        mCirclePaint.setColor(getResources().getColor(R.color.record_color_b4bcc5));
         // The outer disc must be drawn first so the white inner disc paints over its centre.
         c.drawCircle(getWidth() / 2, getHeight() / 2, mMaxCircleSize, mCirclePaint);
         // 绘制内圈

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.alibaba.mobile.callrecorder.AppResources;
+import com.alibaba.mobile.callrecorder.R;
 import com.pnf.dex2jar0;
 
 public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
@@ -50,9 +50,9 @@ public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 // lockCanvas returns null when the surface is not ready; then nothing is drawn
                 // this time.
                 if (mCanvas != null) {
-                    mCanvas.drawColor(getResources().getColor(AppResources.ColorRes.white));                                    //绘制一遍白色背景
+                    mCanvas.drawColor(getResources().getColor(R.color.white));                                    //绘制一遍白色背景
                     Paint paint = new Paint();         //创建画笔
-                    paint.setColor(getResources().getColor(AppResources.ColorRes.record_wave_vertical_center_line));                 //画笔的颜色设置为中线颜色
+                    paint.setColor(getResources().getColor(R.color.record_wave_vertical_center_line));                 //画笔的颜色设置为中线颜色
                     paint.setAntiAlias(true);                                                                          //去锯齿
                     mCanvas.drawLine(surfaceView.getWidth()/2, 0, surfaceView.getWidth()/2, surfaceView.getHeight(), paint);         //画线
                     // Every successful lockCanvas must be paired with this unlock, or the surface

@@ -3,7 +3,7 @@ package com.ali.money.shield.AliCleaner.data;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.alicleanerlib.app.AppInfo;
 
 import java.util.Iterator;
@@ -18,33 +18,33 @@ public class ScanDataManager extends ItemTreeManager {
      */
     public void loadDefaultItems(Context context) {
         final int TITLES[] = {
-                AppResources.SizeStrings.alicleaner_cache,
-                AppResources.SizeStrings.alicleaner_ad_cache,
-                AppResources.SizeStrings.alicleaner_junk_residual,
-                AppResources.SizeStrings.alicleaner_junk_apk,
-                AppResources.SizeStrings.alicleaner_memory,
+                R.string.alicleaner_cache,
+                R.string.alicleaner_ad_cache,
+                R.string.alicleaner_junk_residual,
+                R.string.alicleaner_junk_apk,
+                R.string.alicleaner_memory,
         };
         final int ICONS[] = {
-                AppResources.DrawableResources.ic_clean_app_cache,
-                AppResources.DrawableResources.ic_clean_ad_cache,
-                AppResources.DrawableResources.ic_clean_residual,
-                AppResources.DrawableResources.ic_clean_apk,
-                AppResources.DrawableResources.ic_clean_memory,
+                R.drawable.ic_clean_app_cache,
+                R.drawable.ic_clean_ad_cache,
+                R.drawable.ic_clean_residual,
+                R.drawable.ic_clean_apk,
+                R.drawable.ic_clean_memory,
         };
         for (int i = 0; i < TITLES.length; ++i) {
             ScanItem item = new ScanItem();
             item.iconRes = ICONS[i];
             item.title = context.getString(TITLES[i]);
-            if (TITLES[i] == AppResources.SizeStrings.alicleaner_cache) {
+            if (TITLES[i] == R.string.alicleaner_cache) {
                 item.setExpanded(true);
             } else {
                 item.setExpanded(false);
             }
             addChild(item);
 
-            if (TITLES[i] == AppResources.SizeStrings.alicleaner_cache) {
+            if (TITLES[i] == R.string.alicleaner_cache) {
                 CleanerItem child = new CleanerItem();
-                child.title = context.getString(AppResources.SizeStrings.alicleaner_system_cache);
+                child.title = context.getString(R.string.alicleaner_system_cache);
                 child.system = true;
                 child.type = 1;
                 child.setSelected(true);
@@ -213,7 +213,7 @@ public class ScanDataManager extends ItemTreeManager {
         if (null != nodes && !nodes.isEmpty()) {
             for (Node node : nodes) {
                 if (node instanceof ScanItem) {
-                    if (((ScanItem) node).title.equals(cxt.getString(AppResources.SizeStrings.alicleaner_memory))) {
+                    if (((ScanItem) node).title.equals(cxt.getString(R.string.alicleaner_memory))) {
                         result += ((ScanItem) node).getSelectedSize();
                     }
 

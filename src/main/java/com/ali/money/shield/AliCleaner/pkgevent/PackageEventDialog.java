@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.alicleanerlib.core.JunkCleaner;
 import com.ali.money.shield.alicleanerlib.core.JunkItems.ApkItem;
 import com.ali.money.shield.alicleanerlib.core.JunkItems.JunkItem;
@@ -83,7 +83,7 @@ public class PackageEventDialog extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.outer_dialog_layout);
+        setContentView(R.layout.outer_dialog_layout);
         initViews();
         Intent intent = getIntent();
         if (intent == null) {
@@ -121,15 +121,15 @@ public class PackageEventDialog extends BaseActivity {
     }
 
     private void initViews(){
-        appNameView = (TextView) findViewById(AppResources.Id.tv_app_small_name);
-        appIconView = (ImageView) findViewById(AppResources.Id.iv_app_small_icon);
+        appNameView = (TextView) findViewById(R.id.tv_app_small_name);
+        appIconView = (ImageView) findViewById(R.id.iv_app_small_icon);
 
-        topImageView = (ImageView) findViewById(AppResources.Id.dialog_top_image_iv);
-        subtitleView = (TextView) findViewById(AppResources.Id.dialog_subtitle_tv);
-        descriptionView = (TextView) findViewById(AppResources.Id.dialog_des_tv);
+        topImageView = (ImageView) findViewById(R.id.dialog_top_image_iv);
+        subtitleView = (TextView) findViewById(R.id.dialog_subtitle_tv);
+        descriptionView = (TextView) findViewById(R.id.dialog_des_tv);
 
-        leftButton = (Button) findViewById(AppResources.Id.dialog_button1);
-        rightButton = (Button) findViewById(AppResources.Id.dialog_button2);
+        leftButton = (Button) findViewById(R.id.dialog_button1);
+        rightButton = (Button) findViewById(R.id.dialog_button2);
     }
 
     private boolean isApkJunk() {
@@ -151,7 +151,7 @@ public class PackageEventDialog extends BaseActivity {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         // Default icon used as a fallback. getApplicationIcon throws NameNotFoundException when
         // the package is not installed, and the catch leaves this default in place.
-        Drawable iconDrawable = getResources().getDrawable(AppResources.DrawableResources.app_default_icon);
+        Drawable iconDrawable = getResources().getDrawable(R.drawable.app_default_icon);
         try {
             PackageManager packageManager = getPackageManager();
             if (packageManager != null) {
@@ -163,28 +163,28 @@ public class PackageEventDialog extends BaseActivity {
 
         // The header always shows this app's own name and launcher icon. Only the top image refers
         // to the target package.
-        appNameView.setText(AppResources.SizeStrings.app_name);
-        appIconView.setImageResource(AppResources.Mipmap.ic_launcher);
+        appNameView.setText(R.string.app_name);
+        appIconView.setImageResource(R.mipmap.ic_launcher);
 
         topImageView.setImageDrawable(iconDrawable);
-        subtitleView.setText(AppResources.SizeStrings.alicleaner_delete_installed_apk);
+        subtitleView.setText(R.string.alicleaner_delete_installed_apk);
         String sizeString = FileUtils.Size.format(junkSize);
         // Fills appName and the formatted size into the tip text. A missing appName extra is
         // formatted as the text "null".
-        String descString = getResources().getString(AppResources.SizeStrings.alicleaner_install_delete_apk_tip,
+        String descString = getResources().getString(R.string.alicleaner_install_delete_apk_tip,
                 appName, sizeString); 
         descriptionView.setText(descString);
     }
 
     void bindResidualView() {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
-        appNameView.setText(AppResources.SizeStrings.app_name);
-        appIconView.setImageResource(AppResources.Mipmap.ic_launcher);
+        appNameView.setText(R.string.app_name);
+        appIconView.setImageResource(R.mipmap.ic_launcher);
 
-        topImageView.setImageResource(AppResources.DrawableResources.uninstall_residual_dialog_image);
-        subtitleView.setText(AppResources.SizeStrings.alicleaner_delete_uninstalled_residual);
+        topImageView.setImageResource(R.drawable.uninstall_residual_dialog_image);
+        subtitleView.setText(R.string.alicleaner_delete_uninstalled_residual);
         String sizeString = FileUtils.Size.format(junkSize);
-        String descString = getResources().getString(AppResources.SizeStrings.alicleaner_uninstall_delete_residual_tip,
+        String descString = getResources().getString(R.string.alicleaner_uninstall_delete_residual_tip,
                 appName, sizeString);
         descriptionView.setText(descString);
     }

@@ -3,7 +3,7 @@ package com.ali.money.shield.AliCleaner.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.bumptech.glide.e_2;
 import com.bumptech.glide.load.engine.g;
 import com.bumptech.glide.request.f;
@@ -20,12 +20,12 @@ public class ImageLoader {
     private ImageLoader() {
         fullOptions = new f();
         fullOptions.n()
-                .f(AppResources.ColorRes.place_holder_color)
+                .f(R.color.place_holder_color)
                 .k()
                 .b(g.d);
         thumbOptions = new f();
         thumbOptions.n()
-                .f(AppResources.ColorRes.place_holder_color)
+                .f(R.color.place_holder_color)
                 .k()
                 .b(g.b);
     }

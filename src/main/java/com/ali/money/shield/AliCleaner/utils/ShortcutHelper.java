@@ -11,7 +11,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.boost.BoostActivity;
 import com.alibaba.mobile.security.common.AppContext;
 
@@ -55,7 +55,7 @@ public class ShortcutHelper {
         int color = AppContext.getContext().getResources().getColor(android.R.color.holo_red_dark);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
         String labelStr = AppContext.getContext().getResources()
-                .getString(AppResources.SizeStrings.shortcut_boost_label, sizeStr);
+                .getString(R.string.shortcut_boost_label, sizeStr);
         CharSequence labelSeq = labelStr;
         if (!TextUtils.isEmpty(sizeStr)) {
             // highlight the size part of the label
@@ -73,7 +73,7 @@ public class ShortcutHelper {
                 "shortcut_boost").setShortLabel(labelSeq)
                 .setLongLabel(labelSeq)
                 .setIcon(
-                        Icon.createWithResource(AppContext.getContext(), AppResources.DrawableResources.ic_entry_phoneboost))
+                        Icon.createWithResource(AppContext.getContext(), R.drawable.ic_entry_phoneboost))
                 .setIntent(boostInfo).build();
         // updateShortcuts only changes shortcuts already published with the id "shortcut_boost";
         // it does not create new ones.

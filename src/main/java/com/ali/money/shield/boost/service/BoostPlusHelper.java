@@ -21,7 +21,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.AliCleaner.utils.CleanerUtil;
 import com.ali.money.shield.AliCleaner.utils.ImageLoader;
 import com.ali.money.shield.AliCleaner.utils.ImgUtils;
@@ -219,13 +219,13 @@ public class BoostPlusHelper implements CleanerAccessibilityService.CleanerListe
         mWindowManager = (WindowManager) mContext.getApplicationContext().getSystemService(
                 Context.WINDOW_SERVICE);
         mRootView = mContext.getLayoutInflater().inflate(
-                AppResources.Layout.boost_plus_window, null);
+                R.layout.boost_plus_window, null);
 
-        mAppNameView = (TextView) mRootView.findViewById(AppResources.Id.tv_app_name);
-        mAppIconView = (ImageView) mRootView.findViewById(AppResources.Id.iv_app_icon);
-        mBoostingPlusView = (ImageView) mRootView.findViewById(AppResources.Id.iv_boosting_plus);
-        mProgressBarView = (RoundProgressBar) mRootView.findViewById(AppResources.Id.pb_boost_plus);
-        mStatusTextView = (IconTextView) mRootView.findViewById(AppResources.Id.tv_boost_status);
+        mAppNameView = (TextView) mRootView.findViewById(R.id.tv_app_name);
+        mAppIconView = (ImageView) mRootView.findViewById(R.id.iv_app_icon);
+        mBoostingPlusView = (ImageView) mRootView.findViewById(R.id.iv_boosting_plus);
+        mProgressBarView = (RoundProgressBar) mRootView.findViewById(R.id.pb_boost_plus);
+        mStatusTextView = (IconTextView) mRootView.findViewById(R.id.tv_boost_status);
 
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -298,13 +298,13 @@ public class BoostPlusHelper implements CleanerAccessibilityService.CleanerListe
         }
 
         mAppNameView.setText(mContext.getString(
-                AppResources.SizeStrings.boost_plus_killing_app, appName));
+                R.string.boost_plus_killing_app, appName));
 
         String show_url = ImgUtils.Scheme.PKGNAME.withScheme(packageName);
         f options = new f()
-                .b(com.bumptech.glide.load.engine.g.b).f(AppResources.DrawableResources.app_default_icon)
-                .d(AppResources.DrawableResources.app_default_icon)
-                .e(AppResources.DrawableResources.app_default_icon);
+                .b(com.bumptech.glide.load.engine.g.b).f(R.drawable.app_default_icon)
+                .d(R.drawable.app_default_icon)
+                .e(R.drawable.app_default_icon);
         if (mAppIconView != null && mAppIconView.getContext() != null) {
             try {
                 ImageLoader.getInstance().display(show_url, mAppIconView, options);
@@ -360,7 +360,7 @@ public class BoostPlusHelper implements CleanerAccessibilityService.CleanerListe
         dex2jar0.mark(dex2jar0.isActive() ? 1 : 0);
         mBoosting = false;
         mProgressBarView.setProgress(100);
-        mStatusTextView.setText(AppResources.SizeStrings.icon_safe);
+        mStatusTextView.setText(R.string.icon_safe);
 
         mBoostingPlusView.clearAnimation();
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.app.fragment.AppListFragment;
 import com.alibaba.mobile.applock.app.fragment.AppRecyclerFragment;
 import com.alibaba.mobile.applock.app.guard.ProcessChecker;
@@ -55,9 +55,9 @@ public class AppListActivity extends BaseActivity {
 
         reportStartSource();
 
-        setContentView(AppResources.LayoutRes.main_applock_activity);
+        setContentView(R.layout.main_applock_activity);
 
-        this.titleBar = (CommonTitleBar) findViewById(AppResources.IdRes.applist_title);
+        this.titleBar = (CommonTitleBar) findViewById(R.id.applist_title);
 
         if (PrefsUtils.getBoolean("pref.applock.show", false) == false) {
             PrefsUtils.putBoolean("pref.applock.show", true).apply();
@@ -71,7 +71,7 @@ public class AppListActivity extends BaseActivity {
     }
 
     public void setupTitleBar(boolean showSettingIcon) {
-        this.titleBar.setBackground(getResources().getDrawable(AppResources.DrawableRes.app_list_title_bg));
+        this.titleBar.setBackground(getResources().getDrawable(R.drawable.app_list_title_bg));
 
         this.titleBar.setLeftOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class AppListActivity extends BaseActivity {
 
         // Uses the same condition that makes showMainFragment pick the list fragment.
         if (showSettingIcon && !recommand) {
-            this.titleBar.setRightTextIcon(AppResources.ResString.icon_title_applock_setting,
+            this.titleBar.setRightTextIcon(R.string.icon_title_applock_setting,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -137,11 +137,11 @@ public class AppListActivity extends BaseActivity {
         boolean recommand = PrefsUtils.getBoolean("pref.applock.recommand", true);
         if(ReportHelper.isReady() && !recommand) {
             Statistics.onEvent("applock_mainpage_show");
-            ft.replace(AppResources.IdRes.app_list_fragment, appListFragment)
+            ft.replace(R.id.app_list_fragment, appListFragment)
                     .commitAllowingStateLoss();
         } else{
             Statistics.onEvent("applock_guidepage_show");
-            ft.replace(AppResources.IdRes.app_list_fragment, appRecyclerFragment)
+            ft.replace(R.id.app_list_fragment, appRecyclerFragment)
                     .commitAllowingStateLoss();
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alibaba.mobile.security.libui.R;
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.c.LockManager;
 import com.alibaba.master.mediavault.MediaVaultManager;
@@ -17,7 +18,6 @@ import com.alibaba.mobile.applock.util.KeepAliveHelper;
 import com.alibaba.mobile.applock.util.PrefsUtils;
 import com.alibaba.mobile.security.common.AppContext;
 import com.alibaba.mobile.security.common.statistics.Statistics;
-import com.alibaba.mobile.security.libui.LibUiResources;
 import com.alibaba.mobile.security.libui.util.SystemBarHelper;
 import com.bumptech.glide.e_2;
 
@@ -36,7 +36,7 @@ public abstract class BaseActivity extends PKBaseActivity {
         this.useStatusBarColor = useStatusBarColor;
     }
     protected int getThemeStatusBarColor() {
-        return getResources().getColor(LibUiResources.Color2.theme_color_status_bar);
+        return getResources().getColor(R.color.theme_color_status_bar);
     }
     protected int getStatusBarColor(){
         return 0;

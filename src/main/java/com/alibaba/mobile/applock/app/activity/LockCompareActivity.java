@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.log.LogUtil;
 import com.alibaba.mobile.applock.util.ActivityUtils;
 
@@ -27,7 +27,7 @@ public class LockCompareActivity extends BaseActivity {
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
         try {
-            setContentView(AppResources.LayoutRes.applock_compare_layout);
+            setContentView(R.layout.applock_compare_layout);
         } catch (Exception ex) {
             ex.printStackTrace();
             finish();
@@ -59,7 +59,7 @@ public class LockCompareActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(AppResources.AnimationResources.zoom_enter, AppResources.AnimationResources.zoom_exit);
+        overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
     }
 
     @Override
@@ -71,11 +71,11 @@ public class LockCompareActivity extends BaseActivity {
     public Resources.Theme getTheme() {
         // Builds a new theme on every call, with DialogTransparent applied over the defaults.
         Resources.Theme defaultTheme = getResources().newTheme();
-        defaultTheme.applyStyle(AppResources.StyleRes.DialogTransparent, true);
+        defaultTheme.applyStyle(R.style.DialogTransparent, true);
         return defaultTheme;
     }
     @Override
     protected int getThemeStatusBarColor(){
-        return getResources().getColor(AppResources.ColorIds.trans);
+        return getResources().getColor(R.color.trans);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.app.fragment.LockTipsFragment;
 import com.alibaba.mobile.security.common.statistics.Statistics;
 
@@ -18,12 +18,12 @@ public class LockTipsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.five_starts_root);
+        setContentView(R.layout.five_starts_root);
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         LockTipsFragment topFragment = new LockTipsFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(AppResources.IdRes.root_layout, topFragment);
+        transaction.replace(R.id.root_layout, topFragment);
         transaction.commitAllowingStateLoss();
     }
 

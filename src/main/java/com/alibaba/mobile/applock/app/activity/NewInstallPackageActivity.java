@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.app.fragment.NewInstallRecommendFragment;
 import com.alibaba.mobile.applock.util.ActivityUtils;
 import com.alibaba.mobile.security.common.statistics.Statistics;
@@ -27,12 +27,12 @@ public class NewInstallPackageActivity extends BaseActivity {
             finish();
             return;
         }
-        setContentView(AppResources.LayoutRes.five_starts_root);
+        setContentView(R.layout.five_starts_root);
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         this.recommendFragment = new NewInstallRecommendFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(AppResources.IdRes.root_layout, this.recommendFragment);
+        transaction.replace(R.id.root_layout, this.recommendFragment);
         transaction.commitAllowingStateLoss();
 
         Statistics.onEvent("click_notification_open_dialog");

@@ -12,8 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.alibaba.mobile.applock.R;
 import com.ali.babasecurity.appmonitor.util.UsageAccessUtils;
-import com.alibaba.mobile.applock.AppResources;
 import com.alibaba.mobile.applock.util.ActivityUtils;
 import com.alibaba.mobile.applock.util.DisplayUtils;
 import com.alibaba.mobile.security.common.AppContext;
@@ -56,11 +56,11 @@ public class Permission23GuideActivity extends BaseActivity {
         }
 
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_permission23_guide);
+        setContentView(R.layout.activity_permission23_guide);
 
         // Kept as a field because initViews re-inflates the demo layout on every loop.
         inflater = LayoutInflater.from(this);
-        rootView = (FrameLayout) findViewById(AppResources.IdRes.root_view);
+        rootView = (FrameLayout) findViewById(R.id.root_view);
 
         initViews();
         // The start is deferred to the decor view's queue and then queued once more on the
@@ -95,29 +95,29 @@ public class Permission23GuideActivity extends BaseActivity {
         // Without this, inflating with attach set to true would add a second copy, and lookups by
         // id could return the old views.
         rootView.removeAllViews();
-        inflater.inflate(AppResources.LayoutRes.permission23_guide_anim_layout, rootView,
+        inflater.inflate(R.layout.permission23_guide_anim_layout, rootView,
                 true);
-        appIcon = findViewById(AppResources.IdRes.app_icon);
+        appIcon = findViewById(R.id.app_icon);
         // The icon is only a picture here. Its children are looked up inside it.
         appIcon.setEnabled(false);
-        switchButton = appIcon.findViewById(AppResources.IdRes.switch_btn);
+        switchButton = appIcon.findViewById(R.id.switch_btn);
         switchButton.setVisibility(View.VISIBLE);
 
-        circle1 = appIcon.findViewById(AppResources.IdRes.circle_1);
-        circle2 = appIcon.findViewById(AppResources.IdRes.circle_2);
-        circle = appIcon.findViewById(AppResources.IdRes.circle);
+        circle1 = appIcon.findViewById(R.id.circle_1);
+        circle2 = appIcon.findViewById(R.id.circle_2);
+        circle = appIcon.findViewById(R.id.circle);
 
-        ocal1 = appIcon.findViewById(AppResources.IdRes.ocal_1);
-        ocal2 = appIcon.findViewById(AppResources.IdRes.ocal_2);
+        ocal1 = appIcon.findViewById(R.id.ocal_1);
+        ocal2 = appIcon.findViewById(R.id.ocal_2);
 
-        hand = findViewById(AppResources.IdRes.hand);
-        handLayout = findViewById(AppResources.IdRes.hand_ly);
-        handCircle = findViewById(AppResources.IdRes.hand_circle);
-        handCircle1 = findViewById(AppResources.IdRes.hand_circle1);
-        appListLayout = findViewById(AppResources.IdRes.app_list_ly);
+        hand = findViewById(R.id.hand);
+        handLayout = findViewById(R.id.hand_ly);
+        handCircle = findViewById(R.id.hand_circle);
+        handCircle1 = findViewById(R.id.hand_circle1);
+        appListLayout = findViewById(R.id.app_list_ly);
 
         final String action = getIntent().getAction();
-        findViewById(AppResources.IdRes.setting_item2).setOnClickListener(
+        findViewById(R.id.setting_item2).setOnClickListener(
                 new android.view.View.OnClickListener() {
 
                     @Override

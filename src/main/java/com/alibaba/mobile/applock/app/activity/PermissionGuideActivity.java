@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.alibaba.mobile.applock.R;
 import com.ali.babasecurity.appmonitor.util.UsageAccessUtils;
-import com.alibaba.mobile.applock.AppResources;
 import com.alibaba.mobile.applock.util.ActivityUtils;
 import com.alibaba.mobile.applock.util.DisplayUtils;
 import com.alibaba.mobile.security.common.statistics.Statistics;
@@ -58,10 +58,10 @@ public class PermissionGuideActivity extends BaseActivity {
         }
 
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_permission_guide);
+        setContentView(R.layout.activity_permission_guide);
 
         inflater = LayoutInflater.from(this);
-        rootView = (FrameLayout) findViewById(AppResources.IdRes.root_view);
+        rootView = (FrameLayout) findViewById(R.id.root_view);
 
         initViews();
         getWindow().getDecorView().post(new Runnable() {
@@ -87,29 +87,29 @@ public class PermissionGuideActivity extends BaseActivity {
         dex2jar0.setFlag(dex2jar0.isEnabled() ? 1 : 0);
         rootView.removeAllViews();
         // With attach set to true, inflate returns rootView, not the inflated child.
-        animLayout = inflater.inflate(AppResources.LayoutRes.permission_guide_anim_layout, rootView,
+        animLayout = inflater.inflate(R.layout.permission_guide_anim_layout, rootView,
                 true);
-        appIcon = findViewById(AppResources.IdRes.app_icon);
+        appIcon = findViewById(R.id.app_icon);
         appIcon.setEnabled(false);
         // The switch is left as the layout sets it. Only the fakeRipple click shows it.
-        switchButton = appIcon.findViewById(AppResources.IdRes.switch_btn);
+        switchButton = appIcon.findViewById(R.id.switch_btn);
 
-        circle1 = appIcon.findViewById(AppResources.IdRes.circle_1);
-        circle2 = appIcon.findViewById(AppResources.IdRes.circle_2);
-        circle = appIcon.findViewById(AppResources.IdRes.circle);
+        circle1 = appIcon.findViewById(R.id.circle_1);
+        circle2 = appIcon.findViewById(R.id.circle_2);
+        circle = appIcon.findViewById(R.id.circle);
 
-        ocal1 = appIcon.findViewById(AppResources.IdRes.ocal_1);
-        ocal2 = appIcon.findViewById(AppResources.IdRes.ocal_2);
+        ocal1 = appIcon.findViewById(R.id.ocal_1);
+        ocal2 = appIcon.findViewById(R.id.ocal_2);
 
-        hand = findViewById(AppResources.IdRes.hand);
-        handLayout = findViewById(AppResources.IdRes.hand_ly);
-        handCircle = findViewById(AppResources.IdRes.hand_circle);
-        handCircle1 = findViewById(AppResources.IdRes.hand_circle1);
-        appListLayout = findViewById(AppResources.IdRes.app_list_ly);
+        hand = findViewById(R.id.hand);
+        handLayout = findViewById(R.id.hand_ly);
+        handCircle = findViewById(R.id.hand_circle);
+        handCircle1 = findViewById(R.id.hand_circle1);
+        appListLayout = findViewById(R.id.app_list_ly);
 
-        fakeRipple = findViewById(AppResources.IdRes.fake_ripple);
+        fakeRipple = findViewById(R.id.fake_ripple);
 
-        findViewById(AppResources.IdRes.setting_item2).setOnClickListener(
+        findViewById(R.id.setting_item2).setOnClickListener(
                 new android.view.View.OnClickListener() {
 
                     @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.app.fragment.ApplockGeneralSettingFragment;
 import com.alibaba.mobile.applock.app.fragment.DefaultLockSettingFragment;
 import com.alibaba.mobile.applock.util.ActivityUtils;
@@ -26,18 +26,18 @@ public class PreferenceSettingActivity extends BaseActivity{
 
     @Override
     protected int getThemeStatusBarColor() {
-        return getResources().getColor(AppResources.ColorIds.color_new_user_guide_bg);
+        return getResources().getColor(R.color.color_new_user_guide_bg);
     }
 
     @Override
     protected int getStatusBarColor() {
-        return AppResources.DrawableRes.app_list_title_bg;
+        return R.drawable.app_list_title_bg;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.settings_activity);
+        setContentView(R.layout.settings_activity);
         Intent intent = getIntent();
         if(!ActivityUtils.isValidIntent(intent)){
             finish();
@@ -59,8 +59,8 @@ public class PreferenceSettingActivity extends BaseActivity{
                 preferenceType = 1;
             }
         }
-        titleBar = (CommonTitleBar)findViewById(AppResources.IdRes.settings_title);
-        titleBar.setBackground(getResources().getDrawable(AppResources.DrawableRes.app_list_title_bg));
+        titleBar = (CommonTitleBar)findViewById(R.id.settings_title);
+        titleBar.setBackground(getResources().getDrawable(R.drawable.app_list_title_bg));
         titleBar.setLeftOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,14 +81,14 @@ public class PreferenceSettingActivity extends BaseActivity{
                 // commitAllowingStateLoss does not throw if state was already saved, but the
                 // replace can then be lost on restore.
                 transaction.replace(
-                        AppResources.IdRes.settings_fragment,
+                        R.id.settings_fragment,
                                 generalSettingFragment).
                         commitAllowingStateLoss();
                 break;
 
             case 4:
                 transaction.replace(
-                        AppResources.IdRes.settings_fragment,
+                        R.id.settings_fragment,
                                 defFragment).
                         commitAllowingStateLoss();
                 break;

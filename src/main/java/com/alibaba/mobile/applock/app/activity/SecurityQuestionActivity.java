@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.app.fragment.SecurityQuestionFragment;
 import com.alibaba.mobile.applock.log.LogUtil;
 import com.alibaba.mobile.applock.util.ActivityUtils;
@@ -45,8 +45,8 @@ public class SecurityQuestionActivity extends BaseActivity {
 
         Intent intent = getIntent();
 
-        setContentView(AppResources.LayoutRes.applock_question_layout);
-        titleBar = (CommonTitleBar)findViewById(AppResources.IdRes.applock_question_title);
+        setContentView(R.layout.applock_question_layout);
+        titleBar = (CommonTitleBar)findViewById(R.id.applock_question_title);
         setupTitleBar();
 
         if(!ActivityUtils.isValidIntent(intent)){
@@ -90,7 +90,7 @@ public class SecurityQuestionActivity extends BaseActivity {
                 return;
         }
         // The "reset" tag lets the fragment be found with findFragmentByTag.
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.root_question_layout, fragment, "reset").commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.root_question_layout, fragment, "reset").commitAllowingStateLoss();
         Statistics.onEvent("applock_question_page_show");
     }
 
@@ -154,6 +154,6 @@ public class SecurityQuestionActivity extends BaseActivity {
 
     @Override
     protected int getThemeStatusBarColor() {
-        return getResources().getColor(AppResources.ColorIds.applock_lock_create);
+        return getResources().getColor(R.color.applock_lock_create);
     }
 }

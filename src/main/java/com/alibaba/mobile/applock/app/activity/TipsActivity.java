@@ -10,9 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import com.alibaba.mobile.applock.R;
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.c.LockManager;
-import com.alibaba.mobile.applock.AppResources;
 import com.alibaba.mobile.applock.usageaccess.UsageAccessHelper;
 import com.alibaba.mobile.applock.util.ActivityUtils;
 import com.alibaba.mobile.applock.util.PrefsUtils;
@@ -48,15 +48,15 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
             guideType = intent.getIntExtra("for_guide_tips", 1);
 
             super.onCreate(savedInstanceState);
-            setContentView(AppResources.LayoutRes.activity_tips);
-            rootView = findViewById(AppResources.IdRes.root_layout);
+            setContentView(R.layout.activity_tips);
+            rootView = findViewById(R.id.root_layout);
             rootView.setOnClickListener(this);
             switch (guideType) {
                 case 1:
                 case 2:
-                    findViewById(AppResources.IdRes.inner_tips).setVisibility(View.VISIBLE);
-                    findViewById(AppResources.IdRes.ignore_txt).setOnClickListener(this);
-                    findViewById(AppResources.IdRes.go_txt).setOnClickListener(this);
+                    findViewById(R.id.inner_tips).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ignore_txt).setOnClickListener(this);
+                    findViewById(R.id.go_txt).setOnClickListener(this);
                     // Only type 1 sets this back to true in onDestroy. After type 2 it stays
                     // false.
                     PrefsUtils.putBoolean("usage_access_need_show1", false).apply();
@@ -102,19 +102,19 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         int id = v.getId();
-        if(id == AppResources.IdRes.root_layout){
+        if(id == R.id.root_layout){
             // Background taps do nothing for types 1 and 4.
             switch (guideType) {
                 case 2:
-                    ToastUtils.showToast(AppContext.getContext(), AppResources.ResString.tip_toast);
+                    ToastUtils.showToast(AppContext.getContext(), R.string.tip_toast);
                     finish();
                     break;
             }
-        } else if (id == AppResources.IdRes.ignore_txt){
-            ToastUtils.showToast(AppContext.getContext(), AppResources.ResString.app_invalid);
+        } else if (id == R.id.ignore_txt){
+            ToastUtils.showToast(AppContext.getContext(), R.string.app_invalid);
             finish();
             Statistics.onEvent("click_usage_access_later");
-        } else if (id == AppResources.IdRes.go_txt){
+        } else if (id == R.id.go_txt){
             // This key has no "1" suffix and is separate from the one toggled in onCreate and
             // onDestroy.
             PrefsUtils.putBoolean("usage_access_need_show", false).apply();
@@ -125,19 +125,19 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
             // Source 1 marks the tips page as the entry point.
             map.put("start_usage_access_from", String.valueOf(1));
             Statistics.onEvent("enter_start_usage_access", map);
-        } else if (id == AppResources.IdRes.got_txt){
+        } else if (id == R.id.got_txt){
             switch (guideType) {
                 case 2:
                     Statistics.onEvent("click_usage_access_switch");
-                    ToastUtils.showToast(AppContext.getContext(), AppResources.ResString.tip_toast);
+                    ToastUtils.showToast(AppContext.getContext(), R.string.tip_toast);
                     break;
             }
             // Finishes for every type. Only type 2 also shows the toast.
             finish();
-        } else if (id == AppResources.IdRes.tips_bar_ly){
+        } else if (id == R.id.tips_bar_ly){
             switch (guideType) {
                 case 2:
-                    ToastUtils.showToast(AppContext.getContext(), AppResources.ResString.tip_toast);
+                    ToastUtils.showToast(AppContext.getContext(), R.string.tip_toast);
                     break;
             }
             finish();
@@ -205,10 +205,10 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
         super.onBackPressed();
         switch (guideType) {
             case 1:
-                ToastUtils.showToast(AppContext.getContext(), AppResources.ResString.app_invalid);
+                ToastUtils.showToast(AppContext.getContext(), R.string.app_invalid);
                 break;
             case 2:
-                ToastUtils.showToast(AppContext.getContext(), AppResources.ResString.tip_toast);
+                ToastUtils.showToast(AppContext.getContext(), R.string.tip_toast);
                 break;
         }
     }

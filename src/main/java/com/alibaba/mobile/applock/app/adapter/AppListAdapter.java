@@ -25,10 +25,10 @@ import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.alibaba.mobile.applock.R;
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.c.LockManager;
 import com.ali.babasecurity.appmonitor.util.SystemUtils;
-import com.alibaba.mobile.applock.AppResources;
 import com.alibaba.mobile.applock.app.activity.PreferenceSettingActivity;
 import com.alibaba.mobile.applock.app.activity.TipsActivity;
 import com.alibaba.mobile.applock.app.widget.ProgressButton;
@@ -307,16 +307,16 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
         // Any other view type yields null.
         switch (viewType) {
             case ITEM_TYPE_DATA:
-                viewHolder = new ItemViewHolder(layoutInflater.inflate(AppResources.LayoutRes.app_list_item, parent, false));
+                viewHolder = new ItemViewHolder(layoutInflater.inflate(R.layout.app_list_item, parent, false));
                 break;
             case ITEM_TYPE_SECTION:
-                viewHolder = new SectionViewHolder(layoutInflater.inflate(AppResources.LayoutRes.app_list_section_item, parent, false), sectionHelper);
+                viewHolder = new SectionViewHolder(layoutInflater.inflate(R.layout.app_list_section_item, parent, false), sectionHelper);
                 break;
             case ITEM_TYPE_TIPS:
-                viewHolder = new TipsViewHolder(layoutInflater.inflate(AppResources.LayoutRes.app_list_permission_view, parent, false));
+                viewHolder = new TipsViewHolder(layoutInflater.inflate(R.layout.app_list_permission_view, parent, false));
                 break;
             case ITEM_TYPE_ADVANCE:
-                viewHolder = new HeadSectionViewHolder(layoutInflater.inflate(AppResources.LayoutRes.app_list_head_section_view, parent, false), sectionHelper);
+                viewHolder = new HeadSectionViewHolder(layoutInflater.inflate(R.layout.app_list_head_section_view, parent, false), sectionHelper);
                 break;
         }
         return viewHolder;
@@ -472,16 +472,16 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
          * 应用加锁提示文字高亮展示颜色（0x0d86ff）
          */
         int highlightColor = AppContext.getContext().getResources().getColor(
-                AppResources.ColorIds.color_0d86ff);
+                R.color.color_0d86ff);
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            itemContainer = (ViewGroup) itemView.findViewById(AppResources.IdRes.app_list_item);
-            titleView = (TextView) itemView.findViewById(AppResources.IdRes.item_title);
-            subtitleView = (TextView) itemView.findViewById(AppResources.IdRes.item_subtitle);
-            iconView = (ImageView) itemView.findViewById(AppResources.IdRes.item_icon);
-            lockView = (IconTextView) itemView.findViewById(AppResources.IdRes.item_lock);
-            checkBox = (CheckBox) itemView.findViewById(AppResources.IdRes.item_checkbox);
+            itemContainer = (ViewGroup) itemView.findViewById(R.id.app_list_item);
+            titleView = (TextView) itemView.findViewById(R.id.item_title);
+            subtitleView = (TextView) itemView.findViewById(R.id.item_subtitle);
+            iconView = (ImageView) itemView.findViewById(R.id.item_icon);
+            lockView = (IconTextView) itemView.findViewById(R.id.item_lock);
+            checkBox = (CheckBox) itemView.findViewById(R.id.item_checkbox);
         }
 
         void bindIcon(PackageInfo2 packageInfo2, int position) {
@@ -498,7 +498,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
             if (!TextUtils.isEmpty(pkgLabel)) {
                 titleView.setText(pkgLabel);
             } else {
-                titleView.setText(AppResources.ResString.unknown);
+                titleView.setText(R.string.unknown);
             }
             subtitle = packageInfo2.getVersionName();
             bindIcon(packageInfo2, position);
@@ -527,19 +527,19 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
                             int position = state.toRow(adapterPosition);
                             PackageInfo2 packageInfo2 = state.packages.get(position);
                             int fieldViewId = view.getId();
-                            if (fieldViewId == AppResources.IdRes.item_icon) {
+                            if (fieldViewId == R.id.item_icon) {
                                 // The icon listener is never cleared when check mode turns on, so
                                 // this check keeps icon taps silent then.
                                 if (!state.checkMode) {
                                     l.onIconClicked(packageInfo2.getPackageName());
                                 }
-                            } else if (fieldViewId == AppResources.IdRes.item_checkbox || fieldViewId == AppResources.IdRes.app_list_item) {
+                            } else if (fieldViewId == R.id.item_checkbox || fieldViewId == R.id.app_list_item) {
                                 if (state.checkMode) {
                                     // A CheckBox toggles itself before its click listener runs, so
                                     // its state is already the new one. A click on the row
                                     // container has to flip it by hand.
                                     boolean checked = holder.checkBox.isChecked();
-                                    if (view.getId() != AppResources.IdRes.item_checkbox) {
+                                    if (view.getId() != R.id.item_checkbox) {
                                         holder.checkBox.setChecked(checked = !checked);
                                     }
                                     state.setChecked(position, checked);
@@ -575,8 +575,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
                 checkBox.setVisibility(View.INVISIBLE);
                 lockView.setVisibility(View.VISIBLE);
                 if (packageInfo2.isProtected()) {
-                    lockView.setText(AppResources.ResString.icon_title_applock_lock);
-                    lockView.setTextColor(AppContext.getContext().getResources().getColor(AppResources.ColorIds.applock_green));
+                    lockView.setText(R.string.icon_title_applock_lock);
+                    lockView.setTextColor(AppContext.getContext().getResources().getColor(R.color.applock_green));
                     int lockedTimes = 0;
                     int intruderTimes = 0;
                     try {
@@ -599,7 +599,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
                         if (intruderTimes <= 0) {
                             subtitle = StringUtils
                                     .safeFormat(AppContext.getContext().getResources()
-                                            .getString(AppResources.ResString.locked_app_tips), lockedTimes);
+                                            .getString(R.string.locked_app_tips), lockedTimes);
                             if(lockedTimes>0) {
                                 // Highlights the first place the count's digits appear in the
                                 // formatted text. For example, 12 locks gives "12" coloured. If
@@ -618,7 +618,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
                             }
                         } else {
                             subtitle = StringUtils.safeFormat(AppContext.getContext().getResources()
-                                    .getString(AppResources.ResString.locked_app_tips2), lockedTimes
+                                    .getString(R.string.locked_app_tips2), lockedTimes
                             , intruderTimes);
 
                             // When both counts are equal, indexOf would find the same spot twice,
@@ -657,8 +657,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
                     }
 
                 } else {
-                    lockView.setText(AppResources.ResString.icon_title_applock_unlock);
-                    lockView.setTextColor(AppContext.getContext().getResources().getColor(AppResources.ColorIds.applock_grey));
+                    lockView.setText(R.string.icon_title_applock_unlock);
+                    lockView.setTextColor(AppContext.getContext().getResources().getColor(R.color.applock_grey));
                 }
             }
 
@@ -667,7 +667,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
             boolean hasLock = PrefsUtils.getBoolean("pref.need_recommend", true);
             if ((hasLock && packageInfo2.getUid() != 3) || (!hasLock && !packageInfo2.isProtected())) {
                 if (TextUtils.isEmpty(subtitle)) {
-                    subtitleView.setText(AppResources.ResString.unknown);
+                    subtitleView.setText(R.string.unknown);
                 } else {
                     subtitleView.setText(subtitle);
                 }
@@ -687,7 +687,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
 
         SectionViewHolder(View itemView, SectionHelper sectionHelper) {
             super(itemView);
-            sectionText = (TextView) itemView.findViewById(AppResources.IdRes.app_list_section_text);
+            sectionText = (TextView) itemView.findViewById(R.id.app_list_section_text);
             this.sectionHelper = sectionHelper;
         }
 
@@ -731,32 +731,32 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
         HeadSectionViewHolder(View itemView, SectionHelper sectionHelper) {
             super(itemView);
 
-            sectionText = (TextView) itemView.findViewById(AppResources.IdRes.app_list_section_text);
+            sectionText = (TextView) itemView.findViewById(R.id.app_list_section_text);
 
-            advanceView1 = itemView.findViewById(AppResources.IdRes.app_list_advance1);
-            advanceView2 = itemView.findViewById(AppResources.IdRes.app_list_advance2);
-            advanceView3 = itemView.findViewById(AppResources.IdRes.app_list_advance3);
-            advanceView4 = itemView.findViewById(AppResources.IdRes.app_list_advance4);
-            newTipsView = itemView.findViewById(AppResources.IdRes.face_new_tips);
-            icon1 = (ImageView) advanceView1.findViewById(AppResources.IdRes.item_icon);
-            icon2 = (ImageView) advanceView2.findViewById(AppResources.IdRes.item_icon);
-            icon3 = (ImageView) advanceView3.findViewById(AppResources.IdRes.item_icon);
-            icon4 = (ImageView) advanceView4.findViewById(AppResources.IdRes.item_icon);
-            title1 = (TextView) advanceView1.findViewById(AppResources.IdRes.item_title);
-            title2 = (TextView) advanceView2.findViewById(AppResources.IdRes.item_title);
-            title3 = (TextView) advanceView3.findViewById(AppResources.IdRes.item_title);
-            title4 = (TextView) advanceView4.findViewById(AppResources.IdRes.item_title);
-            subtitle1 = (TextView) advanceView1.findViewById(AppResources.IdRes.item_subtitle);
-            subtitle2 = (TextView) advanceView2.findViewById(AppResources.IdRes.item_subtitle);
-            subtitle3 = (TextView) advanceView3.findViewById(AppResources.IdRes.item_subtitle);
-            subtitle4 = (TextView) advanceView4.findViewById(AppResources.IdRes.item_subtitle);
+            advanceView1 = itemView.findViewById(R.id.app_list_advance1);
+            advanceView2 = itemView.findViewById(R.id.app_list_advance2);
+            advanceView3 = itemView.findViewById(R.id.app_list_advance3);
+            advanceView4 = itemView.findViewById(R.id.app_list_advance4);
+            newTipsView = itemView.findViewById(R.id.face_new_tips);
+            icon1 = (ImageView) advanceView1.findViewById(R.id.item_icon);
+            icon2 = (ImageView) advanceView2.findViewById(R.id.item_icon);
+            icon3 = (ImageView) advanceView3.findViewById(R.id.item_icon);
+            icon4 = (ImageView) advanceView4.findViewById(R.id.item_icon);
+            title1 = (TextView) advanceView1.findViewById(R.id.item_title);
+            title2 = (TextView) advanceView2.findViewById(R.id.item_title);
+            title3 = (TextView) advanceView3.findViewById(R.id.item_title);
+            title4 = (TextView) advanceView4.findViewById(R.id.item_title);
+            subtitle1 = (TextView) advanceView1.findViewById(R.id.item_subtitle);
+            subtitle2 = (TextView) advanceView2.findViewById(R.id.item_subtitle);
+            subtitle3 = (TextView) advanceView3.findViewById(R.id.item_subtitle);
+            subtitle4 = (TextView) advanceView4.findViewById(R.id.item_subtitle);
 
-            btn3 = (ProgressButton) advanceView3.findViewById(AppResources.IdRes.item_btn);
-            button4 = (TextView) advanceView4.findViewById(AppResources.IdRes.item_btn);
+            btn3 = (ProgressButton) advanceView3.findViewById(R.id.item_btn);
+            button4 = (TextView) advanceView4.findViewById(R.id.item_btn);
 
-            divider1 = itemView.findViewById(AppResources.IdRes.item_divider1);
-            divider2 = itemView.findViewById(AppResources.IdRes.item_divider2);
-            divider3 = itemView.findViewById(AppResources.IdRes.item_divider3);
+            divider1 = itemView.findViewById(R.id.item_divider1);
+            divider2 = itemView.findViewById(R.id.item_divider2);
+            divider3 = itemView.findViewById(R.id.item_divider3);
 
 
             this.sectionHelper = sectionHelper;
@@ -768,14 +768,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
 
             // Only the second entry is shown. The first, third and fourth entries, the new-tips
             // view and all dividers are hidden on every bind.
-            sectionText.setText(AppResources.ResString.section_advanced);
+            sectionText.setText(R.string.section_advanced);
             sectionText.setVisibility(View.VISIBLE);
             advanceView1.setVisibility(View.GONE);
             divider1.setVisibility(View.GONE);
 
-            icon2.setImageResource(AppResources.DrawableRes.icon_lock_way);
-            title2.setText(AppResources.ResString.lock_way);
-            subtitle2.setText(AppResources.ResString.lock_way_info);
+            icon2.setImageResource(R.drawable.icon_lock_way);
+            title2.setText(R.string.lock_way);
+            subtitle2.setText(R.string.lock_way_info);
             View.OnClickListener item2Click = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -804,14 +804,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
         /**
          * 权限提示颜色（skin_color_ff6600）
          */
-        int accentColor = AppContext.getContext().getResources().getColor(AppResources.ColorIds.skin_color_ff6600);
+        int accentColor = AppContext.getContext().getResources().getColor(R.color.skin_color_ff6600);
 
         TipsViewHolder(View itemView) {
             super(itemView);
-            tipsTitle = (TextView) itemView.findViewById(AppResources.IdRes.app_list_perm_tips);
-            tipsSubtitle = (TextView) itemView.findViewById(AppResources.IdRes.app_list_perm_sub_tips);
+            tipsTitle = (TextView) itemView.findViewById(R.id.app_list_perm_tips);
+            tipsSubtitle = (TextView) itemView.findViewById(R.id.app_list_perm_sub_tips);
 
-            permissionLayout = (RelativeLayout) itemView.findViewById(AppResources.IdRes.app_list_perm_layout);
+            permissionLayout = (RelativeLayout) itemView.findViewById(R.id.app_list_perm_layout);
             permissionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -845,7 +845,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
             super.bind(state, position);
 
             String title = AppContext.getContext().getResources().getString(
-                    AppResources.ResString.app_list_header_title_active);
+                    R.string.app_list_header_title_active);
             tipsTitle.setText(title);
             tipsSubtitle.setText(buildSubtitle());
 
@@ -867,7 +867,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
             int count = AppMonitor.getInstance(AppContext.getApplication()).getService(LockManager.class).countLockedApps();
 
             String subtitle = String.format(AppContext.getContext().getResources().getString(
-                    AppResources.ResString.app_list_header_content_active), count);
+                    R.string.app_list_header_content_active), count);
             return subtitle;
         }
     }
@@ -883,11 +883,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
         public SectionHelper(Context context) {
             Resources resources = context.getResources();
             lockTitles = new String[]{
-                resources.getString(AppResources.ResString.section_locked),
-                    resources.getString(AppResources.ResString.section_unlocked)};
+                resources.getString(R.string.section_locked),
+                    resources.getString(R.string.section_unlocked)};
             recommendTitles = new String[]{
-                resources.getString(AppResources.ResString.section_recommend),
-                    resources.getString(AppResources.ResString.section_normal)
+                resources.getString(R.string.section_recommend),
+                    resources.getString(R.string.section_normal)
             };
         }
 

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.mobile.applock.R;
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.c.LockManager;
-import com.alibaba.mobile.applock.AppResources;
 import com.alibaba.mobile.applock.app.activity.TipsActivity;
 import com.alibaba.mobile.applock.app.view.AppListViewHolder;
 import com.alibaba.mobile.applock.packages.PackageInfo2;
@@ -137,12 +137,12 @@ public abstract class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.
             case 0:
                 LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
                 View view = layoutInflater.inflate(
-                        AppResources.LayoutRes.app_list_permission_view, parent, false);
+                        R.layout.app_list_permission_view, parent, false);
                 ret = new PermissionViewHolder(view);
                 break;
             case 1:
                 View itemRow = LayoutInflater.from(parent.getContext()).inflate(
-                        AppResources.LayoutRes.app_recycler_item, parent, false);
+                        R.layout.app_recycler_item, parent, false);
                 RelativeLayout relativeLayout = (RelativeLayout) itemRow;
                 // Row height in dp, converted to pixels: 68 for flat lists, 78 otherwise.
                 int height = isFlatList() ? 68 : 78;
@@ -205,7 +205,7 @@ public abstract class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.
             case 3:
                 LayoutInflater layoutInflate = LayoutInflater.from(parent.getContext());
                 view = layoutInflate.inflate(
-                        AppResources.LayoutRes.app_section_title, parent, false);
+                        R.layout.app_section_title, parent, false);
                 ret = new SectionViewHolder(view);
                 break;
             default:
@@ -231,10 +231,10 @@ public abstract class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.
      */
     private CharSequence getTitleText(int count) {
         if (count > 0) {
-            String format = AppContext.getContext().getResources().getString(AppResources.ResString.tips_view_content_title);
+            String format = AppContext.getContext().getResources().getString(R.string.tips_view_content_title);
             return String.format(format, count);
         } else {
-            return AppContext.getContext().getResources().getString(AppResources.ResString.tips_view_content_title_2);
+            return AppContext.getContext().getResources().getString(R.string.tips_view_content_title_2);
         }
     }
 
@@ -264,10 +264,10 @@ public abstract class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.
                 // anything is locked. Every other section reads "unlocked", and so does every
                 // section when lockedCount is 0.
                 int strId = isFlatList()
-                        ? AppResources.ResString.section_normal
-                        : (lockedCount == 0 ? AppResources.ResString.section_unlocked
-                        : (position == 0 ? AppResources.ResString.section_locked
-                        : AppResources.ResString.section_unlocked));
+                        ? R.string.section_normal
+                        : (lockedCount == 0 ? R.string.section_unlocked
+                        : (position == 0 ? R.string.section_locked
+                        : R.string.section_unlocked));
                 sectionViewHolder.titleView.setText(strId);
                 break;
             default:
@@ -281,8 +281,8 @@ public abstract class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.
 
         public PermissionViewHolder(View itemView) {
             super(itemView);
-            tipsView = (TextView) itemView.findViewById(AppResources.IdRes.app_list_perm_tips);
-            permissionLayout = (RelativeLayout) itemView.findViewById(AppResources.IdRes.app_list_perm_layout);
+            tipsView = (TextView) itemView.findViewById(R.id.app_list_perm_tips);
+            permissionLayout = (RelativeLayout) itemView.findViewById(R.id.app_list_perm_layout);
             permissionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.app.activity.BaseActivity;
 import com.alibaba.mobile.applock.util.ActivityUtils;
 import com.alibaba.mobile.security.common.statistics.Statistics;
@@ -41,7 +41,7 @@ public class LockCreateActivity extends BaseActivity {
             finish();
             return;
         }
-        setContentView(AppResources.LayoutRes.lock_create_root_first);
+        setContentView(R.layout.lock_create_root_first);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         boolean mNeedSecurityQuestion = getIntent().getBooleanExtra(LockCreateFragment.ARG_NEED_SECURITY_QUESTION, false);
@@ -57,7 +57,7 @@ public class LockCreateActivity extends BaseActivity {
         // Marks first-time setup, which changes the fragment's title, back button, statistics and
         // whether the lock type is stored.
         fragment.setFirstSetCodeTag();
-        transaction.replace(AppResources.IdRes.root_layout, fragment);
+        transaction.replace(R.id.root_layout, fragment);
         // Tolerates committing after state is saved; the transaction may then be lost on restore.
         transaction.commitAllowingStateLoss();
         Statistics.onEvent("applock_passcode_setpage_show");
@@ -70,6 +70,6 @@ public class LockCreateActivity extends BaseActivity {
 
     @Override
     protected int getThemeStatusBarColor() {
-        return getResources().getColor(AppResources.ColorIds.applock_lock_create);
+        return getResources().getColor(R.color.applock_lock_create);
     }
 }

@@ -13,10 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableRow;
 
-import com.alibaba.mobile.applock.AppResources;
-import com.alibaba.mobile.applock.AppResources.ColorIds;
-import com.alibaba.mobile.applock.AppResources.DrawableRes;
-import com.alibaba.mobile.applock.AppResources.ResString;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.app.activity.SecurityQuestionActivity;
 import com.alibaba.mobile.applock.app.fragment.LockBaseFragment;
 import com.alibaba.mobile.applock.app.view.PatternView;
@@ -73,26 +70,26 @@ public class LockCreateFragment extends LockBaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_lock_create_first, container, false);
+        rootView = inflater.inflate(R.layout.fragment_lock_create_first, container, false);
         return rootView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mLockPatternView.setDrawables(AppResources.DrawableRes.skin_create_first_pattern_default,
-                AppResources.DrawableRes.skin_create_first_pattern_selected,
-                AppResources.DrawableRes.skin_create_first_pattern_error,
-                AppResources.ColorIds.color_new_user_guide_text,
-                AppResources.ColorIds.skin_color_ff6600);
-        mLockPasswordView.setDrawables(AppResources.DrawableRes.skin_password_default_wallpaper,
-                AppResources.DrawableRes.skin_password_selected_wallpaper,
-                AppResources.DrawableRes.skin_delete_arrow,
-                AppResources.DrawableRes.skin_password_delete_selected_anhei,
-                AppResources.ColorIds.skin_color_ffffff,
-                AppResources.ColorIds.skin_color_ffffff);
-        View passwordAnimView = rootView.findViewById(AppResources.IdRes.password_anim_view);
-        View patternAnimView = rootView.findViewById(AppResources.IdRes.pattern_anim_view);
+        mLockPatternView.setDrawables(R.drawable.skin_create_first_pattern_default,
+                R.drawable.skin_create_first_pattern_selected,
+                R.drawable.skin_create_first_pattern_error,
+                R.color.color_new_user_guide_text,
+                R.color.skin_color_ff6600);
+        mLockPasswordView.setDrawables(R.drawable.skin_password_default_wallpaper,
+                R.drawable.skin_password_selected_wallpaper,
+                R.drawable.skin_delete_arrow,
+                R.drawable.skin_password_delete_selected_anhei,
+                R.color.skin_color_ffffff,
+                R.color.skin_color_ffffff);
+        View passwordAnimView = rootView.findViewById(R.id.password_anim_view);
+        View patternAnimView = rootView.findViewById(R.id.pattern_anim_view);
         passwordController = new PasswordHintAnimator(passwordAnimView);
         patternController = new PatternHintAnimator(patternAnimView);
         callback = new StateCallback() {
@@ -181,11 +178,11 @@ public class LockCreateFragment extends LockBaseFragment{
         // reported as a mismatch.
         if (size < 4) {
             if(first){
-                mViewTitle.setText(ResString.pattern_too_short);
+                mViewTitle.setText(R.string.pattern_too_short);
             }else {
-                mViewTitle.setText(ResString.pattern_not_match);
+                mViewTitle.setText(R.string.pattern_not_match);
             }
-            mViewTitle.setTextColor(getResources().getColor(ColorIds.skin_color_ff6600));
+            mViewTitle.setTextColor(getResources().getColor(R.color.skin_color_ff6600));
             mLockPatternView.setDisplayMode(PatternView.DisplayMode.Wrong);
             mViewTitle.startAnimation(shakeAnimation);
             setCreateClearer();
@@ -224,16 +221,16 @@ public class LockCreateFragment extends LockBaseFragment{
         passwordSet = false;
         if (options.lockType == 1) {
             setupPasswordFirst();
-            mViewTitle.setText(ResString.pincode_set);
+            mViewTitle.setText(R.string.pincode_set);
             mViewTitle.setTextColor(getResources()
-                    .getColor(ColorIds.color_new_user_guide_text));
-            mSwitchButton.setText(ResString.switch_to_pattern);
+                    .getColor(R.color.color_new_user_guide_text));
+            mSwitchButton.setText(R.string.switch_to_pattern);
         } else {
             setupPatternFirst();
-            mViewTitle.setText(ResString.pattern_too_short);
+            mViewTitle.setText(R.string.pattern_too_short);
             mViewTitle.setTextColor(getResources()
-                    .getColor(ColorIds.color_new_user_guide_text));
-            mSwitchButton.setText(ResString.switch_to_pincode);
+                    .getColor(R.color.color_new_user_guide_text));
+            mSwitchButton.setText(R.string.switch_to_pincode);
         }
         // Drops the stored first entry so a confirmation cannot match a value from an earlier
         // round.
@@ -241,7 +238,7 @@ public class LockCreateFragment extends LockBaseFragment{
     }
 
     private void setupPasswordFirst() {
-        clearPassword(ColorIds.color_new_user_guide_text);
+        clearPassword(R.color.color_new_user_guide_text);
         updatePassword();
     }
 
@@ -259,18 +256,18 @@ public class LockCreateFragment extends LockBaseFragment{
             // The first entry is read before setupPasswordSecond clears the view.
             newPassword = mLockPasswordView.getPassword();
             setupPasswordSecond();
-            mViewTitle.setText(ResString.pincode_set_confirm);
-            mSwitchButton.setText(ResString.reset_pincode);
+            mViewTitle.setText(R.string.pincode_set_confirm);
+            mSwitchButton.setText(R.string.reset_pincode);
         } else {
             newPassword = mLockPatternView.getPatternString();
             setupPatternSecond();
-            mViewTitle.setText(ResString.pattern_set_confirm);
-            mSwitchButton.setText(ResString.reset_pattern);
+            mViewTitle.setText(R.string.pattern_set_confirm);
+            mSwitchButton.setText(R.string.reset_pattern);
         }
     }
 
     private void setupPasswordSecond() {
-        clearPassword(ColorIds.color_new_user_guide_text);
+        clearPassword(R.color.color_new_user_guide_text);
         updatePassword();
     }
 
@@ -305,14 +302,14 @@ public class LockCreateFragment extends LockBaseFragment{
                 // Setting first makes the next onPasswordStarted restart from the first step.
                 first = true;
                 showPasswordIndicatorError();
-                mViewTitle.setText(ResString.pincode_not_match);
-                mViewTitle.setTextColor(getResources().getColor(ColorIds.skin_color_ff6600));
+                mViewTitle.setText(R.string.pincode_not_match);
+                mViewTitle.setTextColor(getResources().getColor(R.color.skin_color_ff6600));
                 mViewTitle.startAnimation(shakeAnimation);
                 setCreateClearer();
                 clearText(1000);
             } else {
-                mViewTitle.setText(ResString.pattern_not_match);
-                mViewTitle.setTextColor(getResources().getColor(ColorIds.skin_color_ff6600));
+                mViewTitle.setText(R.string.pattern_not_match);
+                mViewTitle.setTextColor(getResources().getColor(R.color.skin_color_ff6600));
                 mLockPatternView.setDisplayMode(PatternView.DisplayMode.Wrong);
                 mViewTitle.startAnimation(shakeAnimation);
                 setCreateClearer();
@@ -330,7 +327,7 @@ public class LockCreateFragment extends LockBaseFragment{
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    mViewTitle.setTextColor(getResources().getColor(ColorIds.color_new_user_guide_text));
+                    mViewTitle.setTextColor(getResources().getColor(R.color.color_new_user_guide_text));
                     if (options.lockType == 1) {
                         clearPassword(View.GONE);
                     } else {
@@ -371,12 +368,12 @@ public class LockCreateFragment extends LockBaseFragment{
     @Override
     public Drawable setNavigationButton() {
         // First-time setup shows no back button.
-        return firstSetTag? null : getActivity().getResources().getDrawable(DrawableRes.icon_back);
+        return firstSetTag? null : getActivity().getResources().getDrawable(R.drawable.icon_back);
     }
 
     @Override
     public String setTitle() {
-        return firstSetTag? getString(ResString.app_name) : getString(ResString.set_passcode_menu_name);
+        return firstSetTag? getString(R.string.app_name) : getString(R.string.set_passcode_menu_name);
     }
 
     @Override
@@ -386,13 +383,13 @@ public class LockCreateFragment extends LockBaseFragment{
         int id = -1;
         switch (type) {
         case 0:
-            id = DrawableRes.password_indicator_new;
+            id = R.drawable.password_indicator_new;
             break;
         case 1:
-            id = DrawableRes.password_indicator_selected_new;
+            id = R.drawable.password_indicator_selected_new;
             break;
         case 2:
-            id = DrawableRes.password_indicator_error;
+            id = R.drawable.password_indicator_error;
             break;
         }
         if (id != -1) {
@@ -402,7 +399,7 @@ public class LockCreateFragment extends LockBaseFragment{
 
     @Override
     public void onDeleteButtonLong() {
-        clearPassword(ColorIds.color_new_user_guide_text);
+        clearPassword(R.color.color_new_user_guide_text);
     }
 
     @Override
@@ -411,16 +408,16 @@ public class LockCreateFragment extends LockBaseFragment{
         if (first) {
             setupFirst();
         } else {
-            mViewTitle.setText(ResString.pincode_set_confirm);
+            mViewTitle.setText(R.string.pincode_set_confirm);
         }
-        clearPassword(ColorIds.color_new_user_guide_text);
+        clearPassword(R.color.color_new_user_guide_text);
     }
 
     @Override
     public void onPatternStarted() {
         super.onPatternStarted();
-        mViewTitle.setText(ResString.pattern_lift_finger_to_finish);
-        mViewTitle.setTextColor(getResources().getColor(ColorIds.color_new_user_guide_text));
+        mViewTitle.setText(R.string.pattern_lift_finger_to_finish);
+        mViewTitle.setTextColor(getResources().getColor(R.color.color_new_user_guide_text));
     }
 
     public static interface StateCallback{

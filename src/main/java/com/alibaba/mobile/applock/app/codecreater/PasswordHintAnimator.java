@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.pnf.dex2jar0;
 
 /**
@@ -25,7 +25,7 @@ public class PasswordHintAnimator {
 
     public PasswordHintAnimator(View rootView){
         this.rootView = rootView;
-        handImage = (ImageView) rootView.findViewById(AppResources.IdRes.password_hand);
+        handImage = (ImageView) rootView.findViewById(R.id.password_hand);
         // An empty listener still makes the root clickable, so taps on the hint are consumed here
         // instead of reaching views behind it.
         this.rootView.setOnClickListener(new View.OnClickListener(){
@@ -34,11 +34,11 @@ public class PasswordHintAnimator {
                 return;
             }
         });
-        passwordText = (TextView)rootView.findViewById(AppResources.IdRes.password_text);
-        circleImages[0] = (ImageView) rootView.findViewById(AppResources.IdRes.circle_image_1);
-        circleImages[1] = (ImageView) rootView.findViewById(AppResources.IdRes.circle_image_2);
-        circleImages[2] = (ImageView) rootView.findViewById(AppResources.IdRes.circle_image_3);
-        circleImages[3] = (ImageView) rootView.findViewById(AppResources.IdRes.circle_image_4);
+        passwordText = (TextView)rootView.findViewById(R.id.password_text);
+        circleImages[0] = (ImageView) rootView.findViewById(R.id.circle_image_1);
+        circleImages[1] = (ImageView) rootView.findViewById(R.id.circle_image_2);
+        circleImages[2] = (ImageView) rootView.findViewById(R.id.circle_image_3);
+        circleImages[3] = (ImageView) rootView.findViewById(R.id.circle_image_4);
     }
 
     public void playAnimation(){

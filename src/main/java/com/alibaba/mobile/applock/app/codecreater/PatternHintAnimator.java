@@ -6,7 +6,7 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.pnf.dex2jar0;
 
 /**
@@ -28,7 +28,7 @@ public class PatternHintAnimator {
 
     public PatternHintAnimator(View rootView){
         this.rootView = rootView;
-        patternHand = rootView.findViewById(AppResources.IdRes.pattern_hand);
+        patternHand = rootView.findViewById(R.id.pattern_hand);
         // An empty listener still makes the root clickable, so taps on the hint are consumed here
         // instead of reaching views behind it.
         this.rootView.setOnClickListener(new View.OnClickListener(){
@@ -37,16 +37,16 @@ public class PatternHintAnimator {
                 return;
             }
         });
-        circleImages[0] = (ImageView) rootView.findViewById(AppResources.IdRes.circle_image_1);
-        circleImages[1] = (ImageView) rootView.findViewById(AppResources.IdRes.circle_image_2);
-        circleImages[2] = (ImageView) rootView.findViewById(AppResources.IdRes.circle_image_3);
-        circleImages[3] = (ImageView) rootView.findViewById(AppResources.IdRes.circle_image_4);
-        patternLine1 = rootView.findViewById(AppResources.IdRes.pattern_line1);
-        patternLine2 = rootView.findViewById(AppResources.IdRes.pattern_line2);
-        patternLine3 = rootView.findViewById(AppResources.IdRes.pattern_line3);
-        patternLine4 = rootView.findViewById(AppResources.IdRes.pattern_line4);
-        patternLine5 = rootView.findViewById(AppResources.IdRes.pattern_line5);
-        patternLine6 = rootView.findViewById(AppResources.IdRes.pattern_line6);
+        circleImages[0] = (ImageView) rootView.findViewById(R.id.circle_image_1);
+        circleImages[1] = (ImageView) rootView.findViewById(R.id.circle_image_2);
+        circleImages[2] = (ImageView) rootView.findViewById(R.id.circle_image_3);
+        circleImages[3] = (ImageView) rootView.findViewById(R.id.circle_image_4);
+        patternLine1 = rootView.findViewById(R.id.pattern_line1);
+        patternLine2 = rootView.findViewById(R.id.pattern_line2);
+        patternLine3 = rootView.findViewById(R.id.pattern_line3);
+        patternLine4 = rootView.findViewById(R.id.pattern_line4);
+        patternLine5 = rootView.findViewById(R.id.pattern_line5);
+        patternLine6 = rootView.findViewById(R.id.pattern_line6);
     }
 
     public void playAnimation(){

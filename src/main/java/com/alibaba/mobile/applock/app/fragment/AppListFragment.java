@@ -22,11 +22,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.mobile.applock.R;
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.c.LockManager;
 import com.ali.babasecurity.appmonitor.util.FingerprintUtils;
 import com.ali.babasecurity.appmonitor.util.SystemUtils;
-import com.alibaba.mobile.applock.AppResources;
 import com.alibaba.mobile.applock.app.activity.AppListActivity;
 import com.alibaba.mobile.applock.app.activity.PreferenceSettingActivity;
 import com.alibaba.mobile.applock.app.activity.TipsActivity;
@@ -112,7 +112,7 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
         appListAdapter = new AppListAdapter(getActivity(), fingerprintHasHardWare);
         appListAdapter.setOnAppListStateChangeListener(this);
 
-        optionsMenuText = StringUtils.safeFormat(getString(AppResources.ResString.checked_apps_format_simple));
+        optionsMenuText = StringUtils.safeFormat(getString(R.string.checked_apps_format_simple));
         initialLockedPkgMap = new ArrayMap<>();
 
         appLockManager = AppMonitor.getInstance(AppContext.getApplication()).getManager(LockManager.class);
@@ -125,9 +125,9 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
      */
     @Override
     protected Menu prepareActionBarMenu(MenuInflater inflater, Menu menu) {
-        inflater.inflate(AppResources.MenuRes.app_list_menu, menu);
-        MenuItem skipMenuItem = menu.findItem(AppResources.IdRes.action_skip);
-        final MenuItem settingItem = menu.findItem(AppResources.IdRes.action_settings);
+        inflater.inflate(R.menu.app_list_menu, menu);
+        MenuItem skipMenuItem = menu.findItem(R.id.action_skip);
+        final MenuItem settingItem = menu.findItem(R.id.action_settings);
 
         skipMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -163,17 +163,17 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
 
     @Override
     protected Drawable setNavigationButton() {
-        return getActivity().getResources().getDrawable(AppResources.DrawableRes.icon_back);
+        return getActivity().getResources().getDrawable(R.drawable.icon_back);
     }
 
     @Override
     protected String setTitle() {
-        return getString(AppResources.ResString.app_lock);
+        return getString(R.string.app_lock);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflate = (ViewGroup) inflater.inflate(AppResources.LayoutRes.app_list_layout, container, false);
+        inflate = (ViewGroup) inflater.inflate(R.layout.app_list_layout, container, false);
         return inflate;
     }
 
@@ -196,7 +196,7 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
         optionMenu.setEnabledState(false);
 
         // recyclerview
-        this.recyclerView = (RecyclerView) inflate.findViewById(AppResources.IdRes.app_list_recycler_view);
+        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.app_list_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(appListAdapter);
 
@@ -216,7 +216,7 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
 
         setRecommendMode(PrefsUtils.getBoolean("pref.need_recommend", false));
 
-        progressBar = (ProgressBar) inflate.findViewById(AppResources.IdRes.app_list_progress_bar);
+        progressBar = (ProgressBar) inflate.findViewById(R.id.app_list_progress_bar);
 
         // Only the first view after onCreate shows the spinner; a recreated view does not.
         // onPackagesChanged hides it.
@@ -225,9 +225,9 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
             registerPackageListener = false;
         }
         usageDialog = new MessageDialog(getActivity(), false);
-        usageDialog.setTitle(AppResources.ResString.usage_stats_guide_tips);
-        usageDialog.setMessage(AppResources.ResString.usage_stats_guide);
-        usageDialog.setPositiveButton(AppResources.ResString.allow_usage_access,
+        usageDialog.setTitle(R.string.usage_stats_guide_tips);
+        usageDialog.setMessage(R.string.usage_stats_guide);
+        usageDialog.setPositiveButton(R.string.allow_usage_access,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -247,7 +247,7 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
                         }, 700);
                     }
                 });
-        usageDialog.setNegativeButton(AppResources.ResString.later,
+        usageDialog.setNegativeButton(R.string.later,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -490,13 +490,13 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
                 Statistics.onEvent("show_usage_access_mask");
             } else {
                 ToastUtils.show(AppContext.getContext(),
-                        StringUtils.safeFormat(getString(AppResources.ResString.lock_hint), appName));
+                        StringUtils.safeFormat(getString(R.string.lock_hint), appName));
             }
 
         } else {
             AppMonitor.getInstance(AppContext.getApplication()).getManager(LockManager.class).deletePackage(packageName);
             ToastUtils.show(AppContext.getContext(),
-                    StringUtils.safeFormat(getString(AppResources.ResString.unlock_hint), appName));
+                    StringUtils.safeFormat(getString(R.string.unlock_hint), appName));
         }
         appListAdapter.setLocked(isLocked, position);
         Map<String, String> map = new HashMap<>();
@@ -549,10 +549,10 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
         }
 
         if (initialLockedPkgMap.size() == 0) {
-            optionsMenuText = StringUtils.safeFormat(getString(AppResources.ResString.checked_apps_format_simple));
+            optionsMenuText = StringUtils.safeFormat(getString(R.string.checked_apps_format_simple));
             optionMenu.setEnabledState(false);
         } else {
-            optionsMenuText = StringUtils.safeFormat(getString(AppResources.ResString.checked_apps_format), String.valueOf(initialLockedPkgMap.size()));
+            optionsMenuText = StringUtils.safeFormat(getString(R.string.checked_apps_format), String.valueOf(initialLockedPkgMap.size()));
             optionMenu.setEnabledState(true);
         }
 
@@ -571,10 +571,10 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
         }
 
         if (initialLockedPkgMap.size() == 0) {
-            optionsMenuText = StringUtils.safeFormat(getString(AppResources.ResString.checked_apps_format_simple));
+            optionsMenuText = StringUtils.safeFormat(getString(R.string.checked_apps_format_simple));
             optionMenu.setEnabledState(false);
         } else {
-            optionsMenuText = StringUtils.safeFormat(getString(AppResources.ResString.checked_apps_format), String.valueOf(initialLockedPkgMap.size()));
+            optionsMenuText = StringUtils.safeFormat(getString(R.string.checked_apps_format), String.valueOf(initialLockedPkgMap.size()));
             optionMenu.setEnabledState(true);
         }
 
@@ -596,8 +596,8 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
         private OptionListener listener;
 
         OptionMenu(View parent) {
-            this.menuView = parent.findViewById(AppResources.IdRes.option_menu);
-            this.menuText = (TextView) parent.findViewById(AppResources.IdRes.setting_item2);
+            this.menuView = parent.findViewById(R.id.option_menu);
+            this.menuText = (TextView) parent.findViewById(R.id.setting_item2);
 
             // set listener
             this.menuText.setOnClickListener(this);
@@ -622,15 +622,15 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
         public void setEnabledState(boolean enabled) {
             menuText.setEnabled(enabled);
             if (enabled) {
-                menuText.setBackgroundResource(AppResources.DrawableRes.option_right_btn_normal);
+                menuText.setBackgroundResource(R.drawable.option_right_btn_normal);
             } else {
-                menuText.setBackgroundResource(AppResources.DrawableRes.toolbar_btn_bg_unclickable);
+                menuText.setBackgroundResource(R.drawable.toolbar_btn_bg_unclickable);
             }
         }
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.IdRes.setting_item2) {
+            if (v.getId() == R.id.setting_item2) {
                 if (listener != null) {
                     listener.onOptionSelected(menuText, 2);
                 }

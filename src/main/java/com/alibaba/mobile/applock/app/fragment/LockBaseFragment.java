@@ -22,9 +22,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.alibaba.mobile.applock.R;
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.c.LockManager;
-import com.alibaba.mobile.applock.AppResources;
 import com.alibaba.mobile.applock.app.codecreater.LockCreateFragment;
 import com.alibaba.mobile.applock.app.view.PasswordView;
 import com.alibaba.mobile.applock.app.view.PatternView;
@@ -115,33 +115,33 @@ public class LockBaseFragment extends BaseFragment implements View.OnClickListen
 
             // This class never assigns rootView. It must be set before onViewCreated runs, or this
             // lookup throws and the catch below swallows it.
-            mViewTitle = (TextView) rootView.findViewById(AppResources.IdRes.lock_title);
-            mLockView = (ViewGroup) rootView.findViewById(AppResources.IdRes.lock_lockview);
-            mSwitchButton = (TextView) rootView.findViewById(AppResources.IdRes.switch_password_pattern_btn);
+            mViewTitle = (TextView) rootView.findViewById(R.id.lock_title);
+            mLockView = (ViewGroup) rootView.findViewById(R.id.lock_lockview);
+            mSwitchButton = (TextView) rootView.findViewById(R.id.switch_password_pattern_btn);
             mSwitchButton.setOnClickListener(this);
 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
 
             // 初始化数字键盘
-            mLockPasswordView = (PasswordView) inflater.inflate(AppResources.LayoutRes.view_lock_password, null);
+            mLockPasswordView = (PasswordView) inflater.inflate(R.layout.view_lock_password, null);
             mLockPasswordView.setOnNumberListener(this);
 
             // 初始化图案解锁
-            inflater.inflate(AppResources.LayoutRes.view_lock_pattern, mLockView, true);
-            mLockPatternView = (PatternView) mLockView.findViewById(AppResources.IdRes.patternView);
+            inflater.inflate(R.layout.view_lock_pattern, mLockView, true);
+            mLockPatternView = (PatternView) mLockView.findViewById(R.id.patternView);
             mLockPatternView.init();
             mLockPatternView.setOnPatternListener(this);
             mLockPatternView.setInStealthMode(options.patternStealth);
             mLockPatternView.setInErrorStealthMode(options.patternHideError);
 
-            mFingerprintIcon = rootView.findViewById(AppResources.IdRes.fingerprint_image);
+            mFingerprintIcon = rootView.findViewById(R.id.fingerprint_image);
 
             // 密码指示器
-            passwordIndicator = (TableLayout) rootView.findViewById(AppResources.IdRes.password_indicator);
+            passwordIndicator = (TableLayout) rootView.findViewById(R.id.password_indicator);
 
             clearPasswordIndicator(View.GONE);
 
-            shakeAnimation = AnimationUtils.loadAnimation(getActivity(), AppResources.AnimationResources.shake_x);
+            shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake_x);
         } catch (Exception e) {
             LogUtil.error("LockBaseFragment", e.getMessage());
         }
@@ -176,7 +176,7 @@ public class LockBaseFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.switch_password_pattern_btn) {
+        if (v.getId() == R.id.switch_password_pattern_btn) {
             // While first is true, the button toggles lockType between 1 and 2 and redraws.
             // Otherwise textClearer must be non-null after setCreateClearer, whose base version
             // does nothing.
@@ -370,12 +370,12 @@ public class LockBaseFragment extends BaseFragment implements View.OnClickListen
             mLockView.addView(mLockPasswordView);
             showPasswordView();
 
-            mSwitchButton.setText(AppResources.ResString.switch_to_pattern);
+            mSwitchButton.setText(R.string.switch_to_pattern);
         } else {
             mLockView.addView(mLockPatternView);
             showPatternView();
 
-            mSwitchButton.setText(AppResources.ResString.switch_to_pincode);
+            mSwitchButton.setText(R.string.switch_to_pincode);
         }
 
         if (callback != null)
@@ -416,7 +416,7 @@ public class LockBaseFragment extends BaseFragment implements View.OnClickListen
      */
     private void clearPasswordIndicator(int clearIndicator) {
         int color = SkinManager.getInstance().getSkinProvider().getColor(clearIndicator);
-        GradientDrawable drawable = (GradientDrawable) getDrawable(AppResources.ResDrawable.skin_password_indicator_default);
+        GradientDrawable drawable = (GradientDrawable) getDrawable(R.drawable.skin_password_indicator_default);
         drawable.setStroke((int) DisplayUtils.dp2px(AppContext.getContext().getResources(), 1.0F), color);
         // The indicator's first row must hold at least MAX_PASSWORD_LENGTH cells. One stroked
         // drawable instance is set on all of them.
@@ -574,7 +574,7 @@ public class LockBaseFragment extends BaseFragment implements View.OnClickListen
                 if (getActivity() != null) {
                     mViewTitle.setText(messageRes);
                     if (normal) {
-                        mViewTitle.setTextColor(getResources().getColor(AppResources.ColorIds.color_333333));
+                        mViewTitle.setTextColor(getResources().getColor(R.color.color_333333));
                     } else {
                         mViewTitle.setTextColor(SkinManager.getInstance().getSkinProvider().getColor(4));
                     }
@@ -593,7 +593,7 @@ public class LockBaseFragment extends BaseFragment implements View.OnClickListen
         TableRow row = (TableRow) passwordIndicator.getChildAt(len);
         // One drawable, recoloured from the skin, is applied to all MAX_PASSWORD_LENGTH cells of
         // the first row.
-        GradientDrawable compoundDrawable = (GradientDrawable) getDrawable(AppResources.ResDrawable.password_indicator_error);
+        GradientDrawable compoundDrawable = (GradientDrawable) getDrawable(R.drawable.password_indicator_error);
         compoundDrawable.setColor(SkinManager.getInstance().getSkinProvider().getColor(10));
         while (len < MAX_PASSWORD_LENGTH) {
             ViewUtils.setBackground(row.getChildAt(len), compoundDrawable);

@@ -25,6 +25,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.mobile.applock.R;
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.b.LockMonitor;
 import com.ali.babasecurity.appmonitor.c.AuthManager;
@@ -32,7 +33,6 @@ import com.ali.babasecurity.appmonitor.module.FingerprintAuthManager;
 import com.ali.babasecurity.appmonitor.c.LockManager;
 import com.ali.babasecurity.appmonitor.util.FingerprintUtils;
 import com.alibaba.master.mediavault.util.SdcardUtils;
-import com.alibaba.mobile.applock.AppResources;
 import com.alibaba.mobile.applock.app.activity.LockTipsActivity;
 import com.alibaba.mobile.applock.app.activity.SecurityQuestionActivity;
 import com.alibaba.mobile.applock.app.codecreater.LockCreateActivity;
@@ -118,7 +118,7 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
             String errMsg = s;
 
             if (TextUtils.isEmpty(errMsg)) {
-                errMsg = getContext().getResources().getString(AppResources.ResString.fingerprint_not_recognized);
+                errMsg = getContext().getResources().getString(R.string.fingerprint_not_recognized);
             }
 
             LogUtil.debug("AuthenticateFingerprintManager", "onError" + options.lockType + "onErrorCountInFingerprint=" + onErrorCountInFingerprint);
@@ -128,17 +128,17 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
 
             if (options.lockType == 1) {
                 showPasswordIndicatorError();
-                mViewTitle.setText(AppResources.ResString.fingerprint_not_recognized);
+                mViewTitle.setText(R.string.fingerprint_not_recognized);
                 mViewTitle.setTextColor(SkinManager.getInstance().getSkinProvider().getColor(5));
                 mViewTitle.startAnimation(shakeAnimation);
-                setTextClearer(AppResources.ResString.fingerprint_enter, false);//解锁
+                setTextClearer(R.string.fingerprint_enter, false);//解锁
                 clearText(1000L);
 
             } else {//手势
-                mViewTitle.setText(AppResources.ResString.fingerprint_not_recognized);
+                mViewTitle.setText(R.string.fingerprint_not_recognized);
                 mViewTitle.setTextColor(SkinManager.getInstance().getSkinProvider().getColor(5));
                 mViewTitle.startAnimation(shakeAnimation);
-                setTextClearer(AppResources.ResString.fingerprint_enter, false);//解锁
+                setTextClearer(R.string.fingerprint_enter, false);//解锁
                 clearText(1000L);
 
             }
@@ -177,16 +177,16 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
 
         if (options.lockType == 1) {
             if (onErrorCountInFingerprint == 0) {
-                mViewTitle.setText(AppResources.ResString.pincode_enter);
+                mViewTitle.setText(R.string.pincode_enter);
             }
-            setTextClearer(AppResources.ResString.pincode_enter, false);//密码
+            setTextClearer(R.string.pincode_enter, false);//密码
             passwordIndicator.setVisibility(View.VISIBLE);
             ToastUtils.show(getActivity(), errMsg);
         } else {
             if (onErrorCountInFingerprint == 0) {
-                mViewTitle.setText(AppResources.ResString.pattern_enter);
+                mViewTitle.setText(R.string.pattern_enter);
             }
-            setTextClearer(AppResources.ResString.pattern_enter, false);//手势密码
+            setTextClearer(R.string.pattern_enter, false);//手势密码
             ToastUtils.show(getActivity(), errMsg);
             passwordIndicator.setVisibility(View.INVISIBLE);
         }
@@ -198,10 +198,10 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
         super.onCreate(savedInstanceState);
         LogUtil.debug("AuthenticateFingerprintManager", "LocalCompareFragment created=" + hashCode());
 
-        CharSequence[] items = {getString(AppResources.ResString.security_question)};
+        CharSequence[] items = {getString(R.string.security_question)};
         dialogFindPassword = new AlertDialog.Builder(getActivity());
         dialogFindPassword.setCancelable(true);
-        dialogFindPassword.setTitle(AppResources.ResString.choose_to_find_passcode);
+        dialogFindPassword.setTitle(R.string.choose_to_find_passcode);
         dialogFindPassword.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -233,7 +233,7 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_lock_compare, container, false);
+        rootView = inflater.inflate(R.layout.fragment_lock_compare, container, false);
         LogUtil.debug("AuthenticateFingerprintManager", "onCreateView view = " + rootView.hashCode());
         return rootView;
     }
@@ -242,12 +242,12 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        originContainerView = view.findViewById(AppResources.IdRes.container);
-        mAppIcon = (ImageView) rootView.findViewById(AppResources.IdRes.lock_iv_app_icon);
-        containerView = view.findViewById(AppResources.IdRes.main_frame);
+        originContainerView = view.findViewById(R.id.container);
+        mAppIcon = (ImageView) rootView.findViewById(R.id.lock_iv_app_icon);
+        containerView = view.findViewById(R.id.main_frame);
 
-        setQuestionTextView = (TextView) rootView.findViewById(AppResources.IdRes.set_question_toas_got);
-        lockQuestionToastLayout = (DragLinearLayout) rootView.findViewById(AppResources.IdRes.lock_question_toast_layout);
+        setQuestionTextView = (TextView) rootView.findViewById(R.id.set_question_toas_got);
+        lockQuestionToastLayout = (DragLinearLayout) rootView.findViewById(R.id.lock_question_toast_layout);
 
         PrefsUtils.getIntOrMinusOne("pref.security_question_id");
         this.getActivity().getIntent().getBooleanExtra("intoQuestionPage", false);
@@ -261,7 +261,7 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
         mLockPasswordView.setDrawables(5, 6, 7, 8, 6, 7);
 
         mViewTitle.setTextColor(SkinManager.getInstance().getSkinProvider().getColor(4));
-        commonTitleBar = (CommonTitleBar) view.findViewById(AppResources.IdRes.applock_compare_title);
+        commonTitleBar = (CommonTitleBar) view.findViewById(R.id.applock_compare_title);
         commonTitleBar.setRightFontIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,9 +278,9 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
     private void showMenuViw(View v) {
         //显示菜单
         mMenuView = new PopupWindow(getActivity());
-        View view = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes.applock_popup_window, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.applock_popup_window, null);
         isPatternInvisible = PrefsUtils.getBoolean("pref_invisible_pattern", false);
-        TextView findPwdMenu = (TextView) view.findViewById(AppResources.IdRes.tv_forget_passwd);
+        TextView findPwdMenu = (TextView) view.findViewById(R.id.tv_forget_passwd);
         final boolean isQuestionSet = SecurityQuestionUtils.isSecurityQuestionSet();
         if (!isQuestionSet) {
             findPwdMenu.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
             }
         });
 
-        TextView mVibrateTxt = (TextView) view.findViewById(AppResources.IdRes.tv_vibrate);
+        TextView mVibrateTxt = (TextView) view.findViewById(R.id.tv_vibrate);
         if (options.lockType == 1) {
             mVibrateTxt.setVisibility(View.GONE);
         } else {
@@ -312,16 +312,16 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
                     boolean vibrateChecked = PrefsUtils.getBoolean("pref.pattern.vibrate", true);
 
                     PrefsUtils.putBoolean("pref.pattern.vibrate", !vibrateChecked).apply();
-                    int toastResId = vibrateChecked ? AppResources.ResString.vibrate_is_off : AppResources.ResString.vibrate_is_on;
+                    int toastResId = vibrateChecked ? R.string.vibrate_is_off : R.string.vibrate_is_on;
                     Toast.makeText(getActivity(), toastResId, Toast.LENGTH_SHORT).show();
                     getActivity().supportInvalidateOptionsMenu();
                     // This updates the field doCompare reads, so the change applies to the next
                     // failure without reading the preference again.
                     patternVibrateChecked = !vibrateChecked;
                     if (!vibrateChecked)
-                        ((TextView) v).setText(getString(AppResources.ResString.cancel_pattern_vibrate));
+                        ((TextView) v).setText(getString(R.string.cancel_pattern_vibrate));
                     else
-                        ((TextView) v).setText(getString(AppResources.ResString.use_pattern_vibrate));
+                        ((TextView) v).setText(getString(R.string.use_pattern_vibrate));
 
                     Statistics.onEvent("click_toggle_vibrate");
 
@@ -330,13 +330,13 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
                 }
             });
             if (vibrateChecked) {
-                mVibrateTxt.setText(getString(AppResources.ResString.cancel_pattern_vibrate));
+                mVibrateTxt.setText(getString(R.string.cancel_pattern_vibrate));
             } else {
-                mVibrateTxt.setText(getString(AppResources.ResString.use_pattern_vibrate));
+                mVibrateTxt.setText(getString(R.string.use_pattern_vibrate));
             }
         }
 
-        TextView mHidePatternTxt = (TextView) view.findViewById(AppResources.IdRes.tv_hide_pattern);
+        TextView mHidePatternTxt = (TextView) view.findViewById(R.id.tv_hide_pattern);
         if (options.lockType == 1) {
             mHidePatternTxt.setVisibility(View.GONE);
         } else {
@@ -351,13 +351,13 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
                     // The toast uses the value before toggling: a hidden pattern shows the
                     // show_patterns toast.
                     isPatternInvisible = PrefsUtils.getBoolean("pref_invisible_pattern", false);
-                    Toast.makeText(getActivity(), isPatternInvisible ? AppResources.ResString.show_patterns : AppResources.ResString.hide_patterns, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), isPatternInvisible ? R.string.show_patterns : R.string.hide_patterns, Toast.LENGTH_SHORT).show();
                     PrefsUtils.putBoolean("pref_invisible_pattern", !isPatternInvisible).apply();
                     getActivity().supportInvalidateOptionsMenu();
                     if (!isPatternInvisible)
-                        ((TextView) v).setText(getString(AppResources.ResString.show_pattern_menu_name));
+                        ((TextView) v).setText(getString(R.string.show_pattern_menu_name));
                     else
-                        ((TextView) v).setText(getString(AppResources.ResString.hide_pattern_menu_name));
+                        ((TextView) v).setText(getString(R.string.hide_pattern_menu_name));
 
                     extras.put("hide_pattern", String.valueOf(!isPatternInvisible));
                     Statistics.onEvent("click_hide_pattern", extras);
@@ -367,9 +367,9 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
         }
 
         if (isPatternInvisible) {
-            mHidePatternTxt.setText(getString(AppResources.ResString.show_pattern_menu_name));
+            mHidePatternTxt.setText(getString(R.string.show_pattern_menu_name));
         } else {
-            mHidePatternTxt.setText(getString(AppResources.ResString.hide_pattern_menu_name));
+            mHidePatternTxt.setText(getString(R.string.hide_pattern_menu_name));
         }
         mMenuView.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         mMenuView.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
@@ -381,13 +381,13 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
         // versions ignore setOutsideTouchable without one.
         mMenuView.setBackgroundDrawable(new BitmapDrawable());
         // 设置动画
-        mMenuView.setAnimationStyle(AppResources.StyleRes.popwin_anim_style);
+        mMenuView.setAnimationStyle(R.style.popwin_anim_style);
         // 设置位置
         int[] xy = calcMenuViewPos(v);
 
         // The popup is raised by the list's top padding so it lines up with the anchor's top.
         mMenuView.showAtLocation(v, Gravity.TOP | Gravity.START,
-                xy[0], xy[1] - getResources().getDimensionPixelOffset(AppResources.DimenIds.list_view_padding_top));
+                xy[0], xy[1] - getResources().getDimensionPixelOffset(R.dimen.list_view_padding_top));
 
     }
 
@@ -399,7 +399,7 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
         int[] xy = new int[2];
         int[] location = new int[2];
         v.getLocationOnScreen(location);
-        xy[0] = location[0] - getResources().getDimensionPixelOffset(AppResources.DimenIds.popup_menu_item_width) + v.getWidth();
+        xy[0] = location[0] - getResources().getDimensionPixelOffset(R.dimen.popup_menu_item_width) + v.getWidth();
         xy[1] = location[1];
         return xy;
     }
@@ -410,7 +410,7 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
         if (FingerprintUtils.isSupported(getActivity())) {
             fingerLockOn = PrefsUtils.getBoolean("pref.fingerprint.switch", true);//默认为true,开启指纹开关
             if (fingerLockOn) {
-                mViewTitle.setText(AppResources.ResString.fingerprint_enter);
+                mViewTitle.setText(R.string.fingerprint_enter);
                 mFingerprintIcon.setVisibility(View.VISIBLE);
                 Statistics.onEvent("show_fingerprint_lock_screen");
                 
@@ -420,9 +420,9 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
                 mFingerprintIcon.setVisibility(View.GONE);
 
                 if (options.lockType == 2) {
-                    mViewTitle.setText(AppResources.ResString.pattern_enter);
+                    mViewTitle.setText(R.string.pattern_enter);
                 } else {
-                    mViewTitle.setText(AppResources.ResString.pincode_enter);
+                    mViewTitle.setText(R.string.pincode_enter);
                 }
             }
             LogUtil.debug("AuthenticateFingerprintManager", "ready to listen in onResume fingerLockOn=" + fingerLockOn);
@@ -431,7 +431,7 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
             // as set above, but no listening starts.
             if (fingerLockOn && FingerprintUtils.isSupported(getActivity()) && !FingerprintUtils.hasEnrolledFingerprints(getActivity())) {
                 fingerLockOn = false;//没有指纹，就重置密码手势解锁了
-                ToastUtils.show(getActivity(), AppResources.ResString.fingerprint_not_added_toast);
+                ToastUtils.show(getActivity(), R.string.fingerprint_not_added_toast);
             } else if (fingerLockOn && !FingerprintUtils.isSupported(getActivity())) {
                 fingerLockOn = false;//自动重置解决密码手势
             }
@@ -452,9 +452,9 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
             mFingerprintIcon.setVisibility(View.GONE);
 
             if (options.lockType == 2) {
-                mViewTitle.setText(AppResources.ResString.pattern_enter);
+                mViewTitle.setText(R.string.pattern_enter);
             } else {
-                mViewTitle.setText(AppResources.ResString.pincode_enter);
+                mViewTitle.setText(R.string.pincode_enter);
             }
 
         }
@@ -607,7 +607,7 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
     @Override
     public void onPatternStarted() {
         super.onPatternStarted();
-        mViewTitle.setText(AppResources.ResString.pattern_enter);
+        mViewTitle.setText(R.string.pattern_enter);
         mViewTitle.setTextColor(SkinManager.getInstance().getSkinProvider().getColor(4));
     }
 
@@ -621,11 +621,11 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
     private void doCompare(boolean showView) {
         mSwitchButton.setVisibility(View.INVISIBLE);
         if (fingerLockOn) {
-            mViewTitle.setText(AppResources.ResString.fingerprint_enter);
+            mViewTitle.setText(R.string.fingerprint_enter);
         } else if (options.lockType == 1) {
-            mViewTitle.setText(AppResources.ResString.pincode_enter);
+            mViewTitle.setText(R.string.pincode_enter);
         } else {
-            mViewTitle.setText(AppResources.ResString.pattern_enter);
+            mViewTitle.setText(R.string.pattern_enter);
         }
         boolean isValid = false;
         if (!showView) {
@@ -715,24 +715,24 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
                 // active.
                 if (options.lockType == 1) {
                     showPasswordIndicatorError();
-                    mViewTitle.setText(AppResources.ResString.invalid_pincode);
+                    mViewTitle.setText(R.string.invalid_pincode);
                     mViewTitle.setTextColor(SkinManager.getInstance().getSkinProvider().getColor(5));
                     mViewTitle.startAnimation(shakeAnimation);
                     if (fingerLockOn) {//指纹
-                        setTextClearer(AppResources.ResString.fingerprint_enter, false);//解锁
+                        setTextClearer(R.string.fingerprint_enter, false);//解锁
                     } else {//密码
-                        setTextClearer(AppResources.ResString.pincode_enter, false);//密码
+                        setTextClearer(R.string.pincode_enter, false);//密码
                     }
                     clearText(1000L);
                 } else {
-                    mViewTitle.setText(AppResources.ResString.invalid_pattern);
+                    mViewTitle.setText(R.string.invalid_pattern);
                     mViewTitle.setTextColor(SkinManager.getInstance().getSkinProvider().getColor(5));
                     mLockPatternView.setDisplayMode(PatternView.DisplayMode.Wrong);
                     mViewTitle.startAnimation(shakeAnimation);
                     if (fingerLockOn) {//指纹
-                        setTextClearer(AppResources.ResString.fingerprint_enter, false);//解锁
+                        setTextClearer(R.string.fingerprint_enter, false);//解锁
                     } else {//手势 pattern_enter
-                        setTextClearer(AppResources.ResString.pattern_enter, false);//手势密码
+                        setTextClearer(R.string.pattern_enter, false);//手势密码
                     }
                     clearText(1000L);
                 }
@@ -765,7 +765,7 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
 
     @Override
     public String setTitle() {
-        return getString(AppResources.ResString.app_name);
+        return getString(R.string.app_name);
     }
 
     /**
@@ -778,12 +778,12 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
         int appearencePassword = -1;
         switch (state) {
             case 0:
-                drawable = (GradientDrawable) getDrawable(AppResources.DrawableRes.skin_password_indicator_default);
+                drawable = (GradientDrawable) getDrawable(R.drawable.skin_password_indicator_default);
                 drawable.setStroke((int) (DisplayUtils.dpToPx(AppContext.getContext().getResources(), 1.0F)), SkinManager.getInstance().getSkinProvider().getColor(8));
                 appearencePassword = 8;
                 break;
             case 1:
-                drawable = (GradientDrawable) getDrawable(AppResources.DrawableRes.skin_password_indicator_selected);
+                drawable = (GradientDrawable) getDrawable(R.drawable.skin_password_indicator_selected);
                 drawable.setColor(SkinManager.getInstance().getSkinProvider().getColor(9));
                 appearencePassword = 9;
                 break;
@@ -798,13 +798,13 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
 
     @Override
     public void onDeleteButtonLong() {
-        clearPassword(AppResources.ColorIds.color_999999);
+        clearPassword(R.color.color_999999);
     }
 
     @Override
     public void onPasswordStarted() {
         super.onPasswordStarted();
-        mViewTitle.setText(AppResources.ResString.pincode_enter);
+        mViewTitle.setText(R.string.pincode_enter);
         clearPassword(8);
         mViewTitle.setTextColor(SkinManager.getInstance().getSkinProvider().getColor(4));
     }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.util.DeviceUtils;
 import com.alibaba.mobile.security.common.statistics.Statistics;
 
@@ -21,7 +21,7 @@ public class LockTipsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutRes.lock_tips_layout, container, false);
+        return inflater.inflate(R.layout.lock_tips_layout, container, false);
     }
 
     @Override
@@ -29,9 +29,9 @@ public class LockTipsFragment extends Fragment {
         super.onViewCreated(rootView, savedInstanceState);
 
 
-        View vCommit = rootView.findViewById(AppResources.IdRes.five_stars_btn);
-        final View vClose = rootView.findViewById(AppResources.IdRes.five_stars_close);
-        View vDialog = rootView.findViewById(AppResources.IdRes.five_stars_dialog);
+        View vCommit = rootView.findViewById(R.id.five_stars_btn);
+        final View vClose = rootView.findViewById(R.id.five_stars_close);
+        View vDialog = rootView.findViewById(R.id.five_stars_dialog);
 
 
         vCommit.setOnClickListener(new View.OnClickListener() {
@@ -60,8 +60,8 @@ public class LockTipsFragment extends Fragment {
         // Only for Chinese: the separate screen_off text is hidden and the same words are
         // highlighted inside the tips text.
         if ("zh".equalsIgnoreCase(DeviceUtils.getLanguage(getContext()))) {
-            String str1 = getString(AppResources.ResString.screen_off);
-            String str2 = getString(AppResources.ResString.unlock_success_tips);
+            String str1 = getString(R.string.screen_off);
+            String str2 = getString(R.string.unlock_success_tips);
 
             // If either string is empty, the layout is left as inflated and screen_off stays
             // visible.
@@ -69,8 +69,8 @@ public class LockTipsFragment extends Fragment {
                 return;
             }
 
-            TextView vUnlockTips = (TextView) rootView.findViewById(AppResources.IdRes.unlock_tips);
-            TextView vUnlockScreenOff = (TextView) rootView.findViewById(AppResources.IdRes.screen_off);
+            TextView vUnlockTips = (TextView) rootView.findViewById(R.id.unlock_tips);
+            TextView vUnlockScreenOff = (TextView) rootView.findViewById(R.id.screen_off);
             vUnlockScreenOff.setVisibility(View.GONE);
 
             // str2 must contain str1; otherwise begin is -1 and setSpan throws. For a 4-character
@@ -78,7 +78,7 @@ public class LockTipsFragment extends Fragment {
             int begin = str2.indexOf(str1);
             int end = begin + str1.length();
             SpannableStringBuilder builder = new SpannableStringBuilder(str2);
-            builder.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(AppResources.ColorIds.color_ffff00)), begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.color_ffff00)), begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             vUnlockTips.setText(builder);
         }
     }

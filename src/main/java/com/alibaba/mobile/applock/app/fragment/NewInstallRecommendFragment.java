@@ -15,12 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.mobile.applock.R;
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.c.LockManager;
-import com.alibaba.mobile.applock.AppResources.ColorIds;
-import com.alibaba.mobile.applock.AppResources.IdRes;
-import com.alibaba.mobile.applock.AppResources.LayoutRes;
-import com.alibaba.mobile.applock.AppResources.ResString;
 import com.alibaba.mobile.applock.app.codecreater.LockCreateActivity;
 import com.alibaba.mobile.applock.log.LogUtil;
 import com.alibaba.mobile.applock.packages.PackageContainer;
@@ -63,7 +60,7 @@ public class NewInstallRecommendFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.recommend_install_dialog, container, false);
+        return inflater.inflate(R.layout.recommend_install_dialog, container, false);
     }
 
     @Override
@@ -83,28 +80,28 @@ public class NewInstallRecommendFragment extends Fragment {
         // click listeners.
         if (TextUtils.isEmpty(packageName)) {
             LogUtil.debug(TAG, "packageName is empty");
-            ToastUtils.showToast(getContext(), ResString.no_app_install);
+            ToastUtils.showToast(getContext(), R.string.no_app_install);
             getActivity().finish();
         } else {
             packageInfo = PackageContainer.getInstance()
                     .getPackageLabelAndIcon(packageName);
             if (packageInfo == null) {
                 LogUtil.debug(TAG, "packageInfo is null");
-                ToastUtils.showToast(getContext(), ResString.no_app_install);
+                ToastUtils.showToast(getContext(), R.string.no_app_install);
                 getActivity().finish();
 
             } else if (packageInfo.first == null || packageInfo.second == null) {
                 LogUtil.debug(TAG, "label or icon is null");
-                ToastUtils.showToast(getContext(), ResString.no_app_install);
+                ToastUtils.showToast(getContext(), R.string.no_app_install);
                 getActivity().finish();
             } else {
-                ImageView appIcon = (ImageView) view.findViewById(IdRes.recommend_app_icon);
-                text = (TextView) view.findViewById(IdRes.recommend_app_text);
-                String descWithoutText = getString(ResString.recommend_app_text);
+                ImageView appIcon = (ImageView) view.findViewById(R.id.recommend_app_icon);
+                text = (TextView) view.findViewById(R.id.recommend_app_text);
+                String descWithoutText = getString(R.string.recommend_app_text);
                 try {
                     descWithoutText = StringUtils.safeFormat(descWithoutText, packageInfo.first);
                     SpannableString spannable = new SpannableString(descWithoutText);
-                    int color = getResources().getColor(ColorIds.color_0d86ff);
+                    int color = getResources().getColor(R.color.color_0d86ff);
                     // The highlight covers the first occurrence of the label in the formatted
                     // text. Example: label "Mail" in "Lock Mail?" gives start 5 and end 9. If the
                     // label is not found, start is -1, setSpan throws, and the catch shows plain
@@ -118,8 +115,8 @@ public class NewInstallRecommendFragment extends Fragment {
                     text.setText(descWithoutText);
                 }
 
-                cancel = (TextView) view.findViewById(IdRes.cancel);
-                submit = (TextView) view.findViewById(IdRes.submit);
+                cancel = (TextView) view.findViewById(R.id.cancel);
+                submit = (TextView) view.findViewById(R.id.submit);
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -195,17 +192,17 @@ public class NewInstallRecommendFragment extends Fragment {
         if (requestCode == REQUEST_CODE_CREATE_LOCK && resultCode == 1) {
             // 图案密码设置结束
             isLockSetFinish = true;
-            String descWithoutText = getString(ResString.recommend_app_lock_text, packageInfo.first);
+            String descWithoutText = getString(R.string.recommend_app_lock_text, packageInfo.first);
             SpannableString spannable = new SpannableString(descWithoutText);
-            int color = getResources().getColor(ColorIds.color_0d86ff);
+            int color = getResources().getColor(R.color.color_0d86ff);
             int start = descWithoutText.indexOf(packageInfo.first);
             spannable.setSpan(new ForegroundColorSpan(color), start, start + packageInfo.first.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             text.setText(spannable);
             // The app is locked only after the pattern exists. The dialog stays open with
             // relabelled buttons.
             lockApp();
-            submit.setText(ResString.recommend_app_lock_enter_text);
-            cancel.setText(ResString.recommend_app_lock_got_it_text);
+            submit.setText(R.string.recommend_app_lock_enter_text);
+            cancel.setText(R.string.recommend_app_lock_got_it_text);
         } else {
             getActivity().finish();
         }

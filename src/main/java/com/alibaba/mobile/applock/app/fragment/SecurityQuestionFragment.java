@@ -20,14 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.mobile.applock.AppResources.AnimationResources;
-import com.alibaba.mobile.applock.AppResources.ArrayRes;
-import com.alibaba.mobile.applock.AppResources.ColorIds;
-import com.alibaba.mobile.applock.AppResources.DimenIds;
-import com.alibaba.mobile.applock.AppResources.DrawableRes;
-import com.alibaba.mobile.applock.AppResources.IdRes;
-import com.alibaba.mobile.applock.AppResources.LayoutRes;
-import com.alibaba.mobile.applock.AppResources.ResString;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.app.activity.SecurityQuestionActivity;
 import com.alibaba.mobile.applock.app.view.SpinnerView;
 import com.alibaba.mobile.applock.log.LogUtil;
@@ -110,20 +103,20 @@ public class SecurityQuestionFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.security_question_layout, container, false);
+        return inflater.inflate(R.layout.security_question_layout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         requestInterceptOnBackPressed(this);
-        shakeX = AnimationUtils.loadAnimation(getActivity(), AnimationResources.shake_x);
+        shakeX = AnimationUtils.loadAnimation(getActivity(), R.anim.shake_x);
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        spinnerView = (SpinnerView) view.findViewById(IdRes.spinner_view);
-        String[] questionArray = getResources().getStringArray(ArrayRes.security_questions);
+        spinnerView = (SpinnerView) view.findViewById(R.id.spinner_view);
+        String[] questionArray = getResources().getStringArray(R.array.security_questions);
         spinnerView.setSpinnerData(questionArray);
-        editText = (EditText) view.findViewById(IdRes.security_questions_edit_text);
-        scrollView = (ScrollView) view.findViewById(IdRes.scroll_view);
+        editText = (EditText) view.findViewById(R.id.security_questions_edit_text);
+        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
 
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -146,13 +139,13 @@ public class SecurityQuestionFragment extends BaseFragment {
                 this.questionId = questionId;
                 // The stored ID indexes the question array and must be within its bounds. The
                 // spinner is locked so the question cannot be changed while verifying.
-                spinnerView.setSpinnerText(questionArray[questionId], getResources().getColor(ColorIds.color_333333));
+                spinnerView.setSpinnerText(questionArray[questionId], getResources().getColor(R.color.color_333333));
                 spinnerView.setSelectionMode(false);
             }
         } else {
             // Reset mode preselects the first question, so questionId is never -1 here.
             questionId = 0;
-            spinnerView.setSpinnerText(questionArray[0], getResources().getColor(ColorIds.color_333333));
+            spinnerView.setSpinnerText(questionArray[0], getResources().getColor(R.color.color_333333));
         }
         spinnerView.setOnItemSelectedListener(new SpinnerView.OnSpinnerItemSelectedListener() {
             @Override
@@ -163,15 +156,15 @@ public class SecurityQuestionFragment extends BaseFragment {
             }
         });
 
-        answerNotInput = (TextView) view.findViewById(IdRes.security_question_answer_not_input);
-        questionNotInput = (TextView) view.findViewById(IdRes.security_question_category_not_input);
+        answerNotInput = (TextView) view.findViewById(R.id.security_question_answer_not_input);
+        questionNotInput = (TextView) view.findViewById(R.id.security_question_category_not_input);
 
-        answerLine = view.findViewById(IdRes.answer_line);
-        questionLine = view.findViewById(IdRes.question_line);
+        answerLine = view.findViewById(R.id.answer_line);
+        questionLine = view.findViewById(R.id.question_line);
 
-        countText = (TextView) view.findViewById(IdRes.security_question_text_count);
+        countText = (TextView) view.findViewById(R.id.security_question_text_count);
         // Counter starts at zero of a 50-character limit.
-        countText.setText(String.format(getString(ResString.global_count), 0) + "/" + String.format(getString(ResString.global_count), 50));
+        countText.setText(String.format(getString(R.string.global_count), 0) + "/" + String.format(getString(R.string.global_count), 50));
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -187,14 +180,14 @@ public class SecurityQuestionFragment extends BaseFragment {
                 }
 
                 // Any edit clears the answer error.
-                showAnswerError(false, ResString.security_question_empty_answer);
+                showAnswerError(false, R.string.security_question_empty_answer);
 
                 SecurityQuestionFragment.this.count = editText.getText().length();
                 // Clamped for display. Example: 57 typed characters show 50 of 50.
                 if (SecurityQuestionFragment.this.count >= 50) {
                     SecurityQuestionFragment.this.count = 50;
                 }
-                countText.setText(String.format(getString(ResString.global_count), SecurityQuestionFragment.this.count) + "/" + String.format(getString(ResString.global_count), 50));
+                countText.setText(String.format(getString(R.string.global_count), SecurityQuestionFragment.this.count) + "/" + String.format(getString(R.string.global_count), 50));
             }
 
             @Override
@@ -203,7 +196,7 @@ public class SecurityQuestionFragment extends BaseFragment {
             }
         });
 
-        view.findViewById(IdRes.submit_button).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.submit_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onAcceptClick();
@@ -231,14 +224,14 @@ public class SecurityQuestionFragment extends BaseFragment {
     private void changeEditLine(boolean focus, View line) {
         if (focus) {
             ViewGroup.LayoutParams params = line.getLayoutParams();
-            params.height = (int) getResources().getDimension(DimenIds.edit_focus_height);
+            params.height = (int) getResources().getDimension(R.dimen.edit_focus_height);
             line.setLayoutParams(params);
-            line.setBackgroundColor(getResources().getColor(ColorIds.color_0d86ff));
+            line.setBackgroundColor(getResources().getColor(R.color.color_0d86ff));
         } else {
             ViewGroup.LayoutParams params = line.getLayoutParams();
-            params.height = (int) getResources().getDimension(DimenIds.item_divider_height);
+            params.height = (int) getResources().getDimension(R.dimen.item_divider_height);
             line.setLayoutParams(params);
-            line.setBackgroundColor(getResources().getColor(ColorIds.item_section));
+            line.setBackgroundColor(getResources().getColor(R.color.item_section));
         }
     }
 
@@ -249,16 +242,16 @@ public class SecurityQuestionFragment extends BaseFragment {
     private void showQuestionError(boolean show) {
         if (show) {
             ViewGroup.LayoutParams params = questionLine.getLayoutParams();
-            params.height = (int) getResources().getDimension(DimenIds.edit_focus_height);
+            params.height = (int) getResources().getDimension(R.dimen.edit_focus_height);
             questionLine.setLayoutParams(params);
-            questionLine.setBackgroundColor(getResources().getColor(ColorIds.color_ff3333));
+            questionLine.setBackgroundColor(getResources().getColor(R.color.color_ff3333));
             questionNotInput.setVisibility(View.VISIBLE);
             spinnerView.startAnimation(shakeX);
         } else {
             ViewGroup.LayoutParams params = questionLine.getLayoutParams();
-            params.height = (int) getResources().getDimension(DimenIds.item_divider_height);
+            params.height = (int) getResources().getDimension(R.dimen.item_divider_height);
             questionLine.setLayoutParams(params);
-            questionLine.setBackgroundColor(getResources().getColor(ColorIds.item_section));
+            questionLine.setBackgroundColor(getResources().getColor(R.color.item_section));
             questionNotInput.setVisibility(View.INVISIBLE);
         }
     }
@@ -271,16 +264,16 @@ public class SecurityQuestionFragment extends BaseFragment {
         if (show) {
             answerNotInput.setText(msgRes);
             ViewGroup.LayoutParams params = answerLine.getLayoutParams();
-            params.height = (int) getResources().getDimension(DimenIds.edit_focus_height);
+            params.height = (int) getResources().getDimension(R.dimen.edit_focus_height);
             answerLine.setLayoutParams(params);
-            answerLine.setBackgroundColor(getResources().getColor(ColorIds.color_ff3333));
+            answerLine.setBackgroundColor(getResources().getColor(R.color.color_ff3333));
             answerNotInput.setVisibility(View.VISIBLE);
             editText.startAnimation(shakeX);
         } else {
             ViewGroup.LayoutParams params = answerLine.getLayoutParams();
-            params.height = (int) getResources().getDimension(DimenIds.edit_focus_height);
+            params.height = (int) getResources().getDimension(R.dimen.edit_focus_height);
             answerLine.setLayoutParams(params);
-            answerLine.setBackgroundColor(getResources().getColor(ColorIds.color_0d86ff));
+            answerLine.setBackgroundColor(getResources().getColor(R.color.color_0d86ff));
             answerNotInput.setVisibility(View.INVISIBLE);
         }
     }
@@ -293,9 +286,9 @@ public class SecurityQuestionFragment extends BaseFragment {
         if (questionId == -1) {
             showQuestionError(true);
         } else if (TextUtils.isEmpty(answer)) {
-            showAnswerError(true, ResString.security_question_empty_answer);
+            showAnswerError(true, R.string.security_question_empty_answer);
         } else if (count > 50) {
-            showAnswerError(true, ResString.security_question_character_out_of_bounds);
+            showAnswerError(true, R.string.security_question_character_out_of_bounds);
         } else {
             Statistics.onEvent("applock_question_page_btn_click");
             if (actionCode == RESET_SECURITY_QUESTION_ANSWER) {
@@ -332,7 +325,7 @@ public class SecurityQuestionFragment extends BaseFragment {
                     hidSoftInput();
                     getActivity().finish();
                 } else {
-                    showAnswerError(true, ResString.security_question_wrong_answer);
+                    showAnswerError(true, R.string.security_question_wrong_answer);
                 }
             }
         }
@@ -350,12 +343,12 @@ public class SecurityQuestionFragment extends BaseFragment {
 
     @Override
     public Drawable setNavigationButton() {
-        return getDrawable(DrawableRes.icon_back);
+        return getDrawable(R.drawable.icon_back);
     }
 
     @Override
     public String setTitle() {
-        return getString(ResString.security_question_title);
+        return getString(R.string.security_question_title);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.alibaba.mobile.applock.app.navigation;
 
+import com.alibaba.mobile.applock.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import com.alibaba.mobile.applock.AppResources;
 
 import java.util.List;
 
@@ -40,13 +39,13 @@ public class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(rowView);
             this.rowView = rowView;
             title = (TextView) rowView
-                    .findViewById(AppResources.IdRes.navi_item_title);
+                    .findViewById(R.id.navi_item_title);
             divider = rowView
-                    .findViewById(AppResources.IdRes.navi_item_divider);
+                    .findViewById(R.id.navi_item_divider);
             icon = (ImageView) rowView
-                    .findViewById(AppResources.IdRes.navi_item_icon);
+                    .findViewById(R.id.navi_item_icon);
             redDot = (ImageView) rowView
-                    .findViewById(AppResources.IdRes.navi_item_red);
+                    .findViewById(R.id.navi_item_red);
         }
     }
 
@@ -69,7 +68,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public HeaderViewHolder(View itemView){
             super(itemView);
-            headerLayout = (RelativeLayout) itemView.findViewById(AppResources.IdRes.navi_header);
+            headerLayout = (RelativeLayout) itemView.findViewById(R.id.navi_header);
         }
     }
 
@@ -78,10 +77,10 @@ public class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (viewType) {
             case 1:
                 // attachToRoot is false because RecyclerView attaches the row itself.
-                viewHolder = new HeaderViewHolder(inflater.inflate(AppResources.LayoutRes.nav_header, parent, false));
+                viewHolder = new HeaderViewHolder(inflater.inflate(R.layout.nav_header, parent, false));
                 break;
             case 2:
-                ItemViewHolder holder = new ItemViewHolder(inflater.inflate(AppResources.LayoutRes.navi_item, parent, false));
+                ItemViewHolder holder = new ItemViewHolder(inflater.inflate(R.layout.navi_item, parent, false));
                 viewHolder = holder;
                 break;
             default:

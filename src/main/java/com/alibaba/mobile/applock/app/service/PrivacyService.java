@@ -20,11 +20,11 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
+import com.alibaba.mobile.applock.R;
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.app.AppState;
 import com.ali.babasecurity.appmonitor.b.LockCallback;
 import com.ali.babasecurity.appmonitor.c.LockManager;
-import com.alibaba.mobile.applock.AppResources;
 import com.alibaba.mobile.applock.app.activity.LockCompareActivity;
 import com.alibaba.mobile.applock.app.activity.NewInstallPackageActivity;
 import com.alibaba.mobile.applock.app.activity.SecurityQuestionActivity;
@@ -160,7 +160,7 @@ public class PrivacyService extends Service implements Handler.Callback, LockCal
         if (!appMonitor.isLocked(pkg)) {
             lockApp(pkg);
         } else if (!getPackageName().equals(pkg)) {
-            ToastUtils.showCustomToast(this, AppResources.MipmapRes.ic_launcher, AppResources.ResString.lock_toast);
+            ToastUtils.showCustomToast(this, R.mipmap.ic_launcher, R.string.lock_toast);
         }
     }
 
@@ -204,7 +204,7 @@ public class PrivacyService extends Service implements Handler.Callback, LockCal
             // If lock_at_time is off, only a toast is shown. If it is on, the app is locked right
             // away.
             if (!PrefsUtils.getBoolean("lock_at_time", false)) {
-                ToastUtils.showCustomToast(this, AppResources.MipmapRes.ic_launcher, AppResources.ResString.lock_toast);
+                ToastUtils.showCustomToast(this, R.mipmap.ic_launcher, R.string.lock_toast);
             } else {
                 lockApp(state.getAppPackage());
             }
@@ -316,7 +316,7 @@ public class PrivacyService extends Service implements Handler.Callback, LockCal
             if (ReportHelper.isReady()) {
                 showNewInstallNotification(buildRecordText(nearestPkg), nearestPkg);
             } else {
-                showNewInstallNotification(getString(AppResources.ResString.notify_open_privacy), nearestPkg);
+                showNewInstallNotification(getString(R.string.notify_open_privacy), nearestPkg);
             }
         }
     }
@@ -335,27 +335,27 @@ public class PrivacyService extends Service implements Handler.Callback, LockCal
         }
 
         PackageExtras extras = PackageContainer.getInstance().getFilter().getPackageExtras(pkg);
-        text = getResources().getString(AppResources.ResString.notify_lock_app, labelDrawable.first);
+        text = getResources().getString(R.string.notify_lock_app, labelDrawable.first);
         if (extras != null) {
             int recordType = extras.getRecordType();
             switch (recordType) {
                 case 1:
-                    text += getResources().getString(AppResources.ResString.chat_record);
+                    text += getResources().getString(R.string.chat_record);
                     break;
                 case 2:
-                    text += getResources().getString(AppResources.ResString.pay_record);
+                    text += getResources().getString(R.string.pay_record);
                     break;
                 case 3:
-                    text += getResources().getString(AppResources.ResString.image_record);
+                    text += getResources().getString(R.string.image_record);
                     break;
                 case 4:
-                    text += getResources().getString(AppResources.ResString.video_record);
+                    text += getResources().getString(R.string.video_record);
                     break;
                 case 5:
-                    text += getResources().getString(AppResources.ResString.shop_record);
+                    text += getResources().getString(R.string.shop_record);
                     break;
                 case 6:
-                    text += getResources().getString(AppResources.ResString.privacy_record);
+                    text += getResources().getString(R.string.privacy_record);
                     break;
                 default:
                     break;
@@ -375,12 +375,12 @@ public class PrivacyService extends Service implements Handler.Callback, LockCal
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.setContentTitle(getString(AppResources.ResString.app_name));
-        mBuilder.setContentText(getString(AppResources.ResString.notify_security_question));
+        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setContentText(getString(R.string.notify_security_question));
         mBuilder.setPriority(Notification.PRIORITY_MAX);
-        mBuilder.setSmallIcon(AppResources.DrawableRes.icon_logo, 1);
+        mBuilder.setSmallIcon(R.drawable.icon_logo, 1);
         mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-        mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), AppResources.MipmapRes.ic_launcher));
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(contentIntent);
         // Notification id 1 is kept apart from the install notification's id 0. Each one replaces
@@ -402,12 +402,12 @@ public class PrivacyService extends Service implements Handler.Callback, LockCal
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-            mBuilder.setContentTitle(getString(AppResources.ResString.app_name));
+            mBuilder.setContentTitle(getString(R.string.app_name));
             mBuilder.setContentText(subtitle);
             mBuilder.setPriority(Notification.PRIORITY_MAX);
-            mBuilder.setSmallIcon(AppResources.DrawableRes.icon_logo, 1);
+            mBuilder.setSmallIcon(R.drawable.icon_logo, 1);
             mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-            mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), AppResources.MipmapRes.ic_launcher));
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
             mBuilder.setAutoCancel(true);
             mBuilder.setContentIntent(contentIntent);
             // Id 0, so a newer install notification replaces the older one.

@@ -1,13 +1,12 @@
 package com.alibaba.mobile.applock.app.sticky;
 
+import com.alibaba.mobile.applock.R;
 import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
-
-import com.alibaba.mobile.applock.AppResources;
 
 /**
  * Maps adapter positions to section titles through the SectionIndexer. Without an indexer,
@@ -24,7 +23,7 @@ public class SectionStickyCallback implements StickyHeaderDecoration.StickyHeade
     @Override
     public View createHeaderView(RecyclerView parent) {
         return LayoutInflater.from(parent.getContext()
-                .getApplicationContext()).inflate(AppResources.LayoutRes.app_list_section, parent, false);
+                .getApplicationContext()).inflate(R.layout.app_list_section, parent, false);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.packages.PackageInfo2;
 import com.alibaba.mobile.security.common.AppContext;
 import com.alibaba.mobile.security.libui.component.ALiCheckBox;
@@ -31,19 +31,19 @@ public class AppListViewHolder extends RecyclerView.ViewHolder {
      * Loaded once, when the class is first used, and shared by all holders. AppContext must
      * already hold a context at that point.
      */
-    private static final Drawable lockOnIcon = AppContext.getContext().getResources().getDrawable(AppResources.DrawableRes.app_lock_on);
-    private static final Drawable lockOffIcon = AppContext.getContext().getResources().getDrawable(AppResources.DrawableRes.app_lock_off);
+    private static final Drawable lockOnIcon = AppContext.getContext().getResources().getDrawable(R.drawable.app_lock_on);
+    private static final Drawable lockOffIcon = AppContext.getContext().getResources().getDrawable(R.drawable.app_lock_off);
     private PackageInfo2 appInfo;
     static PackageManager packageManager = null;
 
     public AppListViewHolder(final View view) {
         super(view);
-        itemLayout = (RelativeLayout) view.findViewById(AppResources.IdRes.applock_app_list_item);
-        icon = (ImageView) view.findViewById(AppResources.IdRes.applock_item_icon);
-        title = (TextView) view.findViewById(AppResources.IdRes.applock_item_title);
-        subTitle = (TextView) view.findViewById(AppResources.IdRes.applock_item_sub_title);
-        checkBox = (ALiCheckBox) view.findViewById(AppResources.IdRes.applock_item_checkbox);
-        lockState = (ImageView) view.findViewById(AppResources.IdRes.applock_item_lock_state);
+        itemLayout = (RelativeLayout) view.findViewById(R.id.applock_app_list_item);
+        icon = (ImageView) view.findViewById(R.id.applock_item_icon);
+        title = (TextView) view.findViewById(R.id.applock_item_title);
+        subTitle = (TextView) view.findViewById(R.id.applock_item_sub_title);
+        checkBox = (ALiCheckBox) view.findViewById(R.id.applock_item_checkbox);
+        lockState = (ImageView) view.findViewById(R.id.applock_item_lock_state);
     }
 
     /**

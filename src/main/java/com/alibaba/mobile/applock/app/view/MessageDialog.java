@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.util.DisplayUtils;
 import com.pnf.dex2jar0;
 
@@ -43,32 +43,32 @@ public class MessageDialog extends Dialog implements Handler.Callback, View.OnCl
     public MessageDialog(Context context, boolean isBtnVisibility) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawableResource(AppResources.ColorIds.trans_color);
+        getWindow().setBackgroundDrawableResource(R.color.trans_color);
         mContext = context;
         mHandler = new Handler(Looper.getMainLooper(), this);
 
-        contentView = (LinearLayout) LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.alert_dialog_layout, null, false);
+        contentView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.alert_dialog_layout, null, false);
         if (isBtnVisibility) {
-            contentView = (LinearLayout) LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.alert_dialog_single_btn_layout, null, false);
+            contentView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.alert_dialog_single_btn_layout, null, false);
         }
-        titleView = (TextView) contentView.findViewById(AppResources.IdRes.dialog_title);
-        subtitleView = (TextView) contentView.findViewById(AppResources.IdRes.dialog_subtitle);
-        messageTitleView = (TextView) contentView.findViewById(AppResources.IdRes.dialog_message_title);
-        messageView = (TextView) contentView.findViewById(AppResources.IdRes.dialog_message);
+        titleView = (TextView) contentView.findViewById(R.id.dialog_title);
+        subtitleView = (TextView) contentView.findViewById(R.id.dialog_subtitle);
+        messageTitleView = (TextView) contentView.findViewById(R.id.dialog_message_title);
+        messageView = (TextView) contentView.findViewById(R.id.dialog_message);
         //设置TextView可滚动
         messageView.setMovementMethod(ScrollingMovementMethod.getInstance());
-        iconView = (ImageView) contentView.findViewById(AppResources.IdRes.dialog_txt_icon);
-        positiveButton = (TextView) contentView.findViewById(AppResources.IdRes.dialog_positive_txt);
-        positiveLayout = contentView.findViewById(AppResources.IdRes.dialog_positive_ly);
+        iconView = (ImageView) contentView.findViewById(R.id.dialog_txt_icon);
+        positiveButton = (TextView) contentView.findViewById(R.id.dialog_positive_txt);
+        positiveLayout = contentView.findViewById(R.id.dialog_positive_ly);
         positiveButton.setOnClickListener(this);
 
         if (!isBtnVisibility) {
-            negativeButton = (TextView) contentView.findViewById(AppResources.IdRes.dialog_negative_txt);
-            negativeLayout = contentView.findViewById(AppResources.IdRes.dialog_negative_ly);
+            negativeButton = (TextView) contentView.findViewById(R.id.dialog_negative_txt);
+            negativeLayout = contentView.findViewById(R.id.dialog_negative_ly);
             negativeButton.setOnClickListener(this);
 
-            neutralButton = (TextView) contentView.findViewById(AppResources.IdRes.dialog_neutral_txt);
-            neutralLayout = contentView.findViewById(AppResources.IdRes.dialog_neutral_ly);
+            neutralButton = (TextView) contentView.findViewById(R.id.dialog_neutral_txt);
+            neutralLayout = contentView.findViewById(R.id.dialog_neutral_ly);
             neutralButton.setOnClickListener(this);
         }
     }

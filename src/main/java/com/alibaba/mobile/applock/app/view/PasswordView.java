@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.skin.SkinManager;
 import com.alibaba.mobile.applock.util.ViewUtils;
 
@@ -54,8 +54,8 @@ public class PasswordView extends FrameLayout implements View.OnLongClickListene
     private int selectedDrawableId = 6;
     private int defaultDeleteDrawableId = 7;
     private int selectedDeleteDrawableId = 8;
-    private int defaultTextColorId = AppResources.ColorIds.color_666666;
-    private int touchedTextColorId = AppResources.ColorIds.skin_color_ffffff;
+    private int defaultTextColorId = R.color.color_666666;
+    private int touchedTextColorId = R.color.skin_color_ffffff;
 
 
 
@@ -66,7 +66,7 @@ public class PasswordView extends FrameLayout implements View.OnLongClickListene
     {
         super(context, attrs);
         mChildWidth = context.getResources().getDimension(
-                AppResources.DimenIds.lock_circle_size);
+                R.dimen.lock_circle_size);
         mChildHeight = mChildWidth;
     }
 
@@ -77,7 +77,7 @@ public class PasswordView extends FrameLayout implements View.OnLongClickListene
     {
         super(context);
         mChildWidth = context.getResources().getDimension(
-                AppResources.DimenIds.lock_circle_size);
+                R.dimen.lock_circle_size);
         mChildHeight = mChildWidth;
     }
 
@@ -96,28 +96,28 @@ public class PasswordView extends FrameLayout implements View.OnLongClickListene
     {
         super.onFinishInflate();
         mButtonContainers = new LinearLayout[] {
-            (LinearLayout) findViewById(AppResources.IdRes.num_0),
-            (LinearLayout) findViewById(AppResources.IdRes.num_1),
-            (LinearLayout) findViewById(AppResources.IdRes.num_2),
-            (LinearLayout) findViewById(AppResources.IdRes.num_3),
-            (LinearLayout) findViewById(AppResources.IdRes.num_4),
-            (LinearLayout) findViewById(AppResources.IdRes.num_5),
-            (LinearLayout) findViewById(AppResources.IdRes.num_6),
-            (LinearLayout) findViewById(AppResources.IdRes.num_7),
-            (LinearLayout) findViewById(AppResources.IdRes.num_8),
-            (LinearLayout) findViewById(AppResources.IdRes.num_9),
+            (LinearLayout) findViewById(R.id.num_0),
+            (LinearLayout) findViewById(R.id.num_1),
+            (LinearLayout) findViewById(R.id.num_2),
+            (LinearLayout) findViewById(R.id.num_3),
+            (LinearLayout) findViewById(R.id.num_4),
+            (LinearLayout) findViewById(R.id.num_5),
+            (LinearLayout) findViewById(R.id.num_6),
+            (LinearLayout) findViewById(R.id.num_7),
+            (LinearLayout) findViewById(R.id.num_8),
+            (LinearLayout) findViewById(R.id.num_9),
         };
         mButtons = new Button[] {
-            (Button) mButtonContainers[0].findViewById(AppResources.IdRes.num),
-            (Button) mButtonContainers[1].findViewById(AppResources.IdRes.num),
-            (Button) mButtonContainers[2].findViewById(AppResources.IdRes.num),
-            (Button) mButtonContainers[3].findViewById(AppResources.IdRes.num),
-            (Button) mButtonContainers[4].findViewById(AppResources.IdRes.num),
-            (Button) mButtonContainers[5].findViewById(AppResources.IdRes.num),
-            (Button) mButtonContainers[6].findViewById(AppResources.IdRes.num),
-            (Button) mButtonContainers[7].findViewById(AppResources.IdRes.num),
-            (Button) mButtonContainers[8].findViewById(AppResources.IdRes.num),
-            (Button) mButtonContainers[9].findViewById(AppResources.IdRes.num),
+            (Button) mButtonContainers[0].findViewById(R.id.num),
+            (Button) mButtonContainers[1].findViewById(R.id.num),
+            (Button) mButtonContainers[2].findViewById(R.id.num),
+            (Button) mButtonContainers[3].findViewById(R.id.num),
+            (Button) mButtonContainers[4].findViewById(R.id.num),
+            (Button) mButtonContainers[5].findViewById(R.id.num),
+            (Button) mButtonContainers[6].findViewById(R.id.num),
+            (Button) mButtonContainers[7].findViewById(R.id.num),
+            (Button) mButtonContainers[8].findViewById(R.id.num),
+            (Button) mButtonContainers[9].findViewById(R.id.num),
         };
         // Container i holds the button for digit i, so each label matches its array index.
         int index = 0;
@@ -127,12 +127,12 @@ public class PasswordView extends FrameLayout implements View.OnLongClickListene
             index++;
         }
         // INVISIBLE rather than GONE keeps the empty key's space in the layout.
-        findViewById(AppResources.IdRes.num_null).setVisibility(
+        findViewById(R.id.num_null).setVisibility(
                 View.INVISIBLE);
-        mDeleteButtonContainer = (LinearLayout) findViewById(AppResources.IdRes.num_delete);
+        mDeleteButtonContainer = (LinearLayout) findViewById(R.id.num_delete);
         mDeleteButtonContainer.setOnTouchListener(this);
         mDeleteButtonContainer.setOnLongClickListener(this);
-        mDeleteButton = (Button) mDeleteButtonContainer.findViewById(AppResources.IdRes.num);
+        mDeleteButton = (Button) mDeleteButtonContainer.findViewById(R.id.num);
         mDeleteButton.setTag("delete");
         mDeleteButton.setOnTouchListener(this);
         mDeleteButton.setOnLongClickListener(this);

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.pnf.dex2jar0;
 
 /**
@@ -57,11 +57,11 @@ public class SectionIndexerView extends View {
         if (paint == null) {
             paint = new Paint();
             Resources resources = getResources();
-            paint.setColor(resources.getColor(AppResources.ColorIds.section_index));
+            paint.setColor(resources.getColor(R.color.section_index));
             paint.setAntiAlias(true);
-            paint.setTextSize(resources.getDimension(AppResources.DimenIds.section_index_text_size));
+            paint.setTextSize(resources.getDimension(R.dimen.section_index_text_size));
             paintSelected = new Paint(paint);
-            paintSelected.setColor(resources.getColor(AppResources.ColorIds.section_index_selected));
+            paintSelected.setColor(resources.getColor(R.color.section_index_selected));
             paintSelected.setFakeBoldText(true);
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
             fontHeight = (float) Math.ceil(fontMetrics.top - fontMetrics.ascent - fontMetrics.ascent);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.pnf.dex2jar0;
 
 import java.util.ArrayList;
@@ -62,12 +62,12 @@ public class SpinnerView extends LinearLayout {
     private void init() {
         layoutInflater = LayoutInflater.from(getContext());
         //加载下拉视图
-        View view = layoutInflater.inflate(AppResources.LayoutRes.spinner_view_layout, this, true);
+        View view = layoutInflater.inflate(R.layout.spinner_view_layout, this, true);
         resources = getResources();
         list = new ArrayList<String>();
-        adapter = new PopAdapter(getContext(), AppResources.LayoutRes.spinner_item, AppResources.IdRes.spinner_text_item, list);
-        spinnerText = (TextView) view.findViewById(AppResources.IdRes.spinner_text);
-        spinnerBtn = view.findViewById(AppResources.IdRes.spinner_dropdown_btn);
+        adapter = new PopAdapter(getContext(), R.layout.spinner_item, R.id.spinner_text_item, list);
+        spinnerText = (TextView) view.findViewById(R.id.spinner_text);
+        spinnerBtn = view.findViewById(R.id.spinner_dropdown_btn);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class SpinnerView extends LinearLayout {
      */
     private void initPopupWindow() {
         //下拉的ListView
-        popListView = (ListView) layoutInflater.inflate(AppResources.LayoutRes.popup_window_list, this, false);
+        popListView = (ListView) layoutInflater.inflate(R.layout.popup_window_list, this, false);
         //下拉条目的点击事件
         popListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -120,21 +120,21 @@ public class SpinnerView extends LinearLayout {
                 //监听选择事件,一旦选中,返回数据,入参是被选中的position
                 if (onItemSelectedlistener != null) {
                     onItemSelectedlistener.onItemSelected(position);
-                    setSpinnerText(list.get(position), resources.getColor(AppResources.ColorIds.color_333333));
+                    setSpinnerText(list.get(position), resources.getColor(R.color.color_333333));
                     popupWindow.dismiss();
                 }
             }
         });
         popListView.setAdapter(adapter);
 
-        float margin = resources.getDimension(AppResources.DimenIds.spinner_pop_window_margin);
+        float margin = resources.getDimension(R.dimen.spinner_pop_window_margin);
 
         //windowpopuWindow的宽度
         final int width = (int) (this.getResources().getDisplayMetrics().widthPixels - 2 * margin);
         popupWindow = new PopupWindow(popListView, width, LayoutParams.WRAP_CONTENT, true);
         //因为要实现点击其他区域，让PopupWindow消失，所以一定一定要设置背景
-        popupWindow.setBackgroundDrawable(resources.getDrawable(AppResources.DrawableRes.spinner_bg_shadow));
-        popupWindow.setAnimationStyle(AppResources.StyleRes.Animation_AppCompat_DropDownUp);
+        popupWindow.setBackgroundDrawable(resources.getDrawable(R.drawable.spinner_bg_shadow));
+        popupWindow.setAnimationStyle(R.style.Animation_AppCompat_DropDownUp);
         //使点击空白处时可隐藏
         popupWindow.setOutsideTouchable(true);
     }

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.log.LogUtil;
 import com.pnf.dex2jar0;
 
@@ -54,7 +54,7 @@ public class SwitchButton extends View {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         super.onFinishInflate();
         resources = getResources();
-        useColor = resources.getColor(AppResources.ColorIds.switch_btn_color);
+        useColor = resources.getColor(R.color.switch_btn_color);
         //初始化Paint
         circleOnPaint = new Paint();
         circleOnPaint.setAntiAlias(true);
@@ -67,15 +67,15 @@ public class SwitchButton extends View {
         writeCirclePaint.setColor(Color.WHITE);
         transCirclePaint = new Paint();
         transCirclePaint.setAntiAlias(true);
-        transCirclePaint.setColor(resources.getColor(AppResources.ColorIds.switch_btn_color_trans));
+        transCirclePaint.setColor(resources.getColor(R.color.switch_btn_color_trans));
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
         linePaint.setColor(useColor);
         linePaint.setStrokeWidth(6);
 
-        circleRadius = (int) resources.getDimension(AppResources.DimenIds.circle_radius);
-        transCircleRadius = (int) resources.getDimension(AppResources.DimenIds.trans_circle_radius);
-        writeCircleRadius = (int) resources.getDimension(AppResources.DimenIds.write_circle_radius);
+        circleRadius = (int) resources.getDimension(R.dimen.circle_radius);
+        transCircleRadius = (int) resources.getDimension(R.dimen.trans_circle_radius);
+        writeCircleRadius = (int) resources.getDimension(R.dimen.write_circle_radius);
         radiusDifference = transCircleRadius - circleRadius;
     }
 
@@ -206,7 +206,7 @@ public class SwitchButton extends View {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         enable = true;
         resources = getResources();
-        useColor = resources.getColor(AppResources.ColorIds.switch_btn_color);
+        useColor = resources.getColor(R.color.switch_btn_color);
         circleOnPaint.setColor(useColor);
         circleOffPaint.setColor(useColor);
         linePaint.setColor(useColor);

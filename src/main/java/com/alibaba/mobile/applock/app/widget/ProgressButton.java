@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ProgressBar;
 
-import com.alibaba.mobile.applock.AppResources;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.log.LogUtil;
 import com.alibaba.mobile.security.common.AppContext;
 import com.pnf.dex2jar0;
@@ -52,16 +52,16 @@ public class ProgressButton extends ProgressBar {
 	}
 
 	private void init(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.ProgressButton);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton);
 		// These fallback values apply only when the attribute is absent from the layout.
-		backgroundColor = a.getInteger(AppResources.StyleableRes.ProgressButton_pbBackground, Color.parseColor("#0d86ff"));
-		foreground = a.getInteger(AppResources.StyleableRes.ProgressButton_pbFg, Color.parseColor("#05c005"));
-		textColor = a.getInteger(AppResources.StyleableRes.ProgressButton_pbTextColor, Color.BLACK);
-		max = a.getInteger(AppResources.StyleableRes.ProgressButton_pbMax, 100);
-		progress = a.getInteger(AppResources.StyleableRes.ProgressButton_pbProgress, 0);
-		text = a.getString(AppResources.StyleableRes.ProgressButton_pbText);
+		backgroundColor = a.getInteger(R.styleable.ProgressButton_pbBackground, Color.parseColor("#0d86ff"));
+		foreground = a.getInteger(R.styleable.ProgressButton_pbFg, Color.parseColor("#05c005"));
+		textColor = a.getInteger(R.styleable.ProgressButton_pbTextColor, Color.BLACK);
+		max = a.getInteger(R.styleable.ProgressButton_pbMax, 100);
+		progress = a.getInteger(R.styleable.ProgressButton_pbProgress, 0);
+		text = a.getString(R.styleable.ProgressButton_pbText);
 		// getDimension returns pixels, so the fallback is 20 px.
-		textSize = a.getDimension(AppResources.StyleableRes.ProgressButton_pbTextSize, 20);
+		textSize = a.getDimension(R.styleable.ProgressButton_pbTextSize, 20);
 		a.recycle();
 		// Read once at construction. A later locale change does not flip the fill direction.
 		layoutDirectionFromLocale = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault());

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alibaba.mobile.applock.AppResources.DrawableRes;
-import com.alibaba.mobile.applock.AppResources.MipmapRes;
-import com.alibaba.mobile.applock.AppResources.ResString;
+import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.app.activity.AppListActivity;
 import com.alibaba.mobile.applock.notify.pref.NotifyPreference;
 import com.alibaba.mobile.applock.notify.AppLockNotifyUtil;
@@ -106,13 +104,13 @@ public class AppLockNotifyReciever extends BroadcastReceiver {
             // 4 here and 5 for type two.
             AppLockNotifyUtil.createNotification(
                     100,
-                    DrawableRes.icon_vs_notify_comming,
-                    context.getString(ResString.applock_notify_type1_title),
-                    context.getString(ResString.applock_notify_type1_content),
+                    R.drawable.icon_vs_notify_comming,
+                    context.getString(R.string.applock_notify_type1_title),
+                    context.getString(R.string.applock_notify_type1_content),
                     AppLockNotifyUtil.buildIntent(AppListActivity.class, 4))
-                    .toBuilder().setIcon(MipmapRes.ic_launcher)
+                    .toBuilder().setIcon(R.mipmap.ic_launcher)
                     .addAction(0,
-                            context.getString(ResString.applock_notify_type1_btn),
+                            context.getString(R.string.applock_notify_type1_btn),
                             AppLockNotifyUtil.buildIntent(AppListActivity.class,
                                     4)).show();
             Statistics.trackEvent("applock_notify_clock_show");
@@ -124,15 +122,15 @@ public class AppLockNotifyReciever extends BroadcastReceiver {
             AppLockNotifyUtil
                     .createNotification(
                             101,
-                            DrawableRes.icon_vs_notify_comming,
-                            context.getString(ResString.applock_notify_type2_title),
+                            R.drawable.icon_vs_notify_comming,
+                            context.getString(R.string.applock_notify_type2_title),
                             PhoneUtils.getAppLabel(context,
                                     prefs.getAppNameForNotify()),
                             AppLockNotifyUtil.buildIntent(AppListActivity.class, 5))
                    .toBuilder().setLargeIcon(PhoneUtils.toBitmap(PhoneUtils.getAppIcon(context, prefs.getAppNameForNotify())))
-                   .setIcon(MipmapRes.ic_launcher)
+                   .setIcon(R.mipmap.ic_launcher)
                    .addAction(0,
-                            context.getString(ResString.applock_notify_type2_btn),
+                            context.getString(R.string.applock_notify_type2_btn),
                             AppLockNotifyUtil.buildIntent(AppListActivity.class, 5))
                             .show();                                        
             Statistics.trackEvent("applock_notify_apps_show");

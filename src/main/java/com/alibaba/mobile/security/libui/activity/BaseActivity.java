@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.alibaba.mobile.security.libui.R;
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.c.LockManager;
 import com.alibaba.mobile.security.common.AppContext;
-import com.alibaba.mobile.security.libui.LibUiResources;
 import com.alibaba.mobile.security.libui.util.SystemBarHelper;
 import com.pnf.dex2jar0;
 
@@ -56,6 +56,6 @@ public class BaseActivity extends FragmentActivity {
     protected int getStatusBarColor() {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         // Returns a color value, which is what setStatusBarTint expects, not a resource id.
-        return getResources().getColor(LibUiResources.Color2.theme_color_status_bar);
+        return getResources().getColor(R.color.theme_color_status_bar);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.mobile.security.libui.LibUiResources;
+import com.alibaba.mobile.security.libui.R;
 import com.alibaba.mobile.security.libui.util.ScreenUtils;
 import com.pnf.dex2jar0;
 
@@ -42,7 +42,7 @@ public abstract class ALiBaseTitle extends FrameLayout {
         // Both defaults are read once at construction and never refreshed.
         defaultWidth = ScreenUtils.getScreenWidth(getContext());
         defaultHeight = getResources().getDimensionPixelOffset(
-                LibUiResources.Dimen.main_home_title_height);
+                R.dimen.main_home_title_height);
     }
 
     public void setLeftListener(OnClickListener listener){

@@ -1,10 +1,9 @@
 package com.alibaba.mobile.security.libui.component;
 
+import com.alibaba.mobile.security.libui.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-
-import com.alibaba.mobile.security.libui.LibUiResources;
 
 /**
  * The object ALiCheckBox could be used for the checkbox state.
@@ -12,7 +11,7 @@ import com.alibaba.mobile.security.libui.LibUiResources;
  * different pictures.
  */
 public class ALiCheckBox extends ALiBaseCompoundButton {
-    private static final int sDefaultBackgroundRes = LibUiResources.DrawableRes.selector_checkbox;
+    private static final int sDefaultBackgroundRes = R.drawable.selector_checkbox;
     protected Context mContext;
 
     @SuppressWarnings("deprecation")
@@ -40,11 +39,11 @@ public class ALiCheckBox extends ALiBaseCompoundButton {
         // The background_selector XML attribute overrides the default selector; when it is absent,
         // sDefaultBackgroundRes is used.
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs,
-                LibUiResources.Styleable.ALiCheckBox,
+                R.styleable.ALiCheckBox,
                 0, 0);
         try {
             mBackgroundRes = attributes.getResourceId(
-                    LibUiResources.Styleable.ALiCheckBox_background_selector,
+                    R.styleable.ALiCheckBox_background_selector,
                     sDefaultBackgroundRes);
         } finally {
             // Recycled in finally, so the TypedArray is released even if reading fails, and before

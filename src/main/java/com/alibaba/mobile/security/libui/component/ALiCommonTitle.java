@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.mobile.security.libui.LibUiResources;
+import com.alibaba.mobile.security.libui.R;
 import com.pnf.dex2jar0;
 
 /**
@@ -105,18 +105,18 @@ public class ALiCommonTitle extends ALiBaseTitle {
         // With attachToRoot set to true, inflate returns this view itself, so mRoot is the title
         // and the lookups below search the inflated children.
         mRoot = (ViewGroup) LayoutInflater.from(getContext()).inflate(
-                LibUiResources.Layout.uilib_main_title, this, true);
+                R.layout.uilib_main_title, this, true);
         if (mRoot != null) {
-            mRightIcon = (ImageView) mRoot.findViewById(LibUiResources.Id.main_title_right_icon);
-            mRightText = (TextView) mRoot.findViewById(LibUiResources.Id.main_title_right_text);
-            mLeftIcon = (ImageView) mRoot.findViewById(LibUiResources.Id.main_title_left_icon);
-            mCenterText = (TextView) mRoot.findViewById(LibUiResources.Id.main_title_center_text);
-            mRightRoot = (ViewGroup) mRoot.findViewById(LibUiResources.Id.main_title_right_root);
-            mLeftRoot = (ViewGroup) mRoot.findViewById(LibUiResources.Id.main_title_left_root);
-            mRightInfoNum = (TextView) mRoot.findViewById(LibUiResources.Id.main_title_right_info_num);
+            mRightIcon = (ImageView) mRoot.findViewById(R.id.main_title_right_icon);
+            mRightText = (TextView) mRoot.findViewById(R.id.main_title_right_text);
+            mLeftIcon = (ImageView) mRoot.findViewById(R.id.main_title_left_icon);
+            mCenterText = (TextView) mRoot.findViewById(R.id.main_title_center_text);
+            mRightRoot = (ViewGroup) mRoot.findViewById(R.id.main_title_right_root);
+            mLeftRoot = (ViewGroup) mRoot.findViewById(R.id.main_title_left_root);
+            mRightInfoNum = (TextView) mRoot.findViewById(R.id.main_title_right_info_num);
             // The badge gets its red-dot background once here; setRightInfoNum only shows or hides
             // it and sets its text.
-            mRightInfoNum.setBackgroundResource(LibUiResources.DrawableRes.reddot);
+            mRightInfoNum.setBackgroundResource(R.drawable.reddot);
         }
     }
 
@@ -128,7 +128,7 @@ public class ALiCommonTitle extends ALiBaseTitle {
     public void setModeReturn(OnClickListener leftOnClickListener){
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         mLeftRoot.setOnClickListener(leftOnClickListener);
-        setIconResIdByIndex(0, LibUiResources.DrawableRes.selector_icon_back);
+        setIconResIdByIndex(0, R.drawable.selector_icon_back);
         mRightRoot.setVisibility(View.GONE);
         mCenterText.setGravity(Gravity.LEFT);
     }
@@ -137,7 +137,7 @@ public class ALiCommonTitle extends ALiBaseTitle {
     public void setModeReturn(int titleResId, OnClickListener leftOnClickListener) {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         mLeftRoot.setOnClickListener(leftOnClickListener);
-        setIconResIdByIndex(0, LibUiResources.DrawableRes.selector_icon_back);
+        setIconResIdByIndex(0, R.drawable.selector_icon_back);
         mRightRoot.setVisibility(View.GONE);
         mCenterText.setText(titleResId);
         mCenterText.setGravity(Gravity.LEFT);
@@ -147,7 +147,7 @@ public class ALiCommonTitle extends ALiBaseTitle {
     public void setModeReturn(String titleStr, OnClickListener leftOnClickListener){
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         mLeftRoot.setOnClickListener(leftOnClickListener);
-        setIconResIdByIndex(0, LibUiResources.DrawableRes.selector_icon_back);
+        setIconResIdByIndex(0, R.drawable.selector_icon_back);
         mRightRoot.setVisibility(View.GONE);
         mCenterText.setText(titleStr);
         mCenterText.setGravity(Gravity.LEFT);
@@ -167,7 +167,7 @@ public class ALiCommonTitle extends ALiBaseTitle {
                               int iconResId, OnClickListener rightOnClickListener) {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         mLeftRoot.setOnClickListener(leftOnClickListener);
-        setIconResIdByIndex(0, LibUiResources.DrawableRes.selector_icon_back);
+        setIconResIdByIndex(0, R.drawable.selector_icon_back);
 
         // Shows the icon and hides the text, so the right area holds only one of them at a time.
         mRightRoot.setVisibility(View.VISIBLE);
@@ -185,14 +185,14 @@ public class ALiCommonTitle extends ALiBaseTitle {
                               String rightStr, OnClickListener rightOnClickListener) {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         mLeftRoot.setOnClickListener(leftOnClickListener);
-        setIconResIdByIndex(0, LibUiResources.DrawableRes.selector_icon_back);
+        setIconResIdByIndex(0, R.drawable.selector_icon_back);
 
         mRightRoot.setVisibility(View.VISIBLE);
         mRightText.setText(rightStr);
         mRightText.setVisibility(View.VISIBLE);
         // Replaces any background set through setIconResIdByIndex(1, ...) with the transparent
         // color resource.
-        mRightText.setBackgroundResource(LibUiResources.Color2.transparent);
+        mRightText.setBackgroundResource(R.color.transparent);
         mRightIcon.setVisibility(View.GONE);
 
         mRightRoot.setOnClickListener(rightOnClickListener);

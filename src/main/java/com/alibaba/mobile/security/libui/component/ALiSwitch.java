@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.alibaba.mobile.security.libui.LibUiResources;
+import com.alibaba.mobile.security.libui.R;
 import com.pnf.dex2jar0;
 
 /**
@@ -77,8 +77,8 @@ public class ALiSwitch extends ALiBaseCompoundButton {
 
     private void init(Context context) {
         Resources resources = context.getResources();
-        mOnSliderBg = resources.getDrawable(LibUiResources.DrawableRes.icon_recorder_set_bg_open);
-        mOffSliderBg = resources.getDrawable(LibUiResources.DrawableRes.icon_recorder_set_bg_close);
+        mOnSliderBg = resources.getDrawable(R.drawable.icon_recorder_set_bg_open);
+        mOffSliderBg = resources.getDrawable(R.drawable.icon_recorder_set_bg_close);
 
 
 
@@ -87,8 +87,8 @@ public class ALiSwitch extends ALiBaseCompoundButton {
         mTouchSlop = conf.getScaledTouchSlop();
         mMinimumFlingVelocity = conf.getScaledMinimumFlingVelocity();
 
-        mSliderOnDrawable = context.getResources().getDrawable(LibUiResources.DrawableRes.icon_recorder_set_thumb_open);
-        mSliderOffDrawable = context.getResources().getDrawable(LibUiResources.DrawableRes.icon_recorder_set_thumb_close);
+        mSliderOnDrawable = context.getResources().getDrawable(R.drawable.icon_recorder_set_thumb_open);
+        mSliderOffDrawable = context.getResources().getDrawable(R.drawable.icon_recorder_set_thumb_close);
         int sliderWidth = mSliderOnDrawable.getIntrinsicWidth();
         mHeight = mSliderOnDrawable.getIntrinsicHeight();
 

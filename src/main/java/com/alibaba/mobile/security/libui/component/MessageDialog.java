@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.mobile.security.libui.LibUiResources;
+import com.alibaba.mobile.security.libui.R;
 import com.pnf.dex2jar0;
 
 /**
@@ -49,7 +49,7 @@ public class MessageDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return LibUiResources.Layout.new_dialog_layout;
+        return R.layout.new_dialog_layout;
     }
 
     @Override
@@ -58,12 +58,12 @@ public class MessageDialog extends BaseDialog {
 
         rootLayout = (LinearLayout) view;
 
-        titleView = (TextView) rootLayout.findViewById(LibUiResources.Id.dialog_title);
-        messageView = (TextView) rootLayout.findViewById(LibUiResources.Id.dialog_des);
+        titleView = (TextView) rootLayout.findViewById(R.id.dialog_title);
+        messageView = (TextView) rootLayout.findViewById(R.id.dialog_des);
 
-        positiveButton = (TextView) rootLayout.findViewById(LibUiResources.Id.button1);
-        negativeButton = (TextView) rootLayout.findViewById(LibUiResources.Id.button2);
-        customViewContainer = (FrameLayout) rootLayout.findViewById(LibUiResources.Id.custom_view_container);
+        positiveButton = (TextView) rootLayout.findViewById(R.id.button1);
+        negativeButton = (TextView) rootLayout.findViewById(R.id.button2);
+        customViewContainer = (FrameLayout) rootLayout.findViewById(R.id.custom_view_container);
     }
 
     @Override

@@ -1,14 +1,11 @@
 package com.alibaba.mobile.security.libui.widget;
 
+import com.alibaba.mobile.security.libui.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-
-import com.alibaba.mobile.security.libui.LibUiResources.Color2;
-import com.alibaba.mobile.security.libui.LibUiResources.Drawable2;
-import com.alibaba.mobile.security.libui.LibUiResources.Styleable;
 
 /**
  * Icon图标带着文字的View。
@@ -20,9 +17,9 @@ public class CheckableIconTextView extends IconTextView {
     // 当前的勾选状态
     private boolean mChecked;
     // 勾选时显示的字符串资源ID
-    private int checkedIconResId = Drawable2.icon_check_box;
+    private int checkedIconResId = R.string.icon_check_box;
     // 未勾选时显示的字符串资源ID
-    private int uncheckedIconResId = Drawable2.icon_check_box;
+    private int uncheckedIconResId = R.string.icon_check_box;
     // 勾选时字符串的颜色
     private int checkedColor;
     // 未勾选时字符串的颜色
@@ -42,17 +39,17 @@ public class CheckableIconTextView extends IconTextView {
     public CheckableIconTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.CheckableIconTextView);
-        checkedColor = typedArray.getColor(Styleable.CheckableIconTextView_checkedColor,
-                                           getResources().getColor(Color2.uilib_common_green_bg));
-        uncheckedColor = typedArray.getColor(Styleable.CheckableIconTextView_uncheckedColor,
-                                             getResources().getColor(Color2.common_gray));
-        checkedIconResId = typedArray.getResourceId(Styleable.CheckableIconTextView_checkedStringResId,
-                                                     Drawable2.icon_check_box);
-        uncheckedIconResId = typedArray.getResourceId(Styleable.CheckableIconTextView_uncheckedStringResId,
-                                                       Drawable2.icon_check_box);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckableIconTextView);
+        checkedColor = typedArray.getColor(R.styleable.CheckableIconTextView_checkedColor,
+                                           getResources().getColor(R.color.uilib_common_green_bg));
+        uncheckedColor = typedArray.getColor(R.styleable.CheckableIconTextView_uncheckedColor,
+                                             getResources().getColor(R.color.common_gray));
+        checkedIconResId = typedArray.getResourceId(R.styleable.CheckableIconTextView_checkedStringResId,
+                                                     R.string.icon_check_box);
+        uncheckedIconResId = typedArray.getResourceId(R.styleable.CheckableIconTextView_uncheckedStringResId,
+                                                       R.string.icon_check_box);
         // When the attribute is absent the view starts checked.
-        boolean checked = typedArray.getBoolean(Styleable.CheckableIconTextView_checked, true);
+        boolean checked = typedArray.getBoolean(R.styleable.CheckableIconTextView_checked, true);
         typedArray.recycle();
 
         // This runs after recycle() because setChecked only reads fields already copied out of the
@@ -87,12 +84,12 @@ public class CheckableIconTextView extends IconTextView {
         if (mChecked) {
             // The white disc is drawn only for the default check-box glyph. Its radius is a third
             // of the text size cut to whole pixels: a 40px text size gives 13.
-            if (checkedIconResId == Drawable2.icon_check_box) {
+            if (checkedIconResId == R.string.icon_check_box) {
                 float radiusX = getWidth() / 2;
                 float radiusY = getHeight() / 2;
                 float radius = (int) (getTextSize() / 3f);
                 mPaint.setAntiAlias(true);
-                mPaint.setColor(getResources().getColor(Color2.white));
+                mPaint.setColor(getResources().getColor(R.color.white));
                 mPaint.setStyle(Paint.Style.FILL);
                 canvas.drawCircle(radiusX,radiusY,radius,mPaint);
             }

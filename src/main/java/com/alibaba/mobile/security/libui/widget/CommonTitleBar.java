@@ -1,5 +1,6 @@
 package com.alibaba.mobile.security.libui.widget;
 
+import com.alibaba.mobile.security.libui.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -10,10 +11,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.alibaba.mobile.security.libui.LibUiResources.Id;
-import com.alibaba.mobile.security.libui.LibUiResources.Layout;
-import com.alibaba.mobile.security.libui.LibUiResources.Styleable;
 
 /**
  * 通用标题栏控件。
@@ -62,35 +59,35 @@ public class CommonTitleBar extends FrameLayout {
      */
     private void init(Context context, AttributeSet attrs) {
         // 从布局文件中获取参数
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.CommonTitleBar);
-        mTitle = typedArray.getString(Styleable.CommonTitleBar_title);
-        boolean isTitleInCenter = typedArray.getBoolean(Styleable.CommonTitleBar_titleInCenter, false);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBar);
+        mTitle = typedArray.getString(R.styleable.CommonTitleBar_title);
+        boolean isTitleInCenter = typedArray.getBoolean(R.styleable.CommonTitleBar_titleInCenter, false);
         // With no attributes the bar is opaque black and the title is opaque white.
-        int backgroundColor = typedArray.getColor(Styleable.CommonTitleBar_backgroundColor, 0xff000000);
-        int titleColor = typedArray.getColor(Styleable.CommonTitleBar_titleColor, 0xffffffff);
+        int backgroundColor = typedArray.getColor(R.styleable.CommonTitleBar_backgroundColor, 0xff000000);
+        int titleColor = typedArray.getColor(R.styleable.CommonTitleBar_titleColor, 0xffffffff);
         // A resource id of 0 means the attribute was absent. The "> 0" checks below use this to
         // hide the matching view.
-        mLeftIconId = typedArray.getResourceId(Styleable.CommonTitleBar_leftDrawable, 0);
-        mRightIconId = typedArray.getResourceId(Styleable.CommonTitleBar_rightDrawable, 0);
-        mLeftFontIconId = typedArray.getResourceId(Styleable.CommonTitleBar_leftFontIcon, 0);
-        mRightFontIconId = typedArray.getResourceId(Styleable.CommonTitleBar_rightFontIcon, 0);
-        mBackground = typedArray.getResourceId(Styleable.CommonTitleBar_background, 0);
+        mLeftIconId = typedArray.getResourceId(R.styleable.CommonTitleBar_leftDrawable, 0);
+        mRightIconId = typedArray.getResourceId(R.styleable.CommonTitleBar_rightDrawable, 0);
+        mLeftFontIconId = typedArray.getResourceId(R.styleable.CommonTitleBar_leftFontIcon, 0);
+        mRightFontIconId = typedArray.getResourceId(R.styleable.CommonTitleBar_rightFontIcon, 0);
+        mBackground = typedArray.getResourceId(R.styleable.CommonTitleBar_background, 0);
         typedArray.recycle();
 
         // 将布局文件填充到CommonTitleBar中
-        View root = LayoutInflater.from(context).inflate(Layout.widget_base_title, this);
-        titleBar = (ViewGroup) root.findViewById(Id.ll_title_bar);
+        View root = LayoutInflater.from(context).inflate(R.layout.widget_base_title, this);
+        titleBar = (ViewGroup) root.findViewById(R.id.ll_title_bar);
         titleBar.setBackgroundColor(backgroundColor);
         //设置背景
         if (mBackground > 0) {
             // A background resource, when one is given, replaces the colour set just above.
             titleBar.setBackgroundResource(mBackground);
         }
-        ivLeftIcon = (ImageView) root.findViewById(Id.iv_left_icon);
-        ivRightIcon = (ImageView) root.findViewById(Id.iv_right_icon);
-        tvTitle = (TextView) root.findViewById(Id.tv_title);
-        itvLeftFontIcon = (TextView) root.findViewById(Id.itv_left_icon);
-        itvRightFontIcon = (TextView) root.findViewById(Id.itv_right_icon);
+        ivLeftIcon = (ImageView) root.findViewById(R.id.iv_left_icon);
+        ivRightIcon = (ImageView) root.findViewById(R.id.iv_right_icon);
+        tvTitle = (TextView) root.findViewById(R.id.tv_title);
+        itvLeftFontIcon = (TextView) root.findViewById(R.id.itv_left_icon);
+        itvRightFontIcon = (TextView) root.findViewById(R.id.itv_right_icon);
         // mTitle is null when the title attribute is absent.
         tvTitle.setText(mTitle);
         // This must run after tvTitle is looked up, because it sets that view's gravity.

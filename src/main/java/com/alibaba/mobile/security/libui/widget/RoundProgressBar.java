@@ -11,8 +11,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.alibaba.mobile.security.libui.R;
 import com.alibaba.android.arouter.d.e;
-import com.alibaba.mobile.security.libui.LibUiResources;
 import com.pnf.dex2jar0;
 
 public class RoundProgressBar extends View {
@@ -116,28 +116,28 @@ public class RoundProgressBar extends View {
         mPaint = new Paint();
 
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
-                LibUiResources.Styleable.RoundProgressBar);
+                R.styleable.RoundProgressBar);
 
         // 获取自定义属性和默认值
-        roundColor = mTypedArray.getColor(LibUiResources.Styleable.RoundProgressBar_roundColor, Color.WHITE);
-        roundProgressColor = mTypedArray.getColor(LibUiResources.Styleable.RoundProgressBar_roundProgressColor, Color.BLUE);
-        textColor = mTypedArray.getColor(LibUiResources.Styleable.RoundProgressBar_textColor, Color.WHITE);
-        textSize = mTypedArray.getDimension(LibUiResources.Styleable.RoundProgressBar_textSize, 15);
-        symbol = mTypedArray.getString(LibUiResources.Styleable.RoundProgressBar_symbol);
-        symbolColor = mTypedArray.getColor(LibUiResources.Styleable.RoundProgressBar_symbolColor, Color.WHITE);
-        symbolTextSize = mTypedArray.getDimension(LibUiResources.Styleable.RoundProgressBar_symbolTextSize, textSize);
+        roundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.WHITE);
+        roundProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.BLUE);
+        textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, Color.WHITE);
+        textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
+        symbol = mTypedArray.getString(R.styleable.RoundProgressBar_symbol);
+        symbolColor = mTypedArray.getColor(R.styleable.RoundProgressBar_symbolColor, Color.WHITE);
+        symbolTextSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_symbolTextSize, textSize);
 
-        roundWidth = mTypedArray.getDimension(LibUiResources.Styleable.RoundProgressBar_roundWidth, 5);
-        max = mTypedArray.getInteger(LibUiResources.Styleable.RoundProgressBar_max, 100);
-        progress = mTypedArray.getInteger(LibUiResources.Styleable.RoundProgressBar_progress, 0);
+        roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+        max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+        progress = mTypedArray.getInteger(R.styleable.RoundProgressBar_progress, 0);
 
-        textIsDisplayable = mTypedArray.getBoolean(LibUiResources.Styleable.RoundProgressBar_textIsDisplayable, true);
+        textIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
 
-        style = mTypedArray.getInt(LibUiResources.Styleable.RoundProgressBar_style, 0);
-        direction = mTypedArray.getInt(LibUiResources.Styleable.RoundProgressBar_direction, 0);
+        style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);
+        direction = mTypedArray.getInt(R.styleable.RoundProgressBar_direction, 0);
 
-        startAngle = mTypedArray.getInt(LibUiResources.Styleable.RoundProgressBar_startAngle, -90);
-        backColor = mTypedArray.getColor(LibUiResources.Styleable.RoundProgressBar_backColor, Color.TRANSPARENT);
+        startAngle = mTypedArray.getInt(R.styleable.RoundProgressBar_startAngle, -90);
+        backColor = mTypedArray.getColor(R.styleable.RoundProgressBar_backColor, Color.TRANSPARENT);
         mTypedArray.recycle();
     }
 

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.alibaba.mobile.security.powersaver.PowerSaverResources.IdRes;
-import com.alibaba.mobile.security.powersaver.PowerSaverResources.LayoutRes;
+import com.alibaba.mobile.security.powersaver.R;
 import com.pnf.dex2jar0;
 
 import java.util.ArrayList;
@@ -62,9 +61,9 @@ public class OptimizingAdapter extends BaseAdapter {
         if (convertView == null) {
             // Inflated without a parent, so the item root's layout params are not applied by the
             // inflater.
-            convertView = LayoutInflater.from(mContext).inflate(LayoutRes.power_saver_optimizing_item, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.power_saver_optimizing_item, null);
             holder = new OptimizingViewHolder();
-            holder.descView = (TextView) convertView.findViewById(IdRes.tv_optimize_desc);
+            holder.descView = (TextView) convertView.findViewById(R.id.tv_optimize_desc);
             convertView.setTag(holder);
         } else {
             holder = (OptimizingViewHolder) convertView.getTag();

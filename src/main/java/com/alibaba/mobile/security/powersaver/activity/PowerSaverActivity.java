@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.alibaba.mobile.security.powersaver.R;
 import com.ali.money.shield.AliCleaner.utils.AnimatorEndListener;
 import com.ali.money.shield.alicleanerlib.app.AppCleaner;
 import com.alibaba.mobile.security.common.AppContext;
@@ -40,11 +40,6 @@ import com.alibaba.mobile.security.common.util.Logger2;
 import com.alibaba.mobile.security.libui.activity.BaseActivity;
 import com.alibaba.mobile.security.libui.util.SystemBarHelper;
 import com.alibaba.mobile.security.libui.widget.CommonTitleBar;
-import com.alibaba.mobile.security.powersaver.R.ColorRes;
-import com.alibaba.mobile.security.powersaver.R.DrawableRes;
-import com.alibaba.mobile.security.powersaver.R.IdRes;
-import com.alibaba.mobile.security.powersaver.R.LayoutRes;
-import com.alibaba.mobile.security.powersaver.R.StringRes;
 import com.alibaba.mobile.security.powersaver.bean.AppCpuInfo;
 import com.alibaba.mobile.security.powersaver.bean.BaseItem;
 import com.alibaba.mobile.security.powersaver.bean.OptimizeActions;
@@ -111,17 +106,17 @@ public class PowerSaverActivity extends BaseActivity {
             PowerSaverResultActivity.launch(this, 0, 0, 0, remainingTime);
             finish();
         } else {
-            setContentView(LayoutRes.power_saver_main);
-            titleBar = (CommonTitleBar) findViewById(AppResources.Id.common_title);
+            setContentView(R.layout.power_saver_main);
+            titleBar = (CommonTitleBar) findViewById(com.ali.money.shield.AliCleaner.R.id.common_title);
             titleBar.setLeftOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-            scanningLayout = findViewById(IdRes.layout_scanning_main);
-            resultLayout = findViewById(IdRes.layout_scan_result_main);
-            optimizingLayout = findViewById(IdRes.layout_optimizing_main);
+            scanningLayout = findViewById(R.id.layout_scanning_main);
+            resultLayout = findViewById(R.id.layout_scan_result_main);
+            optimizingLayout = findViewById(R.id.layout_optimizing_main);
 
             initScanningViews();
             Map<String, String> map = new HashMap<String, String>();
@@ -147,31 +142,31 @@ public class PowerSaverActivity extends BaseActivity {
         if (optimizing) {
             if (batteryLevel <= 22) {
                 SystemBarHelper.setStatusBarTint(this,
-                        getResources().getColor(ColorRes.power_limit_color));
-                titleBar.setBackgroundColor(getResources().getColor(ColorRes.power_limit_color));
-                statusLayout.setBackgroundColor(getResources().getColor(ColorRes.power_limit_color));
+                        getResources().getColor(R.color.power_limit_color));
+                titleBar.setBackgroundColor(getResources().getColor(R.color.power_limit_color));
+                statusLayout.setBackgroundColor(getResources().getColor(R.color.power_limit_color));
             } else {
                 SystemBarHelper.setStatusBarTint(this,
-                        getResources().getColor(ColorRes.theme_color_status_bar));
-                titleBar.setBackgroundColor(getResources().getColor(ColorRes.theme_color_blue));
-                statusLayout.setBackgroundColor(getResources().getColor(ColorRes.theme_color_blue));
+                        getResources().getColor(R.color.theme_color_status_bar));
+                titleBar.setBackgroundColor(getResources().getColor(R.color.theme_color_blue));
+                statusLayout.setBackgroundColor(getResources().getColor(R.color.theme_color_blue));
             }
         }
     }
 
     private void initScanningViews() {
-        movingIcon = (ImageView) scanningLayout.findViewById(IdRes.iv_scanning_moving);
-        scanningText = (TextView) scanningLayout.findViewById(IdRes.tv_scaning);
-        settingsLayout = scanningLayout.findViewById(IdRes.layout_scanning_settings);
-        brightnessIcon = (ImageView) scanningLayout.findViewById(IdRes.iv_scanning_screenbrightness);
-        timeoutIcon = (ImageView) scanningLayout.findViewById(IdRes.iv_scanning_screentimeout);
-        vibrateIcon = (ImageView) scanningLayout.findViewById(IdRes.iv_scanning_vibrate);
-        wifiIcon = (ImageView) scanningLayout.findViewById(IdRes.iv_scanning_wifi);
-        bluetoothIcon = (ImageView) scanningLayout.findViewById(IdRes.iv_scanning_bluetooth);
-        autoSyncIcon = (ImageView) scanningLayout.findViewById(IdRes.iv_scanning_autosync);
-        hapticIcon = (ImageView) scanningLayout.findViewById(IdRes.iv_scanning_hapticfeedback);
-        appsLayout = scanningLayout.findViewById(IdRes.layout_scanning_apps);
-        appGrid = (GridView) scanningLayout.findViewById(IdRes.gridview_running_app);
+        movingIcon = (ImageView) scanningLayout.findViewById(R.id.iv_scanning_moving);
+        scanningText = (TextView) scanningLayout.findViewById(R.id.tv_scaning);
+        settingsLayout = scanningLayout.findViewById(R.id.layout_scanning_settings);
+        brightnessIcon = (ImageView) scanningLayout.findViewById(R.id.iv_scanning_screenbrightness);
+        timeoutIcon = (ImageView) scanningLayout.findViewById(R.id.iv_scanning_screentimeout);
+        vibrateIcon = (ImageView) scanningLayout.findViewById(R.id.iv_scanning_vibrate);
+        wifiIcon = (ImageView) scanningLayout.findViewById(R.id.iv_scanning_wifi);
+        bluetoothIcon = (ImageView) scanningLayout.findViewById(R.id.iv_scanning_bluetooth);
+        autoSyncIcon = (ImageView) scanningLayout.findViewById(R.id.iv_scanning_autosync);
+        hapticIcon = (ImageView) scanningLayout.findViewById(R.id.iv_scanning_hapticfeedback);
+        appsLayout = scanningLayout.findViewById(R.id.layout_scanning_apps);
+        appGrid = (GridView) scanningLayout.findViewById(R.id.gridview_running_app);
         scanningAppAdapter = new ScanningAppAdapter(getApplicationContext());
         appGrid.setAdapter(scanningAppAdapter);
 
@@ -186,7 +181,7 @@ public class PowerSaverActivity extends BaseActivity {
         anim.setRepeatCount(Animation.INFINITE);
         movingIcon.startAnimation(anim);
 
-        scanningText.setText(StringRes.power_saver_check_consume_settings);
+        scanningText.setText(R.string.power_saver_check_consume_settings);
         // Started only after every scanning view is bound, because onProgressUpdate writes to
         // those icons and the adapter.
         new ScanTask().execute();
@@ -195,28 +190,28 @@ public class PowerSaverActivity extends BaseActivity {
     private void showScanResult(List<BaseItem> items) {
         // Marks the result page as showing, so onResume re-applies the colours set below.
         optimizing = true;
-        statusLayout = resultLayout.findViewById(IdRes.layout_power_status);
-        remainingTimeText = (TextView) resultLayout.findViewById(IdRes.tv_power_remaining_time);
-        remainingPercentText = (TextView) resultLayout.findViewById(IdRes.tv_power_remaining_percent);
-        resultList = (ListView) resultLayout.findViewById(IdRes.listview_result);
-        optimizeButton = (Button) resultLayout.findViewById(IdRes.btn_onekey_saving);
+        statusLayout = resultLayout.findViewById(R.id.layout_power_status);
+        remainingTimeText = (TextView) resultLayout.findViewById(R.id.tv_power_remaining_time);
+        remainingPercentText = (TextView) resultLayout.findViewById(R.id.tv_power_remaining_percent);
+        resultList = (ListView) resultLayout.findViewById(R.id.listview_result);
+        optimizeButton = (Button) resultLayout.findViewById(R.id.btn_onekey_saving);
 
         Logger2.i(TAG, "startOptimize:remaingTime=" + remainingTime + ",volume="
                 + batteryLevel);
         if (batteryLevel <= 22) {
             SystemBarHelper.setStatusBarTint(this,
-                    getResources().getColor(ColorRes.power_limit_color));
-            titleBar.setBackgroundColor(getResources().getColor(ColorRes.power_limit_color));
-            statusLayout.setBackgroundColor(getResources().getColor(ColorRes.power_limit_color));
+                    getResources().getColor(R.color.power_limit_color));
+            titleBar.setBackgroundColor(getResources().getColor(R.color.power_limit_color));
+            statusLayout.setBackgroundColor(getResources().getColor(R.color.power_limit_color));
         } else {
             SystemBarHelper.setStatusBarTint(this,
-                    getResources().getColor(ColorRes.theme_color_status_bar));
-            titleBar.setBackgroundColor(getResources().getColor(ColorRes.theme_color_blue));
-            statusLayout.setBackgroundColor(getResources().getColor(ColorRes.theme_color_blue));
+                    getResources().getColor(R.color.theme_color_status_bar));
+            titleBar.setBackgroundColor(getResources().getColor(R.color.theme_color_blue));
+            statusLayout.setBackgroundColor(getResources().getColor(R.color.theme_color_blue));
         }
         remainingTimeText.setText(PowerSaverUtil.formatRemainingTime(remainingTime));
         remainingPercentText.setText(getString(
-                StringRes.power_saver_remaining_power, "" + batteryLevel + "%"));
+                R.string.power_saver_remaining_power, "" + batteryLevel + "%"));
         scanResultAdapter = new ScanResultAdapter(PowerSaverActivity.this, items);
         resultList.setAdapter(scanResultAdapter);
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -244,12 +239,12 @@ public class PowerSaverActivity extends BaseActivity {
         resultLayout.setVisibility(View.GONE);
         optimizingLayout.setVisibility(View.VISIBLE);
         SystemBarHelper.setStatusBarTint(this,
-                getResources().getColor(ColorRes.theme_color_status_bar));
-        titleBar.setBackgroundColor(getResources().getColor(ColorRes.theme_color_blue));
-        optimizingProgressLayout = optimizingLayout.findViewById(IdRes.layout_optimizing);
-        optimizingTimeText = (TextView) optimizingLayout.findViewById(IdRes.tv_optimizing_time);
-        optimizeList = (ListView) optimizingLayout.findViewById(IdRes.listview_optimize);
-        completedView = optimizingLayout.findViewById(IdRes.layout_optimizing_completed);
+                getResources().getColor(R.color.theme_color_status_bar));
+        titleBar.setBackgroundColor(getResources().getColor(R.color.theme_color_blue));
+        optimizingProgressLayout = optimizingLayout.findViewById(R.id.layout_optimizing);
+        optimizingTimeText = (TextView) optimizingLayout.findViewById(R.id.tv_optimizing_time);
+        optimizeList = (ListView) optimizingLayout.findViewById(R.id.listview_optimize);
+        completedView = optimizingLayout.findViewById(R.id.layout_optimizing_completed);
         // A non-positive estimate is fetched again so the counter below starts from a real value.
         if (remainingTime <= 0) {
             remainingTime = PowerSaverPolicy.getInstance().getEstimatedSavingTime();
@@ -574,8 +569,8 @@ public class PowerSaverActivity extends BaseActivity {
             // make result items
             List<BaseItem> resultItems = new ArrayList<BaseItem>(0);
             TitleInfo titleInfo = new TitleInfo();
-            titleInfo.titleIconResId = DrawableRes.ic_scan_result_setting;
-            titleInfo.titleDesc = getString(StringRes.power_saver_consume_settings);
+            titleInfo.titleIconResId = R.drawable.ic_scan_result_setting;
+            titleInfo.titleDesc = getString(R.string.power_saver_consume_settings);
             resultItems.add(titleInfo);
             // With no proposed setting, a single unchecked, expanded "no settings" entry stands in
             // place of the setting entries.
@@ -587,20 +582,20 @@ public class PowerSaverActivity extends BaseActivity {
                     si.actionType = 1;
                     // The configured value is stored, so -1 here means switch to automatic mode.
                     si.actionValue = config.screenBrightness;
-                    si.iconRes = DrawableRes.ic_scan_result_screenbrightness;
-                    si.title = getString(StringRes.power_saver_check_setting_scrren_ligth);
+                    si.iconRes = R.drawable.ic_scan_result_screenbrightness;
+                    si.title = getString(R.string.power_saver_check_setting_scrren_ligth);
                     if (-1 == actions.getBrightnessLevel()) {
                         si.actionDesc = getString(
-                                StringRes.power_saver_check_setting_screen_auto
+                                R.string.power_saver_check_setting_screen_auto
                         );
                         si.actionName = getString(
-                                StringRes.power_saver_opti_setting_screen_light_auto
+                                R.string.power_saver_opti_setting_screen_light_auto
                         );
                     } else {
                         si.actionDesc = getString(
-                                StringRes.power_saver_check_setting_scrren_ligth_action
+                                R.string.power_saver_check_setting_scrren_ligth_action
                         );
-                        si.actionName = getString(StringRes.power_saver_opti_setting_screen_light);
+                        si.actionName = getString(R.string.power_saver_opti_setting_screen_light);
                     }
                     si.checked = true;
                     resultItems.add(si);
@@ -610,90 +605,90 @@ public class PowerSaverActivity extends BaseActivity {
                     si.actionType = 2;
                     // The new timeout comes from the config, not from the current setting.
                     si.actionValue = config.screenTimeout;
-                    si.iconRes = DrawableRes.ic_scan_result_screentimeout;
-                    si.title = getString(StringRes.power_saver_check_setting_scrren_timeout);
+                    si.iconRes = R.drawable.ic_scan_result_screentimeout;
+                    si.title = getString(R.string.power_saver_check_setting_scrren_timeout);
                     si.actionDesc = getString(
-                            StringRes.power_saver_check_setting_scrren_timeout_action
+                            R.string.power_saver_check_setting_scrren_timeout_action
                     );
-                    si.actionName = getString(StringRes.power_saver_opti_setting_screen_timeout);
+                    si.actionName = getString(R.string.power_saver_opti_setting_screen_timeout);
                     si.checked = true;
                     resultItems.add(si);
                 }
                 if (actions.isTurnOffVibrate()) {
                     SettingInfo si = new SettingInfo();
                     si.actionType = 4;
-                    si.iconRes = DrawableRes.ic_scan_result_vibrate;
-                    si.title = getString(StringRes.power_saver_check_setting_scrren_vibrate);
+                    si.iconRes = R.drawable.ic_scan_result_vibrate;
+                    si.title = getString(R.string.power_saver_check_setting_scrren_vibrate);
                     si.actionDesc = getString(
-                            StringRes.power_saver_check_setting_common_action
+                            R.string.power_saver_check_setting_common_action
                     );
-                    si.actionName = getString(StringRes.power_saver_opti_setting_vibrate);
+                    si.actionName = getString(R.string.power_saver_opti_setting_vibrate);
                     si.checked = true;
                     resultItems.add(si);
                 }
                 if (actions.isTurnOffWifi()) {
                     SettingInfo si = new SettingInfo();
                     si.actionType = 8;
-                    si.iconRes = DrawableRes.ic_scan_result_wifi;
-                    si.title = getString(StringRes.power_saver_check_setting_scrren_wifi);
+                    si.iconRes = R.drawable.ic_scan_result_wifi;
+                    si.title = getString(R.string.power_saver_check_setting_scrren_wifi);
                     si.actionDesc = getString(
-                            StringRes.power_saver_check_setting_common_action
+                            R.string.power_saver_check_setting_common_action
                     );
-                    si.actionName = getString(StringRes.power_saver_opti_setting_wifi);
+                    si.actionName = getString(R.string.power_saver_opti_setting_wifi);
                     si.checked = true;
                     resultItems.add(si);
                 }
                 if (actions.isTurnOffBluetooth()) {
                     SettingInfo si = new SettingInfo();
                     si.actionType = 16;
-                    si.iconRes = DrawableRes.ic_scan_result_bluetooth;
-                    si.title = getString(StringRes.power_saver_check_setting_scrren_bluetooth);
+                    si.iconRes = R.drawable.ic_scan_result_bluetooth;
+                    si.title = getString(R.string.power_saver_check_setting_scrren_bluetooth);
                     si.actionDesc = getString(
-                            StringRes.power_saver_check_setting_common_action
+                            R.string.power_saver_check_setting_common_action
                     );
-                    si.actionName = getString(StringRes.power_saver_opti_setting_bluetooth);
+                    si.actionName = getString(R.string.power_saver_opti_setting_bluetooth);
                     si.checked = true;
                     resultItems.add(si);
                 }
                 if (actions.isTurnOffAutoSync()) {
                     SettingInfo si = new SettingInfo();
                     si.actionType = 32;
-                    si.iconRes = DrawableRes.ic_scan_result_autosync;
-                    si.title = getString(StringRes.power_saver_check_setting_scrren_autosync);
+                    si.iconRes = R.drawable.ic_scan_result_autosync;
+                    si.title = getString(R.string.power_saver_check_setting_scrren_autosync);
                     si.actionDesc = getString(
-                            StringRes.power_saver_check_setting_common_action
+                            R.string.power_saver_check_setting_common_action
                     );
-                    si.actionName = getString(StringRes.power_saver_opti_setting_autosync);
+                    si.actionName = getString(R.string.power_saver_opti_setting_autosync);
                     si.checked = true;
                     resultItems.add(si);
                 }
                 if (actions.isTurnOffHapticFeedback()) {
                     SettingInfo si = new SettingInfo();
                     si.actionType = 64;
-                    si.iconRes = DrawableRes.ic_scan_result_hapticfeedback;
+                    si.iconRes = R.drawable.ic_scan_result_hapticfeedback;
                     si.title = getString(
-                            StringRes.power_saver_check_setting_scrren_hapticfeedback
+                            R.string.power_saver_check_setting_scrren_hapticfeedback
                     );
                     si.actionDesc = getString(
-                            StringRes.power_saver_check_setting_common_action
+                            R.string.power_saver_check_setting_common_action
                     );
-                    si.actionName = getString(StringRes.power_saver_opti_setting_hapticfeedback);
+                    si.actionName = getString(R.string.power_saver_opti_setting_hapticfeedback);
                     si.checked = true;
                     resultItems.add(si);
                 }
             } else {
                 SettingInfo si = new SettingInfo();
-                si.iconRes = DrawableRes.ic_scan_result_noaction;
-                si.title = getString(StringRes.power_saver_check_settings_no);
-                si.actionDesc = getString(StringRes.power_saver_check_settings_no_desc);
+                si.iconRes = R.drawable.ic_scan_result_noaction;
+                si.title = getString(R.string.power_saver_check_settings_no);
+                si.actionDesc = getString(R.string.power_saver_check_settings_no_desc);
                 si.expanded = true;
                 si.checked = false;
                 resultItems.add(si);
             }
 
             TitleInfo titleInfoApp = new TitleInfo();
-            titleInfoApp.titleIconResId = DrawableRes.ic_scan_result_app;
-            titleInfoApp.titleDesc = getString(StringRes.power_saver_consume_apps);
+            titleInfoApp.titleIconResId = R.drawable.ic_scan_result_app;
+            titleInfoApp.titleDesc = getString(R.string.power_saver_consume_apps);
             resultItems.add(titleInfoApp);
             int ccount = 0;
             if (actions.hasAppCpuInfos()) {
@@ -752,7 +747,7 @@ public class PowerSaverActivity extends BaseActivity {
                 case 8:
                     settingsLayout.setVisibility(View.GONE);
                     appsLayout.setVisibility(View.VISIBLE);
-                    scanningText.setText(StringRes.power_saver_check_consume_apps);
+                    scanningText.setText(R.string.power_saver_check_consume_apps);
                     break;
                 case 9:
                     scanningAppAdapter.addAppInfo(sp.packageName);
@@ -908,7 +903,7 @@ public class PowerSaverActivity extends BaseActivity {
                 Logger2.d(TAG, "app:appExtendTime=" + appExtTime
                 );
                 String tip = AppContext.getContext().getString(
-                        StringRes.power_saver_opti_consume_apps, Integer.valueOf(optimizedApps));
+                        R.string.power_saver_opti_consume_apps, Integer.valueOf(optimizedApps));
                 // The app tip is published once for all apps, and then their whole extension is
                 // counted up.
                 publishProgress(new ProgressInfo(tip, currentRemainingTime));

@@ -11,15 +11,12 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.alibaba.mobile.security.powersaver.R;
 import com.ali.money.shield.AliCleaner.utils.AnimatorEndListener;
 import com.alibaba.mobile.security.common.statistics.Statistics;
 import com.alibaba.mobile.security.common.util.Logger2;
 import com.alibaba.mobile.security.libui.activity.BaseActivity;
 import com.alibaba.mobile.security.libui.widget.CommonTitleBar;
-import com.alibaba.mobile.security.powersaver.PowerSaverResources.IdRes;
-import com.alibaba.mobile.security.powersaver.PowerSaverResources.LayoutRes;
-import com.alibaba.mobile.security.powersaver.PowerSaverResources.StringRes;
 import com.alibaba.mobile.security.powersaver.manager.BatteryInfoManager;
 import com.alibaba.mobile.security.powersaver.manager.PowerSaverPolicy;
 import com.alibaba.mobile.security.powersaver.util.PowerSaverPrefs;
@@ -63,8 +60,8 @@ public class PowerSaverResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         dex2jar0.mark(dex2jar0.isEnabled() ? 1 : 0);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.power_saver_result_activity);
-        CommonTitleBar title = (CommonTitleBar) findViewById(AppResources.Id.common_title);
+        setContentView(R.layout.power_saver_result_activity);
+        CommonTitleBar title = (CommonTitleBar) findViewById(com.ali.money.shield.AliCleaner.R.id.common_title);
         title.setLeftOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,10 +69,10 @@ public class PowerSaverResultActivity extends BaseActivity {
             }
         });
 
-        batteryView = (ImageView) findViewById(IdRes.iv_result_battery);
-        movingView = (ImageView) findViewById(IdRes.iv_result_moving);
-        titleView = (TextView) findViewById(IdRes.tv_result_title);
-        descView = (TextView) findViewById(IdRes.tv_result_desc);
+        batteryView = (ImageView) findViewById(R.id.iv_result_battery);
+        movingView = (ImageView) findViewById(R.id.iv_result_moving);
+        titleView = (TextView) findViewById(R.id.tv_result_title);
+        descView = (TextView) findViewById(R.id.tv_result_desc);
         levelDrawable = (ClipDrawable) batteryView.getDrawable();
 
         // Missing extras fall back to 0. With both counts at 0, showResult treats the run as
@@ -144,7 +141,7 @@ public class PowerSaverResultActivity extends BaseActivity {
         // falls back to the policy's estimate when none was passed.
         if (optimizeAppCount <= 0 && optimizeSettingCount <= 0) {
             best = true;
-            titleView.setText(StringRes.power_saver_result_best_title);
+            titleView.setText(R.string.power_saver_result_best_title);
             if (remainingTime <= 0) {
                 remainingTime = PowerSaverPolicy.getInstance().getEstimatedSavingTime();
             }
@@ -152,18 +149,18 @@ public class PowerSaverResultActivity extends BaseActivity {
             // estimate exists.
             remainingTime = remainingTime <= 0 ? 1 : remainingTime;
             String timeText = PowerSaverUtil.formatRemainingTime(remainingTime);
-            descView.setText(getString(StringRes.power_saver_result_best_desc, timeText));
+            descView.setText(getString(R.string.power_saver_result_best_desc, timeText));
         } else {
             // Clamped to at least 1 so the title always carries a time value.
             extendTime = extendTime <= 0 ? 1 : extendTime;
             String timeText = PowerSaverUtil.formatRemainingTime(extendTime);
-            titleView.setText(getString(StringRes.power_saver_result_opti_title, timeText));
+            titleView.setText(getString(R.string.power_saver_result_opti_title, timeText));
             StringBuilder builder = new StringBuilder(0);
             if (optimizeAppCount > 0) {
-                builder.append(getString(StringRes.power_saver_result_opti_app_desc, optimizeAppCount));
+                builder.append(getString(R.string.power_saver_result_opti_app_desc, optimizeAppCount));
             }
             if (optimizeSettingCount > 0) {
-                builder.append("/").append(getString(StringRes.power_saver_result_opti_settings_desc, optimizeSettingCount));
+                builder.append("/").append(getString(R.string.power_saver_result_opti_settings_desc, optimizeSettingCount));
             }
             descView.setText(builder.toString());
 

@@ -10,13 +10,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.mobile.security.powersaver.R;
 import com.ali.money.shield.AliCleaner.utils.ImageLoader;
 import com.ali.money.shield.AliCleaner.utils.ImgUtils;
 import com.alibaba.mobile.security.common.statistics.Statistics;
 import com.alibaba.mobile.security.libui.widget.CheckableIconTextView;
-import com.alibaba.mobile.security.powersaver.PowerSaverResources.DrawableRes;
-import com.alibaba.mobile.security.powersaver.PowerSaverResources.IdRes;
-import com.alibaba.mobile.security.powersaver.PowerSaverResources.LayoutRes;
 import com.alibaba.mobile.security.powersaver.bean.AppCpuInfo;
 import com.alibaba.mobile.security.powersaver.bean.BaseItem;
 import com.alibaba.mobile.security.powersaver.bean.SettingInfo;
@@ -141,10 +139,10 @@ public class ScanResultAdapter extends BaseAdapter {
             case TYPE_TITLE:
                 TitleViewHolder titleViewHolder;
                 if (convertView == null) {
-                    convertView = mLayoutInflater.inflate(LayoutRes.power_saver_scan_result_title, null);
+                    convertView = mLayoutInflater.inflate(R.layout.power_saver_scan_result_title, null);
                     titleViewHolder = new TitleViewHolder();
-                    titleViewHolder.iconView = (ImageView) convertView.findViewById(IdRes.iv_scan_result_icon);
-                    titleViewHolder.descView = (TextView) convertView.findViewById(IdRes.tv_scan_result_desc);
+                    titleViewHolder.iconView = (ImageView) convertView.findViewById(R.id.iv_scan_result_icon);
+                    titleViewHolder.descView = (TextView) convertView.findViewById(R.id.tv_scan_result_desc);
                     convertView.setTag(titleViewHolder);
                 } else {
                     titleViewHolder = (TitleViewHolder) convertView.getTag();
@@ -164,12 +162,12 @@ public class ScanResultAdapter extends BaseAdapter {
             case TYPE_SETTING:
                 SettingViewHolder settingViewHolder;
                 if (convertView == null) {
-                    convertView = mLayoutInflater.inflate(LayoutRes.power_saver_scan_result_item_setting, null);
+                    convertView = mLayoutInflater.inflate(R.layout.power_saver_scan_result_item_setting, null);
                     settingViewHolder = new SettingViewHolder();
-                    settingViewHolder.iconView = (ImageView) convertView.findViewById(IdRes.iv_scan_result_setting_icon);
-                    settingViewHolder.titleView = (TextView) convertView.findViewById(IdRes.tv_scan_result_setting_title);
-                    settingViewHolder.descView = (TextView) convertView.findViewById(IdRes.tv_scan_result_setting_desc);
-                    settingViewHolder.checkBox = (CheckableIconTextView) convertView.findViewById(IdRes.checkbox_scan_result_setting);
+                    settingViewHolder.iconView = (ImageView) convertView.findViewById(R.id.iv_scan_result_setting_icon);
+                    settingViewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_scan_result_setting_title);
+                    settingViewHolder.descView = (TextView) convertView.findViewById(R.id.tv_scan_result_setting_desc);
+                    settingViewHolder.checkBox = (CheckableIconTextView) convertView.findViewById(R.id.checkbox_scan_result_setting);
                     convertView.setTag(settingViewHolder);
                 } else {
                     settingViewHolder = (SettingViewHolder) convertView.getTag();
@@ -191,13 +189,13 @@ public class ScanResultAdapter extends BaseAdapter {
             case TYPE_APP:
                 AppViewHolder appViewHolder;
                 if (convertView == null) {
-                    convertView = mLayoutInflater.inflate(LayoutRes.power_saver_scan_result_item_app, null);
+                    convertView = mLayoutInflater.inflate(R.layout.power_saver_scan_result_item_app, null);
                     appViewHolder = new AppViewHolder();
-                    appViewHolder.iconView = (ImageView) convertView.findViewById(IdRes.iv_scan_result_app_icon);
-                    appViewHolder.titleView = (TextView) convertView.findViewById(IdRes.tv_scan_result_app_title);
-                    appViewHolder.cpuView = (TextView) convertView.findViewById(IdRes.tv_scan_result_app_cpu);
-                    appViewHolder.progressBar = (ProgressBar) convertView.findViewById(IdRes.progressbar_scan_result_cpu);
-                    appViewHolder.checkBox = (CheckableIconTextView) convertView.findViewById(IdRes.checkbox_scan_result_app);
+                    appViewHolder.iconView = (ImageView) convertView.findViewById(R.id.iv_scan_result_app_icon);
+                    appViewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_scan_result_app_title);
+                    appViewHolder.cpuView = (TextView) convertView.findViewById(R.id.tv_scan_result_app_cpu);
+                    appViewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar_scan_result_cpu);
+                    appViewHolder.checkBox = (CheckableIconTextView) convertView.findViewById(R.id.checkbox_scan_result_app);
                     convertView.setTag(appViewHolder);
                 } else {
                     appViewHolder = (AppViewHolder) convertView.getTag();
@@ -216,9 +214,9 @@ public class ScanResultAdapter extends BaseAdapter {
                 // The drawable is set on every bind, at 15 and above or below, because recycled
                 // rows keep the previous one.
                 if (progress >= 15) {
-                    appViewHolder.progressBar.setProgressDrawable(mContext.getResources().getDrawable(DrawableRes.horizontal_progress_red));
+                    appViewHolder.progressBar.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.horizontal_progress_red));
                 } else {
-                    appViewHolder.progressBar.setProgressDrawable(mContext.getResources().getDrawable(DrawableRes.horizontal_progress_green));
+                    appViewHolder.progressBar.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.horizontal_progress_green));
                 }
                 appViewHolder.progressBar.setProgress(progress);
 
@@ -227,9 +225,9 @@ public class ScanResultAdapter extends BaseAdapter {
                 final String imageUri = ImgUtils.Scheme.PKGNAME.withScheme(appInfo.packageName);
                 final f requestOptions = new f()
                         .b(g.b)
-                        .f(DrawableRes.app_default_icon)
-                        .d(DrawableRes.app_default_icon)
-                        .e(DrawableRes.app_default_icon);
+                        .f(R.drawable.app_default_icon)
+                        .d(R.drawable.app_default_icon)
+                        .e(R.drawable.app_default_icon);
                 ImageLoader.getInstance().display(imageUri, appViewHolder.iconView, requestOptions);
                 break;
             default:

@@ -8,11 +8,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.alibaba.mobile.security.powersaver.R;
 import com.ali.money.shield.AliCleaner.utils.ImageLoader;
 import com.ali.money.shield.AliCleaner.utils.ImgUtils;
-import com.alibaba.mobile.security.powersaver.PowerSaverResources.DrawableRes;
-import com.alibaba.mobile.security.powersaver.PowerSaverResources.IdRes;
-import com.alibaba.mobile.security.powersaver.PowerSaverResources.LayoutRes;
 import com.bumptech.glide.load.engine.g;
 import com.bumptech.glide.request.f;
 import com.pnf.dex2jar0;
@@ -70,9 +68,9 @@ public class ScanningAppAdapter extends BaseAdapter {
         dex2jar0.mark(dex2jar0.isEnabled() ? 1 : 0);
         ScanningAppViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(LayoutRes.power_saver_scanning_app_item, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.power_saver_scanning_app_item, null);
             holder = new ScanningAppViewHolder();
-            holder.iconView = (ImageView) convertView.findViewById(IdRes.iv_app_icon);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.iv_app_icon);
             convertView.setTag(holder);
         } else {
             holder = (ScanningAppViewHolder) convertView.getTag();
@@ -84,9 +82,9 @@ public class ScanningAppAdapter extends BaseAdapter {
         final String imageUri = ImgUtils.Scheme.PKGNAME.withScheme(packageName);
         final f requestOptions = new f()
                 .b(g.b)
-                .f(DrawableRes.app_default_icon)
-                .d(DrawableRes.app_default_icon)
-                .e(DrawableRes.app_default_icon);
+                .f(R.drawable.app_default_icon)
+                .d(R.drawable.app_default_icon)
+                .e(R.drawable.app_default_icon);
         ImageLoader.getInstance().display(imageUri, holder.iconView, requestOptions);
         return convertView;
     }

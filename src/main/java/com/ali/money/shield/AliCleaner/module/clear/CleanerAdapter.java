@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.AliCleaner.data.CleanerItem;
 import com.ali.money.shield.AliCleaner.data.ExpandedAdapter;
 import com.ali.money.shield.AliCleaner.data.ItemTreeManager;
@@ -53,15 +53,15 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
             switch (type) {
                 case 1:
                     convertView = mLayoutInflater.inflate(
-                            AppResources.Layout.cleaner_listview_item_level1_layout, parent, false);
+                            R.layout.cleaner_listview_item_level1_layout, parent, false);
                     break;
                 case 2:
                     convertView = mLayoutInflater.inflate(
-                            AppResources.Layout.cleaner_listview_item_level2_layout, parent, false);
+                            R.layout.cleaner_listview_item_level2_layout, parent, false);
                     break;
                 default:
                     convertView = mLayoutInflater.inflate(
-                            AppResources.Layout.cleaner_listview_item_level0_layout, parent, false);
+                            R.layout.cleaner_listview_item_level0_layout, parent, false);
                     break;
             }
         }
@@ -83,8 +83,8 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
         if (convertView == null) {
             return;
         }
-        final View topDivider = convertView.findViewById(AppResources.Id.list_divider_top);
-        final View buttomDivider = convertView.findViewById(AppResources.Id.list_divider_bottom);
+        final View topDivider = convertView.findViewById(R.id.list_divider_top);
+        final View buttomDivider = convertView.findViewById(R.id.list_divider_bottom);
 
         switch (type) {
             case 0 :
@@ -93,12 +93,12 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
                 final TextView textView = (TextView)convertView.findViewById(android.R.id.text1);
                 textView.setText(getTitle(item));
 
-                final ImageView arrow = (ImageView) convertView.findViewById(AppResources.Id.arrow);
+                final ImageView arrow = (ImageView) convertView.findViewById(R.id.arrow);
                 if (arrow != null) {
                     // The match is on item.name against the localized resource text, so the item
                     // name and these strings must come from the same resources and locale.
-                    if (mContext.getString(AppResources.SizeStrings.alicleaner_junk_residual).equals(item.name)
-                            || mContext.getString(AppResources.SizeStrings.alicleaner_ad_cache).equals(item.name)) {
+                    if (mContext.getString(R.string.alicleaner_junk_residual).equals(item.name)
+                            || mContext.getString(R.string.alicleaner_ad_cache).equals(item.name)) {
                         // 垃圾残余和广告无需展开
                         arrow.setVisibility(View.INVISIBLE);
                     } else {
@@ -136,7 +136,7 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
             case 2 :
                 final TextView textView1 = (TextView) convertView.findViewById(android.R.id.text1);
                 textView1.setText(getTitle(item));
-                View downArrow = (View) convertView.findViewById(AppResources.Id.down_arrow);
+                View downArrow = (View) convertView.findViewById(R.id.down_arrow);
                 if (downArrow != null) {
                     // Only the first level-2 row under a parent shows the down arrow.
                     downArrow.setVisibility(isFirstChild(item) ? View.VISIBLE: View.GONE);
@@ -150,7 +150,7 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
         }
 
         final CheckableIconTextView checkView =
-                (CheckableIconTextView)convertView.findViewById(AppResources.Id.checkbox_container);
+                (CheckableIconTextView)convertView.findViewById(R.id.checkbox_container);
         // The tag tells onClick which item was tapped. A null tag on disabled rows makes a click
         // do nothing, because onClick requires a CleanerItem tag.
         checkView.setOnClickListener(this);
@@ -173,14 +173,14 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
         }
 
         // 绑定大小
-        final TextView sizeTextView = (TextView)convertView.findViewById(AppResources.Id.size);
+        final TextView sizeTextView = (TextView)convertView.findViewById(R.id.size);
         // A null item shows a size of 0.
         sizeTextView.setText(FileSizeFormatter.formatSize(mContext, getSize(item)));
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.checkbox_container) {
+        if (v.getId() == R.id.checkbox_container) {
             final Object object = (Object) v.getTag();
             CleanerItem item;
             if (object instanceof CleanerItem) {
@@ -218,27 +218,27 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
                 switch (status) {
                     case 32 :
                         // 正在识别中
-                        desc = mContext.getString(AppResources.SizeStrings.alicleaner_junk_apk_unrecognized);
+                        desc = mContext.getString(R.string.alicleaner_junk_apk_unrecognized);
                         break;
                     case 19 :
                         // 有更新版本
-                        desc = mContext.getString(AppResources.SizeStrings.alicleaner_junk_apk_upgrade, child.getVersionName());
+                        desc = mContext.getString(R.string.alicleaner_junk_apk_upgrade, child.getVersionName());
                         break;
                     case 20 :
                         // 有旧版本
-                        desc = mContext.getString(AppResources.SizeStrings.alicleaner_junk_apk_oldversion, child.getVersionName());
+                        desc = mContext.getString(R.string.alicleaner_junk_apk_oldversion, child.getVersionName());
                         break;
                     case 17 :
                         // 没安装
-                        desc = mContext.getString(AppResources.SizeStrings.alicleaner_junk_apk_uninstall, child.getVersionName());
+                        desc = mContext.getString(R.string.alicleaner_junk_apk_uninstall, child.getVersionName());
                         break;
                     case 18 :
                         // 已安装并相同版本
-                        desc = mContext.getString(AppResources.SizeStrings.alicleaner_junk_apk_installed, child.getVersionName());
+                        desc = mContext.getString(R.string.alicleaner_junk_apk_installed, child.getVersionName());
                         break;
                     default :
                         // 损坏
-                        desc = mContext.getString(AppResources.SizeStrings.alicleaner_junk_apk_broken);
+                        desc = mContext.getString(R.string.alicleaner_junk_apk_broken);
                         break;
                 }
             } else {
@@ -358,11 +358,11 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
                         uri = ImgUtils.Scheme.APKFILE.withScheme(filePath);
                     }
                 } else if (item.data instanceof JunkItems.ResidualItem) {
-                    imageView.setImageResource(AppResources.DrawableResources.cleaner_clear_default_folder_icon);
+                    imageView.setImageResource(R.drawable.cleaner_clear_default_folder_icon);
                     return;
                 } else if (type == 2) {
                     imageView
-                            .setImageResource(AppResources.DrawableResources.cleaner_clear_item_delete_icon);
+                            .setImageResource(R.drawable.cleaner_clear_item_delete_icon);
                     return;
                 }
             }
@@ -371,8 +371,8 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
             // at levels 0 and 1. The same default app icon is passed to all three options.
             final RequestOptions options = new RequestOptions().diskCacheStrategy(
                     com.bumptech.glide.load.engine.DiskCacheStrategy.b)
-                    .f(AppResources.DrawableResources.app_default_icon).d(AppResources.DrawableResources.app_default_icon)
-                    .e(AppResources.DrawableResources.app_default_icon);
+                    .f(R.drawable.app_default_icon).d(R.drawable.app_default_icon)
+                    .e(R.drawable.app_default_icon);
             ImageLoader.getInstance().display(uri, imageView, options);
         }
     }

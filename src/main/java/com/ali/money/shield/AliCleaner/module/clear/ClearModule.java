@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.AliCleaner.ClearService;
 import com.ali.money.shield.AliCleaner.data.CleanerItem;
 import com.ali.money.shield.AliCleaner.data.ItemTreeManager;
@@ -56,20 +56,20 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         View ret = null;
         try {
-            ret = inflater.inflate(AppResources.Layout.cleaner_clear_module_layout, container, false);
-            TextView onKeyClearTv = (TextView) ret.findViewById(AppResources.Id.clear_onkey);
+            ret = inflater.inflate(R.layout.cleaner_clear_module_layout, container, false);
+            TextView onKeyClearTv = (TextView) ret.findViewById(R.id.clear_onkey);
             onKeyClearTv.setOnClickListener(this);
             long totalSize = ((ScanDataManager) getDataManager()).getSelectedSize();
-            onKeyClearTv.setText(getActivity().getString(AppResources.SizeStrings.alicleaner_clear_total_size,
+            onKeyClearTv.setText(getActivity().getString(R.string.alicleaner_clear_total_size,
                     FileSizeFormatter.formatSize(getActivity(), totalSize)));
-            AliCleanerListView cleanerListView = (AliCleanerListView) ret.findViewById(AppResources.Id.cleaner_list);
+            AliCleanerListView cleanerListView = (AliCleanerListView) ret.findViewById(R.id.cleaner_list);
             cleanerListView.getFloatView().setOnClickListener(this);
             cleanerListView.getListView().setOnItemClickListener(this);
             cleanerListView.getListView().setOnItemLongClickListener(this);
-            View subContainer = cleanerListView.getHeadMsgView().findViewById(AppResources.Id.advice_msg_subcontainer);
-            ((TextView) subContainer.findViewById(AppResources.Id.advice_msg_size)).setText(FileSizeFormatter.formatSizeValue(getActivity(), totalSize));
-            ((TextView) ret.findViewById(AppResources.Id.advice_msg_size_suffix)).setText(FileSizeFormatter.formatSizeUnit(getActivity(), totalSize));
-            subContainer.findViewById(AppResources.Id.advice_str).setVisibility(View.VISIBLE);
+            View subContainer = cleanerListView.getHeadMsgView().findViewById(R.id.advice_msg_subcontainer);
+            ((TextView) subContainer.findViewById(R.id.advice_msg_size)).setText(FileSizeFormatter.formatSizeValue(getActivity(), totalSize));
+            ((TextView) ret.findViewById(R.id.advice_msg_size_suffix)).setText(FileSizeFormatter.formatSizeUnit(getActivity(), totalSize));
+            subContainer.findViewById(R.id.advice_str).setVisibility(View.VISIBLE);
         } catch (Throwable t) {
             // Any failure while building the view yields null instead of a partly wired view.
             ret = null;
@@ -81,7 +81,7 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
     protected void onShown(boolean shown) {
         super.onShown(shown);
         View view = getView();
-        AliCleanerListView listView = (AliCleanerListView) view.findViewById(AppResources.Id.cleaner_list);
+        AliCleanerListView listView = (AliCleanerListView) view.findViewById(R.id.cleaner_list);
         ListView list = listView.getListView();
         if (shown) {
             int color = 0;
@@ -90,8 +90,8 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
             }
             // An argument of 0 means no colour was given, so the blue theme colour is used; a real
             // colour value of 0 cannot be passed this way.
-            mStartColor = color == 0 ? getActivity().getResources().getColor(AppResources.ColorRes.theme_color_blue) : color;
-            listView.getHeadMsgView().findViewById(AppResources.Id.advice_bg).setBackgroundColor(mStartColor);
+            mStartColor = color == 0 ? getActivity().getResources().getColor(R.color.theme_color_blue) : color;
+            listView.getHeadMsgView().findViewById(R.id.advice_bg).setBackgroundColor(mStartColor);
             setTopBannerBgColor(mStartColor);
             // The observer and a new adapter exist only while shown; hiding removes both, so
             // onChanged does not update the list while hidden.
@@ -120,7 +120,7 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.clear_onkey) {
+        if (v.getId() == R.id.clear_onkey) {
             if (isShown()) {
                 // Read free memory and storage before ClearService starts, so they describe the
                 // state before cleaning.
@@ -164,8 +164,8 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
                     }
                 }
             }
-        } else if (v.getId() == AppResources.Id.float_frame) {
-            AliCleanerListView listView = (AliCleanerListView) getView().findViewById(AppResources.Id.cleaner_list);
+        } else if (v.getId() == R.id.float_frame) {
+            AliCleanerListView listView = (AliCleanerListView) getView().findViewById(R.id.cleaner_list);
             // Level-0 data becomes the parent of the tree when it is a Node; anything else is
             // ignored.
             Object obj = listView.getLevel0Data();
@@ -184,12 +184,12 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
      */
     private void startShowResultAnim(final long memSize, final long storageSize, final long beforeMemSize, final long beforeStorageSize) {
         if (isShown()) {
-            final View adviceContainer = getView().findViewById(AppResources.Id.advice_container);
-            final View clearContainer = getView().findViewById(AppResources.Id.clear_onkey_container);
-            final AliCleanerListView cleanerList = (AliCleanerListView) getView().findViewById(AppResources.Id.cleaner_list);
+            final View adviceContainer = getView().findViewById(R.id.advice_container);
+            final View clearContainer = getView().findViewById(R.id.clear_onkey_container);
+            final AliCleanerListView cleanerList = (AliCleanerListView) getView().findViewById(R.id.cleaner_list);
             final View headMsg = cleanerList.getHeadMsgView();
-            final View headSubMsg = headMsg.findViewById(AppResources.Id.advice_msg_subcontainer);
-            final View headBg = headMsg.findViewById(AppResources.Id.advice_bg);
+            final View headSubMsg = headMsg.findViewById(R.id.advice_msg_subcontainer);
+            final View headBg = headMsg.findViewById(R.id.advice_bg);
             // The list is made full size and the header background stretched before the layout
             // pass that startLayoutTask waits for.
             cleanerList.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -217,12 +217,12 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
                             // mStartColor is still 0 only if onShown never set it; fall back to
                             // orange so the colour blend has a start.
                             if (mStartColor == 0) {
-                                mStartColor = getActivity().getResources().getColor(AppResources.ColorRes.alicleaner_bg_orange);
+                                mStartColor = getActivity().getResources().getColor(R.color.alicleaner_bg_orange);
                             }
                             final int startR = Color.red(mStartColor);
                             final int startG = Color.green(mStartColor);
                             final int startB = Color.blue(mStartColor);
-                            int endColor = getActivity().getResources().getColor(AppResources.ColorRes.uilib_common_blue_bg);
+                            int endColor = getActivity().getResources().getColor(R.color.uilib_common_blue_bg);
                             final int endR = Color.red(endColor);
                             final int endG = Color.green(endColor);
                             final int endB = Color.blue(endColor);
@@ -231,7 +231,7 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
                             final int endTransY = diffH - headBg.getHeight();
                             final int startTransY = (int) headMsg.getTranslationY();
                             headMsg.setEnabled(false);
-                            final View headMsgTv = headMsg.findViewById(AppResources.Id.advice_str);
+                            final View headMsgTv = headMsg.findViewById(R.id.advice_str);
                             headMsgTv.setVisibility(View.INVISIBLE);
                             cleanerList.getListView().setVisibility(View.INVISIBLE);
                             cleanerList.getFloatView().setVisibility(View.INVISIBLE);
@@ -322,11 +322,11 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
             if (dataManager.getItemCount() == 0) {
                 startShowResultAnim(0, 0, SystemStats.getAvailableMemory(getActivity()), SystemStats.getStorageInfo(getActivity()).available);
             } else {
-                AliCleanerListView listView = (AliCleanerListView) getView().findViewById(AppResources.Id.cleaner_list);
+                AliCleanerListView listView = (AliCleanerListView) getView().findViewById(R.id.cleaner_list);
                 listView.updateFloatView();
                 long total = dataManager.getSelectedSize();
-                TextView onKeyClearTv = (TextView) getView().findViewById(AppResources.Id.clear_onkey);
-                onKeyClearTv.setText(getActivity().getString(AppResources.SizeStrings.alicleaner_clear_total_size,
+                TextView onKeyClearTv = (TextView) getView().findViewById(R.id.clear_onkey);
+                onKeyClearTv.setText(getActivity().getString(R.string.alicleaner_clear_total_size,
                         FileSizeFormatter.formatSize(getActivity(), total)));
                 // The button is enabled only while some size is selected.
                 if (total > 0) {
@@ -351,12 +351,12 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
                 // Only items that have children or are of type 0 can be opened; the listed types
                 // and the two titles are kept as plain rows.
                 if (item != null && item.type != 3 && item.type != 8 &&
-                        item.type != 6 && item.type != 1 && !getActivity().getString(AppResources.SizeStrings.alicleaner_junk_residual).equals(item.title)
-                        && !getActivity().getString(AppResources.SizeStrings.alicleaner_ad_cache).equals(item.title)
+                        item.type != 6 && item.type != 1 && !getActivity().getString(R.string.alicleaner_junk_residual).equals(item.title)
+                        && !getActivity().getString(R.string.alicleaner_ad_cache).equals(item.title)
                         && (item.getChildren() != null || item.type == 0)) {
                     // After moving into the item, reset the list view for the new level.
                     getDataManager().accept(item);
-                    AliCleanerListView listView = (AliCleanerListView) getView().findViewById(AppResources.Id.cleaner_list);
+                    AliCleanerListView listView = (AliCleanerListView) getView().findViewById(R.id.cleaner_list);
                     listView.reset();
                 }
             }

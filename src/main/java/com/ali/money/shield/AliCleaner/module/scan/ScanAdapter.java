@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.AliCleaner.data.CleanerItem;
 import com.ali.money.shield.AliCleaner.data.ScanDataManager;
 import com.alibaba.mobile.security.libui.widget.IconTextView;
@@ -61,10 +61,10 @@ public class ScanAdapter extends BaseAdapter {
 		// Inflates only when no recycled row is passed in; attach is false because the list adds
 		// the row itself.
 		if(convertView == null){
-			convertView = mLayoutInflater.inflate(AppResources.Layout.cleaner_scan_list_item_layout, parent, false);
+			convertView = mLayoutInflater.inflate(R.layout.cleaner_scan_list_item_layout, parent, false);
 		}
 		final Object item = getItem(position);
-		ImageView typeIcon = (ImageView)convertView.findViewById(AppResources.Id.iv_scan_type);
+		ImageView typeIcon = (ImageView)convertView.findViewById(R.id.iv_scan_type);
 		typeIcon.setImageResource(getTypeIconResId(item));
 
 		TextView title1 = (TextView)convertView.findViewById(android.R.id.text1);

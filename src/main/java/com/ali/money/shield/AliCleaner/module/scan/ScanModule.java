@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ali.money.shield.AliCleaner.AppResources;
+import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.AliCleaner.CleanerConfig;
 import com.ali.money.shield.AliCleaner.ClearService;
 import com.ali.money.shield.AliCleaner.OptimizedActivity;
@@ -64,11 +64,11 @@ public class ScanModule extends DataModule implements View.OnClickListener,
             final ViewGroup parent) {
         dex2jar0.mark(dex2jar0.isEnabled() ? 1 : 0);
 
-        View view = inflater.inflate(AppResources.Layout.cleaner_scan_module_layout, parent, false);
-        adviceMsgSize = (TextView) view.findViewById(AppResources.Id.advice_msg_size);
-        adviceMsgSizeSuffix = (TextView) view.findViewById(AppResources.Id.advice_msg_size_suffix);
-        progressBar = (ProgressBar) view.findViewById(AppResources.Id.pb_scan_progress);
-        scanMsgText = (TextView) view.findViewById(AppResources.Id.scan_msg_text);
+        View view = inflater.inflate(R.layout.cleaner_scan_module_layout, parent, false);
+        adviceMsgSize = (TextView) view.findViewById(R.id.advice_msg_size);
+        adviceMsgSizeSuffix = (TextView) view.findViewById(R.id.advice_msg_size_suffix);
+        progressBar = (ProgressBar) view.findViewById(R.id.pb_scan_progress);
+        scanMsgText = (TextView) view.findViewById(R.id.scan_msg_text);
         scanMsgText.setVisibility(View.VISIBLE);
 
         parent.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -94,8 +94,8 @@ public class ScanModule extends DataModule implements View.OnClickListener,
                 // to the fade's final orange, and the fade is dropped so the next scan can start
                 // it again.
                 cancelBannerAnimation();
-                setTopBannerBgColor(getActivity().getResources().getColor(AppResources.ColorRes.alicleaner_bg_orange));
-                getView().findViewById(AppResources.Id.advice_msg_container).setBackgroundResource(AppResources.ColorRes.alicleaner_bg_orange);
+                setTopBannerBgColor(getActivity().getResources().getColor(R.color.alicleaner_bg_orange));
+                getView().findViewById(R.id.advice_msg_container).setBackgroundResource(R.color.alicleaner_bg_orange);
             }
 
             adapter = new ScanAdapter(getActivity(), (ScanDataManager) getDataManager());
@@ -105,8 +105,8 @@ public class ScanModule extends DataModule implements View.OnClickListener,
             getDataManager().addObserver(this);
         } else {
             // reset the background when dismiss
-            setTopBannerBgColor(getActivity().getResources().getColor(AppResources.ColorRes.theme_color_blue));
-            getView().findViewById(AppResources.Id.advice_msg_container).setBackgroundResource(AppResources.ColorRes.theme_color_blue);
+            setTopBannerBgColor(getActivity().getResources().getColor(R.color.theme_color_blue));
+            getView().findViewById(R.id.advice_msg_container).setBackgroundResource(R.color.theme_color_blue);
 
             // remove listeners
             adapter = null;
@@ -138,14 +138,14 @@ public class ScanModule extends DataModule implements View.OnClickListener,
     private void showQuitDialog(final int whereCancel) {
         dex2jar0.mark(dex2jar0.isEnabled() ? 1 : 0);
         final MessageDialog dialog = new MessageDialog(getActivity());
-        dialog.setTitle(AppResources.SizeStrings.alicleaner_cleaner_quit_dialog_title);
-        dialog.setMessage(AppResources.SizeStrings.alicleaner_cleaner_quit_dialog_desc);
-        dialog.setButtons(AppResources.SizeStrings.common_cancel, new View.OnClickListener() {
+        dialog.setTitle(R.string.alicleaner_cleaner_quit_dialog_title);
+        dialog.setMessage(R.string.alicleaner_cleaner_quit_dialog_desc);
+        dialog.setButtons(R.string.common_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
-        }, AppResources.SizeStrings.common_quit, new View.OnClickListener() {
+        }, R.string.common_quit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dex2jar0.mark(dex2jar0.isEnabled() ? 1 : 0);
@@ -204,7 +204,7 @@ public class ScanModule extends DataModule implements View.OnClickListener,
             maps.put("duration", String.valueOf(duration));
             maps.put("scan_size", String.valueOf(scanSize));
             Statistics.onEvent("cleaner_scan_status", maps);
-            rootView.findViewById(AppResources.Id.advice_msg_container).findViewById(AppResources.Id.scanning_msg_container).setVisibility(View.GONE);
+            rootView.findViewById(R.id.advice_msg_container).findViewById(R.id.scanning_msg_container).setVisibility(View.GONE);
             scanMsgText.setVisibility(View.GONE);
 
             // The animation is deferred to the first pre-draw after the scanning views are hidden.
@@ -235,7 +235,7 @@ public class ScanModule extends DataModule implements View.OnClickListener,
                                     // Otherwise the fade has ended and the final orange is passed.
                                     // No arguments are set if the fade never started.
                                     int bgColor = bannerAnimator.isRunning() ? bannerColor
-                                            : getActivity().getResources().getColor(AppResources.ColorRes.alicleaner_bg_orange);
+                                            : getActivity().getResources().getColor(R.color.alicleaner_bg_orange);
                                     Bundle args = new Bundle();
                                     args.putInt("args_bg_color", bgColor);
                                     getModuleManager().setModuleArgs("module_tag_str_clear", args);
@@ -300,13 +300,13 @@ public class ScanModule extends DataModule implements View.OnClickListener,
 
         if (value instanceof String) {
             // Plain strings come from stage labels and throttled item names.
-            scanMsgText.setText(getActivity().getString(com.ali.money.shield.AliCleaner.AppResources.SizeStrings.alicleaner_scanning_msg_text, value));
+            scanMsgText.setText(getActivity().getString(R.string.alicleaner_scanning_msg_text, value));
         } else if (value instanceof ScanTask.ScanMessage) {
             // Only APK and residual results carry a name. For other messages the previous scanning
             // text stays.
             if (!TextUtils.isEmpty(((ScanTask.ScanMessage) value).name)) {
                 scanMsgText.setText(getActivity().getString(
-                    com.ali.money.shield.AliCleaner.AppResources.SizeStrings.alicleaner_scanning_msg_text,
+                    R.string.alicleaner_scanning_msg_text,
                         ((ScanTask.ScanMessage) value).name));
             }
 
@@ -344,14 +344,14 @@ public class ScanModule extends DataModule implements View.OnClickListener,
             return;
         }
 
-        final View adviceContainer = getView().findViewById(AppResources.Id.advice_msg_container);
+        final View adviceContainer = getView().findViewById(R.id.advice_msg_container);
 
         ValueAnimator animator = ValueAnimator.ofInt(0, 100);
-        int initBgColor = getActivity().getResources().getColor(AppResources.ColorRes.theme_color_blue);
+        int initBgColor = getActivity().getResources().getColor(R.color.theme_color_blue);
         final int initR = Color.red(initBgColor);
         final int initG = Color.green(initBgColor);
         final int initB = Color.blue(initBgColor);
-        final int targetBgColor = getActivity().getResources().getColor(AppResources.ColorRes.alicleaner_bg_orange);
+        final int targetBgColor = getActivity().getResources().getColor(R.color.alicleaner_bg_orange);
         final int targetR = Color.red(targetBgColor);
         final int targetG = Color.green(targetBgColor);
         final int targetB = Color.blue(targetBgColor);
@@ -480,22 +480,22 @@ public class ScanModule extends DataModule implements View.OnClickListener,
 
             switch (msg.arg1) {
                 case 1:
-                    progressReporter.consume(getContext().getString(AppResources.SizeStrings.alicleaner_memory));
+                    progressReporter.consume(getContext().getString(R.string.alicleaner_memory));
                     break;
                 case 4:
-                    progressReporter.consume(getContext().getString(AppResources.SizeStrings.alicleaner_cache));
+                    progressReporter.consume(getContext().getString(R.string.alicleaner_cache));
                     break;
                 case 8:
-                    progressReporter.consume(getContext().getString(AppResources.SizeStrings.alicleaner_junk_residual));
+                    progressReporter.consume(getContext().getString(R.string.alicleaner_junk_residual));
                     break;
                 case 16:
-                    progressReporter.consume(getContext().getString(AppResources.SizeStrings.alicleaner_junk_apk));
+                    progressReporter.consume(getContext().getString(R.string.alicleaner_junk_apk));
                     break;
                 case 2:
-                    progressReporter.consume(getContext().getString(AppResources.SizeStrings.alicleaner_system_cache));
+                    progressReporter.consume(getContext().getString(R.string.alicleaner_system_cache));
                     break;
                 case 32:
-                    progressReporter.consume(getContext().getString(AppResources.SizeStrings.alicleaner_ad_cache));
+                    progressReporter.consume(getContext().getString(R.string.alicleaner_ad_cache));
                     break;
             }
         }
