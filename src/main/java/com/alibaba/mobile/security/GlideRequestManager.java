@@ -22,7 +22,7 @@ public class GlideRequestManager extends RequestManager {
      */
     public <ResourceType> GlideRequestBuilder<ResourceType> asType(Class<ResourceType> resourceType) {
         dex2jar0.mark(dex2jar0.check() ? 1 : 0);
-        return new GlideRequestBuilder<ResourceType>(this.a, this, resourceType, this.b);
+        return new GlideRequestBuilder<ResourceType>(this.glide, this, resourceType, this.context);
     }
 
     /**
@@ -30,23 +30,23 @@ public class GlideRequestManager extends RequestManager {
      * builder throws ClassCastException.
      */
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>)(GlideRequestBuilder<Bitmap>) super.d();
+        return (GlideRequestBuilder<Bitmap>)(GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>)super.c();
+        return (GlideRequestBuilder<Drawable>)super.asDrawable();
     }
 
     public GlideRequestBuilder<Drawable> loadFromObject(Object model) {
         return (GlideRequestBuilder<Drawable>)super.load(model);
     }
 
-    public GlideRequestManager setRequestOptions(RequestOptions requestOptions) {
-        return (GlideRequestManager) super.e(requestOptions);
+    public GlideRequestManager setDefaultRequestOptions(RequestOptions requestOptions) {
+        return (GlideRequestManager) super.setDefaultRequestOptions(requestOptions);
     }
 
     public GlideRequestManager addDefaultRequestOptions(RequestOptions requestOptions) {
-        return (GlideRequestManager) super.d(requestOptions);
+        return (GlideRequestManager) super.applyDefaultRequestOptions(requestOptions);
     }
 
     /**
@@ -54,11 +54,11 @@ public class GlideRequestManager extends RequestManager {
      * that type goes through unchanged; any other is first applied onto a new GlideRequestOptions.
      */
     @Override
-    protected void c(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         if (options instanceof GlideRequestOptions) {
-            super.c(options);
+            super.setRequestOptions(options);
         } else {
-            super.c(new GlideRequestOptions().apply(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.c;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -26,13 +26,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 	}
 
 	@Override
-	public GlideRequestOptions c(boolean flag) {
-		return (GlideRequestOptions) super.c(flag);
+	public GlideRequestOptions skipMemoryCache(boolean flag) {
+		return (GlideRequestOptions) super.skipMemoryCache(flag);
 	}
 
 	@Override
-	public GlideRequestOptions d(boolean flag) {
-		return (GlideRequestOptions) super.d(flag);
+	public GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
+		return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
 	}
 
 	/**
@@ -52,20 +52,18 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 	}
 
 	@Override
-	public GlideRequestOptions f(int resourceId) {
-		return (GlideRequestOptions) super.f(resourceId);
+	public GlideRequestOptions placeholder(int resourceId) {
+		return (GlideRequestOptions) super.placeholder(resourceId);
 	}
 
 	@Override
-	public GlideRequestOptions e(int resourceId) {
-		return (GlideRequestOptions) super.e(resourceId);
+	public GlideRequestOptions error(int resourceId) {
+		return (GlideRequestOptions) super.error(resourceId);
 	}
 
 	@Override
-	public GlideRequestOptions d(int timeout) {
-		// This overloads d(boolean) above. Java picks by argument type, so d(true) and d(5) reach
-		// different parent methods.
-		return (GlideRequestOptions) super.d(timeout);
+	public GlideRequestOptions timeout(int timeout) {
+		return (GlideRequestOptions) super.timeout(timeout);
 	}
 
 	/**
@@ -77,8 +75,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 	}
 
 	@Override
-	public GlideRequestOptions b(c format) {
-		return (GlideRequestOptions) super.b(format);
+	public GlideRequestOptions signature(Key format) {
+		return (GlideRequestOptions) super.signature(format);
 	}
 
 	/**
@@ -118,43 +116,43 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 	}
 
 	@Override
-	public GlideRequestOptions o() {
-		return (GlideRequestOptions) super.o();
+	public GlideRequestOptions optionalCenterCrop() {
+		return (GlideRequestOptions) super.optionalCenterCrop();
 	}
 
 	@Override
-	public GlideRequestOptions n() {
-		return (GlideRequestOptions) super.n();
+	public GlideRequestOptions centerCrop() {
+		return (GlideRequestOptions) super.centerCrop();
 	}
 
 	@Override
-	public GlideRequestOptions m() {
-		return (GlideRequestOptions) super.m();
+	public GlideRequestOptions fitCenter() {
+		return (GlideRequestOptions) super.fitCenter();
 	}
 
 	@Override
-	public GlideRequestOptions l() {
-		return (GlideRequestOptions) super.l();
+	public GlideRequestOptions centerInside() {
+		return (GlideRequestOptions) super.centerInside();
 	}
 
 	@Override
-	public GlideRequestOptions b(Transformation<Bitmap> transformation) {
-		return (GlideRequestOptions) super.b(transformation);
+	public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+		return (GlideRequestOptions) super.transform(transformation);
 	}
 
 	@Override
-	public GlideRequestOptions k() {
-		return (GlideRequestOptions) super.k();
+	public GlideRequestOptions dontAnimate() {
+		return (GlideRequestOptions) super.dontAnimate();
 	}
 
 	@Override
-	public GlideRequestOptions j() {
-		return (GlideRequestOptions) super.j();
+	public GlideRequestOptions circleCrop() {
+		return (GlideRequestOptions) super.circleCrop();
 	}
 
 	@Override
-	public GlideRequestOptions i() {
-		return (GlideRequestOptions) super.i();
+	public GlideRequestOptions dontTransform() {
+		return (GlideRequestOptions) super.dontTransform();
 	}
 
 	/**

@@ -14,7 +14,7 @@ import com.ali.money.shield.AliCleaner.utils.ImageLoader;
 import com.ali.money.shield.AliCleaner.utils.ImgUtils;
 import com.ali.money.shield.alicleanerlib.app.AppInfo;
 import com.alibaba.mobile.security.libui.widget.CheckableIconTextView;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,10 +160,10 @@ public class BoostAppAdapter extends BaseAdapter {
 
         String url = ImgUtils.Scheme.PKGNAME.withScheme(info.packageName);
 
-        f options = new f().b(com.bumptech.glide.load.engine.g.b)
-                .f(R.drawable.app_default_icon)
-                .d(R.drawable.app_default_icon)
-                .e(R.drawable.app_default_icon);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .placeholder(R.drawable.app_default_icon)
+                .error(R.drawable.app_default_icon)
+                .fallback(R.drawable.app_default_icon);
         ImageLoader.getInstance().display(url, viewHolder.icon, options);
 
         return convertView;

@@ -216,7 +216,7 @@ public class MediaGridAdapter extends HeaderFooterAdapter {
             holder.greyCover.setLayoutParams(params);
         }
 
-        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b).n();
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop();
 
         // The grey cover's tag holds the path last loaded into this holder. The image is requested
         // again only when the path changes, so rebinding for selection changes does not reload it.
@@ -226,7 +226,7 @@ public class MediaGridAdapter extends HeaderFooterAdapter {
         if (TextUtils.isEmpty(previous) || !previous.equals(item.getFile().path)) {
             holder.greyCover.setTag(item.getFile().path);
             Glide.with(AppContext.getContext())
-                    .e(options)
+                    .setDefaultRequestOptions(options)
                     .load(new VaultFileSource(item.getFile().path))
                     .into(holder.cover);
             holder.checkbox.setTag(position);
@@ -299,11 +299,11 @@ public class MediaGridAdapter extends HeaderFooterAdapter {
         // Uses the same reload guard as images, keyed here on the play icon's tag and loaded
         // through VaultTempFile.
         String previous = (String) holder.playIcon.getTag();
-        RequestOptions options = new RequestOptions().n();
+        RequestOptions options = new RequestOptions().centerCrop();
         if (TextUtils.isEmpty(previous) || !previous.equals(item.getFile().path)) {
             holder.playIcon.setTag(item.getFile().path);
             Glide.with(AppContext.getContext())
-                    .e(options)
+                    .setDefaultRequestOptions(options)
                     .load(new VaultTempFile(file.path))
                     .into(holder.cover);
         }

@@ -4,36 +4,40 @@ import android.os.ParcelFileDescriptor;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.a.b;
-import com.bumptech.glide.load.b.n;
-import com.bumptech.glide.load.b.o;
-import com.bumptech.glide.load.b.r;
-import com.bumptech.glide.load.e;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.File;
 
-public class ParcelFileDescriptorLoader implements n<VaultTempFile, ParcelFileDescriptor> {
+public class ParcelFileDescriptorLoader implements ModelLoader<VaultTempFile, ParcelFileDescriptor> {
 
     @Override
-    public n.a_2<ParcelFileDescriptor> a(final VaultTempFile model, int width, int height, e options) {
-        return new n.a_2<>(new VaultCacheKey(model.getSourcePath()), new ParcelDescriptorFetcher(model));
+    public LoadData<ParcelFileDescriptor> buildLoadData(final VaultTempFile model, int width, int height, Options options) {
+        return new LoadData<>(new VaultCacheKey(model.getSourcePath()), new ParcelDescriptorFetcher(model));
     }
 
     @Override
-    public boolean a(VaultTempFile model) {
+    public boolean handles(VaultTempFile model) {
         return true;
     }
 
     /** Factory for loading {@link ParcelFileDescriptor}s from {@link VaultTempFile}s. */
-    public static class ParcelDescriptorLoaderFactory implements o<VaultTempFile, ParcelFileDescriptor> {
+    public static class ParcelDescriptorLoaderFactory implements ModelLoaderFactory<VaultTempFile, ParcelFileDescriptor> {
 
         @Override
-        public n<VaultTempFile, ParcelFileDescriptor> a(r multiFactory) {
+        public ModelLoader<VaultTempFile, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
             return new ParcelFileDescriptorLoader();
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 
-    private static class ParcelDescriptorFetcher implements b<ParcelFileDescriptor> {
+    private static class ParcelDescriptorFetcher implements DataFetcher<ParcelFileDescriptor> {
         private final VaultTempFile model;
 
         ParcelDescriptorFetcher(VaultTempFile model) {
@@ -41,17 +45,17 @@ public class ParcelFileDescriptorLoader implements n<VaultTempFile, ParcelFileDe
         }
 
         @Override
-        public void a(Priority priority, b.a_2<? super ParcelFileDescriptor> callback) {
+        public void loadData(Priority priority, DataCallback<? super ParcelFileDescriptor> callback) {
             try {
-                callback.a(ParcelFileDescriptor.open(new File(model.getReadablePath()), ParcelFileDescriptor.MODE_READ_ONLY));
+                callback.onDataReady(ParcelFileDescriptor.open(new File(model.getReadablePath()), ParcelFileDescriptor.MODE_READ_ONLY));
             } catch (Exception e) {
                 e.printStackTrace();
-                callback.a(e);
+                callback.onLoadFailed(e);
             }
         }
 
         @Override
-        public void a() {
+        public void cleanup() {
             try {
                 model.deleteTemp();
             } catch (Exception e) {
@@ -60,17 +64,17 @@ public class ParcelFileDescriptorLoader implements n<VaultTempFile, ParcelFileDe
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             // Do nothing.
         }
 
         @Override
-        public Class<ParcelFileDescriptor> c() {
+        public Class<ParcelFileDescriptor> getDataClass() {
             return ParcelFileDescriptor.class;
         }
 
         @Override
-        public DataSource d() {
+        public DataSource getDataSource() {
             return DataSource.MEMORY_CACHE;
         }
     }

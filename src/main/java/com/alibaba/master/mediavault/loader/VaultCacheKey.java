@@ -2,11 +2,11 @@ package com.alibaba.master.mediavault.loader;
 
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.c;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
-public class VaultCacheKey implements c {
+public class VaultCacheKey implements Key {
     String cacheKey;
 
     public VaultCacheKey(String cacheKey) {
@@ -28,7 +28,7 @@ public class VaultCacheKey implements c {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(cacheKey.getBytes());
     }
 }

@@ -2,28 +2,28 @@ package com.alibaba.master.mediavault.loader;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.a.b;
-import com.bumptech.glide.load.b.n;
-import com.bumptech.glide.load.b.o;
-import com.bumptech.glide.load.b.r;
-import com.bumptech.glide.load.e;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
-public class VaultModelLoader implements n<VaultFileSource, InputStream> {
+public class VaultModelLoader implements ModelLoader<VaultFileSource, InputStream> {
     
     @Override
-    public n.a_2<InputStream> a(VaultFileSource model, int width, int height, e options) {
-        return new n.a_2<>(new VaultCacheKey(model.getPath()), new VaultStreamFetcher(model));
+    public LoadData<InputStream> buildLoadData(VaultFileSource model, int width, int height, Options options) {
+        return new LoadData<>(new VaultCacheKey(model.getPath()), new VaultStreamFetcher(model));
     }
 
     @Override
-    public boolean a(VaultFileSource model) {
+    public boolean handles(VaultFileSource model) {
         return true;
     }
 
 
-    private static class VaultStreamFetcher implements b<InputStream> {
+    private static class VaultStreamFetcher implements DataFetcher<InputStream> {
         private final VaultFileSource model;
 
         VaultStreamFetcher(VaultFileSource model) {
@@ -31,27 +31,27 @@ public class VaultModelLoader implements n<VaultFileSource, InputStream> {
         }
 
         @Override
-        public void a(Priority priority, b.a_2<? super InputStream> callback) {
-            callback.a(model.openStream());
+        public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
+            callback.onDataReady(model.openStream());
         }
 
         @Override
-        public void a() {
+        public void cleanup() {
             model.close();
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             // don't do anything
         }
 
         @Override
-        public Class<InputStream> c() {
+        public Class<InputStream> getDataClass() {
             return InputStream.class;
         }
 
         @Override
-        public DataSource d() {
+        public DataSource getDataSource() {
             return DataSource.LOCAL;
         }
 
@@ -59,11 +59,15 @@ public class VaultModelLoader implements n<VaultFileSource, InputStream> {
     }
 
     /** Creates {@link VaultModelLoader}s for {@link VaultFileSource}s. */
-    public static class VaultStreamLoaderFactory implements o<VaultFileSource, InputStream> {
+    public static class VaultStreamLoaderFactory implements ModelLoaderFactory<VaultFileSource, InputStream> {
 
         @Override
-        public n<VaultFileSource, InputStream> a(r multiFactory) {
+        public ModelLoader<VaultFileSource, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new VaultModelLoader();
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 

@@ -59,9 +59,9 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dex2jar0.mark(dex2jar0.check() ? 1 : 0);
-                ARouter.a().a("/main/web")
-                        .a("url",getString(R.string.td))
-                        .j();
+                ARouter.getInstance().build("/main/web")
+                        .withString("url",getString(R.string.td))
+                        .navigation();
             }
         });
         findViewById(R.id.dk).setOnClickListener(new View.OnClickListener() {

@@ -155,12 +155,12 @@ public class FeedbackActivity extends BaseActivity {
     private JSONObject buildFeedbackJson() {
         dex2jar0.mark(dex2jar0.check() ? 1 : 0);
         JSONObject json = new JSONObject();
-        json.a("contact", contactEdit.getText().toString());
-        json.a("advise", adviseEdit.getText().toString());
-        json.a("model", Build.MODEL);
-        json.a("brand", Build.BRAND);
-        json.a("region", Locale.getDefault().getCountry());
-        json.a("language", Locale.getDefault().getLanguage());
+        json.put("contact", contactEdit.getText().toString());
+        json.put("advise", adviseEdit.getText().toString());
+        json.put("model", Build.MODEL);
+        json.put("brand", Build.BRAND);
+        json.put("region", Locale.getDefault().getCountry());
+        json.put("language", Locale.getDefault().getLanguage());
         return json;
     }
 

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.ali.money.shield.AliCleaner.utils.AnimatorEndListener;
-import com.alibaba.android.arouter.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.mobile.applock.app.activity.AppListActivity;
 import com.alibaba.mobile.applock.util.ReportHelper;
 import com.alibaba.mobile.callrecorder.provider.RecordDao;
@@ -49,9 +49,9 @@ import com.alibaba.mobile.security.libui.widget.ContentRecyclerView;
 import com.alibaba.mobile.security.libui.widget.PageIndicator;
 import com.alibaba.mobile.security.libui.widget.TitledFragmentPagerAdapter;
 import com.alibaba.mobile.security.shortcut.ShortcutHelper;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class MainHomeActivity extends BaseActivity {
         switch (requestCode) {
             case 10001:
                 if (resultCode == 1 && ReportHelper.isReady()) {
-                    a_2.a().a("/mediavault/activity_vault_main").j();
+                    ARouter.getInstance().build("/mediavault/activity_vault_main").navigation();
                 }
                 break;
             case 10002:
@@ -548,14 +548,14 @@ public class MainHomeActivity extends BaseActivity {
             String url = getIntent().getStringExtra("url");
             Logger.info(TAG, "Router:" + routerUrl + " url:" + url);
             if (!TextUtils.isEmpty(routerUrl)) {
-                a_2.a()
-                        .a(routerUrl)
-                        .j();
+                ARouter.getInstance()
+                        .build(routerUrl)
+                        .navigation();
             } else if (!TextUtils.isEmpty(url)) {
-                a_2.a()
-                        .a(PATH_WEB_ACTIVITY)
-                        .a("url", url)
-                        .j();
+                ARouter.getInstance()
+                        .build(PATH_WEB_ACTIVITY)
+                        .withString("url", url)
+                        .navigation();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -618,7 +618,7 @@ public class MainHomeActivity extends BaseActivity {
                             String vuiModeEntry = AppPreferences.getModeEntry();
                             if (!TextUtils.isEmpty(vuiModeEntry)) {
                                 try {
-                                    a_2.a().a(vuiModeEntry).j();
+                                    ARouter.getInstance().build(vuiModeEntry).navigation();
                                     Map<String, String> params = new HashMap<>();
                                     params.put("from", String.valueOf(3));
                                     if (RecordDao.getRecordCount() > 0) {
@@ -631,23 +631,23 @@ public class MainHomeActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            a_2.a()
-                                    .a(PATH_WEB_ACTIVITY)
-                                    .a("url", url)
-                                    .j();
+                            ARouter.getInstance()
+                                    .build(PATH_WEB_ACTIVITY)
+                                    .withString("url", url)
+                                    .navigation();
                         }
                     }
                 };
 
                 String url = AppPreferences.getIconUrl();
 
-                f options = new f()
-                        .b(g.d)
-                        .f(R.mipmap.g)
-                        .d(R.mipmap.g)
-                        .e(R.mipmap.g);
+                RequestOptions options = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.mipmap.g)
+                        .error(R.mipmap.g)
+                        .fallback(R.mipmap.g);
 
-                e_2.a(this).d(options).b(url).a(titleBar.getRightImageView());
+                Glide.with(this).applyDefaultRequestOptions(options).load(url).into(titleBar.getRightImageView());
                 titleBar.setRightIconVisibility(View.VISIBLE);
                 titleBar.setRightIconOnClickListener(iconClickListener);
             } else {

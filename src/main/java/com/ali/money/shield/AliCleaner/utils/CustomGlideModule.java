@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.mobile.security.common.cache.ImageCacheDirs;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.c.c;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.engine.a.d;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.module.GlideModule;
 import com.pnf.dex2jar0;
 
 import java.io.File;
@@ -18,13 +18,13 @@ import java.io.InputStream;
  * Registers the cleaner-scheme loader with Glide and gives Glide its own disk cache directory and
  * size.
  */
-public class CustomGlideModule implements c {
+public class CustomGlideModule implements GlideModule {
     @Override
-    public void a(Context context, f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
-        d.a_2 cacheDirFactory = new d.a_2() {
+        DiskLruCacheFactory.CacheDirectoryGetter cacheDirFactory = new DiskLruCacheFactory.CacheDirectoryGetter() {
             @Override
-            public File a() {
+            public File getCacheDirectory() {
                 dex2jar0.b(dex2jar0.a() ? 1 : 0);
                 // The directory is looked up only when this factory method is called, not when the
                 // module is set up.
@@ -36,16 +36,16 @@ public class CustomGlideModule implements c {
         // disk cache of 20 MB
         int diskCacheSize = 1024 * 1024 * 20;
         // 1024 * 1024 * 20 = 20,971,520 bytes, which fits in an int.
-        d diskCache = new d(cacheDirFactory, diskCacheSize);
-        builder.a(diskCache);
+        DiskLruCacheFactory diskCache = new DiskLruCacheFactory(cacheDirFactory, diskCacheSize);
+        builder.setDiskCache(diskCache);
     }
 
     @Override
-    public void a(Context context, e_2 glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         // Lets String models with a cleaner scheme be opened as InputStreams through
         // SchemeModelLoader.
-        registry.a(String.class, InputStream.class,
+        registry.append(String.class, InputStream.class,
                 new SchemeModelLoader.StreamLoaderFactory(context));
     }
 }

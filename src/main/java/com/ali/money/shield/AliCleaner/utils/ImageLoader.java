@@ -4,30 +4,30 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.ali.money.shield.AliCleaner.R;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Singleton that builds two request option sets once. They differ only in the last argument: g.d
- * for fullOptions and g.b for thumbOptions.
+ * Singleton that builds two request option sets once. They differ only in the disk cache strategy:
+ * RESOURCE for fullOptions and NONE for thumbOptions.
  */
 public class ImageLoader {
     private static ImageLoader instance = null;
-    private f fullOptions;
-    private f thumbOptions;
+    private RequestOptions fullOptions;
+    private RequestOptions thumbOptions;
 
     private ImageLoader() {
-        fullOptions = new f();
-        fullOptions.n()
-                .f(R.color.place_holder_color)
-                .k()
-                .b(g.d);
-        thumbOptions = new f();
-        thumbOptions.n()
-                .f(R.color.place_holder_color)
-                .k()
-                .b(g.b);
+        fullOptions = new RequestOptions();
+        fullOptions.centerCrop()
+                .placeholder(R.color.place_holder_color)
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        thumbOptions = new RequestOptions();
+        thumbOptions.centerCrop()
+                .placeholder(R.color.place_holder_color)
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
     /**
@@ -47,11 +47,11 @@ public class ImageLoader {
     /**
      * The request is tied to the view's own context.
      */
-    public void display(String path, ImageView view, f options) {
+    public void display(String path, ImageView view, RequestOptions options) {
         loadInto(view.getContext(), path, view, options);
     }
 
-    public void loadInto(Context context, String path, ImageView view, f options) {
-        e_2.b(context).d(options).b(path).a(view);
+    public void loadInto(Context context, String path, ImageView view, RequestOptions options) {
+        Glide.with(context).applyDefaultRequestOptions(options).load(path).into(view);
     }
 }

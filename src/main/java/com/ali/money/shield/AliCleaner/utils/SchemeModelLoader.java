@@ -4,9 +4,12 @@ import android.content.Context;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.b.n;
-import com.bumptech.glide.load.b.o;
-import com.bumptech.glide.load.b.r;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 import com.pnf.dex2jar0;
 
 import java.io.InputStream;
@@ -15,7 +18,7 @@ import java.io.InputStream;
  * Glide model loader that turns cleaner-scheme URIs into data through a SchemeResourceLoader. It
  * accepts only strings whose scheme fromUri recognizes.
  */
-public final class SchemeModelLoader<ImageScheme> implements com.bumptech.glide.load.b.n<String, ImageScheme> {
+public final class SchemeModelLoader<ImageScheme> implements ModelLoader<String, ImageScheme> {
     private final SchemeResourceLoader<ImageScheme> schemeSource;
 
     public SchemeModelLoader(SchemeResourceLoader<ImageScheme> source) {
@@ -26,7 +29,7 @@ public final class SchemeModelLoader<ImageScheme> implements com.bumptech.glide.
      * Every loader this factory creates shares one SchemeResourceLoader, bound to the application
      * context.
      */
-    public static final class StreamLoaderFactory implements o<String, InputStream> {
+    public static final class StreamLoaderFactory implements ModelLoaderFactory<String, InputStream> {
         private final SchemeResourceLoader<InputStream> sourceLoader;
         private final Context appContext;
 
@@ -66,9 +69,13 @@ public final class SchemeModelLoader<ImageScheme> implements com.bumptech.glide.
         }
 
         @Override
-        public final n<String, InputStream> a(r multiFactory) {
+        public final ModelLoader<String, InputStream> build(MultiModelLoaderFactory multiFactory) {
             dex2jar0.b(dex2jar0.a() ? 1 : 0);
             return new SchemeModelLoader<>(this.sourceLoader);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 
@@ -83,7 +90,7 @@ public final class SchemeModelLoader<ImageScheme> implements com.bumptech.glide.
     /**
      * One fetcher per request. data keeps the opened stream so the cleanup method can close it.
      */
-    private final class SchemeDataFetcher<ImageScheme> implements com.bumptech.glide.load.a.b<ImageScheme> {
+    private final class SchemeDataFetcher<ImageScheme> implements DataFetcher<ImageScheme> {
         private final String uri;
         private final SchemeModelLoader.SchemeResourceLoader<ImageScheme> source;
         private ImageScheme data;
@@ -94,21 +101,21 @@ public final class SchemeModelLoader<ImageScheme> implements com.bumptech.glide.
         }
 
         @Override
-        public void a(Priority priority, com.bumptech.glide.load.a.b.a_2<? super ImageScheme> callback) {
+        public void loadData(Priority priority, DataCallback<? super ImageScheme> callback) {
             dex2jar0.b(dex2jar0.a() ? 1 : 0);
 
             try {
                 // Loads synchronously on the calling thread. A null result is passed on as data,
                 // not as a failure.
                 this.data = this.source.loadResource(this.uri);
-                callback.a(this.data);
+                callback.onDataReady(this.data);
             } catch (Exception e) {
-                callback.a(e);
+                callback.onLoadFailed(e);
             }
         }
 
         @Override
-        public void a() {
+        public void cleanup() {
             dex2jar0.b(dex2jar0.a() ? 1 : 0);
 
             try {
@@ -120,29 +127,29 @@ public final class SchemeModelLoader<ImageScheme> implements com.bumptech.glide.
         }
 
         @Override
-        public void b() {
+        public void cancel() {
         }
 
         @Override
-        public Class<ImageScheme> c() {
+        public Class<ImageScheme> getDataClass() {
             return this.source.getResourceClass();
         }
 
         @Override
-        public DataSource d() {
+        public DataSource getDataSource() {
             // The bytes always come from the device, never from the network.
             return DataSource.LOCAL;
         }
     }
 
     @Override
-    public n.a_2<ImageScheme> a(String model, int width, int height, com.bumptech.glide.load.e options) {
+    public LoadData<ImageScheme> buildLoadData(String model, int width, int height, Options options) {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
-        return new n.a_2<>(new com.bumptech.glide.e.b(model), new SchemeDataFetcher<>(model, this.schemeSource));
+        return new LoadData<>(new ObjectKey(model), new SchemeDataFetcher<>(model, this.schemeSource));
     }
 
     @Override
-    public boolean a(String model) {
+    public boolean handles(String model) {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         // Accepts only URIs with a known cleaner scheme; any other string is left to other
         // loaders.

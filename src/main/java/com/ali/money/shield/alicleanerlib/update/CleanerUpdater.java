@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ali.money.shield.alicleanerlib.net.FileDownloadCallback;
-import com.ali.money.shield.alicleanerlib.net.FileDownloader;
+import com.ali.money.shield.alicleanerlib.net.DownloadCallback;
+import com.ali.money.shield.alicleanerlib.net.DownloadManager;
 import com.ali.money.shield.alicleanerlib.net.RegularSyncFile;
 import com.ali.money.shield.alicleanerlib.net.model.LibFilesResponse;
 import com.ali.money.shield.alicleanerlib.utils.FileUtils;
@@ -171,8 +171,8 @@ public class CleanerUpdater {
                 // failure ends in the catch below without notifying any callback.
                 try {
                     if (!TextUtils.isEmpty(response)) {
-                        LibFilesResponse req = com.alibaba.fastjson.a_2.a(com.alibaba.fastjson.a_2.b(response)
-                                .j("libFiles"), LibFilesResponse.class);
+                        LibFilesResponse req = com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.parseObject(response)
+                                .getString("libFiles"), LibFilesResponse.class);
                         if (req != null) {
                             RegularSyncFile cleanerFile = req.getCleanerFile();
                             if (cleanerFile != null) {
@@ -286,8 +286,8 @@ public class CleanerUpdater {
         Map<String, String> pakcageReportData = new HashMap<String, String>();
         pakcageReportData.put("newversion", String.valueOf(serverVersion));
         Statistics.onEvent("cleaner_pakcage_all_update_succes", pakcageReportData);
-        FileDownloader downloader = FileDownloader.getInstance(context);
-        FileDownloadCallback downloadCallback = new FileDownloadCallback(url) {
+        DownloadManager downloader = DownloadManager.getInstance(context);
+        DownloadCallback downloadCallback = new DownloadCallback(url) {
             @Override
             public void onStart() {
             }
@@ -351,7 +351,7 @@ public class CleanerUpdater {
             }
 
             @Override
-            public void onFailure(String err) {
+            public void onError(String err) {
                 if (null != cb) {
                     cb.onStateChanged(UpdateWrapper.UpdateState.FAILED);
                     cb.onError("download file error: " + err, null);
@@ -610,8 +610,8 @@ public class CleanerUpdater {
             final RecorderConfigListeners.ConfigUpdateCallback configCB,
             final int serverVersion) {
         Logger2.info(TAG, "CallRecorder: downloadFile for recorder start");
-        FileDownloader downloader = FileDownloader.getInstance(context);
-        FileDownloadCallback downloadCallback = new FileDownloadCallback(url) {
+        DownloadManager downloader = DownloadManager.getInstance(context);
+        DownloadCallback downloadCallback = new DownloadCallback(url) {
             @Override
             public void onStart() {
             }
@@ -671,7 +671,7 @@ public class CleanerUpdater {
             }
 
             @Override
-            public void onFailure(String err) {
+            public void onError(String err) {
                 if (null != cb) {
                     cb.onUpdateState(RecorderConfigUpdateWrapper.UpdateState.FAILED);
                     cb.onUpdateFailed("download file error: " + err, null);

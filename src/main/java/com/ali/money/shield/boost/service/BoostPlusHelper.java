@@ -27,11 +27,11 @@ import com.ali.money.shield.AliCleaner.utils.ImageLoader;
 import com.ali.money.shield.AliCleaner.utils.ImgUtils;
 import com.ali.money.shield.alicleanerlib.app.AppInfo;
 import com.ali.money.shield.boost.BoostResultActivity;
-import com.alibaba.mobile.security.common.stat.StatisticsUtil;
+import com.alibaba.mobile.security.common.statistics.Statistics;
 import com.alibaba.mobile.security.common.util.Logger2;
 import com.alibaba.mobile.security.libui.widget.IconTextView;
 import com.alibaba.mobile.security.libui.widget.RoundProgressBar;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.pnf.dex2jar0;
 
 import java.util.HashMap;
@@ -301,10 +301,10 @@ public class BoostPlusHelper implements CleanerAccessibilityService.CleanerListe
                 R.string.boost_plus_killing_app, appName));
 
         String show_url = ImgUtils.Scheme.PKGNAME.withScheme(packageName);
-        f options = new f()
-                .b(com.bumptech.glide.load.engine.g.b).f(R.drawable.app_default_icon)
-                .d(R.drawable.app_default_icon)
-                .e(R.drawable.app_default_icon);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(R.drawable.app_default_icon)
+                .error(R.drawable.app_default_icon)
+                .fallback(R.drawable.app_default_icon);
         if (mAppIconView != null && mAppIconView.getContext() != null) {
             try {
                 ImageLoader.getInstance().display(show_url, mAppIconView, options);
@@ -693,7 +693,7 @@ public class BoostPlusHelper implements CleanerAccessibilityService.CleanerListe
 
             Map<String, String> map = new HashMap<>(0x1);
             map.put("node", stringBuilder.toString());
-            StatisticsUtil.commitEvent("boost_plus_not_found",
+            Statistics.onEvent("boost_plus_not_found",
                     map);
         }
     }

@@ -19,7 +19,7 @@ import com.alibaba.mobile.applock.util.PrefsUtils;
 import com.alibaba.mobile.security.common.AppContext;
 import com.alibaba.mobile.security.common.statistics.Statistics;
 import com.alibaba.mobile.security.libui.util.SystemBarHelper;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -104,8 +104,8 @@ public abstract class BaseActivity extends PKBaseActivity {
         // A cache-clearing failure is only logged. The report, keep-alive and service steps below
         // still run.
         try {
-            e_2.a(this).i();
-            e_2.a((Context) this).f();
+            Glide.with(this).pauseRequests();
+            Glide.get((Context) this).clearMemory();
 
             PackageContainer.getInstance().clearIconCache();
 

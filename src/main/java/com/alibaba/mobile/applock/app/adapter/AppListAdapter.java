@@ -45,7 +45,7 @@ import com.alibaba.mobile.security.common.statistics.Statistics;
 import com.alibaba.mobile.security.common.util.Logger2;
 import com.alibaba.mobile.security.common.util.StringUtils;
 import com.alibaba.mobile.security.libui.widget.IconTextView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -485,7 +485,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
         }
 
         void bindIcon(PackageInfo2 packageInfo2, int position) {
-            e_2.b(AppContext.getContext()).c().b(packageInfo2.getApplicationInfo()).a(iconView);
+            Glide.with(AppContext.getContext()).asDrawable().load(packageInfo2.getApplicationInfo()).into(iconView);
         }
 
         @Override

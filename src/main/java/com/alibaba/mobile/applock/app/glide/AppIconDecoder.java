@@ -5,17 +5,18 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.i;
-import com.bumptech.glide.load.e;
-import com.bumptech.glide.load.engine.q;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
+import com.bumptech.glide.util.Util;
 
 import java.io.IOException;
 
 /**
  * Load and transform ApplicationInfo to Drawable.
  */
-class AppIconDecoder implements f<ApplicationInfo, Drawable> {
+class AppIconDecoder implements ResourceDecoder<ApplicationInfo, Drawable> {
 
     private final Context context;
 
@@ -24,28 +25,28 @@ class AppIconDecoder implements f<ApplicationInfo, Drawable> {
     }
 
     @Override
-    public q<Drawable> a(final ApplicationInfo source, int width, int height, e options) throws IOException {
+    public Resource<Drawable> decode(final ApplicationInfo source, int width, int height, Options options) throws IOException {
         // The icon is loaded synchronously from PackageManager at decode time. width, height and
         // options are ignored.
         final Drawable drawable = source.loadIcon(context.getPackageManager());
-        return new com.bumptech.glide.load.resource.b.b<Drawable>(drawable) {
+        return new DrawableResource<Drawable>(drawable) {
             @Override
-            public Class<Drawable> a() {
+            public Class<Drawable> getResourceClass() {
                 return Drawable.class;
             }
 
             @Override
-            public int b() {
+            public int getSize() {
                 // Non-bitmap drawables report a fixed 1.
-                if (b instanceof BitmapDrawable) {
-                    return i.a(((BitmapDrawable) b).getBitmap());
+                if (drawable instanceof BitmapDrawable) {
+                    return Util.getBitmapByteSize(((BitmapDrawable) drawable).getBitmap());
                 } else {
                     return 1;
                 }
             }
 
             @Override
-            public void c() {
+            public void recycle() {
 
             }
 
@@ -53,7 +54,7 @@ class AppIconDecoder implements f<ApplicationInfo, Drawable> {
     }
 
     @Override
-    public boolean a(ApplicationInfo source, e options) throws IOException {
+    public boolean handles(ApplicationInfo source, Options options) throws IOException {
         return true;
     }
 

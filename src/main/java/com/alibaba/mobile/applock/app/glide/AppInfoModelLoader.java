@@ -4,41 +4,43 @@ import android.content.pm.ApplicationInfo;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.b.n;
-import com.bumptech.glide.load.e;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Load ApplicationInfo as the model.
  */
-class AppInfoModelLoader implements n<ApplicationInfo, ApplicationInfo> {
+class AppInfoModelLoader implements ModelLoader<ApplicationInfo, ApplicationInfo> {
 
     @Override
-    public n.a_2<ApplicationInfo> a(final ApplicationInfo model, int width, int height, e options) {
-        return new n.a_2<>(new com.bumptech.glide.e.b(model), new com.bumptech.glide.load.a.b<ApplicationInfo>() {
+    public LoadData<ApplicationInfo> buildLoadData(final ApplicationInfo model, int width, int height, Options options) {
+        return new LoadData<>(new ObjectKey(model), new DataFetcher<ApplicationInfo>() {
             @Override
-            public void a(Priority priority, com.bumptech.glide.load.a.b.a_2<? super ApplicationInfo> callback) {
+            public void loadData(Priority priority, DataCallback<? super ApplicationInfo> callback) {
                 // Hands the model straight back with no I/O, leaving the icon load to
                 // AppIconDecoder.
-                callback.a(model);
+                callback.onDataReady(model);
             }
 
             @Override
-            public void a() {
-
-            }
-
-            @Override
-            public void b() {
+            public void cleanup() {
 
             }
 
             @Override
-            public Class<ApplicationInfo> c() {
+            public void cancel() {
+
+            }
+
+            @Override
+            public Class<ApplicationInfo> getDataClass() {
                 return ApplicationInfo.class;
             }
 
             @Override
-            public DataSource d() {
+            public DataSource getDataSource() {
                 // Reported as local, since nothing is fetched.
                 return DataSource.LOCAL;
             }
@@ -46,7 +48,7 @@ class AppInfoModelLoader implements n<ApplicationInfo, ApplicationInfo> {
     }
 
     @Override
-    public boolean a(ApplicationInfo model) {
+    public boolean handles(ApplicationInfo model) {
         return true;
     }
 }

@@ -12,7 +12,7 @@ import com.alibaba.mobile.applock.R;
 import com.alibaba.mobile.applock.packages.PackageInfo2;
 import com.alibaba.mobile.security.common.AppContext;
 import com.alibaba.mobile.security.libui.component.ALiCheckBox;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.pnf.dex2jar0;
 
 /**
@@ -86,7 +86,7 @@ public class AppListViewHolder extends RecyclerView.ViewHolder {
      */
     void loadIcon(PackageInfo2 appInfo, ImageView image) {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
-        e_2.b(AppContext.getContext()).c().b((appInfo.getApplicationInfo())).a(icon);
+        Glide.with(AppContext.getContext()).asDrawable().load((appInfo.getApplicationInfo())).into(icon);
     }
 
     /**

@@ -342,10 +342,10 @@ public class VirusScanService extends Service {
 	 */
 	private void showHostOnlineAlert(String[] packageArray) {
 		Log.d(TAG, "showHostOnlineAlert");
-		com.alibaba.android.arouter.b.a_2.a().a("/antivirus/virus_scan_new_virus_dialog")
-				.a("virusPackageName", packageArray[0])
-				.a("virusAppName", packageArray[1])
-				.j();
+		com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/antivirus/virus_scan_new_virus_dialog")
+				.withString("virusPackageName", packageArray[0])
+				.withString("virusAppName", packageArray[1])
+				.navigation();
 	}
 
 	/**

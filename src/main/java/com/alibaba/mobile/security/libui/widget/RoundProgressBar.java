@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.alibaba.mobile.security.libui.R;
-import com.alibaba.android.arouter.d.e;
+import com.alibaba.android.arouter.utils.TextUtils;
 import com.pnf.dex2jar0;
 
 public class RoundProgressBar extends View {
@@ -189,7 +189,7 @@ public class RoundProgressBar extends View {
         mPaint.setColor(textColor);
         mPaint.setTypeface(Typeface.DEFAULT); // 设置字体
         mPaint.setTextSize(symbolTextSize);  // 设置符号字体大小
-        if (!e.a(symbol)) {
+        if (!TextUtils.isEmpty(symbol)) {
             symbolTextWidth = mPaint.measureText(symbol);   // 测量字体宽度，我们需要根据字体的长度来设置
         }
         mPaint.setTextSize(textSize);  // 设置百分比字体大小
@@ -207,7 +207,7 @@ public class RoundProgressBar extends View {
         /**
          * 画百分号后面的符号
          */
-        if (!e.a(symbol)) {
+        if (!TextUtils.isEmpty(symbol)) {
             mPaint.setColor(symbolColor);
             mPaint.setTextSize(symbolTextSize);
             if (textIsDisplayable && style == STROKE) {

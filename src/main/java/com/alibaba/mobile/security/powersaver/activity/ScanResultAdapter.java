@@ -19,8 +19,8 @@ import com.alibaba.mobile.security.powersaver.bean.AppCpuInfo;
 import com.alibaba.mobile.security.powersaver.bean.BaseItem;
 import com.alibaba.mobile.security.powersaver.bean.SettingInfo;
 import com.alibaba.mobile.security.powersaver.bean.TitleInfo;
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.pnf.dex2jar0;
 
 import java.util.ArrayList;
@@ -148,8 +148,8 @@ public class ScanResultAdapter extends BaseAdapter {
                     titleViewHolder = (TitleViewHolder) convertView.getTag();
                 }
                 TitleInfo titleInfo = (TitleInfo) mResultInfoList.get(position);
-                titleViewHolder.iconView.setImageResource(titleInfo.iconRes);
-                titleViewHolder.descView.setText(titleInfo.desc);
+                titleViewHolder.iconView.setImageResource(titleInfo.titleIconResId);
+                titleViewHolder.descView.setText(titleInfo.titleDesc);
 
                 // The first title has no top padding, and later titles get 10 dp to separate
                 // sections. Both branches set padding because a recycled view keeps its old value.
@@ -175,9 +175,9 @@ public class ScanResultAdapter extends BaseAdapter {
                 SettingInfo settingInfo = (SettingInfo) mResultInfoList.get(position);
                 settingViewHolder.iconView.setImageResource(settingInfo.iconRes);
                 settingViewHolder.titleView.setText(settingInfo.title);
-                settingViewHolder.descView.setText(settingInfo.desc);
+                settingViewHolder.descView.setText(settingInfo.actionDesc);
 
-                if (settingInfo.directOptimize) { //无需勾选，直接优化项
+                if (settingInfo.expanded) { //无需勾选，直接优化项
                     // INVISIBLE keeps the checkbox's space so rows line up. The checked state is
                     // not refreshed while hidden.
                     settingViewHolder.checkBox.setVisibility(View.INVISIBLE);
@@ -223,11 +223,11 @@ public class ScanResultAdapter extends BaseAdapter {
                 // The icon is requested by package name on every bind, so a recycled row shows the
                 // current app's icon.
                 final String imageUri = ImgUtils.Scheme.PKGNAME.withScheme(appInfo.packageName);
-                final f requestOptions = new f()
-                        .b(g.b)
-                        .f(R.drawable.app_default_icon)
-                        .d(R.drawable.app_default_icon)
-                        .e(R.drawable.app_default_icon);
+                final RequestOptions requestOptions = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.app_default_icon)
+                        .error(R.drawable.app_default_icon)
+                        .fallback(R.drawable.app_default_icon);
                 ImageLoader.getInstance().display(imageUri, appViewHolder.iconView, requestOptions);
                 break;
             default:

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import com.alibaba.mobile.security.powersaver.R;
 import com.ali.money.shield.AliCleaner.utils.ImageLoader;
 import com.ali.money.shield.AliCleaner.utils.ImgUtils;
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.pnf.dex2jar0;
 
 import java.util.ArrayList;
@@ -80,11 +80,11 @@ public class ScanningAppAdapter extends BaseAdapter {
         // The icon is requested by package name on every bind, so a recycled row shows the current
         // package's icon.
         final String imageUri = ImgUtils.Scheme.PKGNAME.withScheme(packageName);
-        final f requestOptions = new f()
-                .b(g.b)
-                .f(R.drawable.app_default_icon)
-                .d(R.drawable.app_default_icon)
-                .e(R.drawable.app_default_icon);
+        final RequestOptions requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.drawable.app_default_icon)
+                .error(R.drawable.app_default_icon)
+                .fallback(R.drawable.app_default_icon);
         ImageLoader.getInstance().display(imageUri, holder.iconView, requestOptions);
         return convertView;
     }

@@ -186,9 +186,9 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
             if (object instanceof CleanerItem) {
                 item = (CleanerItem) object;
                 // Only the tapped item's own checked flag is toggled here.
-                item.setChecked(!item.isChecked());
+                item.setSelected(!item.isAllSelected());
                 // 改变了勾选内容
-                getExpandDataManager().isExpanded();
+                getExpandDataManager().notifyObservers();
             }
         }
     }
@@ -263,15 +263,15 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
     }
 
     private boolean isAllChecked(CleanerItem item) {
-        return item != null ? item.isChecked() : false;
+        return item != null ? item.isAllSelected() : false;
     }
 
     public boolean isUnChecked(CleanerItem item) {
-        return item != null ? item.isUnChecked() : false;
+        return item != null ? item.isNoneSelected() : false;
     }
 
     public long getSize(CleanerItem item) {
-        return item != null ? item.getSize() : 0L;
+        return item != null ? item.getTotalSize() : 0L;
     }
 
     public boolean isExpanded(CleanerItem item) {
@@ -343,7 +343,7 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
                     uri = ImgUtils.Scheme.PKGNAME.withScheme(app.packageName);
                     // The statistics event fires on every bind of an unchecked app row, including
                     // rebinds while scrolling, not only on a tap.
-                    if (item.isUnChecked()) {
+                    if (item.isNoneSelected()) {
                         Logger2.debug("GLcl.CleanerAdapter", "unChecked:" + app.packageName);
                         Map<String, String> arg = new HashMap<String, String>(1);
                         arg.put("packagename", app.packageName);
@@ -370,9 +370,9 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
             // uri can still be null here: for a null item, for APK status 129, and for other data
             // at levels 0 and 1. The same default app icon is passed to all three options.
             final RequestOptions options = new RequestOptions().diskCacheStrategy(
-                    com.bumptech.glide.load.engine.DiskCacheStrategy.b)
-                    .f(R.drawable.app_default_icon).d(R.drawable.app_default_icon)
-                    .e(R.drawable.app_default_icon);
+                    com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.app_default_icon).error(R.drawable.app_default_icon)
+                    .fallback(R.drawable.app_default_icon);
             ImageLoader.getInstance().display(uri, imageView, options);
         }
     }
