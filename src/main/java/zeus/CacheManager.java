@@ -255,16 +255,16 @@ public class CacheManager {
      * @param file 文件路径
      * @return FileRecord类对象
      */
-    public FileRecord getCachedInfo(String file){
+    public ScanInfo getCachedInfo(String file){
         String field = CacheDatabase.CacheDbHelper.KEY_DATA1;
-        FileRecord fileRecord = (FileRecord)readCachedObject(file, field);
+        ScanInfo fileRecord = (ScanInfo)readCachedObject(file, field);
 
         if(fileRecord == null){
             if(!isCacheValid(file))
                 removeEntry(file);
 
-            // Never returns null; a miss yields a fresh FileRecord.
-            fileRecord = new FileRecord();
+            // Never returns null; a miss yields a fresh ScanInfo.
+            fileRecord = new ScanInfo();
         }
 
         return fileRecord;
@@ -296,7 +296,7 @@ public class CacheManager {
      * @param filePath  文件路径
      * @param fileRecord 文件记录FileRecord
      */
-    public void saveCachedInfo(String filePath, FileRecord fileRecord){
+    public void saveCachedInfo(String filePath, ScanInfo fileRecord){
         ContentValues values = new ContentValues();
         values.put(CacheDatabase.CacheDbHelper.KEY_DATA1, serialize(fileRecord));
         writeEntry(filePath, values);

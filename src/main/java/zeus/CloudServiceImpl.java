@@ -146,13 +146,13 @@ public class CloudServiceImpl extends AbstractCloudScanner {
 
 		// Returns the "data" field re-serialized as text, which each caller then parses into its
 		// own type.
-		return jsonRes.d("data").toString();
+		return jsonRes.get("data").toString();
 	}
 
 	private boolean isSuccess(JSONObject jsonRes) {
 		dex2jar0.setFlag(dex2jar0.isFlagSet() ? 1 : 0);
 		return jsonRes.containsKey("code")
-				&& jsonRes.g("code").intValue() == 200;
+				&& jsonRes.getInteger("code").intValue() == 200;
 	}
 
 	protected VirusInfo queryVirusInfo(int virusId) throws WlcException {
@@ -234,10 +234,10 @@ public class CloudServiceImpl extends AbstractCloudScanner {
 		request.params = scanParameters;
 
 		JSONObject body = new JSONObject();
-		body.a("scanRequest", request);
+		body.put("scanRequest", request);
 		// The clientInfo key is left out entirely when no client info is set.
 		if (clientInfo != null){
-			body.a("clientInfo", clientInfo);
+			body.put("clientInfo", clientInfo);
 		}
 		String str = request("POST", "scan", null, body);
 

@@ -68,7 +68,7 @@ public class ZeusScanner implements Scanner{
 	private String patternPath  = null;
 	private String dataDir = null;
 	private boolean updating = false;
-	private CloudService cloudService = null;
+	private CloudScanService cloudService = null;
 	private ClientInfo clientInfo;
 	private WlcConfig config = null;
 	private CacheManager cacheManager = null;
@@ -106,7 +106,7 @@ public class ZeusScanner implements Scanner{
 			boolean cacheCheck = true;
 			if(result == null) {
 				cacheCheck = false;
-				Map<String, String> pair = FileHashes.computeHashes(job.file);
+				Map<String, String> pair = CertUtils.getCertDigests(job.file);
 				String md5 = pair.get("MD5");
 				String sha = pair.get("SHA1");
 				if(job.params.isLocalScan()) {
@@ -196,16 +196,16 @@ public class ZeusScanner implements Scanner{
 					Date start = new Date();
 					if(params.isCloudScan() && cloudService != null) {
 						listener.onScan("com.alibaba.wlc.zeus/CLOUD_SCAN_BEGIN");
-						Map<String,FileRecord> updateCache = new HashMap<String, FileRecord>();
+						Map<String,ScanInfo> updateCache = new HashMap<String, ScanInfo>();
 						for(ScanResult r : results) {
-							FileRecord record = cacheManager.getCachedInfo(r.getPath());
+							ScanInfo record = cacheManager.getCachedInfo(r.getPath());
 							updateCache.put(r.getPath(), record);
 						}
 
 						try {
 							cloudResults = cloudService.scanBatch(results, updateCache, params.isDeepScan(), params.pluginScanEnabled());
-							for(Map.Entry<String, FileRecord> e : updateCache.entrySet()) {
-								FileRecord record = e.getValue();
+							for(Map.Entry<String, ScanInfo> e : updateCache.entrySet()) {
+								ScanInfo record = e.getValue();
 								String filePath = e.getKey();
 								// Only records the cloud identified are written back to the file
 								// cache.
@@ -289,7 +289,7 @@ public class ZeusScanner implements Scanner{
 			if(params.isCloudScan() && cloudService != null) {
 				listener.onScan("com.alibaba.wlc.zeus/CLOUD_SCAN_BEGIN");
 				try {
-					FileRecord record = cacheManager.getCachedInfo(result.getPath());
+					ScanInfo record = cacheManager.getCachedInfo(result.getPath());
 					cloudResult = cloudService.scan(result, record, params.isDeepScan(), params.pluginScanEnabled());
 					if (record.isUnidentified() == false) {
 						cacheManager.saveCachedInfo(result.getPath(), record);
@@ -528,7 +528,7 @@ public class ZeusScanner implements Scanner{
 		synchronized(this) {
 			if(cloudService == null) {
 				// Created lazily once, guarded by this. It uses the config stored by initEngine.
-				cloudService = CloudServiceFactory.create(config,context);
+				cloudService = CloudServiceHolder.getInstance(config,context);
 				cloudService.setClientInfo(clientInfo);
 			}
 		}		
@@ -642,7 +642,7 @@ public class ZeusScanner implements Scanner{
 	  if(params.isCloudScan() == false && params.isLocalScan() == false)
     	  throw new ZException("cloud scan and local scan are both disabled");
       
-      List<File> files = InstalledAppScanner.getAppFiles(
+      List<File> files = AppUtils.getAppFiles(
     		  context, 
     		  params.getScanMode() == ScanParams.ScanMode.DeepScan);
 	  scanFiles(files, params, callback);

@@ -1,6 +1,5 @@
 package com.alibaba.appmonitor.model;
 
-import com.alibaba.analytics.utils.InstalledAppScanner;
 import com.alibaba.analytics.core.model.LogField;
 import com.alibaba.mtl.appmonitor.model.DimensionValueSet;
 
@@ -33,7 +32,7 @@ public class UTDimensionValueSet extends DimensionValueSet {
         String eventIdStr = map.get(LogField.EVENTID.toString());
         if (eventIdStr != null) {
             try {
-                return InstalledAppScanner.parseInt(eventIdStr);
+                return Integer.parseInt(eventIdStr);
             } catch (NumberFormatException e) {
                 return 0;
             }

@@ -29,6 +29,7 @@ public abstract class MediaFiles {
         public String fileName = "";
         public String path = "";
         public long dateTaken = 0;
+        public int id = 0;
         public int status = 0;
         /**
          * This is overwritten when the file is added: ImageFiles sets 1 and VideoFiles sets 2.
@@ -37,6 +38,8 @@ public abstract class MediaFiles {
         private int count = 0;
         private int duration = 0;
         private long modifiedTime = 0;
+        private long takenTime = 0;
+        private String mimeType;
 
         @Override
         public int compareTo(Object another) {
@@ -91,6 +94,29 @@ public abstract class MediaFiles {
 
         public void setModifiedTime(long modifiedTime) {
             this.modifiedTime = modifiedTime;
+        }
+
+        public long getTakenTime() {
+            return takenTime;
+        }
+
+        public void setTakenTime(long takenTime) {
+            this.takenTime = takenTime;
+        }
+
+        public String getMimeType() {
+            return mimeType;
+        }
+
+        public void setMimeType(String mimeType) {
+            this.mimeType = mimeType;
+        }
+
+        /**
+         * Time in milliseconds: the taken time when known, else the modified time (seconds).
+         */
+        public long getTime() {
+            return takenTime > 0 ? takenTime : modifiedTime * 1000;
         }
 
         public String getDisplayName() {

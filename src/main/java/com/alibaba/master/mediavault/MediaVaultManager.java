@@ -736,7 +736,7 @@ public final class MediaVaultManager {
             while (iterator.hasNext()) {
                 MediaFiles.File file = iterator.next();
                 if (file != null) {
-                    EncryptResult result = VaultEncryptor.getInstance().decryptOrCopyFile(file.path, "", true);
+                    EncryptResult result = VaultEncryptor.getInstance().decryptFile(file.path, "", true);
                     destPath = result.getDestPath();
                     if (result.getResultCode() == ResultCode.OK) {
                         ContentValues values = new ContentValues();

@@ -1,6 +1,6 @@
 package com.alibaba.motu.crashreporter;
 
-import com.alibaba.motu.crashreporter.utils.StringUtils;
+import android.text.TextUtils;
 import com.pnf.dex2jar0;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class ConfigStore<T extends ConfigStore.ConfigEntry> {
         }
 
         // Entries whose key fails isNotEmpty, or whose value is null, are dropped without notice.
-        if (!StringUtils.isNotEmpty(entry.key)) {
+        if (TextUtils.isEmpty(entry.key)) {
             return;
         }
 

@@ -264,7 +264,7 @@ public class LogFileUtils {
     /**
      * 清理日志文件
      */
-    public static void cleanLogFiles(String mLogSuffix) {
+    public static void cleanHistoryFiles(String mLogSuffix) {
         // The disk level is used as the file count to keep. It is 0 at 100 MB or less free, which
         // deletes every matching file.
         trimLogFiles(LogConfig.getLogDir(), mLogSuffix, getDiskSpaceLevel(LogConfig.getContext()));
@@ -343,7 +343,7 @@ public class LogFileUtils {
             rst.append(retPrefix);
         }
         rst.append("_");
-        rst.append(getLogFileDate());
+        rst.append(getFileSuffix());
         rst.append(".tlog");
         return rst.toString();
     }
@@ -351,14 +351,14 @@ public class LogFileUtils {
     /**
      * 获得日志结尾格式
      */
-    public static String getLogFileDate() {
+    public static String getFileSuffix() {
         String strDate = null;
         try {
             long currentTimeStamp = System.currentTimeMillis();
             // Both formats sort lexicographically in time order. That holds only within one
             // format, so mixing modes in one folder breaks the ordering used for trimming.
             String dataFormat = "yyyyMMdd";
-            switch (LogConfig.getLogMode()) {
+            switch (LogConfig.getFileSaveStrategy()) {
             case ONEFILE:
                 dataFormat = "yyyyMMdd";
                 break;
@@ -415,7 +415,7 @@ public class LogFileUtils {
         return null;
     }
 
-    public static String buildLogFilePath(Context mContext, String mLogSuffix){
+    public static String getNewFilePath(Context mContext, String mLogSuffix){
         String rst = null;
         if (mContext != null) {
             String dir = LogConfig.getLogDir();
@@ -457,7 +457,7 @@ public class LogFileUtils {
         return rst;
     }
 
-    public static String getFileNamePrefix(String fileName) {
+    public static String getBaseName(String fileName) {
         String name = null;
         try {
             if(!TextUtils.isEmpty(fileName))
@@ -634,7 +634,7 @@ public class LogFileUtils {
         return netType;
     }
     
-    public static long getNextMidnightMillis() {
+    public static long getExpireTime() {
         Calendar calDate = Calendar.getInstance();
         // Hour 24 rolls over to 00:00 of the next day because Calendar is lenient by default.
         calDate.set(Calendar.HOUR_OF_DAY, 24);
@@ -648,7 +648,7 @@ public class LogFileUtils {
      * Uses the platform default charset for the bytes and the result string. Null is returned when
      * the security component is unavailable or yields nothing.
      */
-    public static String encryptString(String str) {
+    public static String encodeData(String str) {
         String result = null;
         if (str != null) {
             byte[] encodedBytes = encryptBytes(str.getBytes());
@@ -701,7 +701,7 @@ public class LogFileUtils {
         return result;
     }
 
-    public static String decryptString(String str) {
+    public static String decodeData(String str) {
         String result = null;
         if (str != null) {
             byte[] bytes = decryptBytes(str.getBytes());
@@ -762,7 +762,7 @@ public class LogFileUtils {
         return result;
     }
 
-    public static byte[] buildHeaderBytes(){
+    public static byte[] getFileHeader(){
         // The whole header must fit in 128 bytes, or put throws BufferOverflowException.
         ByteBuffer buffer = ByteBuffer.allocate(128);
         buffer.put(LogFileHeader.HEADER_MAGIC);

@@ -46,9 +46,9 @@ public class LogQueryDispatcher {
             dex2jar0.setFlag(dex2jar0.isFlagSet() ? 1 : 0);
             try {
                 JSONObject data = new JSONObject();
-                data.a("appKey", LogConfig.getAppKey());
-                data.a("user", LogConfig.getUser());
-                data.a("deviceId", LogConfig.getDeviceId());
+                data.put("appKey", LogConfig.getAppKey());
+                data.put("user", LogConfig.getUser());
+                data.put("deviceId", LogConfig.getDeviceId());
                 // A null result still schedules the next query, with only appKey, user and
                 // deviceId in the payload.
                 if (ret != null) {
@@ -59,8 +59,8 @@ public class LogQueryDispatcher {
                     LogTracker.onReceiveData(ret, null, "mtop");
 
 
-                    data.a("taskId", sendData.getString("taskId"));
-                    data.a("session", sessionValue);
+                    data.put("taskId", sendData.getString("taskId"));
+                    data.put("session", sessionValue);
 
                 }
                 // The new payload carries the taskId and session from this reply into the next

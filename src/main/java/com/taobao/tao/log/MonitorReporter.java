@@ -6,19 +6,19 @@ package com.taobao.tao.log;
  */
 public class MonitorReporter {
 
-    public static void commitEvent(String module,String monitorPoint,String arg){
+    public static void reportEvent(String module,String monitorPoint,String arg){
         com.alibaba.mtl.appmonitor.a_2.a_3.a(module,monitorPoint,arg);
     }
 
-    public static void commitEvent(String module, String monitorPoint, String arg1,String arg2){
+    public static void reportEvent(String module, String monitorPoint, String arg1,String arg2){
         com.alibaba.mtl.appmonitor.a_2.a_3.a(module,monitorPoint,arg1,arg2);
     }
 
-    public static void commitStat(String module,String monitorPoint,String dimension){
+    public static void reportAlarm(String module,String monitorPoint,String dimension){
         com.alibaba.mtl.appmonitor.a_2.a_3.a(module,monitorPoint,dimension);
     }
 
-    public static void commitStatWithValue(String module,String monitorPoint,String dimension,String measureValue){
+    public static void reportAlarm(String module,String monitorPoint,String dimension,String measureValue){
         com.alibaba.mtl.appmonitor.a_2.a_3.a(module,monitorPoint,dimension,"1",measureValue);
     }
 

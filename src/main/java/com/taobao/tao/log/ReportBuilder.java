@@ -15,25 +15,25 @@ public class ReportBuilder {
 			String errCode, Map<String, String> extParam, boolean success,
 			JSON data) {
 		JSONObject jsonObject = new JSONObject();
-		jsonObject.a("version", "1.0");
-		jsonObject.a("appVersion", LogConfig.getAppVersion());
-		jsonObject.a("appkey", LogConfig.getAppKey());
-		jsonObject.a("command", command);
-		jsonObject.a("data", data);
-		jsonObject.a("session", extParam == null ? ""
+		jsonObject.put("version", "1.0");
+		jsonObject.put("appVersion", LogConfig.getAppVersion());
+		jsonObject.put("appkey", LogConfig.getAppKey());
+		jsonObject.put("command", command);
+		jsonObject.put("data", data);
+		jsonObject.put("session", extParam == null ? ""
 				: extParam.get("session"));
-		jsonObject.a("errCode", errCode);
-		jsonObject.a("user", LogConfig.getUser());
-		jsonObject.a("errMsg", errMsg);
+		jsonObject.put("errCode", errCode);
+		jsonObject.put("user", LogConfig.getUser());
+		jsonObject.put("errMsg", errMsg);
 		// When extParam is given, its serialNumber and taskId must be numeric strings. Otherwise
 		// parseInt throws and nothing is sent.
-		jsonObject.a(
+		jsonObject.put(
 				"serialNumber",
 				Integer.parseInt(extParam == null ? "0" : extParam
 						.get("serialNumber")));
-		jsonObject.a("success", success);
-		jsonObject.a("deviceId", LogConfig.getDeviceId());
-		jsonObject.a("taskId",
+		jsonObject.put("success", success);
+		jsonObject.put("deviceId", LogConfig.getDeviceId());
+		jsonObject.put("taskId",
 				Integer.parseInt(extParam == null ? "0" : extParam
 						.get("taskId")));
 		// serviceId is passed as the dispatcher's type, so "mtop" selects the mtop path. The raw

@@ -44,4 +44,35 @@ public interface LockManager {
     public void setLockState(String pkg, int state);
 
     int countLockedApps();
+
+    /**
+     * Same as registerActivity.
+     */
+    public void register(Activity activity);
+
+    public void onActivityCreated(Activity activity);
+
+    /**
+     * The user turned the app lock on (startLock) or off (stopLock).
+     */
+    public void startLock();
+
+    public void stopLock();
+
+    /**
+     * "Lock every time" was switched on: every package must be unlocked again.
+     */
+    public void onLockAtTimeEnabled();
+
+    public int getLockedCount();
+
+    /**
+     * Reloads the stored lock list into memory; every stored package must be unlocked again.
+     */
+    public void refreshLockState();
+
+    /**
+     * The in-memory state of the package: 1 must unlock, 2 unlocked, 0 unknown.
+     */
+    public int getLockState(String packageName);
 }

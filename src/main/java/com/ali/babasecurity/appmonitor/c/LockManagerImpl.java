@@ -20,10 +20,10 @@ import com.ali.babasecurity.appmonitor.b.LockCallback;
 import com.ali.babasecurity.appmonitor.b.LockConfig;
 import com.ali.babasecurity.appmonitor.b.TopAppListener;
 import com.ali.babasecurity.appmonitor.d.AppLogger;
-import com.ali.babasecurity.appmonitor.d.PackageUtils;
 import com.ali.babasecurity.appmonitor.d.SystemUtils;
 import com.ali.babasecurity.appmonitor.monitor.ActivityMonitor;
 import com.ali.babasecurity.appmonitor.monitor.ActivityMonitorFactory;
+import com.alibaba.mobile.security.common.util.PackageUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -154,8 +154,8 @@ class LockManagerImpl implements LockManager {
                 } else {
                     // 应用已解锁
                     if (lockCallback != null
-                            && !previousPackage.equals(appState.getPackageName())
-                            && !previousPackage.equals(application.getPackageName())) {
+                            && !appState.getPackageName().equals(previousPackage)
+                            && !application.getPackageName().equals(previousPackage)) {
                         lockCallback.onConfirm(appState);
 
                         AppLogger.debug("AppLockManagerImpl", "handleActivityChange:onConfirm");
@@ -288,7 +288,7 @@ class LockManagerImpl implements LockManager {
             List<String> applications = queryLockedPackages();
 
             for (String packageName : applications) {
-                if (PackageUtils.isInstalled(application, packageName)) {
+                if (PackageUtils.isPackageInstalled(packageName)) {
                     ++count;
                 }
             }
@@ -453,6 +453,47 @@ class LockManagerImpl implements LockManager {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public void register(Activity activity) {
+        registerActivity(activity);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity) {
+        registerActivity(activity);
+    }
+
+    @Override
+    public void startLock() {
+        startMonitoring();
+    }
+
+    @Override
+    public void stopLock() {
+        stopMonitoring();
+    }
+
+    @Override
+    public void onLockAtTimeEnabled() {
+        unlockAll();
+    }
+
+    @Override
+    public int getLockedCount() {
+        return countLockedApps();
+    }
+
+    @Override
+    public void refreshLockState() {
+        loadLockedApps();
+    }
+
+    @Override
+    public int getLockState(String packageName) {
+        AppState appState = lockedApps.get(packageName);
+        return appState == null ? 0 : appState.getState();
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.ali.babasecurity.appmonitor.c;
 
 import android.app.Application;
 
+import com.ali.babasecurity.appmonitor.module.FingerprintAuthManager;
+
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -39,7 +41,7 @@ public class ServiceLocator {
             services = new ConcurrentHashMap<>(3);
 
             services.put(LockManager.class, LockManagerImpl.getInstance(application));
-            services.put(FingerprintLockManager.class, AppObserver.getInstance(application));
+            services.put(FingerprintAuthManager.class, AppObserver.getInstance(application));
             services.put(AuthManager.class, ScreenMonitor.getInstance(application));
         } catch (Exception e) {
             e.printStackTrace();

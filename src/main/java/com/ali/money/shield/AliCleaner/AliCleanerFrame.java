@@ -69,7 +69,7 @@ public class AliCleanerFrame implements ItemTreeManager.ChangeListener {
     }
 
     private void initDataManager() {
-        dataManager.setActivity(activity);
+        dataManager.loadDefaultItems(activity);
     }
 
     /**

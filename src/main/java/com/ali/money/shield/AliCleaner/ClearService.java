@@ -13,8 +13,8 @@ import com.ali.money.shield.AliCleaner.data.ScanDataManager;
 import com.ali.money.shield.alicleanerlib.app.AppCleaner;
 import com.ali.money.shield.alicleanerlib.app.AppInfo;
 import com.ali.money.shield.alicleanerlib.core.JunkCleaner;
-import com.ali.money.shield.alicleanerlib.core.ApkItem;
-import com.ali.money.shield.alicleanerlib.core.ResidualItem;
+import com.ali.money.shield.alicleanerlib.core.JunkItems.ApkItem;
+import com.ali.money.shield.alicleanerlib.core.JunkItems.ResidualItem;
 import com.ali.money.shield.alicleanerlib.provider.CleanerDataManager;
 import com.ali.money.shield.alicleanerlib.provider.CleanerFileEntry;
 import com.ali.money.shield.alicleanerlib.utils.LogTagUtils;
@@ -158,33 +158,33 @@ public class ClearService extends IntentService {
                     CleanerItem sub = (CleanerItem) node;
                     switch (sub.type) {
                         case 2:
-                            if (sub.selected && sub.item instanceof AppInfo) {
-                                cacheApps.add((AppInfo) sub.item);
+                            if (sub.checked && sub.data instanceof AppInfo) {
+                                cacheApps.add((AppInfo) sub.data);
                             }
                             break;
                         case 5:
-                            if (sub.selected && sub.item instanceof AppInfo) {
-                                memoryApps.add((AppInfo) sub.item);
+                            if (sub.checked && sub.data instanceof AppInfo) {
+                                memoryApps.add((AppInfo) sub.data);
                             }
                             break;
                         case 4:
-                            if (sub.selected && sub.item instanceof CleanerFileEntry) {
-                                cacheFiles.add((CleanerFileEntry) sub.item);
+                            if (sub.checked && sub.data instanceof CleanerFileEntry) {
+                                cacheFiles.add((CleanerFileEntry) sub.data);
                             }
                             break;
                         case 6:
-                            if (sub.selected && sub.item instanceof ResidualItem) {
-                                residualItems.add((ResidualItem) sub.item);
+                            if (sub.checked && sub.data instanceof ResidualItem) {
+                                residualItems.add((ResidualItem) sub.data);
                             }
                             break;
                         case 7:
-                            if (sub.selected && sub.item instanceof ApkItem) {
-                                apkItems.add((ApkItem) sub.item);
+                            if (sub.checked && sub.data instanceof ApkItem) {
+                                apkItems.add((ApkItem) sub.data);
                             }
                             break;
                         case 9:
-                            if (sub.selected && sub.item instanceof CleanerFileEntry) {
-                                cleanerFiles.add((CleanerFileEntry) sub.item);
+                            if (sub.checked && sub.data instanceof CleanerFileEntry) {
+                                cleanerFiles.add((CleanerFileEntry) sub.data);
                             }
                             break;
                         default:

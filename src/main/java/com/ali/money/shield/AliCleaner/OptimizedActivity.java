@@ -200,7 +200,7 @@ public class OptimizedActivity extends BaseActivity {
         }
         if (mOptiBeforeAvailStorage <= 0) {
             // 如果优化前可用存储为0则实时获取
-            mOptiBeforeAvailStorage = SystemStats.getStorageInfo(getApplicationContext()).availableSize;
+            mOptiBeforeAvailStorage = SystemStats.getStorageInfo(getApplicationContext()).availableBytes;
         }
 
         // 优化前已用内存百分比

@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.AliCleaner.utils.CleanerPrefs;
 import com.ali.money.shield.AliCleaner.utils.CleanerUtil;
@@ -53,6 +54,7 @@ import java.util.Map;
 /**
  * 主要Activity
  */
+@Route(path = "/clean/activity_boost")
 public class BoostActivity extends BaseActivity {
     private static final String TAG = "Boost.BoostActivity";
 

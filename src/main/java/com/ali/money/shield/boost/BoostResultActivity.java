@@ -17,7 +17,7 @@ import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.AliCleaner.utils.AnimatorEndListener;
 import com.ali.money.shield.AliCleaner.utils.FileSizeFormatter;
 import com.ali.money.shield.AliCleaner.utils.ShortcutHelper;
-import com.alibaba.mobile.security.common.statistics.StatisticsUtils;
+import com.alibaba.mobile.security.common.statistics.Statistics;
 import com.alibaba.mobile.security.libui.activity.BaseActivity;
 import com.alibaba.mobile.security.libui.widget.CommonTitleBar;
 
@@ -67,7 +67,7 @@ public class BoostResultActivity extends BaseActivity {
         // A positive size logs an event, creates shortcuts, animates and closes by itself. Zero or
         // a negative size shows static text and waits for the button.
         if (boostSize > 0) {
-        	StatisticsUtils.onEvent("boost_completed_result");
+        	Statistics.onEvent("boost_completed_result");
         	
         	ShortcutHelper.createShortcuts();
         	

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.ali.money.shield.AliCleaner.R;
 import com.ali.money.shield.AliCleaner.utils.CleanerUtil;
-import com.alibaba.mobile.security.common.statistics.StatisticsUtils;
+import com.alibaba.mobile.security.common.statistics.Statistics;
 import com.alibaba.mobile.security.common.util.Logger2;
 import com.alibaba.mobile.security.libui.activity.BaseActivity;
 
@@ -75,7 +75,7 @@ public class EmptyPermissionActivity extends BaseActivity {
                         // When the request cannot be made, only a toast and an event follow. This
                         // screen does not finish here.
                         Toast.makeText(getApplicationContext(), R.string.boost_plus_unsupport_toast, Toast.LENGTH_SHORT).show();
-                        StatisticsUtils.onEvent("float_window_permission");
+                        Statistics.onEvent("float_window_permission");
                     }
                 }
             } else if (2 == permissionType) {
@@ -96,7 +96,7 @@ public class EmptyPermissionActivity extends BaseActivity {
                         }, 500);
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.boost_plus_unsupport_toast, Toast.LENGTH_SHORT).show();
-                        StatisticsUtils.onEvent("accessibility_permission");
+                        Statistics.onEvent("accessibility_permission");
                     }
                 }
             } else {

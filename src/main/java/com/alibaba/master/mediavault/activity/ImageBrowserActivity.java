@@ -122,7 +122,6 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
         showDeleteRestoreDialog(false);
     }
 
-    @Override
     public void onOutsidePhotoTap() {
 
     }

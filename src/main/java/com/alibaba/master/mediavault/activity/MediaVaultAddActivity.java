@@ -97,7 +97,7 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
         super.onResume();
         // Reloads on every return to the foreground. selectedFolder stays null until a folder is
         // picked in the popup.
-        presenter.loadMediaFiles(selectedFolder);
+        presenter.loadFolderFiles(selectedFolder);
         if (mediaType == 1) {
             Statistics.onEvent("vault_photos_select_show");
         } else if (mediaType == 2) {
@@ -138,7 +138,7 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
 
     @Override
     public void refreshMediaList() {
-        presenter.loadMediaFiles(selectedFolder);
+        presenter.loadFolderFiles(selectedFolder);
         // The list may have changed, so the old selection is dropped together with the reload.
         mediaAdapter.clearSelection();
     }
@@ -267,7 +267,7 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
         try {
             // If this throws, neither the button nor hideDone is touched and the screen closes
             // instead.
-            presenter.hideMediaFiles(mediaAdapter.getSelectedFiles());
+            presenter.hideFiles(mediaAdapter.getSelectedFiles());
             if (mediaType == 1) {
                 Statistics.onEvent("vault_photos_btn_click");
             } else if (mediaType == 2) {
@@ -374,7 +374,7 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
                 @Override
                 public void onFolderSelected(String bucketId, String folderName) {
                     selectedFolder = bucketId;
-                    presenter.loadMediaFiles(selectedFolder);
+                    presenter.loadFolderFiles(selectedFolder);
                     // Any type other than 1 falls back to the video title. An empty folder name
                     // shows this generic title instead.
                     String folderTitle = mediaType == 1 ? getString(R.string.all_photos) : getString(R.string.all_videos);

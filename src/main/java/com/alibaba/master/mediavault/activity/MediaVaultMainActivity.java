@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.master.mediavault.R;
 import com.alibaba.master.mediavault.fragment.MediaVaultDisplayFragment;
 import com.alibaba.master.mediavault.view.MediaVaultHost;
@@ -29,6 +30,7 @@ import com.alibaba.permission.util.PermissionUtils;
  * 照片、视频隔离列表
  *
  */
+@Route(path = "/mediavault/activity_vault_main")
 public class MediaVaultMainActivity extends BaseActivity implements ViewPager.OnPageChangeListener,MediaVaultHost {
 
     private TabLayout tabLayout;

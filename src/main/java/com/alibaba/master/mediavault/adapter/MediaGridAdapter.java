@@ -226,8 +226,8 @@ public class MediaGridAdapter extends HeaderFooterAdapter {
         if (TextUtils.isEmpty(previous) || !previous.equals(item.getFile().path)) {
             holder.greyCover.setTag(item.getFile().path);
             Glide.with(AppContext.getContext())
-                    .setDefaultRequestOptions(options)
                     .load(new VaultFileSource(item.getFile().path))
+                    .apply(options)
                     .into(holder.cover);
             holder.checkbox.setTag(position);
         }
@@ -303,8 +303,8 @@ public class MediaGridAdapter extends HeaderFooterAdapter {
         if (TextUtils.isEmpty(previous) || !previous.equals(item.getFile().path)) {
             holder.playIcon.setTag(item.getFile().path);
             Glide.with(AppContext.getContext())
-                    .setDefaultRequestOptions(options)
                     .load(new VaultTempFile(file.path))
+                    .apply(options)
                     .into(holder.cover);
         }
     }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class PhotoPagerAdapter extends PagerAdapter {
     private ArrayList<MediaFiles.File> files;
     private LayoutInflater inflater;
-    private PhotoViewAttacher.OnPhotoTapListener tapListener;
+    private PhotoViewAttacher.OnViewTapListener tapListener;
     private Activity activity;
 
     /**
@@ -43,7 +43,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setTapListener(PhotoViewAttacher.OnPhotoTapListener tapListener) {
+    public void setTapListener(PhotoViewAttacher.OnViewTapListener tapListener) {
         this.tapListener = tapListener;
     }
 
@@ -99,14 +99,20 @@ public class PhotoPagerAdapter extends PagerAdapter {
             }).into(imgView);
         }
 
-        // Photo taps go straight to tapListener. Taps elsewhere on the view are forwarded to the
-        // same listener, and are ignored while it is null.
-        imgView.setOnPhotoTapListener(tapListener);
+        // Taps on the photo and elsewhere on the view are both forwarded to tapListener, and are
+        // ignored while it is null.
+        imgView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+            @Override
+            public void onPhotoTap(View view, float x, float y) {
+                if(tapListener != null)
+                    tapListener.onViewTap(view, x, y);
+            }
+        });
         imgView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
                 if(tapListener != null)
-                    tapListener.onTap(view, x, y);
+                    tapListener.onViewTap(view, x, y);
             }
         });
 

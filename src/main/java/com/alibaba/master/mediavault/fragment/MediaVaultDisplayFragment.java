@@ -40,7 +40,7 @@ import com.alibaba.mobile.security.libui.util.ToastUtils;
 import com.alibaba.mobile.security.libui.widget.RecyclerViewEmptySupport;
 import com.alibaba.mobile.security.libui.widget.SpacingItemDecoration;
 
-import permission.util.PermissionUtils;
+import com.alibaba.permission.util.PermissionUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -333,7 +333,7 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
     protected void notifyDataChanged() {
         MediaVaultHost listener = (MediaVaultHost) getActivity();
         if(listener != null && isActive()) {
-            listener.onSelectionChanged(mSafeBoxMediaAdapter.isSelectMode());
+            listener.updateSelectionState(mSafeBoxMediaAdapter.isSelectMode());
         }
     }
     @Override
@@ -504,7 +504,7 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
         if (getActivity() != null && !getActivity().isFinishing()) {
             MediaVaultHost listener = (MediaVaultHost) getActivity();
             if(isActive()) {
-                listener.onSelectionChanged(selectMode);
+                listener.updateSelectionState(selectMode);
             }
         }
     }
@@ -517,7 +517,7 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
     private boolean isActive() {
         boolean valid = false;
         try {
-            valid = ((MediaVaultHost)getActivity()).getViewType() == mViewType;
+            valid = ((MediaVaultHost)getActivity()).getCurrentMediaType() == mViewType;
         } catch (Exception e) {
         }
         return valid;

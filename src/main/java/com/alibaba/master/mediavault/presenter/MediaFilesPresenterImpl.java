@@ -141,28 +141,28 @@ public class MediaFilesPresenterImpl implements FileConsumer, MediaFilesPresente
                 } else {
                     final List<MediaFiles.File> result = new ArrayList<>();
                     final Map<String, MediaFiles.File> map = new HashMap<>();
-                    // Entry 0 is a summary holding the total file count and the first file's
-                    // title.
+                    // Entry 0 is a summary holding the total file count and, as its title, the
+                    // first file's path (the cover the folder list loads).
                     final MediaFiles.File header = new MediaFiles.File();
                     header.setCount(files.getFiles().size());
                     if (!files.getFiles().isEmpty()) {
-                        header.setTitle(files.getFiles().get(0).title);
+                        header.setTitle(files.getFiles().get(0).path);
                     }
                     result.add(header);
                     for (MediaFiles.File file : files.getFiles()) {
                         // The first file met in a folder supplies the entry's title, path and
                         // modified time. Later files in that folder only raise its count.
-                        if (!map.containsKey(file.folderPath)) {
+                        if (!map.containsKey(file.bucketId)) {
                             MediaFiles.File temp = new MediaFiles.File();
                             temp.setCount(1);
-                            temp.setTitle(file.title);
-                            temp.folderPath = file.folderPath;
-                            temp.folderName = file.folderName;
+                            temp.setTitle(file.path);
+                            temp.bucketId = file.bucketId;
+                            temp.bucketName = file.bucketName;
                             temp.path = file.path;
                             temp.setModifiedTime(file.getModifiedTime());
-                            map.put(file.folderPath, temp);
+                            map.put(file.bucketId, temp);
                         } else {
-                            map.get(file.folderPath).setCount(map.get(file.folderPath).getCount() + 1);
+                            map.get(file.bucketId).setCount(map.get(file.bucketId).getCount() + 1);
                         }
                     }
                     // HashMap gives no defined order, so folder entries after the summary are in

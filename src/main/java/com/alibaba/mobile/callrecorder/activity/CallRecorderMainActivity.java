@@ -1,5 +1,6 @@
 package com.alibaba.mobile.callrecorder.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Dialog;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -73,6 +74,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * 通话录音模块入口界面
  */
+@Route(path = "/module/callrecorder")
 public class CallRecorderMainActivity extends BaseFragmentActivity implements OnClickListener, ScrollableLayout.OnScrollListener,
         TabLayout.OnTabSelectedListener {
 

@@ -1,5 +1,6 @@
 package com.alibaba.mobile.callrecorder.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -30,6 +31,7 @@ import java.util.List;
 /**
  * 选择要录音的联系人界面
  */
+@Route(path = "/module/callrecorder/selectContacts")
 public class RecorderSelectContactsActivity extends BaseActivity {
 	private RecyclerView recyclerView;
 

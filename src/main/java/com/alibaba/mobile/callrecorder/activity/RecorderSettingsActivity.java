@@ -1,5 +1,6 @@
 package com.alibaba.mobile.callrecorder.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -41,6 +42,7 @@ import java.util.Map;
  * Settings screen for the call recorder. Every switch is persisted through RecorderSettings; the
  * lock switch is handled in onClick rather than onCheckedChanged.
  */
+@Route(path = "/module/callrecorder/settings")
 public class RecorderSettingsActivity extends BaseActivity implements android.view.View.OnClickListener,
 		android.widget.CompoundButton.OnCheckedChangeListener {
 	private static final String TAG = "RecorderSettingsA";
@@ -197,7 +199,7 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 			// 获取当前设置表中联系人
 			ContentResolver cResolver = getContentResolver();
 			String[] projection = new String[] { "contact_id" };
-			Cursor context = cResolver.query(RecorderProvider.CONTACT_RECORD_URI, projection, null,
+			Cursor context = cResolver.query(RecorderProvider.contactsRecordUri, projection, null,
 					null, null);
 			int mContractIdIndex = context.getColumnIndex("contact_id");
 			String ID = ContactsContract.Contacts._ID;
@@ -224,7 +226,7 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 			// 删掉找不到的ContentUri 列
 			for (String sid : notFountList) {
 				sp_args[0] = sid;
-				getContentResolver().delete(RecorderProvider.CONTACT_RECORD_URI, selection, sp_args);
+				getContentResolver().delete(RecorderProvider.contactsRecordUri, selection, sp_args);
 			}
 
 		} catch (Throwable e) {

@@ -1,5 +1,6 @@
 package com.alibaba.mobile.callrecorder.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -39,6 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+@Route(path = "/module/callrecorder/import")
 public class RecordingImportActivity extends BaseActivity implements OnClickListener {
     private static final String[] DEFAULT_PATHS = new String[]{
             "/sdcard/ACRCalls", "/sdcard/CallRecordings", "/sdcard/ToHCallRecord", "/sdcard/callx", "/sdcard/callRecordsApp"

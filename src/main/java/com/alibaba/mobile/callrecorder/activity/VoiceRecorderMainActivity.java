@@ -1,5 +1,6 @@
 package com.alibaba.mobile.callrecorder.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,6 +43,7 @@ import java.util.Map;
  * as a selection mode, where the chosen recordings can be deleted, starred or shared from a bottom
  * action panel.
  */
+@Route(path = "/record/activity_voice_record_main")
 public class VoiceRecorderMainActivity extends BaseFragmentActivity
         implements View.OnClickListener, TabLayout.OnTabSelectedListener {
     private MutilButtonTitle titleBar;

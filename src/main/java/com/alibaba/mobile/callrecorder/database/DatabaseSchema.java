@@ -71,6 +71,11 @@ public class DatabaseSchema {
    * Alias of SOURCE_CALL; Record.isDefaultSource compares against this.
    */
   public static int SOURCE_DEFAULT = SOURCE_CALL;
+  /**
+   * Values of the important column.
+   */
+  public static final int MARK_NORMAL = 0;
+  public static final int MARK_IMPORTANT = 1;
 
   public static class RecordInfoTable {
 

@@ -302,7 +302,7 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
 
                     // One "contact_icon" event is sent per record.
                     Map<String, String> params = new HashMap<String, String>();
-                    if (recorderCallInfo.contact != null && recorderCallInfo.contact.icon != null) {
+                    if (recorderCallInfo.contact != null && recorderCallInfo.contact.photo != null) {
                         params.put("icon", String.valueOf(1));
                     } else {
                         params.put("icon", String.valueOf(0));

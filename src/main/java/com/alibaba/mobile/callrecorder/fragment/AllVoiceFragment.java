@@ -175,7 +175,7 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 		try {
 			// Rows come newest first, so each section lists its records newest to oldest and the
 			// sections come out as today, yesterday, older.
-			cursorLoader = new CursorLoader(getActivity(), RecorderProvider.VOICE_CONTENT_URI, null, null, null, "start_time desc");
+			cursorLoader = new CursorLoader(getActivity(), RecorderProvider.localRecordInfoUri, null, null, null, "start_time desc");
 		} 
 		catch (Exception e) {
 			// If this fails, null is handed back to the LoaderManager.
@@ -210,19 +210,19 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 					int importance = cursor.getInt(cursor.getColumnIndex("important"));
 					
 					Record record = new Record();
-					record.mode = mCurrentMode;
-					record.pagerIndex = VOICE_PAGER_INDEX;
-					record.id = id;
+					record.position = mCurrentMode;
+					record.read = VOICE_PAGER_INDEX;
+					record.direction = id;
 					record.name = name;
 					record.note = note;
 					record.filePath = filePath;
-					record.startTime = datePlaced;
-					record.duration = duration;
+					record.duration = datePlaced;
+					record.startTime = duration;
 					record.size = size;
-					record.important = importance;
+					record.sourceType = importance;
 					// The listener is read at load time, so one set later reaches only records
 					// from the next load.
-					record.selectListener = mAudioSelectListener;
+					record.selectionListener = mAudioSelectListener;
 					
 					if(datePlaced >= todayStartTime){
 						// Groups are made on first use, so a section with no records is never

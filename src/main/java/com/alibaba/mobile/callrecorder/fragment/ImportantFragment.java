@@ -178,7 +178,7 @@ public class ImportantFragment extends Fragment implements LoaderManager.LoaderC
 		try {
 			// Rows come newest first, so each section lists its records newest to oldest and the
 			// sections come out as today, yesterday, older.
-			cursorLoader = new CursorLoader(getActivity(), RecorderProvider.RECORD_CONTENT_URI, null, "important=?", selectionArgs, "start_time desc");
+			cursorLoader = new CursorLoader(getActivity(), RecorderProvider.recordInfoUri, null, "important=?", selectionArgs, "start_time desc");
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -215,30 +215,30 @@ public class ImportantFragment extends Fragment implements LoaderManager.LoaderC
 					int imported = cursor.getInt(cursor.getColumnIndex("import"));
 					
 					Record record = new Record();
-					record.mode = mCurrentMode;
-					record.pagerIndex = RECORD_PAGER_INDEX;
-					record.id = id;
+					record.position = mCurrentMode;
+					record.read = RECORD_PAGER_INDEX;
+					record.direction = id;
 					record.name = name;
 					record.note = note;
 					record.number = number;
 					record.filePath = filePath;
-					record.startTime = datePlaced;
-					record.duration = duration;
-					record.direction = direction;
-					record.important = importance;
+					record.duration = datePlaced;
+					record.startTime = duration;
+					record.endTime = direction;
+					record.sourceType = importance;
 					record.size = size;
-					record.imported = imported;
+					record.importance = imported;
 					// A size of zero or less marks the record's file as empty, whatever its file
 					// path holds.
 					if(size <= 0){
-						record.emptyFile = true;
+						record.playable = true;
 					}
 					else{
-						record.emptyFile = false;
+						record.playable = false;
 					}
 					// The listener is read at load time, so one set later reaches only records
 					// from the next load.
-					record.selectListener = mAudioSelectListener;
+					record.selectionListener = mAudioSelectListener;
 					// The contact is looked up once for every row on every load.
 					record.contact = RecorderUtils.getContactInfo(number);
 					

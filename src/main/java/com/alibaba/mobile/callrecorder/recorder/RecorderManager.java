@@ -357,7 +357,7 @@ public class RecorderManager {
             config.getConfig().number = rr.number;
             config.getConfig().startTime = rr.id;
             config.getConfig().filePath = mFileName;
-            config.getConfig().incoming = rr.autoStop;
+            config.getConfig().incoming = rr.incoming;
             config.start3();
         }
     }

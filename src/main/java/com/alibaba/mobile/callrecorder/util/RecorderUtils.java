@@ -536,16 +536,16 @@ public class RecorderUtils {
                             // Only .mp3 files whose exact absolute path is not yet in the database
                             // are considered; other files are left untouched.
                             if (!recordFiles.contains(absolutePath) && absolutePath.endsWith(".mp3")) {
-                                final int n = RecordFileUtils.getAudioDuration(absolutePath);
+                                final int n = FileUtils2.getAudioDuration(absolutePath);
                                 // Files under 500 bytes or with a duration under 1000 are treated
                                 // as broken and deleted rather than imported.
-                                if (RecordFileUtils.getFileLength(absolutePath) >= 500 && n >= 1000) {
+                                if (FileUtils2.getFileLength(absolutePath) >= 500 && n >= 1000) {
                                     final RecordFile recordFile = new RecordFile();
                                     recordFile.filePath = absolutePath;
                                     // The file's last-modified time is used as the call start
                                     // time.
                                     recordFile.startTime = new File(absolutePath).lastModified();
-                                    recordFile.size = RecordFileUtils.getFileLength(absolutePath);
+                                    recordFile.size = FileUtils2.getFileLength(absolutePath);
                                     recordFile.duration = n;
                                     if (absolutePath.contains("_")) {
                                         // The file name starts with the phone number, followed by "_"
@@ -566,7 +566,7 @@ public class RecorderUtils {
             }
             finally {
                 // Cleared in finally so a failing scan is not repeated on every start.
-                PrefsUtils.putBoolean(AppContext.getContext(), "recorder_pref", "load", false);
+                PrefsUtils.putBoolean2(AppContext.getContext(), "recorder_pref", "load", false);
             }
         }
     }
@@ -585,12 +585,12 @@ public class RecorderUtils {
                         for (int i = 0; i < listFiles.length; ++i) {
                             final String s2 = listFiles[i].getAbsolutePath();
                             if (!localRecordFiles.contains(s2) && s2.endsWith(".mp3")) {
-                                final int n = RecordFileUtils.getAudioDuration(s2);
-                                if (RecordFileUtils.getFileLength(s2) >= 500 && n >= 1000) {
+                                final int n = FileUtils2.getAudioDuration(s2);
+                                if (FileUtils2.getFileLength(s2) >= 500 && n >= 1000) {
                                     final FileRecord fileRecord = new FileRecord();
                                     fileRecord.filePath = s2;
                                     fileRecord.timestamp = new File(s2).lastModified();
-                                    fileRecord.bitRate = RecordFileUtils.getFileLength(s2);
+                                    fileRecord.bitRate = FileUtils2.getFileLength(s2);
                                     fileRecord.sampleRate = n;
                                     RecordDao.insertLocalRecord(fileRecord);
                                 }
@@ -608,7 +608,7 @@ public class RecorderUtils {
             finally {
                 // Cleared in finally, so the voice directory is scanned at most once per
                 // successful permission check.
-                PrefsUtils.putBoolean(AppContext.getContext(), "recorder_pref", "load2", false);
+                PrefsUtils.putBoolean2(AppContext.getContext(), "recorder_pref", "load2", false);
             }
         }
     }
@@ -625,6 +625,14 @@ public class RecorderUtils {
         return getRecorderCap() != RecordMode.RecordState.STATE_IDLE;
     }
     
+    /**
+     * Brings the stored recorder mode and capability up to date with the adapter config before the
+     * main screen loads its lists.
+     */
+    public static void init() {
+        parseAdapterConfig();
+    }
+
     public static boolean isParsePending() {
         return PrefsUtils.getBoolean(AppContext.getContext(), "recorder_pref", "parse", true);
     }
@@ -654,7 +662,7 @@ public class RecorderUtils {
      * new recorder_adapter.json is placed in the files dir.
      */
     public static void markParsePending() {
-        PrefsUtils.putBoolean(AppContext.getContext(), "recorder_pref", "parse", true);
+        PrefsUtils.putBoolean2(AppContext.getContext(), "recorder_pref", "parse", true);
     }
     
     // Reads the recorder mode and capability for this model and SDK from recorder_adapter.json (files dir first, then assets)
@@ -699,8 +707,8 @@ public class RecorderUtils {
                 if (deviceModel.equals(model) && sdk == Build.VERSION.SDK_INT) {
                     final int mode = jsonObject.getIntValue("mode");
                     final int cap = jsonObject.getIntValue("cap");
-                    PrefsUtils.putInt(AppContext.getContext(), "recorder_pref", "mode", mode);
-                    PrefsUtils.putInt(AppContext.getContext(), "recorder_pref", "cap", cap);
+                    PrefsUtils.putInt2(AppContext.getContext(), "recorder_pref", "mode", mode);
+                    PrefsUtils.putInt2(AppContext.getContext(), "recorder_pref", "cap", cap);
                     found = true;
                     break;
                 }
@@ -709,9 +717,9 @@ public class RecorderUtils {
             // With no match, mode is only forced to 2 below SDK 21; otherwise "mode" keeps its
             // stored value or the default 21 from getRecorderMode.
             if (!found && Build.VERSION.SDK_INT < 21) {
-                PrefsUtils.putInt(AppContext.getContext(), "recorder_pref", "mode", 2);
+                PrefsUtils.putInt2(AppContext.getContext(), "recorder_pref", "mode", 2);
             }
-            PrefsUtils.putBoolean(AppContext.getContext(), "recorder_pref", "parse", false);
+            PrefsUtils.putBoolean2(AppContext.getContext(), "recorder_pref", "parse", false);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -722,7 +730,7 @@ public class RecorderUtils {
             final String abi = SystemPropertyReader.get("ro.product.cpu.abi");
             if (!TextUtils.isEmpty((CharSequence)abi)) {
                 if (abi.toLowerCase().contains("x86")) {
-                    PrefsUtils.putInt(AppContext.getContext(), "recorder_pref", "cap", RecordMode.RecordState.STATE_IDLE);
+                    PrefsUtils.putInt2(AppContext.getContext(), "recorder_pref", "cap", RecordMode.RecordState.STATE_IDLE);
                 }
             }
         }
@@ -736,7 +744,7 @@ public class RecorderUtils {
     }
     
     public static void setFirstEnter(final Boolean b) {
-        PrefsUtils.putBoolean(AppContext.getContext(), "recorder_pref", "first_enter", b);
+        PrefsUtils.putBoolean2(AppContext.getContext(), "recorder_pref", "first_enter", b);
     }
     
     /**
@@ -751,7 +759,7 @@ public class RecorderUtils {
     }
     
     public static void setFailCount(final int n) {
-        PrefsUtils.putInt(AppContext.getContext(), "recorder_pref", "fail_cnt", n);
+        PrefsUtils.putInt2(AppContext.getContext(), "recorder_pref", "fail_cnt", n);
     }
     
     /**
@@ -762,7 +770,7 @@ public class RecorderUtils {
     }
     
     public static void setRecordConfirm(final boolean b) {
-        PrefsUtils.putBoolean(AppContext.getContext(), "recorder_pref", "record_confirm", b);
+        PrefsUtils.putBoolean2(AppContext.getContext(), "recorder_pref", "record_confirm", b);
     }
     
     /**
@@ -773,7 +781,7 @@ public class RecorderUtils {
     }
     
     public static void setPlayExample(final boolean b) {
-        PrefsUtils.putBoolean(AppContext.getContext(), "recorder_pref", "play_example", b);
+        PrefsUtils.putBoolean2(AppContext.getContext(), "recorder_pref", "play_example", b);
     }
     
     /**
@@ -819,13 +827,13 @@ public class RecorderUtils {
      */
     public static Record createGuideRecord() {
         final String path = AppContext.getContext().getCacheDir().getPath();
-        RecordFileUtils.copyAsset(AppContext.getContext(), path, "record_guide_audio.mp3");
+        FileUtils2.copyAsset(AppContext.getContext(), path, "record_guide_audio.mp3");
         final Record record = new Record();
         record.direction = -1;
         record.name = AppContext.getContext().getString(R.string.record_example_file);
         record.filePath = path + "/record_guide_audio.mp3";
-        record.startTime = RecordFileUtils.getAudioDuration(record.filePath);
-        record.size = RecordFileUtils.getFileLength(record.filePath);
+        record.startTime = FileUtils2.getAudioDuration(record.filePath);
+        record.size = FileUtils2.getFileLength(record.filePath);
         record.duration = getLastUpdateTime();
         record.endTime = 0;
         return record;

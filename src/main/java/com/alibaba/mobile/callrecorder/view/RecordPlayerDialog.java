@@ -191,7 +191,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
         }
 
         ((TextView) rootView.findViewById(R.id.tv_time)).setText(TimeUtils
-                .formatMinuteSecond(record.getDuration()));
+                .formatDate(record.getDuration()));
         ((TextView) rootView.findViewById(R.id.tv_filesize)).setText(FileUtils2.formatSize(record
                 .getSize()));
         LikeStarView star = ((LikeStarView) rootView.findViewById(R.id.iv_star));
@@ -623,11 +623,11 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
         if (record != null) {
             int oldType = record.sourceType;
             if (this.local) {
-                RecordDao.markLocalRecordsImportant(new int[]{record.id},
+                RecordDao.markLocalRecordsImportant(new int[]{record.direction},
                         oldType == DatabaseSchema.SOURCE_NONE ? DatabaseSchema.SOURCE_DEFAULT
                                 : DatabaseSchema.SOURCE_NONE);
             } else {
-                RecordDao.markRecordsImportant(new int[]{record.id},
+                RecordDao.markRecordsImportant(new int[]{record.direction},
                         oldType == DatabaseSchema.SOURCE_NONE ? DatabaseSchema.SOURCE_DEFAULT
                                 : DatabaseSchema.SOURCE_NONE);
             }
@@ -807,7 +807,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
     private void editNote() {
         if (this.record != null) {
             Intent intent = new Intent(context, RecordEditNoteActivity.class);
-            intent.putExtra("id", record.id);
+            intent.putExtra("id", record.direction);
             intent.putExtra("note", record.note);
             intent.putExtra("from", 0);
             intent.putExtra("local", this.local);

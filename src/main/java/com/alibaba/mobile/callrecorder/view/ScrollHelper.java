@@ -21,6 +21,10 @@ public class ScrollHelper {
      */
     private ViewProvider viewProvider;
 
+    public void setCurrentScrollableContainer(ViewProvider viewProvider) {
+        this.viewProvider = viewProvider;
+    }
+
     private View getScrollableView() {
         return viewProvider == null ? null : viewProvider.getView();
     }

@@ -42,13 +42,13 @@ import com.alibaba.mobile.security.fragment.MainHomeDefaultPageFragment;
 import com.alibaba.mobile.security.fragment.MainHomeSystemInfoPageFragment;
 import com.alibaba.mobile.security.libui.component.MessageDialog;
 import com.alibaba.mobile.security.libui.activity.BaseActivity;
-import com.alibaba.mobile.security.libui.util.ColorUtils;
+import android.support.v4.graphics.ColorUtils;
 import com.alibaba.mobile.security.libui.util.SystemBarHelper;
 import com.alibaba.mobile.security.libui.widget.CommonTitleBar;
 import com.alibaba.mobile.security.libui.widget.ContentRecyclerView;
 import com.alibaba.mobile.security.libui.widget.PageIndicator;
 import com.alibaba.mobile.security.libui.widget.TitledFragmentPagerAdapter;
-import com.alibaba.mobile.security.shortcut.ShortcutHelper;
+import com.ali.money.shield.AliCleaner.utils.ShortcutHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -106,7 +106,7 @@ public class MainHomeActivity extends BaseActivity {
 
         rootLayout = (ViewGroup) findViewById(R.id.e6);
 
-        ShortcutHelper.refreshShortcuts();
+        ShortcutHelper.createShortcuts();
 
         applyStatusBarPadding();
         initViews();
@@ -130,7 +130,7 @@ public class MainHomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (contentController != null) {
-            contentController.refresh();
+            contentController.refreshCards();
         }
     }
 
@@ -316,13 +316,13 @@ public class MainHomeActivity extends BaseActivity {
                         overlayView.bringToFront();
                         contentRecyclerView.bringToFront();
                     }
-                    contentController.onContentShown();
+                    contentController.hideGuideArrow();
                 } else if (alpha <= 0) {
                     if (isContentFrontmost) {
                         viewPager.bringToFront();
                         pageIndicator.bringToFront();
                     }
-                    contentController.onContentHidden();
+                    contentController.showGuideArrow();
                 }
             }
         });
@@ -346,7 +346,7 @@ public class MainHomeActivity extends BaseActivity {
                     return;
                 }
 
-                contentController.setCardsEnabled(newState != 4);
+                contentController.setBoostEnabled(newState != 4);
                 if (newState == 5) {
                     int pageType = systemInfoPageFragment.getCurrentPageType();
                     int pageState = MainHomeSystemInfoPageFragment.getPageSceneState(pageType);
@@ -450,7 +450,7 @@ public class MainHomeActivity extends BaseActivity {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float ratio = (float) animation.getAnimatedValue();
                     for (int i = 0; i < currentColors.length; ++i) {
-                        currentColors[i] = ColorUtils.blend(startColors[i], targetColors[i], ratio);
+                        currentColors[i] = ColorUtils.blendARGB(startColors[i], targetColors[i], ratio);
                     }
 
                     applyGradient();

@@ -176,7 +176,7 @@ public class SystemStatsView extends RelativeLayout {
     // Memory reads used/total, the reverse of storage's free/total.
     mBoostValue.setText(useMemory + "GB/" + mTotalMemoryStr + "GB");
 
-    mBatteryLevel = BatteryInfoManager.getInstance().getBatteryStatus().getBatteryCapacity();
+    mBatteryLevel = BatteryInfoManager.getInstance().getBatteryStatus().getVolume();
     mBatteryValue.setText(mBatteryLevel + "%");
 
     mPrivacyPhotoNum.setText(StorageUtils.getVirusCount() + "");

@@ -151,7 +151,7 @@ public class LogCache {
 												.getDefaultSharedPreferences(LogConfig
 														.getContext());
 										String processFileKey = "tlog_current_file_name"
-												+ LogFileUtils.getProcessName(LogConfig
+												+ LogFileUtils.getProcessSuffix(LogConfig
 														.getContext());
 										curFileName = preferences.getString(
 												processFileKey, null);
@@ -163,7 +163,7 @@ public class LogCache {
 									}
 									if (TextUtils.isEmpty(curFileName)) {
 										writer = new LogFileManager(
-												LogFileUtils.getLogFilePath(
+												LogFileUtils.getNewFilePath(
 														LogConfig.getContext(), null));
 									} else
 										writer = new LogFileManager(curFileName);

@@ -123,7 +123,7 @@ public class LogFileManager {
 				SharedPreferences.Editor ed = editor.edit();
 				if (currentFile != null) {
 					ed.putString("tlog_current_file_name"
-							+ LogFileUtils.getPreferenceKeySuffix(LogConfig.getContext()),
+							+ LogFileUtils.getProcessSuffix(LogConfig.getContext()),
 							currentFile.getAbsolutePath());
 					ed.apply();
 				}
@@ -274,7 +274,7 @@ public class LogFileManager {
 							randomAccessFile = new RandomAccessFile(currentFile, "rwd");
 							fileChannel = randomAccessFile.getChannel();
 							writeHeader(fileChannel);
-							LogConfig.setFileExpireTime(LogFileUtils.getNextExpireTime());
+							LogConfig.setFileExpireTime(LogFileUtils.getExpireTime());
 						}else{
 							return;
 						}
@@ -315,7 +315,7 @@ public class LogFileManager {
 							SharedPreferences.Editor ed = editor.edit();
 							if (currentFile != null) {
 								ed.putString("tlog_current_file_name"
-										+ LogFileUtils.getPreferenceKeySuffix(LogConfig.getContext()),
+										+ LogFileUtils.getProcessSuffix(LogConfig.getContext()),
 										currentFile.getAbsolutePath());
 								ed.apply();
 							}
@@ -488,13 +488,13 @@ public class LogFileManager {
 				}
 				writeHeader(fileChannel);
 				// Reports whether the rename succeeded, along with the renamed path.
-				com.taobao.tao.log.upload.LogUploadManager.getInstance(LogConfig.getContext()).onFileRotated(isRenamed,
+				com.taobao.tao.log.upload.UploadManager.getInstance(LogConfig.getContext()).onFileRotated(isRenamed,
 						new_addr);
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			com.taobao.tao.log.upload.LogUploadManager.getInstance(LogConfig.getContext()).onFileRotated(false,
+			com.taobao.tao.log.upload.UploadManager.getInstance(LogConfig.getContext()).onFileRotated(false,
 					currentFile.getAbsolutePath());
 		}
 

@@ -24,6 +24,7 @@ public class TaskStatusInfo {
 	public static class TaskWindow implements IMTOPDataObject {
 		public long deadline;
 		public int count;
+		public int interval;
 	}
 
 	public TraceMode getTraceMode() {

@@ -76,7 +76,7 @@ public class FileLogCache {
 		if (!opened) {
 			try {
 				maxFileSize = LogFileUtils
-						.getMaxFileSize(LogConfig.getMaxFileSizeConfig());
+						.getMaxFileSize(LogConfig.getContext());
 				if (maxFileSize < 0) {
 					return false;
 				}
@@ -127,7 +127,7 @@ public class FileLogCache {
 		if (entry != null) {
 			addToBuffer(entry);
 			// Level F forces an immediate flush; other levels wait in the buffer.
-			if (entry.level.equals("F")) {
+			if (entry.level.getName().equals("F")) {
 				flush();
 			}
 		}
@@ -142,22 +142,22 @@ public class FileLogCache {
 			try {
 				// An entry larger than the whole budget could never fit, so it is dropped instead
 				// of evicting everything.
-				if (entry.size > maxBufferBytes) {
+				if (entry.length > maxBufferBytes) {
 					return;
 				}
 				// Evict the eldest entry and retry; the recursion repeats until the new entry fits
 				// the byte budget.
-				if (full || cachedBytes + entry.size >maxBufferBytes) {
+				if (full || cachedBytes + entry.length >maxBufferBytes) {
 					// remove the eldest log data to cache it
-					LogEntry last = entries.remove(head);
+					LogEntry last = entries.remove(0);
 					// head and tail wrap modulo capacity, so with 300 slots index 299 moves to 0.
 					head = (head + 1) % capacity;
-					cachedBytes -= last.size;
+					cachedBytes -= last.length;
 					full = false;
 					addToBuffer(entry);
 				} else {
-					cachedBytes += entry.size;
-					entries.add(tail, entry);
+					cachedBytes += entry.length;
+					entries.add(entry);
 					tail = (tail + 1) % capacity;
 					if (head == tail) {
 						full = true;
@@ -208,7 +208,7 @@ public class FileLogCache {
 				if (entry != null) {
 					// D entries with args go to their own file in the memory directory instead of
 					// this log.
-					if (entry.level.equals("D")) {
+					if (entry.level.getName().equals("D")) {
 						if (entry.args != null) {
 							writeMemoryEntry(entry);
 						}
@@ -313,7 +313,7 @@ public class FileLogCache {
 					byte[] rawData = line.getBytes();
 					byte[] data = LogConfig.getEncryptor().encrypt(rawData);
 					if (data != null) {
-						byte[] length = LogFileUtils.intToBytes(rawData.length);
+						byte[] length = LogFileUtils.intToBytes(data.length);
 						bufferedOut.write(length);
 						bufferedOut.write(data);
 						bufferedOut.flush();
@@ -374,9 +374,9 @@ public class FileLogCache {
 				
 				// thread id
 				lineBuilder.append(LogFileHeader.FIELD_SEPARATOR);
-				lineBuilder.append(entry.pid);
+				lineBuilder.append(entry.processId);
 				lineBuilder.append(",");
-				lineBuilder.append(entry.tid);
+				lineBuilder.append(entry.threadId);
 				
 				// tag
 				lineBuilder.append(LogFileHeader.FIELD_SEPARATOR);

@@ -3,7 +3,7 @@ package com.taobao.tao.log.upload;
 import android.util.Log;
 
 import com.taobao.tao.log.LogConfig;
-import com.taobao.tao.log.LogReporter;
+import com.taobao.tao.log.ReportBuilder;
 import com.uploader.export.ITaskListener;
 import com.uploader.export.IUploaderManager;
 import com.uploader.export.IUploaderTask;
@@ -23,6 +23,31 @@ public class LogFileUploader extends AbstractLogUploader {
         public String filePath;
         public String bizType;
         public String fileSuffix;
+
+        @Override
+        public String getBizType() {
+            return bizType;
+        }
+
+        @Override
+        public String getFilePath() {
+            return filePath;
+        }
+
+        @Override
+        public String getFileType() {
+            return fileSuffix;
+        }
+
+        @Override
+        public Map<String, String> getMetaInfo() {
+            return null;
+        }
+
+        @Override
+        public boolean isSegmentFile() {
+            return false;
+        }
     }
 
     class UploadListenerAdapter implements ITaskListener {
@@ -102,7 +127,7 @@ public class LogFileUploader extends AbstractLogUploader {
             uploadTask.filePath = logFilePath;
             // Reported only when zipping failed; params may still be null if setParams was never
             // called.
-            LogReporter.report(65534, "", "7", this.params, false, null);
+            ReportBuilder.reportResult(65534, "", "7", this.params, false, null);
         }
         // Must be set before doUpload, which sends currentTask rather than its filePath argument;
         // cancel also relies on it.

@@ -7,8 +7,9 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.mobile.security.R;
 import com.pnf.dex2jar0;
-import com.taobao.tao.log.CloudServiceFactory;
+import com.taobao.tao.log.ReportBuilder;
 import com.taobao.tao.log.LogConfig;
 import com.taobao.tao.log.LogFileUtils;
 
@@ -42,7 +43,7 @@ public class RealtimeUploader {
     private HandlerThread handlerThread;
     private Handler handler;
 
-    private String uploadUrl = "https://logs.example/push2.do";
+    private String uploadUrl = LogConfig.getContext().getString(R.string.server_base_url) + "/push2.do";
     /**
      * Batches handed to the upload thread but not yet handled. It is raised in addLog and lowered
      * once for every handled message.
@@ -104,7 +105,7 @@ public class RealtimeUploader {
                         // committed and the strategy stopped.
                         if (strategy.isIntervalElapsed() || !strategy.isNetworkAllowed()) {
                             if (strategy.isNetworkAllowed()) {
-                                CloudServiceFactory.commitEvent(12,
+                                ReportBuilder.reportResult(12,
                                         "", "0",
                                         strategy.getStringParams(), true, null);
                                 strategy.stop();
@@ -130,7 +131,7 @@ public class RealtimeUploader {
                                 // Every attempt failed, so realtime sending is stopped through the
                                 // strategy and the failure is reported.
                                 strategy.stop();
-                                CloudServiceFactory.commitEvent(12,
+                                ReportBuilder.reportResult(12,
                                         "Three time retry failed", "9",
                                         strategy.getStringParams(), false, null);
                             }
@@ -275,7 +276,7 @@ public class RealtimeUploader {
                 sb.append("--").append(BOUNDARY).append("\r\n");
                 sb.append("Content-Disposition: form-data; name=\"user\"").append("\r\n");
                 sb.append("\r\n");
-                String userName = LogConfig.getUserName();
+                String userName = LogConfig.getUser();
                 // A null or empty user name is sent as an empty field, since URLEncoder.encode
                 // cannot take null.
                 if (TextUtils.isEmpty(userName))
@@ -363,7 +364,7 @@ public class RealtimeUploader {
             ByteArrayOutputStream bos = null;
             try {
                 byte[] data = value.getBytes();
-                data = LogFileUtils.encodeLogData(data);
+                data = LogFileUtils.encryptBytes(data);
                 if (data == null) {
                     return null;
                 }

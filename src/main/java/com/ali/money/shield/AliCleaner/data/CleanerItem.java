@@ -13,12 +13,14 @@ public class CleanerItem extends ItemTreeManager.TreeNode {
     public boolean checked;
     public boolean expanded2;
     public long size;
-    public String title;
-    public String summary;
+    public String name;
+    public String desc;
     public int iconRes;
     public boolean system;
-    public Object tag;
+    public Object data;
     public int type;
+    public boolean notExpandable;
+    public boolean checkDisabled;
 
     /**
      * A node with children returns the recursive sum of its children and ignores its own size. A

@@ -34,7 +34,7 @@ public class ScanDataManager extends ItemTreeManager {
         for (int i = 0; i < TITLES.length; ++i) {
             ScanItem item = new ScanItem();
             item.iconRes = ICONS[i];
-            item.title = context.getString(TITLES[i]);
+            item.name = context.getString(TITLES[i]);
             if (TITLES[i] == R.string.alicleaner_cache) {
                 item.setExpanded(true);
             } else {
@@ -44,7 +44,7 @@ public class ScanDataManager extends ItemTreeManager {
 
             if (TITLES[i] == R.string.alicleaner_cache) {
                 CleanerItem child = new CleanerItem();
-                child.title = context.getString(R.string.alicleaner_system_cache);
+                child.name = context.getString(R.string.alicleaner_system_cache);
                 child.system = true;
                 child.type = 1;
                 child.setSelected(true);
@@ -60,12 +60,12 @@ public class ScanDataManager extends ItemTreeManager {
      */
     public int getProgress() {
         int progress = 0;
-        final List<Node> nodes = getParent();
+        final List<Node> nodes = getRootChildren();
         if (null != nodes && !nodes.isEmpty()) {
             int count = 0;
             for (Node node : nodes) {
                 if (node instanceof ScanItem) {
-                    if (((ScanItem) node).selected) {
+                    if (((ScanItem) node).finished) {
                         ++count;
                     }
                 }
@@ -84,7 +84,7 @@ public class ScanDataManager extends ItemTreeManager {
      * is being iterated.
      */
     public void removeFinishedItems() {
-        final List<Node> nodes = getParent();
+        final List<Node> nodes = getRootChildren();
         if (null != nodes && !nodes.isEmpty()) {
             int index = 0;
             Node node;
@@ -107,7 +107,7 @@ public class ScanDataManager extends ItemTreeManager {
     }
 
     public void sortItems() {
-        final List<Node> nodes = getParent();
+        final List<Node> nodes = getRootChildren();
         if (null != nodes && !nodes.isEmpty()) {
             for (int i = 0; i < nodes.size(); ++i) {
                 ((CleanerItem) nodes.get(i)).sortChildren();
@@ -125,7 +125,7 @@ public class ScanDataManager extends ItemTreeManager {
                 }
             }
         } else {
-            List<Node> nodes = getParent();
+            List<Node> nodes = getRootChildren();
             if (null != nodes && index >= 0 && index < nodes.size()) {
                 CleanerItem item = (CleanerItem) nodes.get(index);
                 if (item instanceof ScanItem) {
@@ -133,8 +133,8 @@ public class ScanDataManager extends ItemTreeManager {
                         item.addChildren(childs);
                     }
                     if (old) {
-                        ((ScanItem) item).selected = true;
-                        notifyDataChanged();
+                        ((ScanItem) item).finished = true;
+                        notifyObservers();
                     }
                 }
             }
@@ -147,7 +147,7 @@ public class ScanDataManager extends ItemTreeManager {
             return;
         }
 
-        final List<Node> nodes = getParent();
+        final List<Node> nodes = getRootChildren();
         if (null != nodes && nodes.size() > 0) {
             CleanerItem item = (CleanerItem) nodes.get(0);
             if (null != item) {
@@ -168,7 +168,7 @@ public class ScanDataManager extends ItemTreeManager {
             return;
         }
 
-        List<Node> nodes = getParent();
+        List<Node> nodes = getRootChildren();
         if (null == nodes || nodes.size() <= 0) {
             return;
         }
@@ -184,8 +184,8 @@ public class ScanDataManager extends ItemTreeManager {
         if (null != children) {
             for (Node ele : children) {
                 CleanerItem item = (CleanerItem) ele;
-                if (null != item && item.tag instanceof AppInfo && appInfo.tag instanceof AppInfo) {
-                    if (TextUtils.equals(((AppInfo) item.tag).packageName, ((AppInfo) appInfo.tag).packageName)) {
+                if (null != item && item.data instanceof AppInfo && appInfo.data instanceof AppInfo) {
+                    if (TextUtils.equals(((AppInfo) item.data).packageName, ((AppInfo) appInfo.data).packageName)) {
                         item.size += appInfo.size;
                         exists = true;
                         break;
@@ -200,7 +200,7 @@ public class ScanDataManager extends ItemTreeManager {
     }
 
     public static final class ScanItem extends CleanerItem {
-        public boolean selected;
+        public boolean finished;
     }
 
     /**
@@ -209,11 +209,11 @@ public class ScanDataManager extends ItemTreeManager {
      */
     public long getMemoryTotal(Context cxt) {
         long result = 0;
-        final List<Node> nodes = getParent();
+        final List<Node> nodes = getRootChildren();
         if (null != nodes && !nodes.isEmpty()) {
             for (Node node : nodes) {
                 if (node instanceof ScanItem) {
-                    if (((ScanItem) node).title.equals(cxt.getString(R.string.alicleaner_memory))) {
+                    if (((ScanItem) node).name.equals(cxt.getString(R.string.alicleaner_memory))) {
                         result += ((ScanItem) node).getSelectedSize();
                     }
 
@@ -225,7 +225,7 @@ public class ScanDataManager extends ItemTreeManager {
 
     public long getTotalSize() {
         long result = 0;
-        final List<Node> nodes = getParent();
+        final List<Node> nodes = getRootChildren();
         if (null != nodes && !nodes.isEmpty()) {
             for (Node node : nodes) {
                 if (node instanceof CleanerItem) {
@@ -238,7 +238,7 @@ public class ScanDataManager extends ItemTreeManager {
 
     public long getTotalCleanableSize() {
         long result = 0;
-        final List<Node> nodes = getParent();
+        final List<Node> nodes = getRootChildren();
         if (null != nodes && !nodes.isEmpty()) {
             for (Node node : nodes) {
                 if (node instanceof CleanerItem) {

@@ -61,14 +61,14 @@ public class PackageEventDialog extends BaseActivity {
             Intent intent = new Intent(context, PackageEventDialog.class);
             if (junk.getType() == 8) {
                 ApkItem apkJunk = (ApkItem) junk;
-                intent.putExtra("packageName", apkJunk.getPackageName());
-                intent.putExtra("appName", apkJunk.getAppName());
+                intent.putExtra("packageName", apkJunk.getLabel());
+                intent.putExtra("appName", apkJunk.getName());
                 intent.putExtra("junkType", apkJunk.getType());
                 intent.putExtra("junkSize", apkJunk.getSize());
             } else {
                 ResidualItem residual = (ResidualItem) junk;
-                intent.putExtra("packageName", residual.getPackageName());
-                intent.putExtra("appName", residual.getAppName());
+                intent.putExtra("packageName", residual.getLabel());
+                intent.putExtra("appName", residual.getName());
                 intent.putExtra("junkType", residual.getType());
                 intent.putExtra("junkSize", residual.getSize());
             }
@@ -223,12 +223,13 @@ public class PackageEventDialog extends BaseActivity {
         Statistics.onEvent("cleaner_uninstall_show_dialog_action", arg);
 
         if (isClean) {
+            final JunkItem junk = pendingJunk;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     dex2jar0.b(dex2jar0.a() ? 1 : 0);
                     JunkCleaner cleaner = new JunkCleaner(getApplicationContext());
-                    cleaner.deleteItem(pendingJunk);
+                    cleaner.deleteItem(junk);
                 }
             }).start();
             finish();

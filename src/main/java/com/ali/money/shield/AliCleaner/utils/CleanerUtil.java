@@ -69,7 +69,7 @@ public class CleanerUtil {
 
     public static long getAvailStorage() {
         long availStorage = SystemStats.getStorageInfo(AppContext.getContext())
-                .availableSize;
+                .availableBytes;
         long lastAvailStorage = CleanerPrefs.getLastCleanedAvailStorage();
         // A saved value that is out of date is reset to 0, so later calls skip this branch until
         // the next clean stores a new one.

@@ -2,7 +2,7 @@ package com.ali.money.shield.AliCleaner.utils;
 
 import android.content.Context;
 
-import com.ali.money.shield.AliCleaner.res.SizeStrings;
+import com.ali.money.shield.AliCleaner.R;
 
 public class FileSizeFormatter {
 
@@ -30,26 +30,26 @@ public class FileSizeFormatter {
             return sRet;
         }
         double fileSize = size;
-        int nSuffix = SizeStrings.byteShort;
+        int nSuffix = R.string.byteShort;
         // byte, Kb, M, G, T, P
         if (fileSize > 900) {
-            nSuffix = SizeStrings.kilobyteShort;
+            nSuffix = R.string.kilobyteShort;
             fileSize = fileSize / 1024;
         }
         if (fileSize > 900) {
-            nSuffix = SizeStrings.megabyteShort;
+            nSuffix = R.string.megabyteShort;
             fileSize = fileSize / 1024;
         }
         if (fileSize > 900) {
-            nSuffix = SizeStrings.gigabyteShort;
+            nSuffix = R.string.gigabyteShort;
             fileSize = fileSize / 1024;
         }
         if (fileSize > 900) {
-            nSuffix = SizeStrings.terabyteShort;
+            nSuffix = R.string.terabyteShort;
             fileSize = fileSize / 1024;
         }
         if (fileSize > 900) {
-            nSuffix = SizeStrings.petabyteShort;
+            nSuffix = R.string.petabyteShort;
             fileSize = fileSize / 1024;
         }
         sRet = context.getString(nSuffix);
@@ -65,26 +65,26 @@ public class FileSizeFormatter {
             return sRet;
         }
         double fileSize = size;
-        int nSuffix = SizeStrings.byteShort;
+        int nSuffix = R.string.byteShort;
         // byte, Kb, M, G, T, P
         if (fileSize > 900) {
-            nSuffix = SizeStrings.kilobyteShort;
+            nSuffix = R.string.kilobyteShort;
             fileSize = fileSize / 1024;
         }
         if (fileSize > 900) {
-            nSuffix = SizeStrings.megabyteShort;
+            nSuffix = R.string.megabyteShort;
             fileSize = fileSize / 1024;
         }
         if (fileSize > 900) {
-            nSuffix = SizeStrings.gigabyteShort;
+            nSuffix = R.string.gigabyteShort;
             fileSize = fileSize / 1024;
         }
         if (fileSize > 900) {
-            nSuffix = SizeStrings.terabyteShort;
+            nSuffix = R.string.terabyteShort;
             fileSize = fileSize / 1024;
         }
         if (fileSize > 900) {
-            nSuffix = SizeStrings.petabyteShort;
+            nSuffix = R.string.petabyteShort;
             fileSize = fileSize / 1024;
         }
 
@@ -108,7 +108,7 @@ public class FileSizeFormatter {
         }
         // The number goes in as the first format argument and the unit as the second. With this
         // ladder, 1536 bytes gives "1.50" with the KB unit.
-        sRet = context.getResources().getString(SizeStrings.fileSizeSuffix, sFixNumber,
+        sRet = context.getResources().getString(R.string.fileSizeSuffix, sFixNumber,
                 context.getString(nSuffix));
         return sRet;
     }

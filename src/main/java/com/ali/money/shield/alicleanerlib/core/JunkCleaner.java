@@ -51,7 +51,7 @@ public class JunkCleaner {
      * Files are removed while the operations are built, and the provider records go in one
      * applyBatch at the end. Every exception is only logged, so callers get no failure signal.
      */
-    public void deleteItems(Collection<JunkItem> items) {
+    public void deleteItems(Collection<? extends JunkItem> items) {
         try {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(items.size());
             for (JunkItem item : items) {

@@ -40,6 +40,9 @@ public class JunkItems {
         // just a user flag, no use here
         public boolean flag = false;
 
+        // 0 internal storage, 1 removable volume
+        public int storageType = 0;
+
         public long getSize() {
             return size;
         }

@@ -9,9 +9,9 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 
-import com.ali.money.shield.alicleanerlib.core.ApkItem;
-import com.ali.money.shield.alicleanerlib.core.JunkItem;
-import com.ali.money.shield.alicleanerlib.core.ResidualItem;
+import com.ali.money.shield.alicleanerlib.core.JunkItems.ApkItem;
+import com.ali.money.shield.alicleanerlib.core.JunkItems.JunkItem;
+import com.ali.money.shield.alicleanerlib.core.JunkItems.ResidualItem;
 import com.ali.money.shield.alicleanerlib.provider.BaseRecord;
 import com.ali.money.shield.alicleanerlib.provider.CleanerDataManager;
 import com.ali.money.shield.alicleanerlib.provider.CleanerFileEntry;
@@ -19,7 +19,7 @@ import com.ali.money.shield.alicleanerlib.provider.ProviderInfo;
 import com.ali.money.shield.alicleanerlib.utils.FileUtils;
 import com.ali.money.shield.alicleanerlib.utils.LogTagUtils;
 import com.ali.money.shield.alicleanerlib.utils.Md5Utils;
-import com.ali.money.shield.alicleanerlib.utils.StatusUtils;
+import com.ali.money.shield.alicleanerlib.utils.BitFlagUtils;
 import com.ali.money.shield.alicleanerlib.utils.StorageUtils;
 import com.alibaba.mobile.security.common.util.Logger2;
 
@@ -169,6 +169,8 @@ public class JunkScanner {
          */
         private static ArrayList<String> storageRoots;
 
+        private static ArrayList<String> removableRoots;
+
         public ScanItem(String path) {
             this.path = path;
             volumeIndex = -1;
@@ -186,6 +188,7 @@ public class JunkScanner {
         // 获取存储器根目录， ex. /mnt/sdcard
         private static void loadStorageRoots(Context context) {
             storageRoots = new ArrayList<String>(2);
+            removableRoots = new ArrayList<String>(1);
 
             List<StorageUtils.StorageInfo> storageVolumes = StorageUtils.getVolumeInfoList(context);
             for (StorageUtils.StorageInfo volume : storageVolumes) {
@@ -194,8 +197,21 @@ public class JunkScanner {
                 Logger2.debug(TAG, "storageVolumes    " + path + ", " + volume.getState() + ", " + is_removable);
                 if (volume.getState().equals(Environment.MEDIA_MOUNTED)) {
                     storageRoots.add(path);
+                    if (is_removable) {
+                        removableRoots.add(path);
+                    }
                 }
             }
+        }
+
+        // 0 for a path on internal storage, 1 for one on a removable volume
+        static int getStorageType(String path) {
+            for (String root : removableRoots) {
+                if (path.startsWith(root)) {
+                    return 1;
+                }
+            }
+            return 0;
         }
 
         public static ArrayList<String> getStorageRoots() {
@@ -1001,9 +1017,9 @@ public class JunkScanner {
         if (cache != null && cache.getStatus() != 129 && cache.getStatus() != 32
                 && file.lastModified() == cache.modified && file.length() == cache.size) {
             // The installed version may have changed since the cache was written, so a status that
-            // StatusUtils.FlagChecker reports as flagged is recomputed against the installed
+            // BitFlagUtils.FlagChecker reports as flagged is recomputed against the installed
             // package.
-            if (StatusUtils.FlagChecker.isFlagSet(cache.status)) {
+            if (BitFlagUtils.FlagChecker.isFlagSet(cache.status)) {
                 cache.status = getApkVerdict(cache.getLabel(), cache.getVersionCode());
                 cache.extra = isDeletableVerdict(cache.status);
             }
@@ -1136,6 +1152,7 @@ public class JunkScanner {
         item.modified = file.lastModified();
         item.extra = extra;
         item.status = status;
+        item.storageType = ScanItem.getStorageType(item.path);
 
         if (apk != null) {
             item.label = apk.getPackageName();
@@ -1186,7 +1203,7 @@ public class JunkScanner {
                     // Each rule lists directories separated by ':'. The value is true when the
                     // rule's version is 0, which guessApkType treats as not a package directory. A
                     // later rule overrides an earlier one for the same directory.
-                    for (String item : info.getNames().split(":")) {
+                    for (String item : info.getPath().split(":")) {
                         apkTypeFlags.put(item, (info.getVersion() == 0));
                     }
                 }
@@ -1562,6 +1579,7 @@ public class JunkScanner {
                     item = new ResidualItem();
                     item.label = r.getPackageName();
                     item.name = r.getName();
+                    item.storageType = ScanItem.getStorageType(fullpath);
                     residualPackages.put(r.getPackageName(), item);
                 }
                 // A package collects the size and paths of every matched directory; addResidual

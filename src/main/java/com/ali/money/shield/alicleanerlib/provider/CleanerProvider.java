@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import com.ali.money.shield.alicleanerlib.utils.FileUtils;
-import com.ali.money.shield.alicleanerlib.utils.TagUtils;
+import com.ali.money.shield.alicleanerlib.utils.LogTagUtils;
 import com.alibaba.mobile.security.common.util.Logger2;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import java.util.HashMap;
  * 通过URI 提供数据库访问接口的 ContentProvider
  */
 public class CleanerProvider extends ContentProvider {
-	private static final String TAG = TagUtils.getTag(CleanerProvider.class);
+	private static final String TAG = LogTagUtils.getTag(CleanerProvider.class);
 
 	public static final Uri APPCACHE_URI = Uri.parse("content://com.alibaba.mobile.security.provider/pkgcache/appcache");
 	public static final Uri PKGQUERY_URI = Uri.parse("content://com.alibaba.mobile.security.provider/pkgcache/pkgquery");
@@ -88,7 +88,7 @@ public class CleanerProvider extends ContentProvider {
                     }
                 }).start();
             } else if (dbName.equals("pkgcache_basic.db")) {
-                FileUtils.installDatabase(context, name);
+                FileUtils.copyDatabaseFromAssets(context, name);
             }
 		}
 
@@ -568,7 +568,7 @@ public class CleanerProvider extends ContentProvider {
         } catch (SQLiteException e) {
             // The database is unusable; remove it so it can be replaced.
             String path = context.getDatabasePath("pkgcache_all.db").toString();
-            if (FileUtils.exists(path)) {
+            if (FileUtils.pathExists(path)) {
                 FileUtils.deleteFile(new File(path));
             }
         } finally {

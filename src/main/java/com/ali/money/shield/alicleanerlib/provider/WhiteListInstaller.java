@@ -2,7 +2,7 @@ package com.ali.money.shield.alicleanerlib.provider;
 
 import android.content.Context;
 
-import com.ali.money.shield.alicleanerlib.utils.TagUtils;
+import com.ali.money.shield.alicleanerlib.utils.LogTagUtils;
 import com.alibaba.mobile.security.common.util.Logger2;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.io.InputStream;
 
 public class WhiteListInstaller {
 	
-	private static final String TAG = TagUtils.getTag(WhiteListInstaller.class);
+	private static final String TAG = LogTagUtils.getTag(WhiteListInstaller.class);
 	
 	private static int cachedVersion = -1;
 	public static final String[] SIMPLE_COLUMNS = new String[] {

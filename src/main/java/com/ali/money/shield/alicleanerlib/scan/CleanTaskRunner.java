@@ -358,7 +358,7 @@ public class CleanTaskRunner implements ReadyConsumer {
                             packages.add(info.packageName);
                         }
 
-                        final HashMap<String, List<CleanerFileEntry>> packageItems = new HashMap<String, List<CleanerFileEntry>>();
+                        final HashMap<String, ArrayList<CleanerFileEntry>> packageItems = new HashMap<String, ArrayList<CleanerFileEntry>>();
                         final HashMap<String, ArrayList<CleanerFileEntry>> pathItems = new HashMap<String, ArrayList<CleanerFileEntry>>();
 
                         // Fills packageItems by package name and pathItems by path. This runner is
@@ -564,7 +564,7 @@ public class CleanTaskRunner implements ReadyConsumer {
                                         .obtainMessage(
                                                 1,
                                                 0,
-                                                item.getData()));
+                                                item.getPath()));
                             }
                             if (isReady()) {
                                 scanner.cancel();

@@ -13,7 +13,7 @@ import com.pnf.dex2jar0;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ScanTask extends ListenableTask implements CleanTaskRunner.Listener {
+public class ScanTask extends ListenableTask<Boolean> implements CleanTaskRunner.Listener {
     private CleanTaskRunner scanner;
 
     public ScanTask(Context context, TaskListener listener, int enabledCategories) {

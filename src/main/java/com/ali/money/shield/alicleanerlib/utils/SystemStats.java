@@ -29,7 +29,7 @@ public class SystemStats {
     public static StorageInfo getStorageInfo(Context context) {
         StorageInfo storageInfo = new StorageInfo();
         try {
-            for (StorageUtils.VolumeInfo volumeInfo : StorageUtils.getVolumeInfoList(context)) {
+            for (StorageUtils.StorageInfo volumeInfo : StorageUtils.getVolumeInfoList(context)) {
                 if (volumeInfo.getState().equals(Environment.MEDIA_MOUNTED)) {
                     String path = volumeInfo.getPath();
                     boolean removable = volumeInfo.isRemovable();
@@ -56,7 +56,7 @@ public class SystemStats {
     public static long getTotalStorageSize(Context context) {
         long totalSize = 0;
         try {
-            for (StorageUtils.VolumeInfo volumeInfo : StorageUtils.getVolumeInfoList(context)) {
+            for (StorageUtils.StorageInfo volumeInfo : StorageUtils.getVolumeInfoList(context)) {
                 if (volumeInfo.getState().equals(Environment.MEDIA_MOUNTED)) {
                     String path = volumeInfo.getPath();
                     boolean removable = volumeInfo.isRemovable();

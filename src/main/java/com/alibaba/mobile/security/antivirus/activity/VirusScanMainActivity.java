@@ -30,6 +30,7 @@ import com.ali.money.sheild.rwj.api.ScanListenerAdapter;
 import com.ali.money.sheild.rwj.api.ScanOptions;
 import com.ali.money.sheild.rwj.api.ScanRequest2;
 import com.ali.money.sheild.rwj.api.UpdateListener;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.mobile.security.antivirus.R;
 import com.alibaba.mobile.security.antivirus.bean.VirusFileInfo;
 import com.alibaba.mobile.security.antivirus.notification.NotificationHelper;
@@ -60,6 +61,7 @@ import java.util.List;
 /**
  * 病毒扫描页面（扫描、结果统计、进度显示）.
  */
+@Route(path = "/antivirus/activity_scan")
 public class VirusScanMainActivity extends BaseActivity implements View.OnClickListener {
 
 	// 句柄消息

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.c.LockManager;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.mobile.security.antiviruslib.preferences.VirusScanPrefs;
 import com.alibaba.mobile.security.antivirus.R;
 import com.alibaba.mobile.security.antivirus.util.AppUtils;
@@ -23,6 +24,7 @@ import java.util.HashMap;
 /**
  * 在防病毒模块发现新应用
  */
+@Route(path = "/antivirus/virus_scan_new_virus_dialog")
 public class VirusScanNewVirusDialogActivity extends FragmentActivity implements View.OnClickListener {
     private String packageName;
     private String appName;

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ali.money.sheild.rwj.api.UpdateRequest;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.mobile.security.antivirus.R;
 import com.alibaba.mobile.security.antivirus.bean.VirusCachePaths;
@@ -57,6 +58,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+@Route(path = "/antivirus/virus_scan_result")
 public class VirusScanResultActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = "VirusScanResultActivity";

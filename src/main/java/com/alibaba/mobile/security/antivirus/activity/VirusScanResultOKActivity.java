@@ -7,12 +7,14 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.mobile.security.antivirus.R;
 import com.alibaba.mobile.security.common.statistics.Statistics;
 import com.alibaba.mobile.security.libui.activity.BaseActivity;
 import com.alibaba.mobile.security.libui.widget.IconTextView;
 
+@Route(path = "/antivirus/virus_scan_result_ok")
 public class VirusScanResultOKActivity extends BaseActivity {
     private Handler handler;
 

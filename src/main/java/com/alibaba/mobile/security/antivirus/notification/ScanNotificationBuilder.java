@@ -63,6 +63,7 @@ public class ScanNotificationBuilder {
      * is public.
      */
     public int visibility = -1;
+    public boolean bigStyle;
 
     public ScanNotificationBuilder setVisibility(int visibility) {
         this.visibility = visibility;
@@ -124,6 +125,15 @@ public class ScanNotificationBuilder {
         return this;
     }
 
+    public ScanNotificationBuilder setBigStyle() {
+        this.bigStyle = true;
+        return this;
+    }
+
+    public ScanNotificationBuilder setBigRightIcon(int drawableRes) {
+        return setLargeIcon(drawableRes);
+    }
+
     public ScanNotificationBuilder setHighPriority() {
         this.highPriority = true;
         return this;
@@ -152,6 +162,9 @@ public class ScanNotificationBuilder {
         builder.setContentTitle(title);
         if (!TextUtils.isEmpty(text)) {
             builder.setContentText(text);
+        }
+        if (bigStyle) {
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
         }
         builder.setWhen(System.currentTimeMillis());
         // Alpha 134 of 255 gives white at about 53% opacity.

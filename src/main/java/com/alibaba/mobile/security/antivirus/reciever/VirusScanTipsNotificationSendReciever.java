@@ -10,7 +10,7 @@ import com.alibaba.mobile.security.antivirus.activity.VirusScanMainActivity;
 import com.alibaba.mobile.security.antivirus.notification.NotificationHelper;
 import com.alibaba.mobile.security.antivirus.prefs.VirusScanPreferences;
 import com.alibaba.mobile.security.antivirus.util.TimeCalcUtils;
-import com.alibaba.mobile.security.common.util.StatUtils;
+import com.alibaba.mobile.security.common.statistics.Statistics;
 
 /**
  * 功能 : 发送病毒扫描小贴士
@@ -39,12 +39,12 @@ public class VirusScanTipsNotificationSendReciever extends BroadcastReceiver {
 				try {
 					// 记录通知时间,通知显示次数 + 1
 					notifyRecord = new VirusScanPreferences(context);
-					int count = notifyRecord.getCountShowedVSNotify();
+					int count = notifyRecord.getScanNotifyCount();
 					Log.d(TAG, "getCountShowedVSNotify() = " + count);
 					// The pre-increment stores count + 1. A post-increment would write back the
 					// old count.
-					notifyRecord.setCountShowedVSNotify(++count);
-					notifyRecord.setLastShowedVSNotifyTime(System.currentTimeMillis());
+					notifyRecord.setScanNotifyCount(++count);
+					notifyRecord.setPrevTime(System.currentTimeMillis());
 				} catch (Exception e) {
 					Log.e(TAG, e.toString());
 				}
@@ -55,10 +55,10 @@ public class VirusScanTipsNotificationSendReciever extends BroadcastReceiver {
 					showScanTipsNotification(context);
 
 					// 显示完毕设置下次戳发送时间
-					notifyRecord.setNextShowNotifyTimestamp(TimeCalcUtils.getCustomDateTimestamp(context,
+					notifyRecord.setNextTime(TimeCalcUtils.getCustomDateTimestamp(context,
 							TimeCalcUtils.getDateAfterDays(7)));
 
-					StatUtils.onEvent("antivirus_notify_7days_show");
+					Statistics.onEvent("antivirus_notify_7days_show");
 				} catch (Exception e) {
 					Log.e(TAG, e.toString());
 				}

@@ -5,14 +5,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.ali.money.sheild.rwj.api.h;
-import com.ali.money.sheild.rwj.api.i;
+import com.ali.money.sheild.rwj.api.AntivirusManager;
+import com.ali.money.sheild.rwj.api.UpdateRequest;
 import com.alibaba.fastjson.JSON;
 
 public class UpdateManager {
     private Context context;
     private Handler handler;
-    private h client;
+    private AntivirusManager client;
 
     public UpdateManager(Handler handler, Context context) {
         this.handler = handler;
@@ -23,11 +23,11 @@ public class UpdateManager {
         Log.d("UpdateManager", "updateVirusData - start");
 
         // A new client is fetched on every call, and each call registers a fresh callback.
-        client = h.b(context);
+        client = AntivirusManager.getInstance(context);
         try {
-            client.a(new i() {
+            client.startUpdate(new UpdateRequest() {
                 @Override
-                public void a(String toVersion) {
+                public void setToVersion(String toVersion) {
                     Log.d("UpdateManager", "start update : " + toVersion);
                     // Removing first leaves at most one pending message 2 in the queue; message 1
                     // below works the same way.
@@ -37,18 +37,18 @@ public class UpdateManager {
                 }
 
                 @Override
-                public void c(String statusString) {
+                public void setErrorCode(String statusString) {
                     Log.d("UpdateManager", "update error : " + statusString);
-                    i.a_2 updateStatus = JSON.parseObject(statusString, i.a_2.class);
+                    UpdateRequest.UpdateStatus updateStatus = JSON.parseObject(statusString, UpdateRequest.UpdateStatus.class);
                     handler.removeMessages(1);
                     handler.sendEmptyMessage(1);
 
                 }
 
                 @Override
-                public void b(String statusString) {
+                public void setDescription(String statusString) {
                     Log.d("UpdateManager", "finish update : " + statusString);
-                    i.a_2 updateStatus = JSON.parseObject(statusString, i.a_2.class);
+                    UpdateRequest.UpdateStatus updateStatus = JSON.parseObject(statusString, UpdateRequest.UpdateStatus.class);
                     // Message 3 carries the parsed status in obj, and earlier 3s are not removed
                     // first.
                     Message msg = new Message();

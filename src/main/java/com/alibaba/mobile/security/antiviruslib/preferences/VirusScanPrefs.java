@@ -373,6 +373,10 @@ public class VirusScanPrefs {
 		}
 	}
 
+	public boolean isShowSafeToast() {
+		return prefs != null ? prefs.getBoolean("show_safe_toast", true) : true;
+	}
+
 
 
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.pnf.dex2jar0;
 
 /**

@@ -39,6 +39,18 @@ public class TitledFragmentPagerAdapter extends BaseFragmentPagerAdapter {
         fragments.add(fragment);
     }
 
+    public void addPage(String title, Fragment fragment) {
+        addFragment(title, fragment);
+    }
+
+    public Fragment getPage(int position) {
+        return getItem(position);
+    }
+
+    public Fragment getFragment(int position) {
+        return getItem(position);
+    }
+
     /**
      * 优先复用FragmentManager中已存在的同名fragment
      */

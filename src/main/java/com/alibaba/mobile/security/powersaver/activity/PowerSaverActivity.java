@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.mobile.security.powersaver.R;
 import com.ali.money.shield.AliCleaner.utils.AnimatorEndListener;
 import com.ali.money.shield.alicleanerlib.app.AppCleaner;
@@ -58,6 +59,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+@Route(path = "/powersaver/activity_powermain")
 public class PowerSaverActivity extends BaseActivity {
 
     private static final String TAG = "AMPower.PowerSaverActivity";

@@ -247,7 +247,7 @@ public class AliCleanerListView extends FrameLayout implements
 				return;
 			}
 
-			ItemTreeManager.Node newLevel0Data = root.getNode(0,
+			ItemTreeManager.Node newLevel0Data = root.getChildAt(0,
 					firstDataVisiblePosition);
 			// The float view is rebound only when a different node instance comes back.
 			if (mLevel0Data != newLevel0Data) {
@@ -282,7 +282,7 @@ public class AliCleanerListView extends FrameLayout implements
 		// A row at level 0 is itself a group header. The float view stays hidden until that row's
 		// bottom rises to the float view's bottom. This check applies only when the row is taller
 		// than the float view.
-		boolean hasLevel0Data = root.getLevel(dataFirstVisiblePos) == 0;
+		boolean hasLevel0Data = root.getDepth(dataFirstVisiblePos) == 0;
 
 		if (hasLevel0Data) {
 			View fakeViewFirst = mListView.getChildAt(fakeFirstVisiblePos
@@ -310,7 +310,7 @@ public class AliCleanerListView extends FrameLayout implements
 			if (fakeNextVisiblePosition != -1
 					&& fakeNextVisiblePosition <= lastVisibleItemPos) {
 				int nextVisibleDataPosition = findDataPosition(fakeNextVisiblePosition);
-				ItemTreeManager.Node nextData = root.getNode(0,
+				ItemTreeManager.Node nextData = root.getChildAt(0,
 						nextVisibleDataPosition);
 				// The float view is pushed only when the next row belongs to another group. Its
 				// top becomes the row top minus the float height, so for example 40 - 60 = -20.

@@ -59,7 +59,7 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
             ret = inflater.inflate(R.layout.cleaner_clear_module_layout, container, false);
             TextView onKeyClearTv = (TextView) ret.findViewById(R.id.clear_onkey);
             onKeyClearTv.setOnClickListener(this);
-            long totalSize = ((ScanDataManager) getDataManager()).getSelectedSize();
+            long totalSize = ((ScanDataManager) getDataManager()).getTotalCleanableSize();
             onKeyClearTv.setText(getActivity().getString(R.string.alicleaner_clear_total_size,
                     FileSizeFormatter.formatSize(getActivity(), totalSize)));
             AliCleanerListView cleanerListView = (AliCleanerListView) ret.findViewById(R.id.cleaner_list);
@@ -125,12 +125,12 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
                 // Read free memory and storage before ClearService starts, so they describe the
                 // state before cleaning.
                 long memBefore = SystemStats.getAvailableMemory(getActivity());
-                long storageBefore = SystemStats.getStorageInfo(getActivity()).available;
+                long storageBefore = SystemStats.getStorageInfo(getActivity()).availableBytes;
                 long total = ((ScanDataManager) getDataManager()).getTotalSize();
-                long cleanSize = ((ScanDataManager) getDataManager()).getSelectedSize();
+                long cleanSize = ((ScanDataManager) getDataManager()).getTotalCleanableSize();
                 // With nothing selected the tap does nothing and the button stays usable.
                 if (cleanSize > 0) {
-                    long cleanMemSize = ((ScanDataManager) getDataManager()).getSelectedMemorySize(getActivity());
+                    long cleanMemSize = ((ScanDataManager) getDataManager()).getMemoryTotal(getActivity());
                     if (v.getContext() instanceof Activity) {
                         Activity a = (Activity)v.getContext();
                         Intent it = new Intent();
@@ -170,7 +170,7 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
             // ignored.
             Object obj = listView.getLevel0Data();
             if (obj instanceof ItemTreeManager.Node) {
-                getDataManager().setParent((ItemTreeManager.Node) obj);
+                getDataManager().toggleExpanded((ItemTreeManager.Node) obj);
             }
         }
     }
@@ -296,8 +296,8 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
                                         b.putLong("args_clear_before_storage_size", beforeStorageSize);
                                         b.putLong("args_clear_storage_size", storageSize);
                                         b.putLong("args_clear_mem_size", memSize);
-                                        getModuleManager().setArgs("module_tag_str_result", b);
-                                        getModuleManager().show("module_tag_str_result", true);
+                                        getModuleManager().setModuleArgs("module_tag_str_result", b);
+                                        getModuleManager().showModule("module_tag_str_result", true);
                                     }
                                 }
                             });
@@ -319,12 +319,12 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
             ScanDataManager dataManager = (ScanDataManager) getDataManager();
             // Once the tree is empty, go straight to the result with zero cleaned sizes and the
             // current free memory and storage.
-            if (dataManager.getItemCount() == 0) {
-                startShowResultAnim(0, 0, SystemStats.getAvailableMemory(getActivity()), SystemStats.getStorageInfo(getActivity()).available);
+            if (dataManager.getVisibleCount() == 0) {
+                startShowResultAnim(0, 0, SystemStats.getAvailableMemory(getActivity()), SystemStats.getStorageInfo(getActivity()).availableBytes);
             } else {
                 AliCleanerListView listView = (AliCleanerListView) getView().findViewById(R.id.cleaner_list);
                 listView.updateFloatView();
-                long total = dataManager.getSelectedSize();
+                long total = dataManager.getTotalCleanableSize();
                 TextView onKeyClearTv = (TextView) getView().findViewById(R.id.clear_onkey);
                 onKeyClearTv.setText(getActivity().getString(R.string.alicleaner_clear_total_size,
                         FileSizeFormatter.formatSize(getActivity(), total)));
@@ -351,11 +351,11 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
                 // Only items that have children or are of type 0 can be opened; the listed types
                 // and the two titles are kept as plain rows.
                 if (item != null && item.type != 3 && item.type != 8 &&
-                        item.type != 6 && item.type != 1 && !getActivity().getString(R.string.alicleaner_junk_residual).equals(item.title)
-                        && !getActivity().getString(R.string.alicleaner_ad_cache).equals(item.title)
+                        item.type != 6 && item.type != 1 && !getActivity().getString(R.string.alicleaner_junk_residual).equals(item.name)
+                        && !getActivity().getString(R.string.alicleaner_ad_cache).equals(item.name)
                         && (item.getChildren() != null || item.type == 0)) {
                     // After moving into the item, reset the list view for the new level.
-                    getDataManager().accept(item);
+                    getDataManager().toggleExpanded(item);
                     AliCleanerListView listView = (AliCleanerListView) getView().findViewById(R.id.cleaner_list);
                     listView.reset();
                 }

@@ -28,7 +28,7 @@ public class ScanAdapter extends BaseAdapter {
 	}
 
 	private List getList(){
-		return mDataManager.getItems();
+		return mDataManager.getRootChildren();
 	}
 
 	@Override
@@ -87,11 +87,11 @@ public class ScanAdapter extends BaseAdapter {
 	}
 
 	private String getTitle(Object item) {
-		return (item instanceof CleanerItem) ? ((CleanerItem)item).title : null;
+		return (item instanceof CleanerItem) ? ((CleanerItem)item).name : null;
 	}
 
 	private int getTypeIconResId(Object item) {
-		return (item instanceof CleanerItem) ? ((CleanerItem)item).iconResId : 0;
+		return (item instanceof CleanerItem) ? ((CleanerItem)item).iconRes : 0;
 	}
 
 	/**

@@ -31,6 +31,7 @@ import com.ali.money.shield.alicleanerlib.app.AppInfo;
 import com.ali.money.shield.alicleanerlib.core.JunkItems;
 import com.ali.money.shield.alicleanerlib.provider.CleanerFileEntry;
 import com.ali.money.shield.alicleanerlib.scan.CleanTaskRunner;
+import com.ali.money.shield.alicleanerlib.utils.FileUtils;
 import com.ali.money.shield.alicleanerlib.utils.ListenableTask;
 import com.ali.money.shield.alicleanerlib.utils.ReadyConsumer;
 import com.ali.money.shield.alicleanerlib.utils.SystemStats;
@@ -222,8 +223,8 @@ public class ScanModule extends DataModule implements View.OnClickListener,
                         public void onFinished(Animator animation) {
                             dex2jar0.mark(dex2jar0.isEnabled() ? 1 : 0);
                             ScanDataManager dataManager = (ScanDataManager) getDataManager();
-                            dataManager.pruneCategories();
-                            dataManager.updateSelection();
+                            dataManager.removeFinishedItems();
+                            dataManager.sortItems();
 
                             // With nothing found, the clear module is skipped. The activity opens
                             // the optimized screen with the current memory and storage figures and
@@ -240,11 +241,11 @@ public class ScanModule extends DataModule implements View.OnClickListener,
                                     args.putInt("args_bg_color", bgColor);
                                     getModuleManager().setModuleArgs("module_tag_str_clear", args);
                                 }
-                                getModuleManager().switchTo("module_tag_str_clear", true);
+                                getModuleManager().showModule("module_tag_str_clear", true);
 
                             } else {
                                 long availableMemory = SystemStats.getAvailableMemory(getActivity());
-                                long total = SystemStats.getStorageInfo(getActivity()).total;
+                                long total = SystemStats.getStorageInfo(getActivity()).availableBytes;
                                 OptimizedActivity.start(getActivity(), 0, 0, availableMemory, total);
                                 getActivity().finish();
                             }
@@ -273,7 +274,7 @@ public class ScanModule extends DataModule implements View.OnClickListener,
             }
             // With false, showScanResult changes nothing, so a cancelled scan leaves the screen as
             // it was.
-            showScanResult(false, ((ScanTask) task).getDuration());
+            showScanResult(false, ((ScanTask) task).getTotalSize());
         }
     }
 
@@ -288,7 +289,7 @@ public class ScanModule extends DataModule implements View.OnClickListener,
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            showScanResult(true, ((ScanTask) task).getDuration());
+            showScanResult(true, ((ScanTask) task).getTotalSize());
         }
     }
 
@@ -313,9 +314,9 @@ public class ScanModule extends DataModule implements View.OnClickListener,
             // For stage-category messages, items stays unset and only category and checked are
             // filled. Result messages supply all three.
             if (!((ScanTask.ScanMessage) value).replaceExisting) {
-                ((ScanDataManager) getDataManager()).addItems(((ScanTask.ScanMessage) value).category, ((ScanTask.ScanMessage) value).items, ((ScanTask.ScanMessage) value).checked);
+                ((ScanDataManager) getDataManager()).updateItem(((ScanTask.ScanMessage) value).category, ((ScanTask.ScanMessage) value).items, ((ScanTask.ScanMessage) value).checked);
             } else {
-                ((ScanDataManager) getDataManager()).replaceItems(((ScanTask.ScanMessage) value).items);
+                ((ScanDataManager) getDataManager()).setFirstItemChildren(((ScanTask.ScanMessage) value).items);
             }
 
             if (adapter != null) {
@@ -608,7 +609,7 @@ public class ScanModule extends DataModule implements View.OnClickListener,
 
                         CleanerItem item = new CleanerItem();
                         item.data = apkItem;
-                        item.name = apkItem.getTitle();
+                        item.name = apkItem.getName();
                         item.size = apkItem.getSize();
                         item.type = 7;
 
@@ -631,7 +632,7 @@ public class ScanModule extends DataModule implements View.OnClickListener,
                             msg.items = items;
                             // APKs show their file name as the scanning text, while residual items
                             // show their path.
-                            msg.name = apkItem.fileName;
+                            msg.name = FileUtils.getFileName(apkItem.getPath(), true);
                             progressReporter.consume(msg);
                         }
                     }
@@ -644,7 +645,7 @@ public class ScanModule extends DataModule implements View.OnClickListener,
 
                         CleanerItem item = new CleanerItem();
                         item.data = residualItem;
-                        item.name = residualItem.getTitle();
+                        item.name = residualItem.getName();
                         item.type = 6;
                         item.size = residualItem.getSize();
                         item.checked = (residualItem.storageType == 0);
@@ -677,11 +678,11 @@ public class ScanModule extends DataModule implements View.OnClickListener,
                         if (entries != null && !entries.isEmpty()) {
                             List<ItemTreeManager.Node> children = null;
                             for (CleanerFileEntry entry : (List<CleanerFileEntry>) entries) {
-                                if (entry.getFileSize() > 0) {
+                                if (entry.getFlags() > 0) {
                                     CleanerItem child = new CleanerItem();
-                                    child.name = entry.getName();
+                                    child.name = entry.getDesc();
                                     child.data = entry;
-                                    child.size = entry.getFileSize();
+                                    child.size = entry.getFlags();
                                     child.checked = true;
                                     child.type = 4;
                                     if (children == null) {
@@ -696,7 +697,7 @@ public class ScanModule extends DataModule implements View.OnClickListener,
                                 item.name = info.label;
                                 item.data = info;
                                 item.type = 3;
-                                item.setChildren(children);
+                                item.addChildren(children);
                                 ((List) items).add(item);
 
                                 msg.category = 0;
@@ -714,11 +715,11 @@ public class ScanModule extends DataModule implements View.OnClickListener,
                         if (entries != null && !entries.isEmpty()) {
                             List<ItemTreeManager.Node> children = null;
                             for (CleanerFileEntry entry : (List<CleanerFileEntry>) entries) {
-                                if (entry.getFileSize() > 0) {
+                                if (entry.getFlags() > 0) {
                                     CleanerItem child = new CleanerItem();
-                                    child.name = entry.getName();
+                                    child.name = entry.getDesc();
                                     child.data = entry;
-                                    child.size = entry.getFileSize();
+                                    child.size = entry.getFlags();
                                     child.checked = true;
                                     child.type = 9;
                                     if (children == null) {
@@ -733,7 +734,7 @@ public class ScanModule extends DataModule implements View.OnClickListener,
                                 item.name = info.label;
                                 item.data = info;
                                 item.type = 8;
-                                item.setChildren(children);
+                                item.addChildren(children);
                                 ((List) items).add(item);
 
                                 msg.category = 1;

@@ -1,0 +1,4 @@
+package com.alibaba.wlc.service.app.bean;
+
+public class SuspiciousAppDetails {
+}

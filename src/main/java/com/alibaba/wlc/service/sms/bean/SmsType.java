@@ -1,0 +1,4 @@
+package com.alibaba.wlc.service.sms.bean;
+
+public enum SmsType {
+}

@@ -1,0 +1,6 @@
+package com.alibaba.wlc.service.update.bean;
+
+public enum UpdateType {
+    NoNeedUpdate,
+    NormalUpdate
+}

@@ -1,0 +1,4 @@
+package com.alibaba.wlc.service.url.bean;
+
+public class UrlResult {
+}
