@@ -36,7 +36,7 @@ public class ConfigStore<T extends ConfigStore.ConfigEntry> {
             return;
         }
 
-        // Entries whose key fails isNotEmpty, or whose value is null, are dropped without notice.
+        // Entries with an empty key or a null value are dropped without notice.
         if (TextUtils.isEmpty(entry.key)) {
             return;
         }

@@ -43,7 +43,7 @@ public class RealtimeUploader {
     private HandlerThread handlerThread;
     private Handler handler;
 
-    private String uploadUrl = LogConfig.getContext().getString(R.string.server_base_url) + "/push2.do";
+    private String uploadUrl;
     /**
      * Batches handed to the upload thread but not yet handled. It is raised in addLog and lowered
      * once for every handled message.
@@ -90,6 +90,7 @@ public class RealtimeUploader {
      */
     private void initHandler() {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
+        uploadUrl = LogConfig.getContext().getString(R.string.server_base_url) + "/push2.do";
         handlerThread = new HandlerThread("realtime-uploader", Process.THREAD_PRIORITY_LOWEST);
         handlerThread.start();
         
@@ -354,7 +355,7 @@ public class RealtimeUploader {
 
     /**
      * Converts the string with the platform default charset, passes it through
-     * LogFileUtils.encodeLogData, then gzips it. Returns null for null input, a null encoding
+     * LogFileUtils.encryptBytes, then gzips it. Returns null for null input, a null encoding
      * result or an IOException.
      */
     public static final byte[] gzipCompress(String value) {
