@@ -33,6 +33,10 @@ public class AppMonitor {
         return getInstance(context);
     }
 
+    public static AppMonitor with(Context context) {
+        return getInstance(context);
+    }
+
     /**
      * Turns the engine's debug log on or off.
      */

@@ -114,6 +114,17 @@ public class AppNotification {
         return this;
     }
 
+    public AppNotification toBuilder() {
+        return this;
+    }
+
+    /**
+     * Same as setLargeIconRes; a bitmap set with setLargeIcon still wins.
+     */
+    public AppNotification setIcon(int iconRes) {
+        return setLargeIconRes(iconRes);
+    }
+
     public AppNotification setHighPriority() {
         this.highPriority = true;
         return this;

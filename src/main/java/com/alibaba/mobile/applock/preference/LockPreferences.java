@@ -33,7 +33,7 @@ public class LockPreferences implements Serializable {
 
     public final boolean switchButtons = PrefsUtils.getBoolean("pref.switch_buttons", false);
 
-    public boolean patternStealth = PrefsUtils.getBoolean("pref.pattern_stealth", false);
+    public boolean patternStealth = PrefsUtils.getBoolean("pref_invisible_pattern", false);
 
     public final boolean patternHideError = PrefsUtils.getBoolean("pref.pattern_hide_error", false);
 

@@ -2,6 +2,8 @@ package com.alibaba.mobile.applock.util;
 
 import android.annotation.TargetApi;
 import android.app.AppOpsManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -12,6 +14,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.alibaba.mobile.applock.log.LogUtil;
+
+import java.util.List;
 
 public class DeviceUtils {
 
@@ -130,5 +134,21 @@ public class DeviceUtils {
             }
         }
         return granted;
+    }
+
+    /**
+     * True when one of this app's device admin receivers is active.
+     */
+    public static boolean isDeviceAdminActive(Context context) {
+        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        List<ComponentName> admins = dpm == null ? null : dpm.getActiveAdmins();
+        if (admins != null) {
+            for (ComponentName admin : admins) {
+                if (context.getPackageName().equals(admin.getPackageName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

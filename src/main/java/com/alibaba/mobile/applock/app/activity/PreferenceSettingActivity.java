@@ -75,7 +75,8 @@ public class PreferenceSettingActivity extends BaseActivity{
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         DefaultLockSettingFragment defFragment = new DefaultLockSettingFragment();
         ApplockGeneralSettingFragment generalSettingFragment = new ApplockGeneralSettingFragment();
-        // Any type other than 1 or 4 adds no fragment and leaves the container empty.
+        // Type 2 (the fingerprint hint) opens the lock type page with the fingerprint switch. Any
+        // other type adds no fragment and leaves the container empty.
         switch (preferenceType){
             case 1:
                 // commitAllowingStateLoss does not throw if state was already saved, but the
@@ -86,6 +87,7 @@ public class PreferenceSettingActivity extends BaseActivity{
                         commitAllowingStateLoss();
                 break;
 
+            case 2:
             case 4:
                 transaction.replace(
                         R.id.settings_fragment,

@@ -261,7 +261,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
         if (postion > wrapper.packages.size() - 1) {
             return;
         }
-        wrapper.packages.get(postion).setIsSystem(isLocked);
+        wrapper.packages.get(postion).setSystem(isLocked);
         try {
             notifyItemChanged(adapterPostion);
         } catch (Exception e) {
@@ -286,7 +286,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
         for (int i = wrapper.packages.size() - 1; i >= 0; i--) {
             PackageInfo2 local = wrapper.packages.get(i);
             if (ps.contains(local.getPackageName())) {
-                local.setIsSystem(isLocked);
+                local.setSystem(isLocked);
                 if(isLocked){
                     AppMonitor.getInstance(AppContext.getApplication()).getService(LockManager.class).insertPackage(local.getPackageName());
                 }else{

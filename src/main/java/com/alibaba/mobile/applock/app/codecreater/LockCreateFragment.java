@@ -134,7 +134,7 @@ public class LockCreateFragment extends LockBaseFragment{
         super.onResume();
         // Stealth mode is forced off after the base class has resumed, overriding any earlier
         // value.
-        options.stealthMode = false;
+        options.patternStealth = false;
     }
 
     @Override

@@ -241,7 +241,7 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
                             @TargetApi(Build.VERSION_CODES.KITKAT)
                             @Override
                             public void run() {
-                                TipsActivity.launch((Context) getActivity());
+                                TipsActivity.launch(getActivity());
                                 UsageAccessHelper.startUsageWatch(1);
                             }
                         }, 700);

@@ -493,7 +493,7 @@ public class AppRecyclerFragment extends ExtensionFragment implements PackageCha
     private boolean processAnswerQuestionDialog() {
         boolean shown = true;
         boolean firstTime = PrefsUtils.getBoolean("pref.security_question_one_times", true);
-        int questionId = PrefsUtils.getInt("pref.security_question_id");
+        int questionId = PrefsUtils.getIntOrMinusOne("pref.security_question_id");
         if (firstTime && questionId == -1 && isLowLOLLIPOP_MR1()) {
             MessageDialog.create(getContext())
                     .setTitle(R.string.security_question_title)

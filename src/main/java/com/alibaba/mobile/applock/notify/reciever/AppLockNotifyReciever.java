@@ -113,7 +113,7 @@ public class AppLockNotifyReciever extends BroadcastReceiver {
                             context.getString(R.string.applock_notify_type1_btn),
                             AppLockNotifyUtil.buildIntent(AppListActivity.class,
                                     4)).show();
-            Statistics.trackEvent("applock_notify_clock_show");
+            Statistics.onEvent("applock_notify_clock_show");
             break;
         case 101:
             AppLockNotifyUtil.cancel(101);
@@ -133,7 +133,7 @@ public class AppLockNotifyReciever extends BroadcastReceiver {
                             context.getString(R.string.applock_notify_type2_btn),
                             AppLockNotifyUtil.buildIntent(AppListActivity.class, 5))
                             .show();                                        
-            Statistics.trackEvent("applock_notify_apps_show");
+            Statistics.onEvent("applock_notify_apps_show");
             break;
         }
     }

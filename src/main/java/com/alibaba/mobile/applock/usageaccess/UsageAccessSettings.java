@@ -1,0 +1,7 @@
+package com.alibaba.mobile.applock.usageaccess;
+
+/**
+ * Type of ProcessChecker's settings field.
+ */
+public class UsageAccessSettings {
+}
