@@ -8,6 +8,7 @@ import android.view.ViewStub;
 
 import com.ali.money.shield.AliCleaner.utils.CleanerUtil;
 import com.ali.money.shield.AliCleaner.utils.ViewProviders;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.mobile.security.common.statistics.Statistics;
 import com.alibaba.mobile.security.libui.activity.BaseActivity;
 import com.alibaba.mobile.security.libui.widget.CommonTitleBar;
@@ -17,6 +18,7 @@ import java.util.Map;
 
 import permission.util.PermissionUtil;
 
+@Route(path = "/clean/activity_clean")
 public class ClearActivity extends BaseActivity implements ViewProviders.ViewProvider {
 
     private CommonTitleBar titleBar;

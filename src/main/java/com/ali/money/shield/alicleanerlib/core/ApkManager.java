@@ -182,7 +182,7 @@ public class ApkManager extends CleanTask {
             if (storage == null) {
                 storage = new JSONObject();
             }
-            storage.a(filePath, System.currentTimeMillis());
+            storage.put(filePath, System.currentTimeMillis());
             SystemStats.saveVerifyingApkFiles(context, storage);
         }
     }
