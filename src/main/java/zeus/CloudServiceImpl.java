@@ -41,7 +41,7 @@ public class CloudServiceImpl extends AbstractCloudScanner {
 			serverDomain = config.getServerDomain();
 		} else {
 			// Host used when the config gives no server domain.
-			serverDomain = "wss.service.example";
+			serverDomain = "https://wss.service.example";
 		}
 	}
 
@@ -50,10 +50,8 @@ public class CloudServiceImpl extends AbstractCloudScanner {
 	 * parameter at all, not an empty one.
 	 */
 	private String buildUrl(long ts, String action, String data, String hash) {
-		Uri.Builder builder = new Uri.Builder();
-		builder.scheme("https")
-				.authority(serverDomain)
-				.appendPath("app")
+		Uri.Builder builder = Uri.parse(serverDomain).buildUpon();
+		builder.appendPath("app")
 				.appendPath(action)
 				.appendQueryParameter("ts", String.format("%d", ts))
 				.appendQueryParameter("key", config.getPublicKey());

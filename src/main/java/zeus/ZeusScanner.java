@@ -362,7 +362,7 @@ public class ZeusScanner implements Scanner{
 	@Override
 	public String getPatternVersion() {
 		PatternInfo info = Zeus.getPatternInfo();
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmm");
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
 		return format.format(new Date(info.getTimestamp()));
 	}
 
@@ -795,7 +795,7 @@ public class ZeusScanner implements Scanner{
 					// The returned version comes from the engine's loaded pattern, not from the
 					// response timestamp.
 					ts = Zeus.getPatternInfo().getTimestamp();
-					SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmm");
+					SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
 					String info = format.format(new Date(ts));
 					return info;
 				} else {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ali.money.sheild.rwj.api.AntivirusManager;
 import com.ali.money.sheild.rwj.api.RZException;
 import com.ali.money.sheild.rwj.settings.GlobalSettings;
+import com.alibaba.mobile.security.R;
 import com.alibaba.wlc.common.config.WlcConfig;
 
 import java.util.Map;
@@ -29,7 +30,7 @@ public class SecurityInitializer {
      */
     public void init(Context context, Map<String,Object> logData) throws RZException {
         applyUserInfo(context, logData);
-        setupWlcConfig();
+        setupWlcConfig(context);
         applyLevel(context, 5);
         setupCallbacks(context);
         initRiskApi(context);
@@ -62,12 +63,12 @@ public class SecurityInitializer {
     /**
      * 设置wlc公钥等配置
      */
-    private void setupWlcConfig() {
+    private void setupWlcConfig(Context context) {
         // Built from the current GlobalSettings values, so it must run after applyUserInfo.
         WlcConfig wlcConfig = new WlcConfig();
         wlcConfig.setPublicKey(GlobalSettings.getUtdid());
         wlcConfig.setPrivateKey(GlobalSettings.getSessionToken());
-        wlcConfig.setServerDomain(GlobalSettings.getServerHost());
+        wlcConfig.setServerDomain(context.getString(R.string.server_base_url));
         GlobalSettings.setWlcConfig(wlcConfig);
     }
 

@@ -55,9 +55,6 @@ public final class ZHttpClient {
 		this.connection = ((HttpURLConnection) uri.openConnection());
 		this.connection.setConnectTimeout(this.connectTimeout);
 		this.connection.setReadTimeout(this.readTimeout);
-		// Argument 0 selects the default chunk length, so request bodies are streamed rather than
-		// buffered to compute a length.
-		this.connection.setChunkedStreamingMode(0);
 
 		// Custom headers go on first; doPost then sets charset and Content-Type, replacing custom
 		// headers of those names.
@@ -125,6 +122,9 @@ public final class ZHttpClient {
 			open(url);
 			this.connection.setRequestMethod("POST");
 			this.connection.setDoOutput(true);
+			// Argument 0 selects the default chunk length, so request bodies are streamed rather
+			// than buffered to compute a length.
+			this.connection.setChunkedStreamingMode(0);
 			this.connection.setRequestProperty("charset", "UTF-8");
 			this.connection.setRequestProperty("Content-Type", "application/json");
 

@@ -694,8 +694,8 @@ public class VirusScanMainActivity extends BaseActivity implements View.OnClickL
 									VirusFileInfo infoApp = new VirusFileInfo(virusInfo.name, // 名称
 											scanResult.getPackageName(), // 包名
 											scanResult.getPath(), // 应用路径
-											virusInfo.type.ordinal(), // 类型
-											virusInfo.level.ordinal(),// 风险等级
+											virusInfo.type.getCode(), // 类型
+											virusInfo.level.getCode(),// 风险等级
 											type, // 结果代码
 											0, null);
 									appVirusList.add(infoApp);
@@ -860,8 +860,8 @@ public class VirusScanMainActivity extends BaseActivity implements View.OnClickL
 								VirusFileInfo infoSystem = new VirusFileInfo(virusInfo.name,// 名称
 										scanResult.getPackageName(), // 包名
 										scanResult.getPath(), // 文件路径
-										virusInfo.type.ordinal(), // 类型
-										virusInfo.level.ordinal(), // 风险等级
+										virusInfo.type.getCode(), // 类型
+										virusInfo.level.getCode(), // 风险等级
 										type, 1, // 问题类型：应用，文件
 										null);
 								fileVirusList.add(infoSystem);

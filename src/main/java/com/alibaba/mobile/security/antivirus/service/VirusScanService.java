@@ -191,7 +191,7 @@ public class VirusScanService extends Service {
 							// start app scan
 							String path = getApkPath(packageName)[0];
 							if (path != null && !"".equals(path)) {
-								list.add(new File(path, "/"));
+								list.add(new File(path));
 								try {
 								mSecurityManager.scanFiles(list, scanOptions, mFileScanListener);
 								} catch (Exception e) {
@@ -251,9 +251,9 @@ public class VirusScanService extends Service {
 					int countFileVirus = result.size();
 					Log.d(TAG, "initFileScanListener - onFileScanResult - countFileVirus : " + countFileVirus);
 					IFileScanResult res = null;
-					// An empty list makes get(0) throw, and the catch queues the safe toast. The
-					// count-0 branch below then queues STOP_SELF behind it, so the toast is
-					// handled first.
+					// An empty list (safe results are not reported) makes get(0) throw, and the
+					// catch queues the safe toast and sends the "safe" broadcast. The count-0
+					// branch below then queues STOP_SELF behind it, so the toast is handled first.
 					try {
 						res = result.get(0);
 					} catch (Exception e) {
@@ -262,6 +262,7 @@ public class VirusScanService extends Service {
 						message.what = SHOW_SAFE_TOAST;
 						message.obj = packageName;
 						handler.sendMessage(message);
+						sendLocalBroadcastShowNewVirusDialog(1, packageName);
 					}
 					if (countFileVirus > 0) {
 						// show dialog
