@@ -150,7 +150,7 @@ public class RecordGuideFragment extends Fragment {
                 }
             }
         });
-        showGuideCallText();
+        showGuideText();
         return ll;
     }
 
@@ -169,11 +169,25 @@ public class RecordGuideFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the hint text and buttons, then reselects the arrow from the play-example flag.
+     * Rebuilds the hint text and buttons for the given permission state, then reselects the arrow
+     * from the play-example flag.
      */
     public void refreshView(boolean isImportEmpty) {
-        showGuideCallText();
+        mHasPermission = isImportEmpty;
+        showGuideText();
         showGuideArrowView();
+    }
+
+    /**
+     * The call hint once the permissions are granted, else the permission hint with its start
+     * button.
+     */
+    private void showGuideText() {
+        if (mHasPermission) {
+            showGuideCallText();
+        } else {
+            showGuidePermText();
+        }
     }
 
     public void sethasPermission(boolean hasPermission) {

@@ -44,9 +44,9 @@ public class AudioWaveView {
     private Paint centerLinePaint;
     private int centerX;
     private ArrayList<Short> samples = new ArrayList();
-    public boolean isRecording = false;;
+    public volatile boolean isRecording = false;;
     private int reservedHeight;
-    private boolean isPaused = false;
+    private volatile boolean isPaused = false;
     long lastUpdateTime;
     private int readCount;
 

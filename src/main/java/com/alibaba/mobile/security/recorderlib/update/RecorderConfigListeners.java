@@ -23,7 +23,9 @@ public class RecorderConfigListeners {
 
             boolean result = false;
             if (FileUtils2.fileExists(filePath)) {
-                result = true;
+                // Moved in through the temporary name, so parseAdapterConfig never reads half a file.
+                result = new File(filePath).renameTo(new File(tmpPath))
+                        && new File(tmpPath).renameTo(new File(destPath));
                 Log.d("RecorderConfigUpLis", "UpdateScheduleReceiver-> recorderConfig update result = "
                         + result);
             } else {

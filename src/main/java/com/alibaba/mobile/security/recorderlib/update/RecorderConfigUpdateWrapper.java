@@ -3,6 +3,7 @@ package com.alibaba.mobile.security.recorderlib.update;
 import android.content.Context;
 import android.util.Log;
 
+import com.ali.money.shield.alicleanerlib.update.CleanerUpdater;
 import com.alibaba.mobile.callrecorder.util.RecorderUtils;
 
 public class RecorderConfigUpdateWrapper {
@@ -69,5 +70,13 @@ public class RecorderConfigUpdateWrapper {
     public static void checkForUpdate(Context context) {
         Log.d("RecorderConfigUpdateW", "checkForUpdate - start");
         final Context appContext = context.getApplicationContext();
+        // The server answers the recorder config together with the cleaner rule data; its
+        // recorderFile entry is applied through updateListener and the adapter listener.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new CleanerUpdater(appContext).requestUpdateFromServer();
+            }
+        }).start();
     }
 }
