@@ -817,9 +817,9 @@ public final class MediaVaultManager {
                             // Only entries in the app cache directory whose names start with
                             // "temp" are touched.
                             if (file.getName().startsWith("temp")) {
-                                // deleteOnExit only marks the file for removal when the VM exits
-                                // normally; nothing is deleted at this point.
-                                file.deleteOnExit();
+                                // Decrypted copies (exports for sharing or playing) left from the
+                                // last run.
+                                file.delete();
                             }
                         }
                     }

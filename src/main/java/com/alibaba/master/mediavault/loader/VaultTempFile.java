@@ -34,7 +34,7 @@ public class VaultTempFile {
         try {
             if (!TextUtils.isEmpty(tempPath)) {
                 File temp = new File(tempPath);
-                temp.deleteOnExit();
+                temp.delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
