@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Stand-in server, shell part: stores and acknowledges feedback
  * (/gw/qdi.user.feedback.submit/1.0) and serves the remote config of the home screen
- * (/gw/qdi.client.config.get/1.0).
+ * (/gw/qdi.client.config.get/1.0), and the terms page that About links to (/terms.html).
  */
 public final class ShellHandlers {
     /** 1003: the feedback lacks its advice or contact. */
@@ -23,6 +23,10 @@ public final class ShellHandlers {
     private static final List<JSONObject> FEEDBACKS = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** The config this server hands out: no operate icon, no newer version than the first. */
     private static final String CONFIG = "{\"operateEnabled\":false,\"latestVersionCode\":1,\"updateUrl\":\"\"}";
+    /** The terms page that About links to. */
+    private static final String TERMS = "<html><body><h2>Terms of service</h2>"
+            + "<p>Mobile Security scans, cleans and locks on this phone. Feedback you send is stored"
+            + " to improve the app.</p></body></html>";
 
     private ShellHandlers() {
     }
@@ -46,6 +50,12 @@ public final class ShellHandlers {
             public void handle(HttpExchange exchange) throws IOException {
                 StubServer.readBody(exchange);
                 StubServer.replyJson(exchange, "{\"code\":0,\"config\":" + CONFIG + "}");
+            }
+        });
+        server.createContext("/terms.html", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                StubServer.reply(exchange, 200, "text/html; charset=utf-8", TERMS.getBytes(StandardCharsets.UTF_8));
             }
         });
     }

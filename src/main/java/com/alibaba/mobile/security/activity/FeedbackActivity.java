@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.mobile.security.R;
 import com.alibaba.mobile.security.common.network.NetworkRequest;
@@ -27,6 +28,7 @@ import java.util.Locale;
 /**
  * 意见反馈
  */
+@Route(path = "/main/activity_feedback")
 public class FeedbackActivity extends BaseActivity {
 
     private static String TAG = "FeedbackActivity";

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.ali.money.shield.AliCleaner.utils.AnimatorEndListener;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.mobile.applock.app.activity.AppListActivity;
 import com.alibaba.mobile.applock.util.ReportHelper;
@@ -62,6 +63,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+@Route(path = "/main/main_home")
 public class MainHomeActivity extends BaseActivity {
 
     private static final String TAG = "MainHomeActivity";

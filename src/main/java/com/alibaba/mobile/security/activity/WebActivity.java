@@ -17,12 +17,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.mobile.security.R;
 import com.alibaba.mobile.security.libui.activity.BaseActivity;
 import com.alibaba.mobile.security.libui.widget.CommonTitleBar;
 import com.pnf.dex2jar0;
 
+@Route(path = "/main/web")
 public class WebActivity extends BaseActivity {
 
     String url;

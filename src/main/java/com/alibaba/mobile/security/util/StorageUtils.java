@@ -65,7 +65,7 @@ public class StorageUtils {
             // The ratio trigger is a percentage of total storage in bytes and is compared with the
             // raw byte count. For example, 5 * 64 GiB / 100 = 3.2 GiB.
             long thresholdValidStorageSize = AppPreferences.getCleanValidStorageRatioTrigger()
-                    * SystemStats.getStorageInfo(AppContext.getContext()).totalSize / 100;
+                    * SystemStats.getStorageInfo(AppContext.getContext()).totalBytes / 100;
             if (trashSize >= thresholdCleanSize || totalTrashSize >= thresholdValidStorageSize) {
                 isNeeded = true;
             }

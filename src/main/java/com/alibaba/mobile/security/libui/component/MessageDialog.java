@@ -191,7 +191,7 @@ public class MessageDialog extends BaseDialog {
             this.context = ctx;
         }
 
-        public Builder setTitle2(int title) {
+        public Builder setTitle(int title) {
             this.title = context.getString(title);
             return this;
         }
@@ -213,7 +213,7 @@ public class MessageDialog extends BaseDialog {
             return this;
         }
 
-        public Builder setOnDismissListener2(OnDismissListener listener) {
+        public Builder setOnDismissListener(OnDismissListener listener) {
             this.dismissListener = listener;
             return this;
         }
@@ -245,7 +245,7 @@ public class MessageDialog extends BaseDialog {
             });
         }
 
-        public MessageDialog create() {
+        public MessageDialog build() {
             dex2jar0.setFlag(dex2jar0.isFlagSet() ? 1 : 0);
 
             MessageDialog dialog = new MessageDialog(context);
@@ -263,8 +263,8 @@ public class MessageDialog extends BaseDialog {
         /**
          * Builds a new dialog on each call and does not return it.
          */
-        public void show2() {
-            MessageDialog dialog = create();
+        public void show() {
+            MessageDialog dialog = build();
             dialog.show();
         }
 
