@@ -29,16 +29,27 @@ public final class StubServer {
         if (server != null) {
             return;
         }
+        // Robolectric loads this class again in each sandbox: a server that an earlier sandbox left
+        // running is kept JVM-wide under this key and stopped first.
+        Object earlier = System.getProperties().get(StubServer.class.getName());
+        if (earlier instanceof HttpServer) {
+            ((HttpServer) earlier).stop(0);
+        }
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         // handlers: one line an area
+        CleanerHandlers.register(s);
+        RecorderHandlers.register(s);
+        AntivirusHandlers.register(s);
         LogServer.register(s);
         ShellHandlers.register(s);
         s.start();
         server = s;
+        System.getProperties().put(StubServer.class.getName(), s);
     }
 
     public static synchronized void stop() {
         if (server != null) {
+            System.getProperties().remove(StubServer.class.getName());
             server.stop(0);
             server = null;
         }
