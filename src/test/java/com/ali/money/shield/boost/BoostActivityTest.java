@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Debug;
 import android.os.Looper;
 import android.provider.Settings;
@@ -182,6 +184,16 @@ public class BoostActivityTest {
         TextView freed = (TextView) resultActivity.findViewById(R.id.boost_memory_size);
         assertEquals(app.getString(R.string.boost_resut_desc, FileSizeFormatter.formatSize(app, alphaBytes)),
                 freed.getText().toString());
+
+        // the result publishes the launcher shortcut that starts the boost from outside the app
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        for (int i = 0; i < 50 && shortcuts.getDynamicShortcuts().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        ShortcutInfo shortcut = shortcuts.getDynamicShortcuts().get(0);
+        assertEquals("shortcut_boost", shortcut.getId());
+        assertEquals(BoostActivity.class.getName(), shortcut.getIntent().getComponent().getClassName());
+        assertTrue(shortcut.getIntent().getBooleanExtra("fromShortCut", false));
     }
 
     @Test

@@ -75,8 +75,7 @@ public class ShortcutHelper {
                 .setIcon(
                         Icon.createWithResource(AppContext.getContext(), R.drawable.ic_entry_phoneboost))
                 .setIntent(boostInfo).build();
-        // updateShortcuts only changes shortcuts already published with the id "shortcut_boost";
-        // it does not create new ones.
-        shortcutManager.updateShortcuts(Arrays.asList(new ShortcutInfo[]{shortcutInfo}));
+        // Publishes the shortcut with the id "shortcut_boost", or replaces it with the new label.
+        shortcutManager.setDynamicShortcuts(Arrays.asList(new ShortcutInfo[]{shortcutInfo}));
     }
 }
