@@ -21,8 +21,8 @@ public final class ShellHandlers {
     /** 1003: the feedback lacks its advice or contact. */
     public static final int CODE_INCOMPLETE = 1003;
     private static final List<JSONObject> FEEDBACKS = Collections.synchronizedList(new ArrayList<JSONObject>());
-    /** The config this server hands out: no operate icon, no newer version than the first. */
-    private static final String CONFIG = "{\"operateEnabled\":false,\"latestVersionCode\":1,\"updateUrl\":\"\"}";
+    /** The config this server hands out; at first no operate icon and no newer version than the first. */
+    private static String config = "{\"operateEnabled\":false,\"latestVersionCode\":1,\"updateUrl\":\"\"}";
     /** The terms page that About links to. */
     private static final String TERMS = "<html><body><h2>Terms of service</h2>"
             + "<p>Mobile Security scans, cleans and locks on this phone. Feedback you send is stored"
@@ -49,7 +49,7 @@ public final class ShellHandlers {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 StubServer.readBody(exchange);
-                StubServer.replyJson(exchange, "{\"code\":0,\"config\":" + CONFIG + "}");
+                StubServer.replyJson(exchange, "{\"code\":0,\"config\":" + config() + "}");
             }
         });
         server.createContext("/terms.html", new HttpHandler() {
@@ -58,6 +58,15 @@ public final class ShellHandlers {
                 StubServer.reply(exchange, 200, "text/html; charset=utf-8", TERMS.getBytes(StandardCharsets.UTF_8));
             }
         });
+    }
+
+    /** Publishes a new config (a JSON object of the home's remote settings) for the next fetches. */
+    public static synchronized void publish(String configJson) {
+        config = configJson;
+    }
+
+    private static synchronized String config() {
+        return config;
     }
 
     /** The feedback received so far, oldest first. */

@@ -18,10 +18,6 @@ public class MonitorRecordStore {
         return INSTANCE;
     }
 
-    public void saveRecord(MonitorRecord record) {
-        records.put(record.getModule() + "$" + record.getMonitorPoint(), record);
-    }
-
     public MonitorRecord queryRecord(String module, String monitorPoint) {
         return records.get(module + "$" + monitorPoint);
     }

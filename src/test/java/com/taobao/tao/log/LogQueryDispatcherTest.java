@@ -49,9 +49,12 @@ public class LogQueryDispatcherTest {
 
         LogCache.getInstance().write(new LogEntry(LogLevel.I, "applock", "Lock", null, "first"), "normal");
         LogCache.getInstance().write(new LogEntry(LogLevel.I, "applock", "Lock", null, "second"), "normal");
-        for (int i = 0; i < 100 && LogServer.uploads().isEmpty(); i++) {
+        // each line past the first sets off the send of the one before it
+        LogCache.getInstance().write(new LogEntry(LogLevel.I, "applock", "Lock", null, "third"), "normal");
+        for (int i = 0; i < 100 && LogServer.uploads().size() < 2; i++) {
             Thread.sleep(50);
         }
+        assertEquals(2, LogServer.uploads().size());
         String body = new String(LogServer.uploads().get(0), "ISO-8859-1");
         assertTrue(body.contains("name=\"appkey\"\r\n\r\nkey1\r\n"));
         assertTrue(body.contains("name=\"content\"; filename=\"1.log\""));

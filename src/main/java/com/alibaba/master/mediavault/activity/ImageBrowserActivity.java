@@ -14,7 +14,7 @@ import com.alibaba.master.mediavault.MediaFiles;
 import com.alibaba.master.mediavault.MediaScanListener;
 import com.alibaba.master.mediavault.MediaVaultManager;
 import com.alibaba.master.mediavault.adapter.PhotoPagerAdapter;
-import com.alibaba.master.mediavault.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.alibaba.mobile.security.common.statistics.Statistics;
 import com.alibaba.mobile.security.libui.util.DialogUtil;
 import com.alibaba.mobile.security.libui.activity.BaseActivity;

@@ -196,10 +196,9 @@ public class RealtimeUploader {
                 messageCount = 0;
                 lastSendTime = System.currentTimeMillis();
             }
-        } else {
-            buffer.append(logContent);
-            messageCount++;
         }
+        buffer.append(logContent);
+        messageCount++;
         return result;
     }
 

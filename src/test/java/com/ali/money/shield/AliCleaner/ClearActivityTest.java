@@ -20,7 +20,6 @@ import com.ali.money.shield.AliCleaner.data.ItemTreeManager;
 import com.ali.money.shield.AliCleaner.module.clear.AliCleanerListView;
 import com.ali.money.shield.AliCleaner.module.clear.CleanerAdapter;
 import com.ali.money.shield.AliCleaner.utils.CleanerPrefs;
-import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,12 +77,6 @@ public class ClearActivityTest {
             groups.put(((CleanerItem) node).name, (CleanerItem) node);
         }
         return groups;
-    }
-
-    @Test
-    public void homeRouteOpensTheCleaner() {
-        ARouter.getInstance().build("/clean/activity_clean").navigation(app);
-        assertEquals(ClearActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

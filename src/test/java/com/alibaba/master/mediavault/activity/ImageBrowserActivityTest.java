@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,12 @@ public class ImageBrowserActivityTest {
         final View placeHolder = activity.findViewById(R.id.place_holder);
         waitFor(() -> photoView.getDrawable() != null && placeHolder.getVisibility() == View.GONE);
         assertArrayEquals(original, bytes(new VaultFileSource(hidden.get(0).path).openStream()));
+
+        // a tap on the photo hides the bars
+        photoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        photoView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, activity.findViewById(R.id.ctb_title_bar).getVisibility());
 
         ((ViewGroup) activity.findViewById(R.id.bottom_action_panel)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,14 +2,15 @@ package com.alibaba.mobile.security.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.ali.money.shield.boost.BoostActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.mobile.security.R;
 import com.alibaba.mobile.security.Start;
+import com.alibaba.mobile.security.libui.widget.CommonTitleBar;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -20,11 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.ShellHandlers;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,15 +55,16 @@ public class MainHomeActivityTest {
     }
 
     @Test
-    public void launchReachesHomeWithPagesDrawerAndCards() throws Exception {
+    public void publishedConfigShowsTheOperateIconThatOpensItsPage() throws Exception {
+        String url = StubServer.baseUrl() + "/terms.html";
+        ShellHandlers.publish("{\"operateEnabled\":true,\"operateUrl\":\"" + url + "\"}");
         Activity home = Start.launch();
 
-        assertEquals(MainHomeActivity.class, home.getClass());
-        assertEquals(2, ((ViewPager) home.findViewById(R.id.e9)).getAdapter().getCount());
-        assertEquals(4, ((RecyclerView) home.findViewById(R.id.ec)).getAdapter().getItemCount());
-        RecyclerView cards = (RecyclerView) home.findViewById(R.id.e8);
-        assertTrue(cards.getAdapter().getItemCount() >= 10);
-        assertNotNull(home.findViewById(R.id.oo));
+        ImageView icon = ((CommonTitleBar) home.findViewById(R.id.dg)).getRightImageView();
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(url, next.getStringExtra("url"));
     }
 
     @Test

@@ -58,14 +58,6 @@ public class PatternView extends View {
         public static Cell of(int row, int column) {
             return CELLS[row][column];
         }
-
-        public int getRow() {
-            return row;
-        }
-
-        public int getColumn() {
-            return column;
-        }
     }
 
     private final List<Cell> pattern = new ArrayList<Cell>(9);

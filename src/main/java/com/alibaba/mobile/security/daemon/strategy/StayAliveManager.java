@@ -1,7 +1,9 @@
 package com.alibaba.mobile.security.daemon.strategy;
 
 /**
- * The stay-alive strategy for the stay-alive manager's own keep-alive: on this host it keeps the processes up as the default one does.
+ * The stay-alive strategy of the stay-alive manager: it keeps the two processes up the way
+ * DefaultDaemonImpl does, and while it is in use DaemonService does not ask the system to
+ * restart it (START_NOT_STICKY).
  */
 public class StayAliveManager extends DefaultDaemonImpl {
 }

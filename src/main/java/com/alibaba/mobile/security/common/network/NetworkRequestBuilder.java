@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the app's network SDK (request builder): collects the method, the path on the
+ * Builds one request: collects the method, the path on the
  * app's server, the parameters and the callback of one request.
  */
 public class NetworkRequestBuilder {

@@ -17,7 +17,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the app's network SDK (request): sends the parameters as one JSON object to
+ * One request: sends the parameters as one JSON object to
  * the app's server (the setting server_base_url + path) off the main thread, and hands the
  * callback the answer's "code" (0 = success) and the answer's body; -1 and null when the server
  * can't be reached.
