@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.alibaba.mobile.applock.app.service.PrivacyService;
 import com.alibaba.mobile.applock.log.LogUtil;
 import com.alibaba.mobile.applock.util.ActivityUtils;
+import com.alibaba.mobile.applock.util.PrefsUtils;
 import com.pnf.dex2jar0;
 
 import java.lang.ref.WeakReference;
@@ -52,6 +54,8 @@ public final class PackageReceiver extends BroadcastReceiver {
         // Only these four actions get a type; any other action leaves it at -1.
         if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
             type = 12;
+            PrefsUtils.putString("nearest_install_package", packageName).apply();
+            context.startService(new Intent(context, PrivacyService.class).setAction("android.intent.action.NOTI_INSTALL_ACTION"));
         } else if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
             type = 13;
         } else if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
