@@ -3,6 +3,7 @@ package com.alibaba.mobile.applock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -47,6 +48,8 @@ public class LockCreateTest {
         assertTrue(ReportHelper.isReady());
         assertEquals(1, PrefsUtils.getIntOrMinusOne("pref.lock_type"));
         assertTrue(activity.isFinishing());
+        // the result that the callers (home, app list, settings, recorder) take for success
+        assertEquals(1, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -279,8 +279,8 @@ public class MediaGridAdapter extends HeaderFooterAdapter {
             holder.name.setText(name);
         }
 
-        // Type 4 rows show the play icon at alpha 128 out of 255.
-        if (item.getType() == 4) {
+        // Video rows (media type 2) show the play icon at alpha 128 out of 255.
+        if (item.getType() == 2) {
             holder.playIcon.setImageAlpha(128);
             holder.playIcon.setVisibility(View.VISIBLE);
         } else {

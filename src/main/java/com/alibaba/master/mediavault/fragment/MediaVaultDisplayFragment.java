@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -58,7 +57,7 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
 
     private MediaGridAdapter mSafeBoxMediaAdapter;
 
-    private ImageButton addButton;
+    private Button addButton;
 
     private ViewGroup safeBoxBottomPanel;
 
@@ -407,7 +406,7 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
         mViewType = getArguments().getInt("mediaType", -1);
         safeBoxBottomPanel = (ViewGroup) rootView.findViewById(R.id.safebox_bottom_action_panel);
         mPhotoRecyclerView = (RecyclerViewEmptySupport) rootView.findViewById(R.id.rv_media_list);
-        addButton = (ImageButton) rootView.findViewById(R.id.fab_add);
+        addButton = (Button) rootView.findViewById(R.id.fab_add);
         final GridLayoutManager photoLayoutManager = new GridLayoutManager(getActivity(), COLUMN_NUMBER);
         photoLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

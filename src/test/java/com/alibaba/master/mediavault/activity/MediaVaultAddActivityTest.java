@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -43,12 +43,22 @@ public class MediaVaultAddActivityTest {
     }
 
     @Test
-    public void hidesAPhotoChosenInAFolder() throws Exception {
+    public void hidesAPhotoChosenInAFolderFromTheEmptyVault() throws Exception {
         File kept = photo("Camera", "kept.png", 300, 200, 1700000000000L);
         File chosen = photo("Screenshots", "chosen.png", 300, 200, 1700000100000L);
         byte[] original = bytes(chosen);
+        ActivityController<MediaVaultMainActivity> vaultScreen = Robolectric.buildActivity(MediaVaultMainActivity.class).setup();
+        final View page = vaultScreen.get().getFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_viewpager + ":0").getView();
+        // the empty photo page shows its message and its add button, not the list
+        waitFor(() -> page.findViewById(R.id.fab_empty_add).isShown());
+        assertEquals(vaultScreen.get().getString(R.string.empty_safebox_photos),
+                ((TextView) page.findViewById(R.id.empty_page_textView1)).getText().toString());
+        assertEquals(vaultScreen.get().getString(R.string.vault_add), ((TextView) page.findViewById(R.id.fab_empty_add)).getText().toString());
+        assertFalse(page.findViewById(R.id.rv_media_list).isShown());
+        assertFalse(page.findViewById(R.id.fab_add).isShown());
+        page.findViewById(R.id.fab_empty_add).performClick();
         final MediaVaultAddActivity activity = Robolectric.buildActivity(MediaVaultAddActivity.class,
-                new Intent().putExtra("mediaType", 1)).setup().get();
+                shadowOf(vaultScreen.get()).getNextStartedActivity()).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_media_list);
         // a month header and both photos
         waitFor(() -> list.getAdapter().getItemCount() == 3);
@@ -82,5 +92,13 @@ public class MediaVaultAddActivityTest {
         byte[] vault = bytes(hidden[0]);
         assertNull(BitmapFactory.decodeByteArray(vault, 0, vault.length));
         assertFalse(Arrays.equals(original, Arrays.copyOfRange(vault, vault.length - original.length, vault.length)));
+
+        // back in the vault: the photo under its month, the add button at the bottom right
+        vaultScreen.pause().resume();
+        waitFor(() -> page.findViewById(R.id.rv_media_list).isShown() && ((RecyclerView) page.findViewById(R.id.rv_media_list)).getAdapter().getItemCount() == 3);
+        assertFalse(page.findViewById(R.id.empty_view).isShown());
+        View add = page.findViewById(R.id.fab_add);
+        assertTrue(add.isShown());
+        assertEquals(page.getWidth() - add.getRight(), page.getHeight() - add.getBottom());
     }
 }

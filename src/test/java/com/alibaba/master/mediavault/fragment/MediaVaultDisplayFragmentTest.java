@@ -139,6 +139,7 @@ public class MediaVaultDisplayFragmentTest {
         assertFalse(clip.exists());
 
         open(1, 2);
+        assertTrue(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.play_icon).isShown());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_cover).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 

@@ -355,8 +355,8 @@ public class LockCreateFragment extends LockBaseFragment{
             }
         }
 
-        // 257 is the result the caller of startActivityForResult receives on success.
-        getActivity().setResult(257);
+        // 1 is the result the callers of startActivityForResult check for success.
+        getActivity().setResult(1);
         exitCreate();
     }
 

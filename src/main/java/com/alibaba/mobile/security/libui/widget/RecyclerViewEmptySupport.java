@@ -62,7 +62,7 @@ public class RecyclerViewEmptySupport extends RecyclerView {
     private void updateEmptyView() {
         Adapter adapter = getAdapter();
         if (emptyView != null && adapter != null) {
-            boolean empty = adapter.getItemCount() == 0;
+            boolean empty = (adapter instanceof HeaderFooterAdapter ? ((HeaderFooterAdapter) adapter).getRealItemCount() : adapter.getItemCount()) == 0;
             emptyView.setVisibility(empty ? VISIBLE : GONE);
             setVisibility(empty ? GONE : VISIBLE);
         }
