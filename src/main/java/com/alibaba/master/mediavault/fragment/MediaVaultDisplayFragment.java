@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,7 +58,7 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
 
     private MediaGridAdapter mSafeBoxMediaAdapter;
 
-    private Button addButton;
+    private ImageButton addButton;
 
     private ViewGroup safeBoxBottomPanel;
 
@@ -406,7 +407,7 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
         mViewType = getArguments().getInt("mediaType", -1);
         safeBoxBottomPanel = (ViewGroup) rootView.findViewById(R.id.safebox_bottom_action_panel);
         mPhotoRecyclerView = (RecyclerViewEmptySupport) rootView.findViewById(R.id.rv_media_list);
-        addButton = (Button) rootView.findViewById(R.id.fab_add);
+        addButton = (ImageButton) rootView.findViewById(R.id.fab_add);
         final GridLayoutManager photoLayoutManager = new GridLayoutManager(getActivity(), COLUMN_NUMBER);
         photoLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -53,7 +53,6 @@ public class MediaVaultAddActivityTest {
         waitFor(() -> page.findViewById(R.id.fab_empty_add).isShown());
         assertEquals(vaultScreen.get().getString(R.string.empty_safebox_photos),
                 ((TextView) page.findViewById(R.id.empty_page_textView1)).getText().toString());
-        assertEquals(vaultScreen.get().getString(R.string.vault_add), ((TextView) page.findViewById(R.id.fab_empty_add)).getText().toString());
         assertFalse(page.findViewById(R.id.rv_media_list).isShown());
         assertFalse(page.findViewById(R.id.fab_add).isShown());
         page.findViewById(R.id.fab_empty_add).performClick();
