@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.master.mediavault.R;
 import com.alibaba.master.mediavault.VaultTestSupport;
+import com.alibaba.master.mediavault.adapter.MediaGridAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,5 +101,20 @@ public class MediaVaultAddActivityTest {
         View add = page.findViewById(R.id.fab_add);
         assertTrue(add.isShown());
         assertEquals(page.getWidth() - add.getRight(), page.getHeight() - add.getBottom());
+    }
+
+    @Test
+    public void checkAllSelectsEveryPhotoToHide() throws Exception {
+        photo("Camera", "a.png", 300, 200, 1700000000000L);
+        photo("Camera", "b.png", 300, 200, 1700000100000L);
+        MediaVaultAddActivity activity = Robolectric.buildActivity(MediaVaultAddActivity.class,
+                new Intent().putExtra("mediaType", 1)).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_media_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+        activity.findViewById(R.id.safebox_check_all).performClick();
+
+        assertEquals(2, ((MediaGridAdapter) list.getAdapter()).getSelectedFiles().size());
+        assertTrue(activity.findViewById(R.id.tv_hide).isEnabled());
     }
 }
