@@ -30,7 +30,8 @@ import java.util.zip.ZipFile;
 /**
  * Stands in for the native scan engine libzeus (the natives of {@link Zeus}) under the Robolectric
  * host. It reads the pattern list (the app's asset zf.ags, copied to files/), opens the APK or dex
- * given to it, hashes it, reads the APK's package info, and matches both against the list.
+ * given to it, hashes it, reads the APK's package info, and matches both against the list. A file
+ * is named by the first entry that matches it, as the cloud names a file by one entry.
  * <p>
  * List format: a header line {@code #zeus v=<version> ts=<epoch ms>}, then one entry a line,
  * tab-separated: {@code kind value familyId virusType riskLevel name}. Kinds: {@code md5} (whole
@@ -125,6 +126,7 @@ public class ShadowZeus {
             if (hit) {
                 result.addRisk(path, Integer.parseInt(e[2]), list.timestamp, e[5],
                         Integer.parseInt(e[4]), Integer.parseInt(e[3]));
+                break;
             }
         }
         return result;

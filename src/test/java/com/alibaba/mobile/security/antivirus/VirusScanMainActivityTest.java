@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +58,22 @@ public class VirusScanMainActivityTest {
         assertEquals(1, files.size());
         assertEquals(listedFile, new File(files.get(0).filePath));
         assertEquals("Trojan.DeductMoney.A", files.get(0).fileName);
+    }
+
+    @Test
+    public void scanOnPhoneWithNoAppButThisOneReachesResult() throws Exception {
+        AntivirusTestSupport.initApp();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        // no app is installed besides this one, whose own package file is no .apk under the host:
+        // the app list holds nothing to scan
+        ActivityController<VirusScanMainActivity> controller = Robolectric.buildActivity(VirusScanMainActivity.class).setup();
+        Intent result = AntivirusTestSupport.awaitStarted(controller.get());
+
+        assertNotNull(result);
+        assertEquals(VirusScanResultActivity.class.getName(), result.getComponent().getClassName());
+        ArrayList<VirusFileInfo> apps = result.getParcelableArrayListExtra("appVirusList");
+        assertTrue(apps.isEmpty());
     }
 }

@@ -1561,13 +1561,13 @@ public class VirusScanMainActivity extends BaseActivity implements View.OnClickL
 			}
 
 			// At or past the last index, the previous entry is shown, so the sentinel never
-			// appears as a scanning tip.
+			// appears as a scanning tip, unless no app is listed and it is the only entry.
 			int sizeFile = fileList.size();
 
 			// 避免进入云安全扫描时出现提示为空问题
 			if (scanPosition >= sizeFile - 1) {
 				Log.d(logTag, "autoPerformTips - 2 - 3 - 1");
-				setScanTips(fileList.get(scanPosition - 1));
+				setScanTips(fileList.get(Math.max(scanPosition - 1, 0)));
 			} else {
 				Log.d(logTag, "autoPerformTips - 2 - 3 - 2");
 				setScanTips(fileList.get(scanPosition));
@@ -1655,7 +1655,9 @@ public class VirusScanMainActivity extends BaseActivity implements View.OnClickL
 
 			Log.d(logTag, "CalcPercent: num = " + percent);
 
-			if (percent > 70) {
+			// With no app listed the list holds only the sentinel and the division is 0 / 0
+			// (NaN), which this clamp turns into 70 too: the local part is done.
+			if (!(percent <= 70)) {
 				percent = 70;
 			}
 

@@ -259,7 +259,7 @@ public class VirusScanSettingsActivity extends BaseActivity implements View.OnCl
 					if(UpdateUtils.isValidVersion(obj.description)) {
 						savePatternVersion(obj.description);
 					}else{
-						savePatternVersion(refreshPatternVersion());
+						refreshPatternVersion();
 					}
 					break;
 				default:
