@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,9 +36,25 @@ public final class Start {
 
     /** Launches the app from its launcher entry and returns the screen it settles on. */
     public static Activity launch() throws Exception {
+        showStatusBar();
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return follow(startActivity(launcher));
+    }
+
+    /**
+     * Gives the host display a phone's status bar, which Robolectric leaves out by default: the
+     * windows then get its insets, as the app's translucent-status screens expect.
+     */
+    private static void showStatusBar() throws Exception {
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        Method forDisplay = systemUi.getMethod("systemUiForDefaultDisplay");
+        Field standard = systemUi.getField("STANDARD_STATUS_BAR");
+        Method setBehavior = systemUi.getMethod("setStatusBarBehavior", standard.getType());
+        forDisplay.setAccessible(true);
+        standard.setAccessible(true);
+        setBehavior.setAccessible(true);
+        setBehavior.invoke(forDisplay.invoke(null), standard.get(null));
     }
 
     /** Opens a screen from the given one, by activity class name or by route path. */
