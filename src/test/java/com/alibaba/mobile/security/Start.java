@@ -13,6 +13,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +38,10 @@ public final class Start {
     /** Launches the app from its launcher entry and returns the screen it settles on. */
     public static Activity launch() throws Exception {
         showStatusBar();
+        // Frames come as the clock passes each vsync, as on a phone: by default Robolectric moves
+        // the clock on to the next frame whenever one is asked for, so an endless animation (the
+        // scan page's, the power saver result's) would keep the looper from ever going idle.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return follow(startActivity(launcher));
