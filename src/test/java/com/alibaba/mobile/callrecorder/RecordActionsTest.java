@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.mobile.callrecorder.activity.CallRecorderMainActivity;
 import com.alibaba.mobile.callrecorder.activity.RecordEditNoteActivity;
@@ -94,6 +95,28 @@ public class RecordActionsTest {
         assertEquals(0, cursor.getCount());
         cursor.close();
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void headerShowsTheCallsAndTheirWholeMinutes() throws Exception {
+        // rows of the class's earlier tests stay in the shared database: keep only this one,
+        // and add a second call that brings the total to exactly two minutes
+        app.getContentResolver().delete(RecorderProvider.recordInfoUri, "_id<>?", new String[]{String.valueOf(id)});
+        RecordFile second = new RecordFile();
+        second.number = "10086";
+        second.startTime = System.currentTimeMillis() - 30000;
+        second.endTime = second.startTime + 3000;
+        second.duration = 120000 - ShadowMp3MediaPlayer.durationMs(file, true);
+        second.filePath = file.getPath();
+        second.size = (int) file.length();
+        RecordDao.insertRecord(second, false, false);
+
+        CallRecorderMainActivity main = Robolectric.buildActivity(CallRecorderMainActivity.class).setup().get();
+        RecorderHost.runFor(500);
+        assertEquals(app.getString(R.string.record_total_voice_saved, 2),
+                ((TextView) main.findViewById(R.id.tv_voice_num)).getText().toString());
+        assertEquals(app.getString(R.string.record_total_voice_time, 2),
+                ((TextView) main.findViewById(R.id.tv_voice_min)).getText().toString());
     }
 
     @Test

@@ -349,9 +349,8 @@ public class RecordDao {
                 } while (cursor.moveToNext());
                 // start: number of records, end: summed duration in minutes
                 range.start = cursor.getCount();
-                // One full minute is added before the integer division, so 90000 ms gives 2 and
-                // 120000 ms gives 3.
-                range.end = (millis + 60000) / 60000;
+                // Rounded up to whole minutes, so 90000 ms gives 2 and 120000 ms gives 2.
+                range.end = (millis + 59999) / 60000;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
