@@ -43,6 +43,8 @@ public final class Start {
         // scan page's, the power saver result's) would keep the looper from ever going idle.
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
+        // The app is installed as the start runs: a phone records that time, Robolectric leaves 0.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return follow(startActivity(launcher));
     }

@@ -165,6 +165,19 @@ public class PowerSaverTest {
     }
 
     @Test
+    public void resultWithSettingsOnlyNamesTheSettings() throws Exception {
+        startWithBattery(50);
+        Intent result = new Intent(app, PowerSaverResultActivity.class)
+                .putExtra("optimize_apps", 0).putExtra("optimize_settings", 2).putExtra("extend_time", 30L);
+
+        PowerSaverResultActivity resultActivity = Robolectric.buildActivity(PowerSaverResultActivity.class, result)
+                .create().get();
+
+        TextView desc = (TextView) resultActivity.findViewById(R.id.tv_result_desc);
+        assertEquals(app.getString(R.string.power_saver_result_opti_settings_desc, 2), desc.getText().toString());
+    }
+
+    @Test
     public void lowBatteryNotificationIsPostedOncePerLowPeriod() throws Exception {
         startWithBattery(50);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

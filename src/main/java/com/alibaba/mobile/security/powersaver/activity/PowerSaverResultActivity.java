@@ -160,7 +160,7 @@ public class PowerSaverResultActivity extends BaseActivity {
                 builder.append(getString(R.string.power_saver_result_opti_app_desc, optimizeAppCount));
             }
             if (optimizeSettingCount > 0) {
-                builder.append("/").append(getString(R.string.power_saver_result_opti_settings_desc, optimizeSettingCount));
+                builder.append(builder.length() > 0 ? "/" : "").append(getString(R.string.power_saver_result_opti_settings_desc, optimizeSettingCount));
             }
             descView.setText(builder.toString());
 
