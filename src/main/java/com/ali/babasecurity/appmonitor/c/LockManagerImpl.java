@@ -95,7 +95,9 @@ class LockManagerImpl implements LockManager {
     public static LockManagerImpl getInstance(Application application) {
         if (instance == null) {
             synchronized (LockManagerImpl.class) {
-                instance = new LockManagerImpl(application);
+                if (instance == null) {
+                    instance = new LockManagerImpl(application);
+                }
             }
         }
         return instance;
