@@ -65,13 +65,13 @@ public interface IFileScanResult {
         ErrNone(ZErrCode.ZErrNone.getCode()), //
         ErrOpenFile(ZErrCode.ZErrOpenFile.getCode()), //
         ErrMemory(ZErrCode.ZErrMemory.getCode()), //
-        ErrUnpackAegis(ZErrCode.ZErrAegisMerge.getCode()), //
+        ErrUnpackAegis(ZErrCode.ZErrUnpackAegis.getCode()), //
         ErrNotFound(ZErrCode.ZErrNotFound.getCode()), //
         ErrCompress(ZErrCode.ZErrCompress.getCode()), //
         ErrVerify(ZErrCode.ZErrVerify.getCode()), //
         ErrRemove(ZErrCode.ZErrRemove.getCode()), //
         ErrRename(ZErrCode.ZErrRename.getCode()), //
-        ErrAegisMerge(ZErrCode.ZErrRename.getCode()), //
+        ErrAegisMerge(ZErrCode.ZErrAegisMerge.getCode()), //
         ErrLoadPatch(ZErrCode.ZErrLoadPatch.getCode()), //
         ErrEmptyFile(ZErrCode.ZErrEmptyFile.getCode()), //
         ErrFileNotFound(ZErrCode.ZErrFileNotFound.getCode()), //
