@@ -56,16 +56,17 @@ public class VirusScanManager {
     public void initEngine() throws RZException {
         if (scanner == null) {
             try {
-                // The field is assigned before initEngine runs, so if engine setup throws, the
-                // scanner stays non-null and later calls skip initialization.
-                scanner = ScannerFactory.createScanner(context);
+                // The field is assigned only after engine setup succeeds, so if setup throws, the
+                // scanner stays null and later calls retry initialization.
+                Scanner newScanner = ScannerFactory.createScanner(context);
                 WlcConfig wlcConfig = GlobalSettings.getWlcConfig();
                 ClientInfo clientInfo = ClientInfoFactory.buildClientInfo(context,
                         GlobalSettings.getUserId(),
                         GlobalSettings.getUserNick(),
                         GlobalSettings.getAppKey());
-                scanner.initEngine(wlcConfig);
-                scanner.setClientInfo(clientInfo);
+                newScanner.initEngine(wlcConfig);
+                newScanner.setClientInfo(clientInfo);
+                scanner = newScanner;
             } catch (ZException e) {
                 throw new RZException(e.getError(), e.getMessage());
             } catch (Exception e) {
