@@ -151,7 +151,7 @@ public class CleanerItem extends ItemTreeManager.TreeNode {
                     if (null == object2) {
                         result = -1;
                     } else if (object1.system) {
-                        result = -1;
+                        result = object2.system ? 0 : -1;
                     } else if (!object2.system) {
                         result = (object2.getTotalSize() > object1.getTotalSize()) ? 1 : (object2.getTotalSize() < object1.getTotalSize()) ? -1 : 0;
                     }
