@@ -514,7 +514,7 @@ public class AliCleanerListView extends FrameLayout implements
 		}
 		final int childHeight = child.getHeight();
 		ViewPropertyAnimator anim = child.animate().setDuration(500)
-				.translationX(child.getWidth());
+				.setStartDelay(0).translationX(child.getWidth());
 		anim.setListener(new AnimatorEndListener() {
 			@Override
 			public void onFinished(Animator animation) {
