@@ -187,6 +187,14 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
                 item = (CleanerItem) object;
                 // Only the tapped item's own checked flag is toggled here.
                 item.setSelected(!item.isAllSelected());
+                // The statistics event fires when a tap leaves an app row unchecked.
+                if (item.data instanceof AppInfo && item.isNoneSelected()) {
+                    final AppInfo app = (AppInfo) item.data;
+                    Logger2.debug("GLcl.CleanerAdapter", "unChecked:" + app.packageName);
+                    Map<String, String> arg = new HashMap<String, String>(1);
+                    arg.put("packagename", app.packageName);
+                    Statistics.onEvent("cleaner_item_click", arg);
+                }
                 // 改变了勾选内容
                 getExpandDataManager().notifyObservers();
             }
@@ -341,14 +349,6 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
                 if (item.data instanceof AppInfo) {
                     final AppInfo app = (AppInfo) item.data;
                     uri = ImgUtils.Scheme.PKGNAME.withScheme(app.packageName);
-                    // The statistics event fires on every bind of an unchecked app row, including
-                    // rebinds while scrolling, not only on a tap.
-                    if (item.isNoneSelected()) {
-                        Logger2.debug("GLcl.CleanerAdapter", "unChecked:" + app.packageName);
-                        Map<String, String> arg = new HashMap<String, String>(1);
-                        arg.put("packagename", app.packageName);
-                        Statistics.onEvent("cleaner_item_click", arg);
-                    }
                 } else if (item.data instanceof JunkItems.ApkItem) {
                     final JunkItems.ApkItem childItem = (JunkItems.ApkItem) item.data;
                     if (childItem.getStatus() != 129) {
