@@ -238,6 +238,7 @@ public class ClearModule extends DataModule implements View.OnClickListener, Ada
                             // Runs 0..100 over 800 ms; each update divides by 100 to get a
                             // fraction from 0 to 1.
                             ValueAnimator va = ValueAnimator.ofInt(0, 100).setDuration(800);
+                            mValueAnimator = va;
                             va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                                 private IntEvaluator intEval = new IntEvaluator();
