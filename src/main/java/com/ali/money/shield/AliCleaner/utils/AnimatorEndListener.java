@@ -13,15 +13,15 @@ public abstract class AnimatorEndListener implements Animator.AnimatorListener {
 
     @Override
     public final void onAnimationStart(Animator animation) {
-
+        this.cancelled = false;
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         // The running guard drops an end or cancel raised while onFinished is still running, for
-        // example if onFinished cancels the same animator.
-        if (!this.running) {
+        // example if onFinished cancels the same animator. An end that follows a cancel was already reported.
+        if (!this.running && !this.cancelled) {
             this.running = true;
             this.cancelled = false;
             onFinished(animation);
