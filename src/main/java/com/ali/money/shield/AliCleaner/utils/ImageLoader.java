@@ -52,6 +52,6 @@ public class ImageLoader {
     }
 
     public void loadInto(Context context, String path, ImageView view, RequestOptions options) {
-        Glide.with(context).applyDefaultRequestOptions(options).load(path).into(view);
+        Glide.with(context).load(path).apply(options).into(view);
     }
 }
