@@ -151,7 +151,6 @@ public class AppInfo {
 				public void onGetStatsCompleted(PackageStats pStats,
 						boolean succeeded) throws RemoteException {
 					statsRef.set(pStats);
-					getStatsCompleteSignal.countDown();
 					if (pStats != null) {
 						app.cacheSize = pStats.cacheSize;
 						// External cache and data sizes are only added on API 11 and later.
@@ -166,7 +165,7 @@ public class AppInfo {
 					// Measured APK and native-library size takes precedence. The reported code
 					// size is used only when the measured size is 0 or less.
 					app.codeSize = AppInfo.getAppFileSize(appInfo);
-					if (app.codeSize <= 0) {
+					if (app.codeSize <= 0 && pStats != null) {
 						app.codeSize = pStats.codeSize;
 						if (Build.VERSION.SDK_INT >= 14) {
 						    app.codeSize += pStats.externalCodeSize;
@@ -174,6 +173,7 @@ public class AppInfo {
 					}
 					// For example, code 10 MB + data 5 MB + cache 2 MB gives totalSize 17 MB.
 					app.totalSize = app.codeSize + app.dataSize + app.cacheSize;
+					getStatsCompleteSignal.countDown();
 				}
 			};
 
