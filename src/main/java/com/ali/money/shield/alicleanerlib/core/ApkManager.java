@@ -90,9 +90,13 @@ public class ApkManager extends CleanTask {
 
                 // fall back to the shell when the package manager reports too few packages
                 if (packageList == null || packageList.size() < 8) {
+                    if (packageList == null) {
+                        packageList = new ArrayList<PackageInfo>();
+                    }
                     try {
                         Process process = Runtime.getRuntime().exec("pm list package");
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                        try {
                         String line = null;
                         while ((line = bufferedReader.readLine()) != null) {
                             Logger2.debug(TAG, "runCommand pm list package, line=" + line);
@@ -106,6 +110,10 @@ public class ApkManager extends CleanTask {
                                 packageList.add(packageInfo);
                             } catch (Exception exp) {
                             }
+                        }
+                        } finally {
+                            process.destroy();
+                            bufferedReader.close();
                         }
                     } catch (Throwable e) {
                     }
