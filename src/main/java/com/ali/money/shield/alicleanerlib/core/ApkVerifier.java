@@ -252,7 +252,7 @@ public class ApkVerifier implements ServiceConnection {
                 timer.cancel();
                 timer = null;
             }
-            final VerifyRequest request = new VerifyRequest(apkPath, -1, verifyCallback);
+            final VerifyRequest request = new VerifyRequest(apkPath, verifyType, verifyCallback);
             boolean success = false;
             // without a result the connection is dropped at once, otherwise after a delay
             boolean disconnectNow = false;
@@ -260,7 +260,8 @@ public class ApkVerifier implements ServiceConnection {
             // blocks in lock() until await releases it, so its signal is not lost.
             request.lock.lock();
             try {
-                if (instance == null) {
+                ApkVerifier existing = instance;
+                if (existing == null) {
                     Logger2.info(tag, "New connection to Verifying file: " + apkPath);
                     ApkVerifier apkVerifier = new ApkVerifier(context, request);
                     request.apkVerifier = apkVerifier;
@@ -274,7 +275,7 @@ public class ApkVerifier implements ServiceConnection {
                     }
                 } else {
                     Logger2.info(tag, "Connection exists, verifying file: " + apkPath);
-                    if (!instance.verifyApk(apkPath, verifyType, request)) {
+                    if (!existing.verifyApk(apkPath, verifyType, request)) {
                         Logger2.info(tag, "verify apk file error (use exist connection)");
                     } else {
                         // An existing connection only needs the verification, hence the shorter
@@ -289,6 +290,9 @@ public class ApkVerifier implements ServiceConnection {
             } catch (InterruptedException e) {
                 Logger2.error(tag, "wait for verify result error.", e);
                 disconnectNow = true;
+            } catch (IllegalStateException e) {
+                Logger2.info(tag, "verify apk file error (use exist connection): " + e);
+                disconnectNow = true;
             } finally {
                 request.lock.unlock();
                 Logger2.info(tag, "Verified result: " + request.result);
@@ -297,14 +301,16 @@ public class ApkVerifier implements ServiceConnection {
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        ApkVerifier service = instance;
-                        instance = null;
-                        Logger2.info(tag, "Verify timer: disconnect service:" + service);
-                        if (service != null) {
-                            service.disconnect();
-                            Logger2.info(tag, "Verify timer: disconnected");
-                        } else {
-                            Logger2.info(tag, "Verify timer: not connected");
+                        synchronized (ApkVerifier.class) {
+                            ApkVerifier service = instance;
+                            instance = null;
+                            Logger2.info(tag, "Verify timer: disconnect service:" + service);
+                            if (service != null) {
+                                service.disconnect();
+                                Logger2.info(tag, "Verify timer: disconnected");
+                            } else {
+                                Logger2.info(tag, "Verify timer: not connected");
+                            }
                         }
                     }
                 };
