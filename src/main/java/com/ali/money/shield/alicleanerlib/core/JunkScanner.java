@@ -1373,6 +1373,15 @@ public class JunkScanner {
 
     private void verifyJunks() {
         verifyJunkFiles();
+        if ((scanFlags & 8) != 0) {
+            Iterator<Map.Entry<String, ApkItem>> apkIter = junkApks.entrySet().iterator();
+            while (apkIter.hasNext()) {
+                ApkItem apkItem = apkIter.next().getValue();
+                if (!apkItem.flag && !new File(apkItem.path).isFile()) {
+                    apkIter.remove();
+                }
+            }
+        }
         verifyResiduals();
     }
 
@@ -1541,7 +1550,8 @@ public class JunkScanner {
             }
             // A cached path that no record path starts with is removed; otherwise it is kept with
             // count 0.
-            if (!entityIndex.hasPathPrefix(entry.path)) {
+            String[] entrySplits = ScanItem.splitStoragePath(entry.path);
+            if (!entityIndex.hasPathPrefix(entrySplits[entrySplits.length - 1])) {
                 pathCache.removePath(entry.path);
             } else {
                 pathCache.addPath(entry.path, 0);
