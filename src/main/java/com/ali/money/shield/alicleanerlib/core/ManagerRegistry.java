@@ -49,9 +49,9 @@ public final class ManagerRegistry {
         if (context == null) {
             throw new NullPointerException("the context can't be null");
         }
-        // Locks on the class object, so concurrent lookups of the same type through this method
-        // create at most one instance.
-        synchronized (clazz) {
+        // Locks on the registry, so concurrent lookups through this method share the caches safely
+        // and create at most one instance per type.
+        synchronized (this) {
             T object = (T) managers.get(clazz);
             if (object == null) {
                 WeakReference<T> weakRef = (WeakReference<T>) weakManagers
