@@ -121,6 +121,21 @@ public class StorageScanManager extends CleanTask{
                 }
             }
 
+            // Current free space per kind over all mounted volumes, to compare with the stored sums.
+            long internalAvailNow = 0;
+            long externalAvailNow = 0;
+            for (StorageUtils.StorageInfo storage : storageList) {
+                if (storage.getState().equals(Environment.MEDIA_MOUNTED)) {
+                    StatFs stats = new StatFs(storage.getPath());
+                    long availSize = (long) stats.getAvailableBlocks() * stats.getBlockSize();
+                    if (!storage.isRemovable()) {
+                        internalAvailNow += availSize;
+                    } else {
+                        externalAvailNow += availSize;
+                    }
+                }
+            }
+
             // 扫描所有可用的根目录
             for (StorageUtils.StorageInfo storage : storageList) {
                 // 所有可读的路径
@@ -144,8 +159,8 @@ public class StorageScanManager extends CleanTask{
                         saveAvailSize(context, internalAvailTotal, isRemovable);
                         if (!force) {
                             // 可用空间变化不超过100MB时不扫描
-                            if (!((lastInternalAvail - internalAvailTotal) > 104857600L
-                                    || (internalAvailTotal - lastInternalAvail) > 104857600L)) {
+                            if (!((lastInternalAvail - internalAvailNow) > 104857600L
+                                    || (internalAvailNow - lastInternalAvail) > 104857600L)) {
                                 continue;
                             }
                         }
@@ -157,8 +172,8 @@ public class StorageScanManager extends CleanTask{
                         if (!force) {
                             // Same 104857600-byte (100 MiB) threshold as internal storage, in
                             // either direction.
-                            if (!((lastExternalAvail - externalAvailTotal) > 104857600L
-                                    || (externalAvailTotal - lastExternalAvail) > 104857600L)) {
+                            if (!((lastExternalAvail - externalAvailNow) > 104857600L
+                                    || (externalAvailNow - lastExternalAvail) > 104857600L)) {
                                 continue;
                             }
                         }
