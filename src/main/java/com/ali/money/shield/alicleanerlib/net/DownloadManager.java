@@ -134,6 +134,12 @@ public class DownloadManager {
         protected boolean hasTask(String url) {
             dex2jar0.b(dex2jar0.a() ? 1 : 0);
             synchronized (queue) {
+                if (current instanceof QueuedTask) {
+                    QueuedTask running = (QueuedTask) current;
+                    if ((running.request != null) && (running.request.getUrl() != null) && running.request.getUrl().equals(url)) {
+                        return true;
+                    }
+                }
                 for (int i = 0; i < queue.size(); i++) {
                     QueuedTask task = (QueuedTask) ((LinkedList) queue).get(i);
                     if ((task.request != null) && (task.request.getUrl() != null) && task.request.getUrl().equals(url)) {
