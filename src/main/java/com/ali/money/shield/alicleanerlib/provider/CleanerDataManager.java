@@ -233,6 +233,9 @@ public class CleanerDataManager {
                     int cleanOp = cur.getInt(cur.getColumnIndex("cleanop"));
 
                     final HashMap<String, ArrayList<CleanerFileEntry>> list = pkg.equals("null") ? result : rules;
+                    if (list == null) {
+                        continue;
+                    }
                     if (!pkg.equals("null")) {
                         name = pkg;
                     }
@@ -367,7 +370,7 @@ public class CleanerDataManager {
                         if (files != null) {
                             for (File f : files) {
                                 if (f.isDirectory()) {
-                                    String tempPath = f.toString().replace(pathName, "*");
+                                    String tempPath = srcParentDir.getPath() + File.separator + "*" + File.separator + f.getName();
                                     tempPath = tempPath.substring(rootPath.length());
                                     Logger2.d(TAG, "pathName="+pathName+",path=" + tempPath+",f.toString()="+f.toString());
                                     if (Md5Utils.md5(tempPath).equals(pathHash)) {
