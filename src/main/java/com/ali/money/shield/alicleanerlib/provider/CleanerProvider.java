@@ -151,7 +151,7 @@ public class CleanerProvider extends ContentProvider {
 							+ "inner join alertquery on alertquery.id = appcache.cleanalert "
 							+ "inner join pkgquery on pkgquerydir.pkg = pkgquery.pkg_id "
 							+ "inner join namequery on namequery.id = pkgquery.label";
-						cursor = db.query(tableSql, projection, selection, null, null, null, null);
+						cursor = db.query(tableSql, projection, selection, selectionArgs, null, null, sortOrder);
 						break;
 
 					case MARKET:
@@ -232,9 +232,10 @@ public class CleanerProvider extends ContentProvider {
 			throw new IllegalArgumentException("ContentValues is missed");
 		}
 		final int match = URI_MATCHER.match(uri);
+		Uri result = null;
 		switch(match) {
 		case WHITE_LIST_URI_ID:
-			upsert(uri, values, WhiteListInstaller.WHITE_LIST_COLUMNS, "pkg_name", new String[] { values.getAsString("pkg_name") }, "app_clean");
+			result = upsert(uri, values, WhiteListInstaller.WHITE_LIST_COLUMNS, "pkg_name", new String[] { values.getAsString("pkg_name") }, "app_clean");
 			break;
 
 		case CONFIG:
@@ -248,6 +249,7 @@ public class CleanerProvider extends ContentProvider {
 				if (rowId <= 0) {
 					throw new SQLException("Failed to insert row into " + uri);
 				}
+				result = ContentUris.withAppendedId(uri, rowId);
 			}
 			break;
 		}
@@ -255,7 +257,10 @@ public class CleanerProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI:" + uri);
 		}
-		return null;
+		if (result != null) {
+			getContext().getContentResolver().notifyChange(uri, null);
+		}
+		return result;
 	}
 
 	private Uri upsert(Uri uri, ContentValues values, String[] projection, String selection, String[] selectionArgs, String table) {
@@ -286,6 +291,7 @@ public class CleanerProvider extends ContentProvider {
 				insertUri = ContentUris.withAppendedId(uri, rowId);
 			}
 		} catch (Exception e) {
+			insertUri = null;
 			Logger2.exception(TAG, e.getMessage(), e);
 		} finally {
 			if (cursor != null) {
@@ -332,11 +338,12 @@ public class CleanerProvider extends ContentProvider {
 				SQLiteDatabase db = helper.getWritableDatabase();
 				if (db != null) {
 					if (values != null && values.length > 0) {
-						count = values.length;
 						db.beginTransaction();
 						try {
-							for (int i = 0; i < count; i++) {
-								insert(uri, values[i]);
+							for (int i = 0; i < values.length; i++) {
+								if (insert(uri, values[i]) != null) {
+									count++;
+								}
 							}
 							db.setTransactionSuccessful();
 						} finally {
@@ -419,19 +426,19 @@ public class CleanerProvider extends ContentProvider {
 			int type = URI_MATCHER.match(uri);
 			switch (type) {
 			case CONFIG:
-				count = db.update("config", values, null, null);
+				count = db.update("config", values, selection, selectionArgs);
 				break;
 			case FILE:
-				count = db.update("file", values, null, null);
+				count = db.update("file", values, selection, selectionArgs);
 				break;
 			case APK:
-				count = db.update("apk", values, null, null);
+				count = db.update("apk", values, selection, selectionArgs);
 				break;
 			case RESIDUAL:
-				count = db.update("residual", values, null, null);
+				count = db.update("residual", values, selection, selectionArgs);
 				break;
 			case WHITE_LIST_URI_SINGLE:
-				count = db.update("app_clean", values, "_id=" + uri.getPathSegments().get(1), selectionArgs);
+				count = db.update("app_clean", values, "_id=" + uri.getLastPathSegment(), selectionArgs);
 				getContext().getContentResolver().notifyChange(WHITE_LIST_URI, null);
 				break;
 			case WHITE_LIST_URI_ID:
@@ -541,7 +548,9 @@ public class CleanerProvider extends ContentProvider {
 	public static void registerBigCache(Context context) {
 	    DatabaseHelper helper = new DatabaseHelper(context, "pkgcache_all.db", 1);
 	    if (createIndexes(context, helper)) {
-	        HELPERS.put("bigpkgcache", helper);
+	        synchronized (HELPERS) {
+	            HELPERS.put("bigpkgcache", helper);
+	        }
 	    }
     }
 
