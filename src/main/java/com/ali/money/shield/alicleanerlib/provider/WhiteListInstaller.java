@@ -52,16 +52,38 @@ public class WhiteListInstaller {
             }
             
             //copy database
-            InputStream is = context.getAssets().open("clean_white_list.db");
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int count = 0;
+            InputStream is = null;
+            FileOutputStream fileOutputStream = null;
+            boolean copied = false;
+            try {
+                is = context.getAssets().open("clean_white_list.db");
+                fileOutputStream = new FileOutputStream(file);
+                byte[] buffer = new byte[1024];
+                int count = 0;
             
-            while ((count = is.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, count);
+                while ((count = is.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, count);
+                }
+                fileOutputStream.close();
+                fileOutputStream = null;
+                copied = true;
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (!copied) {
+                    file.delete();
+                }
             }
-            fileOutputStream.close();
-            is.close();
             
             return true;
             
