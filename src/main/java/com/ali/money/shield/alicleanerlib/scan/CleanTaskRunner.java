@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -334,7 +335,7 @@ public class CleanTaskRunner implements ReadyConsumer {
                                                 synchronized (futures) {
                                                     futures.put(callable
                                                             .hashCode(),
-                                                            executor.submit(callable));
+                                                            trySubmit(executor, callable));
                                                 }
                                             } else {
                                                 try {
@@ -424,7 +425,7 @@ public class CleanTaskRunner implements ReadyConsumer {
                                 if (futures != null) {
                                     synchronized (futures) {
                                         futures.put(callable.hashCode(),
-                                                executor.submit(callable));
+                                                trySubmit(executor, callable));
                                     }
                                 } else {
                                     try {
@@ -488,7 +489,7 @@ public class CleanTaskRunner implements ReadyConsumer {
                                 if (futures != null) {
                                     synchronized (futures) {
                                         futures.put(callable.hashCode(),
-                                                executor.submit(callable));
+                                                trySubmit(executor, callable));
                                     }
                                 } else {
                                     try {
@@ -610,7 +611,7 @@ public class CleanTaskRunner implements ReadyConsumer {
                                 if (futures != null) {
                                     synchronized (futures) {
                                         futures.put(callable.hashCode(),
-                                                executor.submit(callable));
+                                                trySubmit(executor, callable));
                                     }
                                 } else {
                                     try {
@@ -651,6 +652,15 @@ public class CleanTaskRunner implements ReadyConsumer {
                 return null;
             }
         });
+    }
+
+    private static Future<Void> trySubmit(final ExecutorService executor,
+            final Callable<Void> callable) {
+        try {
+            return executor.submit(callable);
+        } catch (RejectedExecutionException e) {
+            return null;
+        }
     }
 
     /**
