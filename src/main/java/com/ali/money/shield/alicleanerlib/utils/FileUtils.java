@@ -7,6 +7,7 @@ import com.alibaba.mobile.security.common.util.Logger2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -231,7 +232,7 @@ public class FileUtils {
                 endIndex = dotIndex;
             }
         }
-        return fullPath.substring(beginIndex + 1, endIndex);
+        return fullPath.substring(fullPath.lastIndexOf('/') + 1, endIndex);
     }
 
     /**
@@ -279,7 +280,7 @@ public class FileUtils {
         // The '/' test at parentPath's length makes "/sdcard" a parent of "/sdcard/x" but not of
         // "/sdcards". Equal paths are not children. The length test runs first so charAt stays in
         // range.
-        return parentPath != null && childPath != null && childPath.length() > parentPath.length() && childPath.charAt(parentPath.length()) == '/' && childPath.startsWith(parentPath);
+        return parentPath != null && childPath != null && childPath.length() > parentPath.length() && (childPath.charAt(parentPath.length()) == '/' || parentPath.endsWith("/")) && childPath.startsWith(parentPath);
     }
 
     /**
@@ -364,7 +365,7 @@ public class FileUtils {
         int suffixStart = url.lastIndexOf('?');
         String hashedName;
         if (suffixStart > 1) {
-            hashedName = url.substring(url.lastIndexOf('.') + 1, suffixStart);
+            hashedName = url.substring(url.lastIndexOf('.', suffixStart) + 1, suffixStart);
         } else {
             hashedName = url.substring(url.lastIndexOf('.') + 1);
         }
@@ -420,8 +421,9 @@ public class FileUtils {
     public static int unzip(String topath, String zipFileStr) {
         int count = 0;
         Logger2.info("FileUtils", "targetPath = " + topath + " zipFilePath = " + zipFileStr);
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(zipFileStr);
+            zipFile = new ZipFile(zipFileStr);
             Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
             while (enumeration.hasMoreElements()) {
                 ZipEntry entry = enumeration.nextElement();
@@ -434,27 +436,40 @@ public class FileUtils {
                     target.mkdirs();
                 } else {
                     BufferedInputStream zipin = new BufferedInputStream(zipFile.getInputStream(entry));
-                    File target = new File(topath + entry.getName());
-                    File targetDir = target.getParentFile();
-                    if (targetDir != null && !targetDir.exists()) {
-                        targetDir.mkdirs();
+                    BufferedOutputStream bout = null;
+                    try {
+                        File target = new File(topath + entry.getName());
+                        File targetDir = target.getParentFile();
+                        if (targetDir != null && !targetDir.exists()) {
+                            targetDir.mkdirs();
+                        }
+                        FileOutputStream fout = new FileOutputStream(target);
+                        bout = new BufferedOutputStream(fout, 2048);
+                        byte data[] = new byte[2048];
+                        int read = 0;
+                        while ((read = zipin.read(data, 0, 2048)) != -1) {
+                            bout.write(data, 0, read);
+                        }
+                        bout.flush();
+                        bout.close();
+                        zipin.close();
+                    } finally {
+                        closeQuietly(bout);
+                        closeQuietly(zipin);
                     }
-                    FileOutputStream fout = new FileOutputStream(target);
-                    BufferedOutputStream bout = new BufferedOutputStream(fout, 2048);
-                    byte data[] = new byte[2048];
-                    int read = 0;
-                    while ((read = zipin.read(data, 0, 2048)) != -1) {
-                        bout.write(data, 0, read);
-                    }
-                    bout.flush();
-                    bout.close();
-                    zipin.close();
                     count++;
                 }
             }
             zipFile.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return count;
     }
@@ -490,6 +505,10 @@ public class FileUtils {
                 fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+            } finally {
+                closeQuietly(fis);
+                closeQuietly(fos);
             }
         }
     }
@@ -512,17 +531,24 @@ public class FileUtils {
             if (srcFile.isFile()) {
                 File destFile = new File(dest);
                 if (!destFile.exists() || (destFile.isFile() && del && destFile.delete())) {
-                    InputStream in = new FileInputStream(src);
-                    FileOutputStream out = new FileOutputStream(dest);
-                    int read;
-                    byte[] temp = new byte[4096];
-                    while ((read = in.read(temp)) > 0) {
-                        out.write(temp, 0, read);
+                    InputStream in = null;
+                    FileOutputStream out = null;
+                    try {
+                        in = new FileInputStream(src);
+                        out = new FileOutputStream(dest);
+                        int read;
+                        byte[] temp = new byte[4096];
+                        while ((read = in.read(temp)) > 0) {
+                            out.write(temp, 0, read);
+                        }
+                        out.flush();
+                        out.close();
+                        in.close();
+                        rst = true;
+                    } finally {
+                        closeQuietly(in);
+                        closeQuietly(out);
                     }
-                    out.flush();
-                    out.close();
-                    in.close();
-                    rst = true;
                 }
             }
         } catch (Throwable t) {
@@ -530,6 +556,15 @@ public class FileUtils {
         }
 
         return rst;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
 
