@@ -137,7 +137,7 @@ public class BoostActivity extends BaseActivity {
                 if (!selected) {
                     Map<String, String> map = new HashMap<String, String>(1);
                     map.put("packagename", appInfo.packageName);
-                    map.put("selected", String.valueOf(false));
+                    map.put("selected", String.valueOf(true));
                     Statistics.onEvent("boost_item_click", map);
                 }
             }
