@@ -106,13 +106,13 @@ public class PermissionGuideActivity extends BaseActivity {
             // A touch exactly on an edge counts as inside. Any exception is printed and the touch
             // is dispatched normally.
             int[] location = { 0, 0 };
-            layout.getLocationInWindow(location);
+            layout.getLocationOnScreen(location);
             int left = location[0];
             int top = location[1];
             int right = left + layout.getWidth();
             int bottom = top + layout.getHeight();
             if ((ev.getRawX() < left) || (ev.getRawX() > right) ||
-                (ev.getY() < top) || (ev.getRawY() > bottom)) {
+                (ev.getRawY() < top) || (ev.getRawY() > bottom)) {
                 finish();
                 overridePendingTransition(0, 0);
             }
