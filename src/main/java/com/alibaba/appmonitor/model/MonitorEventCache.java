@@ -46,10 +46,13 @@ public class MonitorEventCache implements Poolable {
                 event = events.get(record);
             } else {
                 synchronized (MonitorEventCache.class) {
-                    event = ObjectPool.getInstance().obtain(clazz, eventType, module, monitorPoint, uniqueId);
-                    events.put(record, event);
-                    // The record is now a map key and must stay out of the pool.
-                    recycleRecord = false;
+                    event = events.get(record);
+                    if (event == null) {
+                        event = ObjectPool.getInstance().obtain(clazz, eventType, module, monitorPoint, uniqueId);
+                        events.put(record, event);
+                        // The record is now a map key and must stay out of the pool.
+                        recycleRecord = false;
+                    }
                 }
             }
         }
@@ -67,10 +70,12 @@ public class MonitorEventCache implements Poolable {
      */
     @Override
 	public void recycle() {
-        for (Event event : events.values()) {
-            ObjectPool.getInstance().recycle(event);
+        synchronized (events) {
+            for (Event event : events.values()) {
+                ObjectPool.getInstance().recycle(event);
+            }
+            events.clear();
         }
-        events.clear();
     }
 
     @Override
