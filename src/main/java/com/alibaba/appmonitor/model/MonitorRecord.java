@@ -198,6 +198,8 @@ public class MonitorRecord extends Entity implements Poolable {
 		this.commitDetail = false;
 		this.dimensionSet = null;
 		this.measureSet = null;
+		this.dimensionsJson = null;
+		this.measuresJson = null;
 		this.cachedKey = null;
 	}
 
