@@ -33,7 +33,9 @@ public class RecyclePool<T extends Poolable> {
 		T object = queue.poll();
 		if (object != null) {
 			// Forgets the identity so this instance can be released again later.
-			identityHashes.remove(System.identityHashCode(object));
+			synchronized (identityHashes) {
+				identityHashes.remove(System.identityHashCode(object));
+			}
 			//统计数据
 			reuseCount.getAndIncrement();
 			totalReuses.getAndIncrement();
