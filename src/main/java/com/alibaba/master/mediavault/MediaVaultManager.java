@@ -195,7 +195,9 @@ public final class MediaVaultManager {
 
                 if (result == null) {
                     result = loadImagesFromLocal(bucketId);
-                    updateCache(result, 1);
+                    if (TextUtils.isEmpty(bucketId)) {
+                        updateCache(result, 1);
+                    }
                 }
                 consumer.accept(result);
             }
@@ -226,7 +228,9 @@ public final class MediaVaultManager {
                 }
                 if (result == null) {
                     result = loadVideosFromLocal(bucketId);
-                    updateCache(result, 2);
+                    if (TextUtils.isEmpty(bucketId)) {
+                        updateCache(result, 2);
+                    }
                 }
                 consumer.accept(result);
             }
@@ -259,7 +263,7 @@ public final class MediaVaultManager {
             }
             if (result == null) {
                 result = scanHiddenFiles(type);
-                updateCache(result, type);
+                updateCache(result, key);
             }
         } else {
             final int cacheKey = key;
@@ -530,7 +534,7 @@ public final class MediaVaultManager {
                     file.path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                     file.fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
                     file.id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-                    file.dateTaken = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
+                    file.dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
                     file.setModifiedTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED)));
                     file.setAddedTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED)));
                     file.setTakenTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN)));
@@ -611,7 +615,9 @@ public final class MediaVaultManager {
         final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(fileList.size());
         final ArrayList<String> errorFiles = new ArrayList<String>(1);
         final int total = fileList.size();
-        statsParams.clear();
+        synchronized (statsParams) {
+            statsParams.clear();
+        }
         StringBuilder logSb = new StringBuilder("");
         long start = System.currentTimeMillis();
         Logger2.info(TAG, "Encrypt files count:" + fileList.size());
@@ -696,8 +702,10 @@ public final class MediaVaultManager {
                         rescanPaths(array);
                     }
                     Logger2.error(TAG, "applyBatch error:" + e.getMessage());
-                    statsParams.put("desc", e.getMessage());
-                    Statistics.onEvent("vault_update_file_err", statsParams);
+                    synchronized (statsParams) {
+                        statsParams.put("desc", e.getMessage());
+                        Statistics.onEvent("vault_update_file_err", statsParams);
+                    }
                 }
             }
         });
@@ -792,16 +800,20 @@ public final class MediaVaultManager {
                     } catch (Exception e) {
                         Logger2.error(TAG, "applyBatch error:" + e.getMessage());
                         rescanPaths(array);
-                        statsParams.put("vault_move_file_err", e.getMessage());
-                        Statistics.onEvent("vault_update_file_err", statsParams);
+                        synchronized (statsParams) {
+                            statsParams.put("vault_move_file_err", e.getMessage());
+                            Statistics.onEvent("vault_update_file_err", statsParams);
+                        }
                     }
                 }
             });
             Log.d(TAG, "syncRecoverHideFiles:" + logSb.toString());
 
-            statsParams.clear();
-            statsParams.put("desc", logSb.toString());
-            Statistics.onEvent("vault_restore_result", statsParams);
+            synchronized (statsParams) {
+                statsParams.clear();
+                statsParams.put("desc", logSb.toString());
+                Statistics.onEvent("vault_restore_result", statsParams);
+            }
         }
         return recovers;
     }
@@ -867,8 +879,10 @@ public final class MediaVaultManager {
                 }
             }
             sb.append("delete success count=").append(files.size());
-            statsParams.put("desc", sb.toString());
-            Statistics.onEvent("vault_delete_hide_files_result", statsParams);
+            synchronized (statsParams) {
+                statsParams.put("desc", sb.toString());
+                Statistics.onEvent("vault_delete_hide_files_result", statsParams);
+            }
         }
         return files;
     }
@@ -911,9 +925,11 @@ public final class MediaVaultManager {
         logSb.append("After Step 2 files size=").append(files.size()).append("\n");
         logSb.append("type=" ).append(type).append(" on:").append(DateUtils2.formatTime(System.currentTimeMillis()));
         Logger2.debug(TAG, logSb.toString());
-        statsParams.clear();
-        statsParams.put("desc", logSb.toString());
-        Statistics.onEvent("vault_get_hide_files_result", statsParams);
+        synchronized (statsParams) {
+            statsParams.clear();
+            statsParams.put("desc", logSb.toString());
+            Statistics.onEvent("vault_get_hide_files_result", statsParams);
+        }
         // Sorted by MediaFiles.File's own ordering before wrapping.
         Collections.sort(files);
         return toMediaFiles(type, files);
