@@ -60,13 +60,15 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
     protected void onResume() {
         super.onResume();
         // Auto-hides the bars 1500 ms after each resume while they are shown. The runnable calls
-        // toggleBars, so it flips whatever state holds when it runs: a tap that hid the bars
-        // within the delay is reversed.
+        // toggleBars only if the bars are still shown when it runs, so a tap that hid the bars
+        // within the delay is kept.
         if (barsVisible) {
             bottomPanel.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    toggleBars();
+                    if (barsVisible) {
+                        toggleBars();
+                    }
                 }
             }, 1500);
         }
@@ -139,11 +141,13 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
         adapter = new PhotoPagerAdapter(this, imageList);
         adapter.setTapListener(this);
         viewPager.setAdapter(adapter);
-        // If the index is at or past the list end, the pager stays on its first page and no title
-        // is set until a page is selected.
+        // If the index is at or past the list end, the pager stays on its first page, currentIndex
+        // is reset to match it, and no title is set until a page is selected.
         if (currentIndex < imageList.size()) {
             viewPager.setCurrentItem(currentIndex);
             updateTitle();
+        } else {
+            currentIndex = 0;
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -225,15 +229,9 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
                             ImageBrowserActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Uses currentIndex as it is when the callback runs. The
-                                    // bounds check prevents a throw if the list has already
-                                    // shrunk.
-                                    if (currentIndex >= 0 && currentIndex < imageList.size()) {
-                                        // currentIndex is not changed. If the removed image was
-                                        // not the last, the index now points to the image that
-                                        // moved into its slot.
-                                        imageList.remove(currentIndex);
-                                    }
+                                    // Removes the image captured at confirm time, wherever it
+                                    // now sits in the list. currentIndex is not changed.
+                                    imageList.remove(list.get(0));
                                     if (!imageList.isEmpty()) {
                                         adapter.notifyDataSetChanged();
                                         updateTitle();
@@ -259,9 +257,7 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
                             ImageBrowserActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (currentIndex >= 0 && currentIndex < imageList.size()) {
-                                        imageList.remove(currentIndex);
-                                    }
+                                    imageList.remove(list.get(0));
                                     if (!imageList.isEmpty()) {
                                         adapter.notifyDataSetChanged();
                                         updateTitle();
