@@ -499,9 +499,9 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
             if (loadingDialog == null) {
                 // Created once and reused. The style, cancelability and listener are reapplied on
                 // every call.
-                loadingDialog = new ProgressDialog(this);
+                loadingDialog = new ProgressDialog(this, R.style.CustomProgressDialogStyle);
             }
-            loadingDialog.setProgressStyle(R.style.CustomProgressDialogStyle);
+            loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loadingDialog.setCancelable(cancelable);
             // Cancelling the loading dialog, for example with back, closes the whole screen.
             loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
