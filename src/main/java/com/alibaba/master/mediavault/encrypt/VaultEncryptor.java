@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import com.alibaba.mobile.security.common.statistics.Statistics;
 import com.alibaba.mobile.security.common.util.FileUtils2;
 
+import java.io.File;
 import java.util.HashMap;
 
 public class VaultEncryptor {
@@ -45,6 +46,9 @@ public class VaultEncryptor {
 
         if (!engine.isEncrypted(srcPath)) {
             boolean ret = FileUtils2.copyFile(srcPath, destPath);
+            if (ret && deleteSrc) {
+                new File(srcPath).delete();
+            }
             ResultCode code = ret ? ResultCode.OK : ResultCode.UNKNOWN;
             EncryptResult result = new EncryptResult(code);
             result.setDestPath(destPath);
