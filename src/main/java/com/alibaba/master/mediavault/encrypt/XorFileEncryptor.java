@@ -73,6 +73,9 @@ public class XorFileEncryptor implements EncryptionEngine {
             // 前64KB做异或"加密"
             byte[] srcBuffer = new byte[64 << 10];
             int read = srcRaf.read(srcBuffer);
+            if (read < 0) {
+                read = 0;
+            }
             Logger2.debug("XorEncryptor", "File encrypt length:" + read);
             xorBytes(srcBuffer, read);
             destRaf.write(srcBuffer, 0, read);
@@ -159,6 +162,9 @@ public class XorFileEncryptor implements EncryptionEngine {
             // Decrypt the first 64KB.
             byte[] srcBuffer = new byte[64 << 10];
             int read = srcRaf.read(srcBuffer);
+            if (read < 0) {
+                read = 0;
+            }
             xorBytes(srcBuffer, read);
             Logger2.debug("XorEncryptor", "File xor done.");
             targetRaf.write(srcBuffer, 0, read);
@@ -169,10 +175,6 @@ public class XorFileEncryptor implements EncryptionEngine {
             }
             targetFc.force(false);
 
-            if (delSrc) {
-                Logger2.debug("XorEncryptor", "Delete source file done:" + new File(srcPath).delete());
-            }
-
             // Verify the MD5 of the first 1024 bytes of the decrypted file.
             byte[] buf = new byte[1 << 10];
             targetRaf.seek(0);
@@ -181,6 +183,10 @@ public class XorFileEncryptor implements EncryptionEngine {
             if (!md5.equals(header.getTargetPath())) {
                 result = new EncryptResult(ResultCode.ERR_MD5_INCONSISTENT);
                 return result;
+            }
+
+            if (delSrc) {
+                Logger2.debug("XorEncryptor", "Delete source file done:" + new File(srcPath).delete());
             }
 
             parcel.recycle();
@@ -230,6 +236,9 @@ public class XorFileEncryptor implements EncryptionEngine {
 
             byte[] srcBuffer = new byte[64 << 10];
             int read = srcRaf.read(srcBuffer);
+            if (read < 0) {
+                read = 0;
+            }
             xorBytes(srcBuffer, read);
             Logger2.debug("XorEncryptor", "File xor decrypt done.");
             buffer.put(srcBuffer, 0, read);
