@@ -39,6 +39,7 @@ public class ParcelFileDescriptorLoader implements ModelLoader<VaultTempFile, Pa
 
     private static class ParcelDescriptorFetcher implements DataFetcher<ParcelFileDescriptor> {
         private final VaultTempFile model;
+        private ParcelFileDescriptor descriptor;
 
         ParcelDescriptorFetcher(VaultTempFile model) {
             this.model = model;
@@ -47,7 +48,8 @@ public class ParcelFileDescriptorLoader implements ModelLoader<VaultTempFile, Pa
         @Override
         public void loadData(Priority priority, DataCallback<? super ParcelFileDescriptor> callback) {
             try {
-                callback.onDataReady(ParcelFileDescriptor.open(new File(model.getReadablePath()), ParcelFileDescriptor.MODE_READ_ONLY));
+                descriptor = ParcelFileDescriptor.open(new File(model.getReadablePath()), ParcelFileDescriptor.MODE_READ_ONLY);
+                callback.onDataReady(descriptor);
             } catch (Exception e) {
                 e.printStackTrace();
                 callback.onLoadFailed(e);
@@ -56,6 +58,13 @@ public class ParcelFileDescriptorLoader implements ModelLoader<VaultTempFile, Pa
 
         @Override
         public void cleanup() {
+            try {
+                if (descriptor != null) {
+                    descriptor.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             try {
                 model.deleteTemp();
             } catch (Exception e) {
