@@ -6,6 +6,7 @@ import com.alibaba.master.mediavault.MediaVaultManager;
 import com.alibaba.master.mediavault.encrypt.VaultEncryptor;
 
 import java.io.File;
+import java.util.UUID;
 
 public class VaultTempFile {
 
@@ -14,7 +15,7 @@ public class VaultTempFile {
 
     public VaultTempFile(String sourcePath) {
         this.sourcePath = sourcePath;
-        tempPath = MediaVaultManager.getInstance().getTempDir() + System.currentTimeMillis() + ".temp";
+        tempPath = MediaVaultManager.getInstance().getTempDir() + System.currentTimeMillis() + "_" + UUID.randomUUID() + ".temp";
     }
 
     public String getSourcePath() {
