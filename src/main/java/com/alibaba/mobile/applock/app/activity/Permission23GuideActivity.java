@@ -46,16 +46,18 @@ public class Permission23GuideActivity extends BaseActivity {
     private FrameLayout rootView;
     private LayoutInflater inflater;
     private Handler handler = new Handler();
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         dex2jar0.setFlag(dex2jar0.isEnabled() ? 1 : 0);
-        // A rejected intent skips all setup, including super.onCreate and setContentView.
+        super.onCreate(savedInstanceState);
+        // A rejected intent skips all remaining setup, including setContentView.
         if (!ActivityUtils.isValidIntent(getIntent())) {
+            finish();
             return;
         }
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission23_guide);
 
         // Kept as a field because initViews re-inflates the demo layout on every loop.
@@ -83,6 +85,13 @@ public class Permission23GuideActivity extends BaseActivity {
     protected boolean isMonitorExempt(Intent intent) {
         // Never exempt, whatever the intent.
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -175,7 +184,7 @@ public class Permission23GuideActivity extends BaseActivity {
         alpha.setDuration(200);
 
         AnimatorSet handCircleUp = new AnimatorSet();
-        handCircleUp.playTogether(scaleX, scaleY, alpha);
+        handCircleUp.playTogether(scaleX1, scaleY1, alpha);
 
         // 手向右移动
         final float handTranslationXPixels = DisplayUtils.dpToPx(getResources(), 200);
@@ -265,9 +274,12 @@ public class Permission23GuideActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // A cancelled Animator also reaches onAnimationEnd, so a cancel also schedules a
-                // report and restarts the loop.
+                // A cancelled Animator also reaches onAnimationEnd; once the screen is destroyed it
+                // does nothing.
                 dex2jar0.setFlag(dex2jar0.isEnabled() ? 1 : 0);
+                if (destroyed) {
+                    return;
+                }
                 // 10秒后上报使用权限是否已开启
                 handler.postDelayed(new Runnable() {
                     // TargetApi only silences lint and does not guard the call at runtime.
