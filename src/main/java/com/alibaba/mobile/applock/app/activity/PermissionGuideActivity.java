@@ -49,11 +49,15 @@ public class PermissionGuideActivity extends BaseActivity {
     private LayoutInflater inflater;
     private View animLayout;
     private Handler handler = new Handler();
+    private AnimatorSet currentAnimSet;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         dex2jar0.setFlag(dex2jar0.isEnabled() ? 1 : 0);
         if (!ActivityUtils.isValidIntent(getIntent())) {
+            super.onCreate(savedInstanceState);
+            finish();
             return;
         }
 
@@ -81,6 +85,16 @@ public class PermissionGuideActivity extends BaseActivity {
     @Override
     protected boolean isMonitorExempt(Intent intent) {
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (currentAnimSet != null) {
+            currentAnimSet.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -125,6 +139,9 @@ public class PermissionGuideActivity extends BaseActivity {
      */
     private void startAnimation() {
         dex2jar0.setFlag(dex2jar0.isEnabled() ? 1 : 0);
+        if (destroyed) {
+            return;
+        }
 
         handCircle.setVisibility(View.VISIBLE);
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(handCircle, "scaleX", new float[]{0f, 1f});
@@ -156,7 +173,7 @@ public class PermissionGuideActivity extends BaseActivity {
         alpha.setDuration(200);
 
         AnimatorSet handCircleUp = new AnimatorSet();
-        handCircleUp.playTogether(scaleX, scaleY, alpha);
+        handCircleUp.playTogether(scaleX1, scaleY1, alpha);
 
         // 手向左移动
         float endTranslationYPixels = DisplayUtils.dpToPx(getResources(), 65);
@@ -311,11 +328,14 @@ public class PermissionGuideActivity extends BaseActivity {
 
             }
 
-            // A cancelled Animator also reaches onAnimationEnd, so a cancel also schedules a
-            // report and restarts the loop.
+            // A cancelled Animator also reaches onAnimationEnd; once the screen is destroyed it
+            // does nothing.
             @Override
             public void onAnimationEnd(Animator animator) {
                 dex2jar0.setFlag(dex2jar0.isEnabled() ? 1 : 0);
+                if (destroyed) {
+                    return;
+                }
                 // 10秒后上报使用权限是否已开启
                 handler.postDelayed(new Runnable() {
                     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -346,6 +366,7 @@ public class PermissionGuideActivity extends BaseActivity {
 
             }
         });
+        currentAnimSet = animSet;
         animSet.start();
     }
 }
