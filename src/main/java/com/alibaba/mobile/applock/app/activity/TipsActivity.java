@@ -67,6 +67,9 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
                     openUsageAccessSettings();
                     break;
             }
+        } else {
+            super.onCreate(savedInstanceState);
+            finish();
         }
     }
 
