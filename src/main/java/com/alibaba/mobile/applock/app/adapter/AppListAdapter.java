@@ -371,6 +371,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
             return;
         }
         wrapper.checkMode = enable;
+        for (int i = wrapper.packages.size() - 1; i >= 0; i--) {
+            wrapper.setChecked(i, false);
+        }
 
         notifyDataSetChanged();
 
@@ -1039,7 +1042,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
 
         /**
          * Copies the new list in, then rebuilds section data for every row. A null list is treated
-         * as empty. The flags array only grows here; it is never cleared or shrunk.
+         * as empty. The flags array only grows here; it is cleared when reused but never shrunk.
          */
         private ArrayList<Pair<String, Integer>> replacePackages(List<PackageInfo2> packages) {
             if (null == packages) packages = new ArrayList<PackageInfo2>();
@@ -1052,6 +1055,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
             {
                 if (flags.length < size) {
                     flags = new byte[capacityFor(size)];
+                } else {
+                    Arrays.fill(flags, (byte) 0);
                 }
                 // Must reset before the bindPackage loop, since bindPackage claims the first-row
                 // slot only when it holds -1.
