@@ -22,6 +22,7 @@ public class PasswordHintAnimator {
     private TextView passwordText;
     private AnimatorSet animatorSet;
     private int cycleCount = 0;
+    private Runnable restartRunnable;
 
     public PasswordHintAnimator(View rootView){
         this.rootView = rootView;
@@ -194,25 +195,33 @@ public class PasswordHintAnimator {
         animatorSet = new AnimatorSet();
         animatorSet.playSequentially(moveInitialSet, moveSet);
         animatorSet.addListener(new Animator.AnimatorListener() {
+            private boolean canceled = false;
+
             @Override
             public void onAnimationStart(Animator animation) {}
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 dex2jar0.b(dex2jar0.a() ? 1 : 0);
-                // Each cycle builds a new set and replaces animatorSet, so stop() reaches only the
-                // cycle currently running.
-                rootView.postDelayed(new Runnable(){
+                if (canceled) {
+                    return;
+                }
+                // Each cycle builds a new set and replaces animatorSet, so stop() cancels the
+                // cycle currently running and removes any pending restart.
+                restartRunnable = new Runnable(){
                     @Override
                     public void run(){
                         playAnimation();
                         cycleCount ++;
                     }
-                }, 500);
+                };
+                rootView.postDelayed(restartRunnable, 500);
             }
 
             @Override
-            public void onAnimationCancel(Animator animation) {}
+            public void onAnimationCancel(Animator animation) {
+                canceled = true;
+            }
 
             @Override
             public void onAnimationRepeat(Animator animation) {}
@@ -230,6 +239,9 @@ public class PasswordHintAnimator {
      * Does nothing if playAnimation has never run.
      */
     public void stop(){
+        if(restartRunnable != null){
+            rootView.removeCallbacks(restartRunnable);
+        }
         if(animatorSet != null){
             animatorSet.cancel();
         }
