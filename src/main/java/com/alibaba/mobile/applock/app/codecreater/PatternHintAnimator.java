@@ -24,6 +24,7 @@ public class PatternHintAnimator {
     private View patternLine6;
     private View patternHand;
     private AnimatorSet animatorSet;
+    private Runnable replayRunnable;
     private int cycleCount = 0;
 
     public PatternHintAnimator(View rootView){
@@ -177,7 +178,7 @@ public class PatternHintAnimator {
                 dex2jar0.b(dex2jar0.a() ? 1 : 0);
                 // Replaying builds new animators and replaces animatorSet, so stop() cancels only
                 // the current set.
-                rootView.postDelayed(new Runnable(){
+                replayRunnable = new Runnable(){
                     @Override
                     public void run(){
                         dex2jar0.b(dex2jar0.a() ? 1 : 0);
@@ -196,7 +197,8 @@ public class PatternHintAnimator {
                         playAnimation();
                         cycleCount ++;
                     }
-                }, 500);
+                };
+                rootView.postDelayed(replayRunnable, 500);
             }
 
             @Override
@@ -230,5 +232,6 @@ public class PatternHintAnimator {
         if(animatorSet != null){
             animatorSet.cancel();
         }
+        rootView.removeCallbacks(replayRunnable);
     }
 }
