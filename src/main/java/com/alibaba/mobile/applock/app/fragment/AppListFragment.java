@@ -329,7 +329,7 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
-            if (!PrefsUtils.getBoolean("pref.need_recommend", true)) {
+            if (PrefsUtils.getBoolean("pref.need_recommend", true)) {
                 this.finishedLoadingRecommendTime = System.currentTimeMillis();
                 // Example: a start of 1000 and a finish of 1350 report "350".
                 // startLoadingRecommendTime is set only by setRecommendMode(true). If that never
@@ -506,7 +506,7 @@ public class AppListFragment extends BaseFragment implements AppListAdapter.OnAp
 
             map.put("package_name", MapUtils.mapToString(appLockInfo));
         }
-        Statistics.onEvent(isLocked ? "applock_lock_app_click" : "applock_unlock_app_click");
+        Statistics.onEvent(isLocked ? "applock_lock_app_click" : "applock_unlock_app_click", map);
     }
 
     @Override
