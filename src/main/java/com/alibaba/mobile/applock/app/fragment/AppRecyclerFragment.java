@@ -563,9 +563,9 @@ public class AppRecyclerFragment extends ExtensionFragment implements PackageCha
                     // selection. Any other result leaves the selection in place so the user can
                     // try again.
                     mRecyclerAdapter.updateSelection(true, true, mInitialCheckedPkgList);
-                    // This passes the same set object, not a copy, so the clear() below also
-                    // empties what AppListActivity.checkedPackages refers to.
-                    AppListActivity.checkedPackages = mInitialCheckedPkgList;
+                    // This passes a copy, so the clear() below does not empty what
+                    // AppListActivity.checkedPackages refers to.
+                    AppListActivity.checkedPackages = new HashSet<>(mInitialCheckedPkgList);
                     startActivity(new Intent(getActivity(), AppListActivity.class));
                     if (ProcessChecker.getInstance().isGuardActive()) {
                         goToPermissionTipsActivity();
