@@ -140,7 +140,7 @@ public class ApplockGeneralSettingFragment extends BaseFragment implements View.
         // The position is computed against the tapped row before the popup is shown.
         int[] pos = calcMenuViewPos(parent);
         mMenuView.setAnimationStyle(R.style.popwin_anim_style);
-        mMenuView.showAtLocation(parent, Gravity.TOP | Gravity.RIGHT, pos[0], pos[1]);
+        mMenuView.showAtLocation(parent, Gravity.TOP | Gravity.LEFT, pos[0], pos[1]);
         // Dismissing by an outside touch leaves currentLockRule unchanged, so the label shows the
         // previous rule again.
         mMenuView.setOnDismissListener(new PopupWindow.OnDismissListener() {
