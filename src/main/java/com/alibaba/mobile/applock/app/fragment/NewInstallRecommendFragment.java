@@ -210,11 +210,12 @@ public class NewInstallRecommendFragment extends Fragment {
     }
 
     private void onCancelClick() {
-        // Once the pattern flow is done, cancel only reports the event and does not close the
+        // Once the pattern flow is done, cancel reports the "got it" event and closes the
         // activity.
         if (isLockSetFinish) {
             // 图案密码流程走完
             Statistics.onEvent("click_locked_dialog_got_it");
+            getActivity().finish();
         } else {
             Map<String, String> kvs = new HashMap<>(1);
             kvs.put("package_name", packageName);
