@@ -109,6 +109,10 @@ public class SecurityQuestionFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            actionCode = savedInstanceState.getInt("security_question_action_code", actionCode);
+            place = savedInstanceState.getString("security_question_place", place);
+        }
         requestInterceptOnBackPressed(this);
         shakeX = AnimationUtils.loadAnimation(getActivity(), R.anim.shake_x);
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -205,12 +209,20 @@ public class SecurityQuestionFragment extends BaseFragment {
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                changeEditLine(hasFocus, answerLine);
                 if (hasFocus) {
                     // Scrolls the form down by 500 px whenever the answer field gains focus.
                     scrollView.scrollBy(0, 500);
                 }
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("security_question_action_code", actionCode);
+        outState.putString("security_question_place", place);
     }
 
     @Override
@@ -287,7 +299,7 @@ public class SecurityQuestionFragment extends BaseFragment {
             showQuestionError(true);
         } else if (TextUtils.isEmpty(answer)) {
             showAnswerError(true, R.string.security_question_empty_answer);
-        } else if (count > 50) {
+        } else if (answer.length() > 50) {
             showAnswerError(true, R.string.security_question_character_out_of_bounds);
         } else {
             Statistics.onEvent("applock_question_page_btn_click");
