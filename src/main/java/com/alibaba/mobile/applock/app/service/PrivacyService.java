@@ -421,6 +421,7 @@ public class PrivacyService extends Service implements Handler.Callback, LockCal
         super.onDestroy();
         // Matches the registration in onCreate.
         unregisterReceiver(screenReceiver);
+        appMonitor.setLockCallback(null);
         sInstance = null;
     }
 
