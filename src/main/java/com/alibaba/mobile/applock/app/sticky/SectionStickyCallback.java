@@ -75,8 +75,8 @@ public class SectionStickyCallback implements StickyHeaderDecoration.StickyHeade
             final int headerHeight = header.getMeasuredHeight();
             // The next section pushes the header up. With paddingTop 0, header height 40 and
             // childTop 30, the offset y is -10.
-            if (childTop < headerHeight) {
-                offset.set(parent.getPaddingLeft(), childTop + parent.getPaddingTop() - headerHeight);
+            if (childTop < paddingTop + headerHeight) {
+                offset.set(parent.getPaddingLeft(), childTop - headerHeight);
                 return 1;
             } else {
                 return 0;
