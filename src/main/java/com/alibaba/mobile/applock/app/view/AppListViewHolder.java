@@ -77,7 +77,9 @@ public class AppListViewHolder extends RecyclerView.ViewHolder {
         if (tag != null && tag instanceof String) {
             String pkgName = appInfo == null ? (String) tag : appInfo.getPackageName();
             icon.setTag(pkgName);
-            loadIcon(appInfo, icon);
+            if (appInfo != null) {
+                loadIcon(appInfo, icon);
+            }
         }
     }
 
