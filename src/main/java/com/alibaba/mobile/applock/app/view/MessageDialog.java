@@ -219,11 +219,11 @@ public class MessageDialog extends Dialog implements Handler.Callback, View.OnCl
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         Message m = null;
         if (view == negativeButton) {
-            m = Message.obtain(negativeMessage);
+            m = negativeMessage != null ? Message.obtain(negativeMessage) : null;
         } else if (view == positiveButton) {
-            m = Message.obtain(positiveMessage);
+            m = positiveMessage != null ? Message.obtain(positiveMessage) : null;
         } else if (view == neutralButton) {
-            m = Message.obtain(neutralMessage);
+            m = neutralMessage != null ? Message.obtain(neutralMessage) : null;
         }
         if (m != null) {
             m.sendToTarget();
