@@ -227,7 +227,8 @@ public class PasswordView extends FrameLayout implements View.OnLongClickListene
             default:
                 break;
         }
-        return true;
+        // Delete key events pass on to the view so that it can detect a long press.
+        return !mDeleteButton.getTag().equals(target.getTag());
     }
 
     private void notifyNumberStart()
