@@ -128,14 +128,18 @@ public class SwitchButton extends View {
                             listener.onToggleChanged(toggleState);
                         }
                     } else if (stateX > width / 2) {          // 右侧
-                        if (listener != null && !toggleState) {
+                        if (!toggleState) {
                             toggleState = true;
-                            listener.onToggleChanged(toggleState);
+                            if (listener != null) {
+                                listener.onToggleChanged(toggleState);
+                            }
                         }
                     } else if (stateX <= width / 2) {         // 左侧
-                        if (listener != null && toggleState) {
+                        if (toggleState) {
                             toggleState = false;
-                            listener.onToggleChanged(toggleState);
+                            if (listener != null) {
+                                listener.onToggleChanged(toggleState);
+                            }
                         }
                     }
                     isMoving = false;
@@ -145,6 +149,7 @@ public class SwitchButton extends View {
                     break;
                 case MotionEvent.ACTION_DOWN:
                     moveLength = x;
+                    stateX = x;
                     processed = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
