@@ -103,6 +103,7 @@ public class DragLinearLayout extends LinearLayout {
                 }
                 this.postInvalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // A dismissed view is not snapped back or made opaque again.
                 if (isDisable == false) {
@@ -115,7 +116,7 @@ public class DragLinearLayout extends LinearLayout {
             default:
                 return super.onTouchEvent(event);
         }
-        // MOVE and UP are consumed here, not passed to LinearLayout.
+        // MOVE, UP and CANCEL are consumed here, not passed to LinearLayout.
         return true;
     }
 
