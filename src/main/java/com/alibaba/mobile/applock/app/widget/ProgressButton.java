@@ -85,7 +85,7 @@ public class ProgressButton extends ProgressBar {
 			if (layoutDirectionFromLocale == LAYOUT_DIRECTION_RTL) {  //从右向左的布局
 				//当小于corner时（总共corner）是圆角矩形进度
 				if (progress <= corner) {
-					RectF rectf = new RectF(0, corner - progress, getWidth() * progress / max, getHeight() - corner + progress);
+					RectF rectf = new RectF(getWidth() - getWidth() * progress / max, corner - progress, getWidth(), getHeight() - corner + progress);
 					canvas.drawRoundRect(rectf, progress, progress, paint);
 				} else {
 					// Fills from the right edge. With width 300 and progress 40/100, the left edge
