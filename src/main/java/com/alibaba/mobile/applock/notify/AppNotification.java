@@ -80,7 +80,7 @@ public class AppNotification {
             actions = new ArrayList<ActionButton>();
         }
 
-        if (actions.size() > 5) {
+        if (actions.size() >= 5) {
             throw new RuntimeException("5 buttons at most!");
         }
         actions.add(new ActionButton(icon, text, intent));
@@ -215,9 +215,9 @@ public class AppNotification {
     public void show() {
         applyToBuilder();
         Notification notification = builder.build();
-        // Plain assignment replaces every flag build() set, including the auto-cancel flag.
+        // The foreground flag is ORed into the flags build() set, keeping the auto-cancel flag.
         if (foregroundFlag) {
-            notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
+            notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
         }
 
         AppLockNotifyUtil.notify(notifyId, notification);
