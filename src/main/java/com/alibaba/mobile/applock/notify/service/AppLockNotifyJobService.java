@@ -126,7 +126,9 @@ public class AppLockNotifyJobService extends JobService {
         // that value is non-negative.
         handler.sendEmptyMessage(1);
         
-        return true;
+        // The work above is done synchronously, so the job ends here and is no longer running
+        // when the reschedule message calls cancelAll.
+        return false;
     }
 
     @Override
