@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -252,7 +253,7 @@ public class PackageContainer implements Handler.Callback {
         } catch (PackageManager.NameNotFoundException ignored) {
             LogUtil.debug("PackageContainer", ignored.toString());
         }
-        if (info != null) {
+        if (info != null && !filter.isExcluded(packageName)) {
             PackageInfo2 packageInfo = buildPackageInfo(pm, context.getResources(), info, true);
             synchronized (packageCache){
                 packageCache.put(packageInfo.getPackageName().hashCode(), packageInfo);
@@ -1025,7 +1026,15 @@ public class PackageContainer implements Handler.Callback {
         // The product is computed in int before the division; with a memory class of 64 it is
         // 67108864 / 9 = 7456540. It stays in range for memory classes below 2048.
         int cacheSize = i * ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() / 9;  // 应用可用内存的1/9
-        iconCache = new LruCache<String, Drawable>(cacheSize);
+        iconCache = new LruCache<String, Drawable>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Drawable value) {
+                if (value instanceof BitmapDrawable && ((BitmapDrawable) value).getBitmap() != null) {
+                    return ((BitmapDrawable) value).getBitmap().getByteCount();
+                }
+                return Math.max(1, value.getIntrinsicWidth() * value.getIntrinsicHeight() * 4);
+            }
+        };
     }
 
     /**
