@@ -34,8 +34,8 @@ public class IntruderLogTable extends TableContract {
 
     public static void upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > oldVersion) {
-            // Rows are copied only when the target is exactly 8: 7→8 copies, but 8→9 does not.
-            if (newVersion == 8) {
+            // Rows are copied whenever the upgrade crosses version 8: 7→8 and 7→9 copy, but 8→9 does not.
+            if (oldVersion < 8 && newVersion >= 8) {
                 create(db);
                 // copy existing rows over from intruder_detection_table
                 try {
