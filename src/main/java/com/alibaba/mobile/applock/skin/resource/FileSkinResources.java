@@ -142,9 +142,13 @@ public class FileSkinResources implements SkinProvider {
                     FileInputStream in = new FileInputStream(file);
                     InputStreamReader inreader = new InputStreamReader(in);
                     BufferedReader reader = new BufferedReader(inreader);
-                    String line = null;
-                    while ((line = reader.readLine()) != null) {
-                        configJson = configJson + line;
+                    try {
+                        String line = null;
+                        while ((line = reader.readLine()) != null) {
+                            configJson = configJson + line;
+                        }
+                    } finally {
+                        reader.close();
                     }
                 }
                 JSONObject json = new JSONObject(configJson);
