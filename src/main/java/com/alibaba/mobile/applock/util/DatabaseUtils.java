@@ -2,6 +2,7 @@ package com.alibaba.mobile.applock.util;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,10 +29,11 @@ public class DatabaseUtils {
       parentFile.mkdir();
     }
     if (!dbFile.exists()) {
-      InputStream is;
+      InputStream is = null;
+      FileOutputStream os = null;
       try {
         is = context.getAssets().open(dbName);
-        final FileOutputStream os = new FileOutputStream(dbFile);
+        os = new FileOutputStream(dbFile);
 
         final byte[] buffer = new byte[1024];
 
@@ -45,6 +47,11 @@ public class DatabaseUtils {
         is.close();
       } catch (final IOException e) {
         e.printStackTrace();
+        closeQuietly(os);
+        dbFile.delete();
+      } finally {
+        closeQuietly(os);
+        closeQuietly(is);
       }
     }
 
@@ -53,7 +60,7 @@ public class DatabaseUtils {
 
   /**
    * Always deletes any existing database and replaces it with the bundled asset. IOExceptions are
-   * only printed.
+   * printed and the partial copy is deleted.
    */
   public static void overwriteDatabase(final Context context, final String dbName) {
     final File dbFile = context.getDatabasePath(dbName);
@@ -64,10 +71,11 @@ public class DatabaseUtils {
     if (dbFile.exists()) {
       dbFile.delete();
     }
-    InputStream is;
+    InputStream is = null;
+    FileOutputStream os = null;
     try {
       is = context.getAssets().open(dbName);
-      final FileOutputStream os = new FileOutputStream(dbFile);
+      os = new FileOutputStream(dbFile);
 
       final byte[] buffer = new byte[1024];
 
@@ -80,6 +88,20 @@ public class DatabaseUtils {
       is.close();
     } catch (final IOException e) {
       e.printStackTrace();
+      closeQuietly(os);
+      dbFile.delete();
+    } finally {
+      closeQuietly(os);
+      closeQuietly(is);
+    }
+  }
+
+  private static void closeQuietly(final Closeable closeable) {
+    if (closeable != null) {
+      try {
+        closeable.close();
+      } catch (final IOException ignored) {
+      }
     }
   }
 }
