@@ -112,7 +112,7 @@ public class DeviceUtils {
                     || "ja".equals(getLanguage(context)) || "it".equals(getLanguage(context))
                     || "fr".equals(getLanguage(context))) {
                 result = false;
-            } else if ("UK".equals(getCountry(context))) {
+            } else if ("GB".equals(getCountry(context))) {
                 result = false;
             }
         }
