@@ -35,18 +35,19 @@ public class KeepAliveHelper {
   }
 
   /**
-   * Returns the cached pid, else the first child of this process, which is then cached. Returns -1
-   * when there is none.
+   * Returns the cached pid while it is still a child of this process, else the first child of this
+   * process, which is then cached. Returns -1 when there is none.
    */
   private static int getServicePid() {
-    if (keepAlivePid > 0) {
+    List<Integer> res = ProcessUtils.getChildPids(Process.myPid());
+    if (keepAlivePid > 0 && res.contains(keepAlivePid)) {
       return keepAlivePid;
     } else {
-      List<Integer> res = ProcessUtils.getChildPids(Process.myPid());
       if (res.size() > 0) {
         keepAlivePid = res.get(0);
         return keepAlivePid;
       } else {
+        keepAlivePid = 0;
         return -1;
       }
     }
