@@ -63,7 +63,7 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
      * remember whether recording or paused was the state before it.
      */
     private int state = STATUS_NONE;
-    private Timer timer;
+    private volatile Timer timer;
 
 
     private static final int STATUS_NONE = 0;
@@ -100,7 +100,10 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
                     if (playPosition == -1) {
                         timeView.setText("00:00:00");
                         timeAxis.scrollToPosition(0);
-                    }else{
+                    }else if (state == STATUS_RECORDING) {
+                        // Time advances only while actively recording. Paused, stopped and dialog
+                        // states freeze playPosition.
+                        playPosition += 100;
                         // Each 100 ms tick scrolls one tenth of record_time_axis_length, so one
                         // axis length passes per second.
                         timeAxis.scrollBy(getResources().getDimensionPixelSize(R.dimen.record_time_axis_length)/10, 0);
@@ -219,12 +222,9 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
                             TimerTask timerTask = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    // Time advances only while actively recording. Paused, stopped
-                                    // and dialog states freeze playPosition.
-                                    if(playPosition != -1 && state == STATUS_RECORDING){
-                                        playPosition += 100;
-                                        handler.sendEmptyMessage(MSG_REFRESH_TIME);
-                                    }
+                                    // The position is advanced on the UI thread when the message
+                                    // is handled.
+                                    handler.sendEmptyMessage(MSG_REFRESH_TIME);
                                 }
                             };
                             if(timer == null){
@@ -312,12 +312,22 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
         handleBack();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(MSG_START);
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Before any recording, back just closes. Otherwise a confirm dialog pauses the recording
      * while it is shown.
      */
     private void handleBack(){
         if (state == STATUS_NONE) {
+            handler.removeMessages(MSG_START);
             finish();
             return;
         }
@@ -357,6 +367,7 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
             // With no recorder, or one that is not recording, a new recording starts. Otherwise
             // the button toggles pause and continue.
             if(audioRecorder == null || !audioRecorder.isRecording){
+                handler.removeMessages(MSG_START);
                 startRecording();
             }else{
                 if(state == STATUS_RECORDING){
