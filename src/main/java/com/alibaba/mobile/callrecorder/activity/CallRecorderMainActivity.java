@@ -307,6 +307,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
             OnClickListener listener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    clearSelection(false);
                     setMode2(RecordMode.defaultMode);
                     initTitleBar();
                 }
@@ -1108,6 +1109,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
         // selection never carries over to the other list. Reselecting the same position keeps the
         // mode.
         if (mode == RecordMode.defaultQuality && position != selectedTab) {
+            clearSelection(false);
             resetToNormalMode();
         }
         selectedTab = position;
