@@ -77,7 +77,7 @@ public class PermissionSettingGuideActivity extends BaseActivity {
                 final int y = xy[1];
                 final int right = x + view.getWidth();
                 final int bottom = y + view.getHeight();
-                if (event.getRawX() < x || event.getRawX()> right || event.getY() < y || event.getRawY() > bottom) {
+                if (event.getX() < x || event.getX()> right || event.getY() < y || event.getY() > bottom) {
                     finish();
                     overridePendingTransition(0, 0);
                 }
