@@ -81,7 +81,7 @@ public class RecordEditNoteActivity extends BaseActivity{
             noteEditor.setText(noteText);
             noteEditor.setSelection(noteEditor.getText().length());
         }
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // This runs on the Timer thread after 500 ms. Any failure to show the keyboard is ignored.
         timer.schedule(new TimerTask() { // 延迟弹出输入法
             @Override
@@ -90,6 +90,7 @@ public class RecordEditNoteActivity extends BaseActivity{
                     ((InputMethodManager)noteEditor.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(noteEditor, 0);
                 } catch (Exception e) {
                 }
+                timer.cancel();
             }
         }, 500);
         tagLayout = (FlowLayout) findViewById(R.id.fl_view);
