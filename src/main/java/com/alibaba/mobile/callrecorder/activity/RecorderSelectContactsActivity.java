@@ -165,10 +165,12 @@ public class RecorderSelectContactsActivity extends BaseActivity {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							// 清除所有选择
-							clearSelectedContacts();
-							// 点击完成
-							saveSelectedContacts();
+							if (adapter != null && adapter.items != null) {
+								// 清除所有选择
+								clearSelectedContacts();
+								// 点击完成
+								saveSelectedContacts();
+							}
 							finish();
 						}
 					});
