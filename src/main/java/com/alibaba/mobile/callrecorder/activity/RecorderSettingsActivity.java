@@ -215,6 +215,7 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 				Cursor c = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, sp_projection, selection,
 						sp_args, null);
 				int count = c.getCount();
+				c.close();
 				if (count > 0) {
 					// 获取当前联系人，并计数
 					filterCount++;
@@ -223,10 +224,11 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 					notFountList.add(sp_args[0]);
 				}
 			}
+			context.close();
 			// 删掉找不到的ContentUri 列
 			for (String sid : notFountList) {
 				sp_args[0] = sid;
-				getContentResolver().delete(RecorderProvider.contactsRecordUri, selection, sp_args);
+				getContentResolver().delete(RecorderProvider.contactsRecordUri, "contact_id=?", sp_args);
 			}
 
 		} catch (Throwable e) {
@@ -441,8 +443,8 @@ public class RecorderSettingsActivity extends BaseActivity implements android.vi
 			// exists. Any other result leaves the preference unchanged.
 			if (resultCode == 1) {
 				if (ReportHelper.isReady()) {
-					ARouter.getInstance().build("/module/callrecorder/settings").navigation();
 					rsp.setLockEnabled(true);
+					refreshLockMode();
 				}
 			}
 			break;
