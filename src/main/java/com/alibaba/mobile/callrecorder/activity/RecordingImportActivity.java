@@ -63,6 +63,7 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
     private ArrayList<ImportAudioInfo> audioInfos = new ArrayList<ImportAudioInfo>();
     private ArrayList<String> importedPaths = new ArrayList<String>();
     private int scanCount = 0;
+    private boolean importing;
 
     public RecordingImportActivity() {
     }
@@ -327,9 +328,14 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
     }
 
     private void importSelected() {
+        if (this.importing) {
+            return;
+        }
+        this.importing = true;
+        final ArrayList<ImportAudioInfo> selection = new ArrayList<ImportAudioInfo>(this.audioInfos);
         (new Thread(new Runnable() {
             public void run() {
-                Iterator iterator = RecordingImportActivity.this.audioInfos.iterator();
+                Iterator iterator = selection.iterator();
                 while (iterator.hasNext()) {
                     ImportAudioInfo info = (ImportAudioInfo) iterator.next();
                     if (info.selected) {
@@ -339,7 +345,7 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
                         record.filePath = info.path;
                         record.size = FileUtils2.getFileLength(info.path);
                         RecordDao.insertRecord(record, true, true);
-                        // Imported items are removed from audioInfos as they are written. That is
+                        // Imported items are removed from this copy as they are written. That is
                         // why an Iterator with remove is used here instead of a for-each loop.
                         iterator.remove();
                     }
@@ -514,9 +520,11 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
             // The select-all icon shows checked only when every row is selected. Any other count
             // shows it empty.
             if (RecordingImportActivity.this.selectedCount != RecordingImportActivity.this.audioInfos.size()) {
+                RecordingImportActivity.this.selectAllButton.setSelected(false);
                 RecordingImportActivity.this.selectAllButton.setText(R.string.icon_singlebox_2);
                 RecordingImportActivity.this.selectAllButton.setTextColor(RecordingImportActivity.this.getResources().getColor(R.color.list_item_second_text_color));
             } else if (RecordingImportActivity.this.selectedCount == RecordingImportActivity.this.audioInfos.size()) {
+                RecordingImportActivity.this.selectAllButton.setSelected(true);
                 RecordingImportActivity.this.selectAllButton.setText(R.string.icon_check_box);
                 RecordingImportActivity.this.selectAllButton.setTextColor(RecordingImportActivity.this.getResources().getColor(R.color.callrecord_green));
             }
