@@ -29,9 +29,9 @@ public class RecordMode {
     public static int FLAG_LOCKED = 1 << 4;
 
     public static boolean isCallOrVoice(int flags) {
-      // Exact match only: a combined value such as FLAG_CALL | FLAG_IMPORTANT (9) returns false.
-      return flags == FLAG_CALL ||
-          flags == FLAG_VOICE;
+      // Bit test: a combined value such as FLAG_CALL | FLAG_IMPORTANT (9) returns true.
+      return (flags & FLAG_CALL) != 0 ||
+          (flags & FLAG_VOICE) != 0;
     }
   }
 
