@@ -94,6 +94,7 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 	@Override
 	public void setMode(int mode) {
 		dex2jar0.b(dex2jar0.a() ? 1 : 0);
+		mCurrentMode = mode;
 		// With no data loaded there is nothing to mark and no refresh is sent.
 		if(null != mDataList){
 			for(int i=0; i<mDataList.size(); i++){
@@ -199,6 +200,7 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 				RecordGroup olderRecordGroup = null;
 				long datePlaced;
 				
+				cursor.moveToPosition(-1);
 				while(cursor.moveToNext()){
 					int id = cursor.getInt(cursor.getColumnIndex("_id"));
 					datePlaced = cursor.getLong(cursor.getColumnIndex("start_time"));
