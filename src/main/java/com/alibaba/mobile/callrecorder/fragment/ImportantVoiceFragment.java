@@ -173,6 +173,7 @@ public class ImportantVoiceFragment extends Fragment implements LoaderManager.Lo
 				RecordGroup yestodayGroup = null;
 				RecordGroup earlyGroup = null;
 				// The cursor is sorted newest first, so records inside each group keep that order.
+				data.moveToPosition(-1);
 				while (data.moveToNext()) {
 					int id = data.getInt(data.getColumnIndex("_id"));
 					long startTime = data.getLong(data.getColumnIndex("start_time"));
