@@ -52,6 +52,7 @@ public class RecordGuideFragment extends Fragment {
 
     private boolean           mHasPermission = true;
     private MediaPlayer       mGuidePlayer = null;
+    private boolean           mGuidePrepared = false;
 
     private Record mExampleAudioInfo;
 
@@ -115,6 +116,7 @@ public class RecordGuideFragment extends Fragment {
                         // Flagged before playback starts, so later calls to showGuideArrowView
                         // show the down arrow.
                         RecorderUtils.setPlayExample(true);
+                        mGuidePrepared = false;
                         mGuidePlayer = new MediaPlayer();
                         mGuidePlayer.setDataSource(mExampleAudioInfo.filePath);
                         mGuidePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -124,6 +126,7 @@ public class RecordGuideFragment extends Fragment {
                         mGuidePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
+                                mGuidePrepared = true;
                                 mGuidePlayer.start();
                                 playButton.setText(R.string.icon_checkbox_4);
                             }
@@ -140,11 +143,13 @@ public class RecordGuideFragment extends Fragment {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mGuidePlayer.release();
+                        mGuidePlayer = null;
                     }
                 } else if (mGuidePlayer.isPlaying()) {
                     mGuidePlayer.pause();
                     playButton.setText(R.string.icon_play);
-                } else {
+                } else if (mGuidePrepared) {
                     mGuidePlayer.start();
                     playButton.setText(R.string.icon_checkbox_4);
                 }
@@ -162,6 +167,12 @@ public class RecordGuideFragment extends Fragment {
             mBottomView.setVisibility(View.VISIBLE);
         }
         showGuideArrowView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopGuidePlayer();
+        super.onDestroyView();
     }
 
     public void onBackClick() {
@@ -365,11 +376,11 @@ public class RecordGuideFragment extends Fragment {
         if (mGuidePlayer != null) {
             try {
                 mGuidePlayer.stop();
-                mGuidePlayer.release();
-                // Clearing the field makes the next card tap build and prepare a new player.
-                mGuidePlayer = null;
             } catch (Exception ex) {
             }
+            mGuidePlayer.release();
+            // Clearing the field makes the next card tap build and prepare a new player.
+            mGuidePlayer = null;
         }
     }
 }
