@@ -342,15 +342,15 @@ public class RecordDao {
                     null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                int millis = 0;
+                long millis = 0;
                 do {
-                    // Durations are summed as int milliseconds.
-                    millis += cursor.getInt(0);
+                    // Durations are summed as long milliseconds.
+                    millis += cursor.getLong(0);
                 } while (cursor.moveToNext());
                 // start: number of records, end: summed duration in minutes
                 range.start = cursor.getCount();
                 // Rounded up to whole minutes, so 90000 ms gives 2 and 120000 ms gives 2.
-                range.end = (millis + 59999) / 60000;
+                range.end = (int) ((millis + 59999) / 60000);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
