@@ -131,8 +131,11 @@ public class RecorderProvider extends ContentProvider {
         // The empty nullColumnHack lets an empty ContentValues still insert a row. On failure
         // insert returns -1.
         long rowId = localSQLiteDatabase.insert(insertTable, "", values);
-        // The row id is appended as is, so a failed insert returns a URI ending in "-1". That URI
-        // is never null, so observers are notified even then.
+        if (rowId < 0) {
+            Log.e("RecorderProvider", "Insert failed for " + uri.toString());
+            return null;
+        }
+        // The row id is appended to the table URI, and observers are notified of the new row.
         Uri retUri = ContentUris.withAppendedId(uri, rowId);
         if (null != retUri) {
             this.getContext().getContentResolver().notifyChange(retUri, null);
