@@ -253,6 +253,7 @@ public class RecorderManager {
                         Log.d("RecorderManager", "onRecordingCompleted");
                         // Runs one second after stop on a Timer thread. The recorded file's length
                         // and duration are read only then.
+                        final Timer timer = new Timer();
                         TimerTask timerTask = new TimerTask() {
                             @Override
                             public void run() {
@@ -273,17 +274,17 @@ public class RecorderManager {
                                     Statistics.onEvent("record_file_stat", map);
 
                                     HashMap<String, String> extendData = new HashMap<>();
-                                    map.put("number", String.valueOf(recordFile.number));
+                                    extendData.put("number", String.valueOf(recordFile.number));
                                     if (recordFile.incoming) {
-                                        map.put("type", String.valueOf(0));
+                                        extendData.put("type", String.valueOf(0));
                                     } else {
-                                        map.put("type", String.valueOf(1));
+                                        extendData.put("type", String.valueOf(1));
                                     }
                                     if (PermissionUtils.hasPermission(AppContext.getContext(), Manifest.permission.READ_CONTACTS)) {
                                         if (RecorderUtils.hasContactName(recordFile.number)) {
-                                            map.put("value", String.valueOf(0));
+                                            extendData.put("value", String.valueOf(0));
                                         } else {
-                                            map.put("value", String.valueOf(1));
+                                            extendData.put("value", String.valueOf(1));
                                         }
                                     }
                                     Statistics.onEvent("callrecorder_call_infomation", extendData);
@@ -326,12 +327,13 @@ public class RecorderManager {
                                 } catch (Exception ex) {
                                     Log.d("RecorderManager", "insert call recording fail!");
                                     ex.printStackTrace();
+                                    RecorderManager.this.handler.sendEmptyMessage(Msg.SHOW_SUCCESS_NOTIFICATION);
                                 }
+                                timer.cancel();
 
                             }
                         };
 
-                        Timer timer = new Timer();
                         // A new Timer is created for each stop.
                         timer.schedule(timerTask, 1000);
                     }
