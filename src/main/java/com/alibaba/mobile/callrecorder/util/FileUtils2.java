@@ -71,7 +71,11 @@ public class FileUtils2 {
         try {
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
-                fileSize = fis.available();
+                try {
+                    fileSize = fis.available();
+                } finally {
+                    fis.close();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -103,7 +107,11 @@ public class FileUtils2 {
                 File file = new File(filePath);
                 if (file.exists()) {
                     FileInputStream fis = new FileInputStream(file);
-                    length = fis.available();
+                    try {
+                        length = fis.available();
+                    } finally {
+                        fis.close();
+                    }
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -167,6 +175,8 @@ public class FileUtils2 {
                 duration = mp.getDuration();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                mp.release();
             }
         }
         return duration;
@@ -206,16 +216,22 @@ public class FileUtils2 {
                 return;
             }
             InputStream inputStream = context.getAssets().open(assetName);
-            FileOutputStream outputStream = new FileOutputStream(destFile);
-            int len = 0;
-            // Copies in 1 KB chunks and writes only the bytes actually read in each pass.
-            byte[] buffer = new byte[1024];
-            while ((len = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, len);
+            try {
+                FileOutputStream outputStream = new FileOutputStream(destFile);
+                try {
+                    int len = 0;
+                    // Copies in 1 KB chunks and writes only the bytes actually read in each pass.
+                    byte[] buffer = new byte[1024];
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
+            } finally {
+                inputStream.close();
             }
-            outputStream.flush();
-            inputStream.close();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
