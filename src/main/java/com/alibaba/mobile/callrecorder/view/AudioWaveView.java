@@ -116,12 +116,14 @@ public class AudioWaveView {
                         AudioFormat.ENCODING_PCM_16BIT);
                 AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_DEFAULT, minBufferSize);
+                try {
                 if(audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                     recordInfo.timestamp = System.currentTimeMillis();
                     // The millisecond suffix keeps files with the same fileName apart. It comes
                     // from a second clock read, so it can differ slightly from timestamp.
                     recordInfo.filePath = RecordMode.voiceRecordingsDir + recordInfo.fileName + "_" + System.currentTimeMillis() + ".mp3";
                     FileOutputStream fos = new FileOutputStream(recordInfo.filePath);
+                    try {
 
                     int maxRecordInSeconds    = 3600 * 2;
                     double lameLibEncodeBufferSizeCoeff    = 1.25;
@@ -158,7 +160,7 @@ public class AudioWaveView {
                                     try {
                                         fos.write(mp3buffer, 0, encResult);
                                     } catch (IOException e) {
-                                        e.printStackTrace();
+                                        throw e;
                                     }
                                 }
                             }
@@ -175,6 +177,7 @@ public class AudioWaveView {
                             e.printStackTrace();
                         }
                     }
+                    } finally {
                     try {
                         if (fos != null) {
                             fos.close();
@@ -183,12 +186,18 @@ public class AudioWaveView {
                         e.printStackTrace();
                     }
                     LameEncoder.close();
+                    }
 
                     audioRecord.stop();
-                    audioRecord.release();
 
                 }
-            } catch (Throwable throwable) {}
+                } finally {
+                    audioRecord.release();
+                }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+                AudioWaveView.this.isRecording = false;
+            }
             return null;
         }
 
