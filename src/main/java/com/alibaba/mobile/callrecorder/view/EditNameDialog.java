@@ -158,8 +158,10 @@ public class EditNameDialog extends BaseDialog {
             dex2jar0.setEnabled(dex2jar0.isEnabled() ? 1 : 0);
 
             // 不能输入空格
-            if (source.equals(" ")) {
-                return "";
+            if (TextUtils.indexOf(source, ' ', start, end) >= 0) {
+                String stripped = source.subSequence(start, end).toString().replace(" ", "");
+                CharSequence result = filter(stripped, 0, stripped.length(), dest, dstart, dend);
+                return result != null ? result : stripped;
             }
 
             // dest: 输入前的文本
