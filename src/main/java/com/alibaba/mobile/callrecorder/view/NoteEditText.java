@@ -57,7 +57,6 @@ public class NoteEditText extends EditText {
             public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
                 // Acts only on ACTION_DOWN, so one key press is handled once.
                 if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    String str = "";
                     int start = getSelectionStart();
                     int end = getSelectionEnd();
                     if (start == end) {
@@ -91,18 +90,9 @@ public class NoteEditText extends EditText {
                         }
 
                         return false;
-                    } else {
-                        // With a range selected, the default handling deletes it. If the range is
-                        // exactly a tag, that tag is dropped from the list as well.
-                        str = getText().toString().substring(start, end);
                     }
-
-                    for (int i = 0; i < mStrTagList.size(); i++) {
-                        String strCurTag = mStrTagList.get(i);
-                        if (str.equals(strCurTag)) {
-                            mStrTagList.remove(strCurTag);
-                        }
-                    }
+                    // With a range selected, the default handling deletes it. The tag list is
+                    // left as it is, so other and later occurrences are still deleted whole.
                 }
 
                 return false;
