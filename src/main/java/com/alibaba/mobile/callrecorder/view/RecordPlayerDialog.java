@@ -63,6 +63,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
     private TextView nameView;
     private Record record;
     private MediaPlayer mediaPlayer = null;
+    private boolean prepared = false;
     private PlayerHandler handler;
     private SeekBar progressBar;
     private TextView positionView;
@@ -424,6 +425,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
             if (record != null) {
                 try {
                     mediaPlayer = new MediaPlayer();
+                    prepared = false;
                     mediaPlayer.setDataSource(record.getFilePath());
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.prepareAsync();
@@ -431,6 +433,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
 
                         @Override
                         public void onPrepared(MediaPlayer mp) {
+                            prepared = true;
                             mediaPlayer.start();
                             pauseButton.setText(R.string.icon_checkbox_4);
                             handler.sendEmptyMessageDelayed(1, 100);
@@ -448,9 +451,11 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             }
-        } else {
+        } else if (prepared) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 pauseButton.setText(R.string.icon_play);
@@ -792,11 +797,11 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
