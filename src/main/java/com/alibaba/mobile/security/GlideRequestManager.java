@@ -25,6 +25,11 @@ public class GlideRequestManager extends RequestManager {
         return new GlideRequestBuilder<ResourceType>(this.glide, this, resourceType, this.context);
     }
 
+    @Override
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return asType(resourceClass);
+    }
+
     /**
      * These casts succeed only when the superclass returns a GlideRequestBuilder; any other
      * builder throws ClassCastException.
