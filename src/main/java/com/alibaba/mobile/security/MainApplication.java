@@ -39,6 +39,7 @@ import com.alibaba.motu.crashreporter.MotuCrashReporter;
 import com.alibaba.motu.crashreporter.ReporterConfigure;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -216,7 +217,7 @@ public class MainApplication extends Application {
             ARouter.init(this);
         } catch (Exception e) {
             String msg = e.getMessage();
-            if (msg.contains("modulefestival")) {
+            if (msg != null && msg.contains("modulefestival")) {
                 // drop the cached festival module route entry and init again
                 clearRouterCache();
             }
@@ -230,6 +231,7 @@ public class MainApplication extends Application {
             return;
         }
 
+        routerSet = new HashSet<String>(routerSet);
         Iterator<String> rs = routerSet.iterator();
         while (rs.hasNext()) {
             // Only the first matching entry is removed.
