@@ -239,6 +239,9 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                synchronized (MainCardViewHolder.this) {
+                                    loadingBoost = false;
+                                }
                             }
                         }
                     });
