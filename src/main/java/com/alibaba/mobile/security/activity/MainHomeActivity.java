@@ -354,11 +354,12 @@ public class MainHomeActivity extends BaseActivity {
                     int pageState = MainHomeSystemInfoPageFragment.getPageSceneState(pageType);
                     if (pageState == 0) {
                         // Switch to the system info page after 3 seconds if the state has not changed meanwhile
-                        pageSwitchTimer = new Timer();
-                        pageSwitchTimer.schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        pageSwitchTimer = timer;
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                pageSwitchTimer = null;
+                                timer.cancel();
                                 if (defaultPageFragment.isAnalyzing()
                                         || defaultPageFragment.getCurrentState() != newState) {
                                     return;
