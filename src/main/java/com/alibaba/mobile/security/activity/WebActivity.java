@@ -102,7 +102,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @TargetApi(Build.VERSION_CODES.M)
@@ -110,8 +110,10 @@ public class WebActivity extends BaseActivity {
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 dex2jar0.b(dex2jar0.a() ? 1 : 0);
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                webView.setVisibility(View.GONE);
-                errorView.setVisibility(View.VISIBLE);
+                if (webResourceRequest.isForMainFrame()) {
+                    webView.setVisibility(View.GONE);
+                    errorView.setVisibility(View.VISIBLE);
+                }
             }
         });
         webView.loadUrl(url);
