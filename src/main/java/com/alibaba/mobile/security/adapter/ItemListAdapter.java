@@ -68,7 +68,10 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                             // Uses the current adapter position rather than the bound one, since
                             // the item may have moved. It is NO_POSITION (-1) once the holder has
                             // left the list.
-                            notifyItemChanged(viewHolder.getAdapterPosition());
+                            int adapterPosition = viewHolder.getAdapterPosition();
+                            if (adapterPosition != RecyclerView.NO_POSITION) {
+                                notifyItemChanged(adapterPosition);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
