@@ -106,6 +106,7 @@ public class VirusScanMainActivity extends BaseActivity implements View.OnClickL
 	private boolean scanRunning = false;
 
 	private boolean animDurationDone = false;
+	private boolean engineReady = false;
 
 	private ImageView scanImage;
 
@@ -238,9 +239,7 @@ public class VirusScanMainActivity extends BaseActivity implements View.OnClickL
 					spfdata.setScanNotifyCount(0);
 				}
 
-				// The same extra is read as a boolean and as an int. The Bundle getter for the
-				// type it was not stored as returns its default, false or 1.
-				trackEventWithValue("antivirus_notify_7days_click", noIntent.getIntExtra("from_virus_scan_notification", 1));
+				trackEventWithValue("antivirus_notify_7days_click", checkFromNotify ? 1 : 0);
 
 				int module = noIntent.getIntExtra("virus_kill_from", -1);
 				Log.d(logTag, "virus_kill_from = " + module);
@@ -570,6 +569,7 @@ public class VirusScanMainActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void onEngineReady() {
+		engineReady = true;
 		checkPatternVersion();
 		getPatternVersion();
 	}
@@ -792,7 +792,6 @@ public class VirusScanMainActivity extends BaseActivity implements View.OnClickL
 			public void onFileScan(String file) {
 				super.onFileScan(file);
 				Log.d(logTag, "initFileScanListener - onFileScan - scan file : " + file);
-				filePaths.add(file);
 
 				if (scanHandler != null) {
 					Bundle b = new Bundle();
@@ -1273,9 +1272,12 @@ public class VirusScanMainActivity extends BaseActivity implements View.OnClickL
 				break;
 			case MSG_COMPLETE_SCAN_RASK:
 				// scanRunning is cleared first so the guard in startAppScanIfIdle passes.
-				// MSG_RASK_ANIM_START had already set it true.
-				scanRunning = false;
-				startAppScanIfIdle();
+				// MSG_RASK_ANIM_START had already set it true. Only the first arrival once the
+				// engine is ready starts the app scan; onEngineReady always leads to one more.
+				if (engineReady && appScanThread == null) {
+					scanRunning = false;
+					startAppScanIfIdle();
+				}
 				break;
 			// The update-check result and the timeout both wait for the risk animation. Until
 			// animDurationDone is set they re-poll every 100 ms, and after that each arrival
@@ -1497,7 +1499,9 @@ public class VirusScanMainActivity extends BaseActivity implements View.OnClickL
 						if (SCAN_INFO_CLOUD_BEGIN.equals(fileList.get(scanPosition)) && !checkFromNotify && !checkVirusKillFrom) {
 							Log.d(logTag, "autoPerformTips - on CLOUD_SCAN_BEGIN");
 							if (isAppInfo) {
+								// The walk stays on the sentinel until the app scan is done.
 								scheduleCloudScanTips();
+								return;
 							} else {
 								fileScanStepMs = riskTipDelayMs;
 
