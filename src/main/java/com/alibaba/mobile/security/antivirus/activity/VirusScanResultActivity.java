@@ -878,8 +878,8 @@ public class VirusScanResultActivity extends BaseActivity implements View.OnClic
      * delete all virus files
      */
     private void deleteAllVirusFiles() {
-        // Deletion runs off the UI thread. Each step is posted back because
-        // performFileDeleteStatus changes views and the list.
+        // Deletion runs off the UI thread. The list check is posted back once all files are
+        // handled because performFileDeleteStatus changes views and the list.
         new Thread(new Runnable() {
 
             public void run() {
@@ -887,12 +887,13 @@ public class VirusScanResultActivity extends BaseActivity implements View.OnClic
                 for (VirusFileInfo vfi : new ArrayList<VirusFileInfo>(listFileVirus)) {
                     Log.d(TAG, "auto delete file path = " + vfi.filePath);
                     FileUtils2.deleteFile(vfi.filePath);
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            performFileDeleteStatus();
-                        }
-                    });
                 }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        positionPerformingFile = 0;
+                        performFileDeleteStatus();
+                    }
+                });
             }
         }).start();
     }
@@ -1189,6 +1190,8 @@ public class VirusScanResultActivity extends BaseActivity implements View.OnClic
 			if (cachedFileVirusList != null && cachedFileVirusList.size() > 0) {
 				Log.d(TAG, "saveDataToLocal - file");
 				saveVirusInfoToLocal(cachedFileVirusList, 1);
+			} else {
+				saveVirusInfoToLocal((ArrayList<VirusFileInfoS>) null, 1);
 			}
 		} else if ((countRisks > 0) || (countIssue == 0)) {
 			saveScanStatus();
@@ -1352,8 +1355,8 @@ public class VirusScanResultActivity extends BaseActivity implements View.OnClic
     private void performAllStatusTips() {
         Log.d(TAG, "performAllStatusTips - positionPerformingFile = " + positionPerformingFile
                 + "\npositionPerformingApp = " + positionPerformingApp);
-        if ((countIssue <= 0 && countRisks <= 0 && positionPerformingFile != -1)
-                || positionPerformingApp != -1) {
+        if (countIssue <= 0 && countRisks <= 0
+                && (positionPerformingFile != -1 || positionPerformingApp != -1)) {
 
             try {
                 changeScanResultUiStatus(true);
@@ -1376,6 +1379,8 @@ public class VirusScanResultActivity extends BaseActivity implements View.OnClic
      */
     private void convertVirusDataPToS() {
         Log.d(TAG, "convertVirusDataPToS");
+        cachedFileVirusList = null;
+        cachedAppVirusList = null;
         if (listFileVirus != null && listFileVirus.size() > 0) {
             cachedFileVirusList = new ArrayList<VirusFileInfoS>();
             Log.d(TAG, "convertVirusDataPToS - 1");
