@@ -73,4 +73,12 @@ public class VirusScanResultOKActivity extends BaseActivity {
         // The result page opens automatically after 3000 ms unless back is pressed first.
         handler.sendEmptyMessageDelayed(0, 3000);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
 }
