@@ -48,6 +48,7 @@ public class VirusScanSettingsActivity extends BaseActivity implements View.OnCl
 	private ALiSwitch cloudSwitch;
 	private ALiSwitch rtpSwitch;
 	private TextView rtpTipsText;
+	private boolean settingFromPrefs;
 
 	private final String TAG = "VirusScanSetActivity";
 
@@ -91,7 +92,9 @@ public class VirusScanSettingsActivity extends BaseActivity implements View.OnCl
 		cloudSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				saveCloudSwitch(isChecked);
+				if(!settingFromPrefs){
+					saveCloudSwitch(isChecked);
+				}
 			}
 		});
 
@@ -99,7 +102,9 @@ public class VirusScanSettingsActivity extends BaseActivity implements View.OnCl
 		rtpSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				saveRtpSwitch(isChecked);
+				if(!settingFromPrefs){
+					saveRtpSwitch(isChecked);
+				}
 
 				if(isChecked){
 					rtpTipsText.setText(R.string.antivirus_scan_setting_rtp_tips_on);
@@ -138,6 +143,7 @@ public class VirusScanSettingsActivity extends BaseActivity implements View.OnCl
 			updateIcon.setVisibility(View.VISIBLE);
 		}
 
+		settingFromPrefs = true;
 		if(prefs.getCloudSwitch()){
 			cloudSwitch.setChecked(true);
 		}else{
@@ -151,6 +157,7 @@ public class VirusScanSettingsActivity extends BaseActivity implements View.OnCl
 			rtpTipsText.setText(R.string.antivirus_scan_setting_rtp_tips_off);
 			rtpSwitch.setChecked(false);
 		}
+		settingFromPrefs = false;
 	}
 
 	private void startIconRotation(IconTextView scanningCircle) {
