@@ -43,10 +43,10 @@ public class NotificationHelper {
         intent.putExtra("clicked_type_notification", clickedType);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT matches intents without comparing extras. Two
-        // calls for the same activity class therefore share one PendingIntent, and the last
-        // clickedType wins.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntent matching does not compare extras, so clickedType is used as the request
+        // code. Calls for the same activity class and clickedType share one PendingIntent, and
+        // calls with different clickedType values get separate ones.
+        return PendingIntent.getActivity(context, clickedType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void notify(int notifyID, Notification notification) {
