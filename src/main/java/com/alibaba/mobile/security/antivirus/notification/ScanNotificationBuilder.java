@@ -87,8 +87,8 @@ public class ScanNotificationBuilder {
             actions = new ArrayList<ActionButton>();
         }
 
-        // Throws once the list already holds more than five buttons.
-        if (actions.size() > 5) {
+        // Throws once the list already holds five buttons.
+        if (actions.size() >= 5) {
             throw new RuntimeException("5 buttons at most!");
         }
         actions.add(new ActionButton(iconRes, title, intent));
