@@ -124,6 +124,9 @@ public class VirusScanService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
+		if (looper != null) {
+			looper.quit();
+		}
 		super.onDestroy();
 	}
 
@@ -156,6 +159,7 @@ public class VirusScanService extends Service {
 					startFileScan(packageName);
 				} else {
 					Toast.makeText(VirusScanService.this, "init engine failed", Toast.LENGTH_LONG).show();
+					stopServiceSelf();
 				}
 			}
 		}.execute();
@@ -407,8 +411,17 @@ public class VirusScanService extends Service {
 					// The toast needs both a resolved name and the preference enabled. A failed
 					// lookup yields null and shows nothing.
 					if (appName != null) {// 非空值
-						if (virusScanPrefs.isShowSafeToast())
-							showDIYToast(appName);
+						if (virusScanPrefs.isShowSafeToast()) {
+							// Shown from the main looper, since this thread's looper is quit
+							// when the service is destroyed.
+							final String name = appName;
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									showDIYToast(name);
+								}
+							});
+						}
 					}
 					break;
 				case STOP_SELF:
