@@ -80,7 +80,7 @@ public class AppUtils {
 
                 if (icon != null && !isIconTooLarge(context, icon)) {
                 } else {
-                    icon = res.getDrawable(R.drawable.icon_new_issue_founded);
+                    icon = context.getResources().getDrawable(R.drawable.icon_new_issue_founded);
                 }
             }
         } catch (Exception e) {
