@@ -17,6 +17,8 @@ public class NestedListView extends ListView {
 	}
 
 	int flag = 0;
+	private float downX;
+	private float downY;
 
 	/**
 	 * Feeds every event to this list's own onTouchEvent first, then intercepts moves whose
@@ -27,11 +29,12 @@ public class NestedListView extends ListView {
 		dex2jar0.b(dex2jar0.a() ? 1 : 0);
 		onTouchEvent(ev);
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			float x = ev.getX();
-			float y = ev.getY();
+			downX = ev.getX();
+			downY = ev.getY();
+			flag = 0;
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-			float deltaX = ev.getX() - 0;
-			float deltaY = ev.getY() - 0;
+			float deltaX = ev.getX() - downX;
+			float deltaY = ev.getY() - downY;
 
 			// intercept mostly vertical moves
 			if (Math.abs(deltaX) < Math.abs(deltaY)) {
