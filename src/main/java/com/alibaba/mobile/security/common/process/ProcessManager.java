@@ -10,7 +10,9 @@ import com.alibaba.mobile.security.common.util.Logger2;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ProcessManager {
 
@@ -79,9 +81,12 @@ public class ProcessManager {
             List<ActivityManager.RunningServiceInfo> runningServiceInfos =
                     activityManager.getRunningServices(Integer.MAX_VALUE);
             if (runningServiceInfos != null && runningServiceInfos.size() > 0) {
+                Set<String> addedProcesses = new HashSet<String>();
                 for (ActivityManager.RunningServiceInfo serviceInfo : runningServiceInfos) {
                     String[] packages = getPackagesForService(context, serviceInfo);
                     if (packages == null || packages.length <= 0)
+                        continue;
+                    if (!addedProcesses.add(serviceInfo.process))
                         continue;
 
                     privilegeApps.add(new ActivityManager.RunningAppProcessInfo(serviceInfo.process,
