@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobile.security.common.statistics.Statistics;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,9 +48,11 @@ public class FileUtils2 {
 	    boolean deleteSrcFile = true;
 	    // 文件复制成功
 	    boolean isSuccess = false;
+		InputStream fosfrom = null;
+		OutputStream fosto = null;
 		try {
-			InputStream fosfrom = new FileInputStream(sourceFilePath);
-			OutputStream fosto = new FileOutputStream(targetFilePath);
+			fosfrom = new FileInputStream(sourceFilePath);
+			fosto = new FileOutputStream(targetFilePath);
 			byte bt[] = new byte[1024];
 			int c;
 			while ((c = fosfrom.read(bt)) > 0) {
@@ -92,6 +95,12 @@ public class FileUtils2 {
 			}
 			ex.printStackTrace();
 			isSuccess = false;
+		} finally {
+			closeQuietly(fosfrom);
+			closeQuietly(fosto);
+		}
+		if (!isSuccess) {
+			targetFile.delete();
 		}
 		if (isSuccess && deleteSrcFile) {
 			boolean deleteRet = sourceFile.delete();
@@ -103,6 +112,16 @@ public class FileUtils2 {
 			}
 		}
 		return ret;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
