@@ -65,7 +65,8 @@ public class HashUtils2 {
 	}
 
 	public static String md5HexOfString(String string) {
-		return toHex(md5Bytes(string));
+		byte[] bytes = md5Bytes(string);
+		return bytes == null ? null : toHex(bytes);
 	}
 
 	public static String md5OfFile(File file) throws IOException {
