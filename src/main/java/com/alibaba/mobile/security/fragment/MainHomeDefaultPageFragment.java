@@ -58,10 +58,10 @@ public class MainHomeDefaultPageFragment extends Fragment {
     private long mTrushSize = 0;
     private long mMemorySize = 0;
     private float mBoostRatio = 0;
-    private Thread mThread;
+    private volatile Thread mThread;
     private OnStateChangeListener mStateChangeListener;
-    private boolean mAnalyzing = false;
-    private long mLastAnalysisTime = 0;
+    private volatile boolean mAnalyzing = false;
+    private volatile long mLastAnalysisTime = 0;
 
     public boolean isAnalyzing() {
         return mAnalyzing;
@@ -341,7 +341,12 @@ public class MainHomeDefaultPageFragment extends Fragment {
         // the trash size is zeroed so no stale size remains.
         if (AppPreferences.getSceneRepeat(HomepageSceneTypeClean) < AppPreferences.getCleanSceneMaxShowCnt()
                 && !CleanerUtil.isCheckUpdateWithin(AppPreferences.getCleanSceneShowInterval())) {
-            ScanTask.ScanResult2 cachedResult = ScanTask.startScan(getActivity().getApplicationContext(), -1);
+            Activity activity = getActivity();
+            if (activity == null) {
+                mTrushSize = 0;
+                return false;
+            }
+            ScanTask.ScanResult2 cachedResult = ScanTask.startScan(activity.getApplicationContext(), -1);
             mTrushSize = cachedResult.totalSize;
             state = StorageUtils.isCleanNeeded(mTrushSize);
         } else {
