@@ -71,7 +71,7 @@ public abstract class ALiBaseTitle extends FrameLayout {
         // Children are measured with the resolved EXACTLY specs, so they see the title's final
         // size rather than the parent's limits.
         measureChildren(width, height);
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));
     }
 
     private int resolveWidth(int widthMeasureSpec) {
