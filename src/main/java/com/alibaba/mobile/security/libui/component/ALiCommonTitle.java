@@ -233,6 +233,6 @@ public class ALiCommonTitle extends ALiBaseTitle {
     }
 
     public void setRightIconVisibility(int visibility){
-        mRightText.setVisibility(visibility);
+        mRightIcon.setVisibility(visibility);
     }
 }
