@@ -252,6 +252,7 @@ public class ALiSwitch extends ALiBaseCompoundButton {
                                 if (newPos != mSliderPosition) {
                                     mSliderPosition = newPos;
                                     mTouchX = x;
+                                    invalidate();
                                 }
                                 return true;
                             }
