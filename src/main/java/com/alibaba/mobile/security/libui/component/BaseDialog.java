@@ -145,9 +145,9 @@ public abstract class BaseDialog extends Dialog {
 
             if (!activity.isFinishing()) {
 
-                // With a live activity, onDismissed is called only if the dialog is showing. The
-                // handler then forgets the dialog, so queued messages are ignored until the next
-                // show.
+                // With a live activity, onDismissed is called only if the dialog is showing. Unless
+                // a show is already queued, the handler then forgets the dialog, so queued messages
+                // are ignored until the next show.
                 if (isShowing()) {
                     onDismissed();
                     try {
@@ -157,7 +157,8 @@ public abstract class BaseDialog extends Dialog {
                     }
                 }
 
-                handler.setDialog(null);
+                if (!handler.hasMessages(ShowDismissHandler.SHOW))
+                    handler.setDialog(null);
             }
             // 如果上下文是Activity，并且该Activity已经调用finish方法进入执行关闭动作
             else {
