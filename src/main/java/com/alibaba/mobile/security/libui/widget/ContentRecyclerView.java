@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.alibaba.mobile.security.common.statistics.Statistics;
 
@@ -225,6 +226,12 @@ public class ContentRecyclerView extends RecyclerView {
         mParentView.requestLayout();
         mParentView.invalidate();
 
+        if (-1 == mFirstPostionHeight) {
+            View firstView = getLayoutManager().findViewByPosition(0);
+            if (firstView != null) {
+                mFirstPostionHeight = firstView.getHeight();
+            }
+        }
         // This scrolls by the part of item 0 still visible, using the offset recorded by the
         // scroll listener.
         scrollBy(0, mFirstPostionHeight + mMarginTop);
@@ -387,7 +394,9 @@ public class ContentRecyclerView extends RecyclerView {
 
             case MotionEvent.ACTION_UP: {
                 //按下到抬起不超过200毫秒视为点击
-                if (System.currentTimeMillis() - mTouchDownTime <= 200) {
+                if (System.currentTimeMillis() - mTouchDownTime <= 200
+                        && Math.abs(event.getRawY() - mTouchDownY)
+                        < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     // This is the second attached child view, not necessarily adapter position 1.
                     View secondItem = getChildAt(1);
                     if (secondItem != null) {
