@@ -225,14 +225,14 @@ public class RoundProgressBar extends View {
                 mPaint.setStyle(Paint.Style.STROKE);
                 // Integer arithmetic truncates to whole degrees: 30/100 gives 108, and 1/7 gives
                 // 51. ANTICLOCKWISE negates the sweep.
-                canvas.drawArc(oval, startAngle, direction == CLOCKWISE ? (float) (progress * 360 / max) : (float) (progress * (-360) / max), false, mPaint);  // 根据进度画圆弧
+                canvas.drawArc(oval, startAngle, max == 0 ? 0 : direction == CLOCKWISE ? (float) (progress * 360 / max) : (float) (progress * (-360) / max), false, mPaint);  // 根据进度画圆弧
                 break;
             }
             case FILL: {
                 mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // FILL ignores direction and always sweeps clockwise as a pie wedge. Nothing is
                 // drawn at zero progress.
-                if (progress != 0)
+                if (progress != 0 && max != 0)
                     canvas.drawArc(oval, startAngle, progress * 360 / max, true, mPaint);  //根据进度画圆弧
                 break;
             }
