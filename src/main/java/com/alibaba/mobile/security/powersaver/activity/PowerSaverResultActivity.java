@@ -91,6 +91,15 @@ public class PowerSaverResultActivity extends BaseActivity {
         showResult();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (moveAnimator != null) {
+            moveAnimator.setListener(null);
+            moveAnimator.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void showResult() {
         dex2jar0.mark(dex2jar0.isEnabled() ? 1 : 0);
         float ratio;
