@@ -53,10 +53,10 @@ public class BatteryUtil {
             if (!"".equals(capacity)) {
                 try {
                     result = Integer.valueOf(capacity);
-                    // Values above 100000 become 1000. That is nonzero, so the caller returns it
-                    // without the 3000 fallback.
+                    // Values above 100000 are micro-amp-hours and are divided by 1000. That is
+                    // nonzero, so the caller returns it without the 3000 fallback.
                     if (result > 100000) {
-                        result = 1000;
+                        result = result / 1000;
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
