@@ -231,14 +231,22 @@ public class PowerSaverUtil {
      * IOException gives 0. A malformed line throws to the caller.
      */
     public static long readCpuTotalTime() {
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/stat")), 1000);
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/stat")), 1000);
             String load = reader.readLine();
             reader.close();
             String[] toks = load.split(" ");
             return Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[4]) + Long.parseLong(toks[6]);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return 0;
     }
@@ -248,14 +256,22 @@ public class PowerSaverUtil {
      * IOException gives 0.
      */
     public static long readProcessCpuTime(int pid) {
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pid + "/stat")), 1000);
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pid + "/stat")), 1000);
             String load = reader.readLine();
             reader.close();
             String[] toks = load.split(" ");
             return Long.parseLong(toks[13]) + Long.parseLong(toks[14]) + Long.parseLong(toks[15]) + Long.parseLong(toks[16]);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return 0;
     }
