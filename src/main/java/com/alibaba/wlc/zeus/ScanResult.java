@@ -224,9 +224,13 @@ public class ScanResult implements Serializable {
 
         String[] actions = actionList.split(",");
         for (String action : actions) {
-            PluginAction pluginAction = PluginAction.fromInt(Integer.valueOf(Integer.parseInt(action)));
-            if (pluginAction != null) {
-                info.addToActions(pluginAction);
+            try {
+                PluginAction pluginAction = PluginAction.fromInt(Integer.valueOf(Integer.parseInt(action)));
+                if (pluginAction != null) {
+                    info.addToActions(pluginAction);
+                }
+            } catch (Exception ex) {
+                Logger.debug("ScanResult", ex.getMessage());
             }
         }
 
