@@ -52,6 +52,17 @@ public class AppUploadTask implements IUploaderTask {
     }
 
 	@Override
+	public int hashCode() {
+		int result = filePath == null ? 0 : filePath.hashCode();
+		result = 31 * result + (apkHash == null ? 0 : apkHash.hashCode());
+		result = 31 * result + (int) (fileOffset ^ (fileOffset >>> 32));
+		result = 31 * result + (int) (dataSize ^ (dataSize >>> 32));
+		result = 31 * result + ossObjectKey.hashCode();
+		result = 31 * result + (int) (taskId ^ (taskId >>> 32));
+		return result;
+	}
+
+	@Override
 	public String getBizType() {
 		return "wsdk_upload_oss";
 	}
