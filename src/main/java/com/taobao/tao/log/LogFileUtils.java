@@ -133,6 +133,8 @@ public class LogFileUtils {
                                         break;
                                     }
                                 }
+                            } else if (i == count - 1) {
+                                logFileList.add(fileList[index].getAbsolutePath());
                             }
                         }
                     } else {
@@ -221,6 +223,8 @@ public class LogFileUtils {
                                         break;
                                     }
                                 }
+                            } else if (i == count - 1) {
+                                logFileList.add(fileList[index].getAbsolutePath());
                             }
                         }
                     } else {
