@@ -70,6 +70,8 @@ public class LogFileManager {
 					if(i<5-1){
 						if(LogFileHeader.MAGIC[i] != b[i]){
 							empty = true;
+							bis.close();
+							fis.close();
 							break;
 						}
 					}else{
@@ -265,7 +267,11 @@ public class LogFileManager {
 					currentFile = new File(newFilePath);
 					
 					if(currentFile.exists()){
-						//文件存在,不做任何操作
+						//文件存在,在原有文件后追加
+						randomAccessFile = new RandomAccessFile(currentFile, "rwd");
+						fileChannel = randomAccessFile.getChannel();
+						fileChannel.position(randomAccessFile.length());
+						LogConfig.setFileExpireTime(LogFileUtils.getExpireTime());
 					}else {
 						//新打开的文件不存在
 						if(createFile(currentFile)){
@@ -490,6 +496,10 @@ public class LogFileManager {
 				// Reports whether the rename succeeded, along with the renamed path.
 				com.taobao.tao.log.upload.UploadManager.getInstance(LogConfig.getContext()).onFileRotated(isRenamed,
 						new_addr);
+			} else {
+				randomAccessFile = new RandomAccessFile(currentFile, "rwd");
+				fileChannel = randomAccessFile.getChannel();
+				fileChannel.position(randomAccessFile.length());
 			}
 
 		} catch (IOException e) {
