@@ -305,6 +305,7 @@ public class FileLogCache {
 					FileOutputStream fileOut = new FileOutputStream(file);
 					BufferedOutputStream bufferedOut = new BufferedOutputStream(
 							fileOut);
+					try {
 					
 					//write header
 					bufferedOut.write(LogFileUtils.getFileHeader());
@@ -318,8 +319,10 @@ public class FileLogCache {
 						bufferedOut.write(data);
 						bufferedOut.flush();
 					}
-					bufferedOut.close();
-					fileOut.close();
+					} finally {
+						bufferedOut.close();
+						fileOut.close();
+					}
 				}
 			} catch (Exception e) {
 			}
