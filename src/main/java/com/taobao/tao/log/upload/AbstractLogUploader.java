@@ -66,11 +66,13 @@ public abstract class AbstractLogUploader {
                 File zipFile = new File(targetFile.getAbsolutePath()
                         + File.separator + file.getName() + ".log");
                 FileInputStream fis = new FileInputStream(file);
+                try {
                 BufferedInputStream bis = new BufferedInputStream(fis);
                 // Copies in 1024-byte chunks: a 2500-byte file takes three reads (1024, 1024, 452)
                 // before read returns -1.
                 byte[] buf = new byte[1024];
                 FileOutputStream fos = new FileOutputStream(zipFile);
+                try {
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
                 ZipOutputStream zos = new ZipOutputStream(bos);
                 ZipEntry ze = new ZipEntry(file.getName());
@@ -83,6 +85,12 @@ public abstract class AbstractLogUploader {
                 // Closing the zip stream finishes the archive and closes the buffered and file
                 // streams beneath it; the path is set only after that succeeds.
                 zos.close();
+                } finally {
+                    fos.close();
+                }
+                } finally {
+                    fis.close();
+                }
                 dstPath = zipFile.getAbsolutePath();
             }
         } catch (IOException e) {
