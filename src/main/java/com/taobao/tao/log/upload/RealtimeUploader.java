@@ -48,7 +48,7 @@ public class RealtimeUploader {
      * Batches handed to the upload thread but not yet handled. It is raised in addLog and lowered
      * once for every handled message.
      */
-    private int pendingCount = 0;
+    private volatile int pendingCount = 0;
     private static final String TAG = RealtimeUploader.class.getName();
     private boolean initialized = false;
     private HttpClient httpClient;
@@ -139,7 +139,9 @@ public class RealtimeUploader {
                         }
                         // Lowered on every path, dropped batches included, so the count tracks
                         // queued messages rather than successful sends.
-                        pendingCount--;
+                        synchronized (RealtimeUploader.this) {
+                            pendingCount--;
+                        }
                         break;
                     }
                 }
@@ -191,7 +193,9 @@ public class RealtimeUploader {
                 // the upload thread works on its own copy.
                 msg.obj = buffer.toString();
                 handler.sendMessage(msg);
-                pendingCount++;
+                synchronized (this) {
+                    pendingCount++;
+                }
                 buffer.setLength(0);
                 messageCount = 0;
                 lastSendTime = System.currentTimeMillis();
