@@ -62,6 +62,7 @@ public class UploadConfig {
     }
 
     public void applyIntParams(Map<String,Integer> iParams){
+        boolean applied = this.intParams != null;
         this.intParams = iParams;
 
         // iParams must not be null, and a present key must map to a non-null Integer or unboxing
@@ -74,9 +75,11 @@ public class UploadConfig {
                 this.intervalSeconds = 30;
             }
         }
-        // Converts to milliseconds even when the key is absent: 60 becomes 60000, and the default
-        // 30 becomes 30000. Each call multiplies the stored value again.
-        intervalSeconds = intervalSeconds * 1000;
+        // Converts to milliseconds on the first call even when the key is absent: 60 becomes 60000,
+        // and the default 30 becomes 30000. Later calls without the key keep the converted value.
+        if (!applied || iParams.containsKey("interval")) {
+            intervalSeconds = intervalSeconds * 1000;
+        }
 
         if(iParams.containsKey("logNum")) {
             this.maxLogNum = this.intParams.get("logNum");
@@ -95,7 +98,9 @@ public class UploadConfig {
         }
         // Converts KB to bytes: 150 becomes 153600. Values outside 100..200 fall back to 200,
         // giving 204800.
-        maxLogSize = maxLogSize * 1024;
+        if (!applied || iParams.containsKey("logSize")) {
+            maxLogSize = maxLogSize * 1024;
+        }
     }
     
     public void start(){
