@@ -62,11 +62,12 @@ public class AppUtils {
 			Logger.error("AppUtils", e.getMessage());
 			// Fall back to listing packages through the pm shell command
 			BufferedReader reader = null;
+			Process process = null;
 			try {
 				// Fallback used when getInstalledPackages throws. Output lines look like
 				// "package:<name>". The text after the first colon is taken as the name, and a
 				// line without a colon is used whole.
-				Process process = Runtime.getRuntime().exec("pm list packages");
+				process = Runtime.getRuntime().exec("pm list packages");
 
 				reader = new BufferedReader(new InputStreamReader(
 						process.getInputStream()));
@@ -84,13 +85,16 @@ public class AppUtils {
 				process.waitFor();
 
 			} catch (Exception e1) {
-				Logger.error("AppUtils", e.getMessage());
+				Logger.error("AppUtils", e1.getMessage());
 			} finally {
+				if (process != null) {
+					process.destroy();
+				}
 				if (reader != null) {
 					try {
 						reader.close();
 					} catch (IOException e1) {
-						Logger.error("AppUtils", e.getMessage());
+						Logger.error("AppUtils", e1.getMessage());
 					}
 				}
 			}
