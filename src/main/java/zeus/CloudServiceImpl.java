@@ -134,11 +134,15 @@ public class CloudServiceImpl extends AbstractCloudScanner {
 
 		// Success means a "code" field equal to 200. On failure the whole raw response goes into
 		// the exception message.
+		if (jsonRes == null) {
+			throw new WlcException("empty response");
+		}
+
 		if (!isSuccess(jsonRes)) {
 			throw new WlcException("server returns error: " + responseStr);
 		}
 
-		if (!jsonRes.containsKey("data")) {
+		if (jsonRes.get("data") == null) {
 			throw new WlcException("there is no data in response");
 		}
 
@@ -149,7 +153,7 @@ public class CloudServiceImpl extends AbstractCloudScanner {
 
 	private boolean isSuccess(JSONObject jsonRes) {
 		dex2jar0.setFlag(dex2jar0.isFlagSet() ? 1 : 0);
-		return jsonRes.containsKey("code")
+		return jsonRes.get("code") != null
 				&& jsonRes.getInteger("code").intValue() == 200;
 	}
 
