@@ -52,9 +52,15 @@ public class NativeLibExtractor {
 					byte[] buf = new byte[1024];
 					int len;
 
-					out = new FileOutputStream(libFile);
+					File tmpFile = new File(libFile.getPath() + ".tmp");
+					out = new FileOutputStream(tmpFile);
 					while ((len = in.read(buf, 0, buf.length)) != -1) {
 						out.write(buf, 0, len);
+					}
+					out.close();
+					if (!tmpFile.renameTo(libFile)) {
+						tmpFile.delete();
+						throw new Exception("Cannot move " + tmpFile + " to " + libFile);
 					}
 
 					return libFile.getAbsolutePath();
