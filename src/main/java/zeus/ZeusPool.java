@@ -91,6 +91,12 @@ final class ZeusPool {
                 while(holders.size() >= maxInstances) {
                     Logger.debug("ZeusService", "All " + maxInstances + " instances are running, waiting...");
                     holders.wait();
+                    for (ZeusHolder scanner : holders) {
+                        if (!scanner.isInUse()) {
+                            scanner.setInUse(true);
+                            return scanner;
+                        }
+                    }
                 }
 
                 holder = createZeus();
