@@ -342,6 +342,7 @@ public class ZeusScanner implements Scanner{
 		if(engineInitialized.compareAndSet(false, true)) {
 			int ret = Zeus.initZeusWithRetry(patternPath, dataDir,context);
         	if(ret != 0) {
+        		engineInitialized.set(false);
         		throw new ZException(String.format(
         				"init zeus error, error code %d.", ret));
         	}
