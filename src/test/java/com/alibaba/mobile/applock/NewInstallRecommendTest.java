@@ -11,12 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.ali.babasecurity.appmonitor.AppMonitor;
 import com.ali.babasecurity.appmonitor.c.LockManager;
 import com.alibaba.mobile.applock.app.activity.AppListActivity;
 import com.alibaba.mobile.applock.app.activity.NewInstallPackageActivity;
+import com.alibaba.mobile.applock.app.fragment.NewInstallRecommendFragment;
 import com.alibaba.mobile.applock.app.service.PrivacyService;
+import com.alibaba.mobile.applock.util.ReportHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** An install broadcast leads to the new-install notification, its dialog, and Lock there. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +71,24 @@ public class NewInstallRecommendTest {
         assertTrue(lockManager.isPackageLocked("com.whatsapp"));
         assertTrue(activity.isFinishing());
         lockManager.stopMonitoring();
+    }
+
+    @Test
+    public void gotItClosesTheDialogOnceThePasscodeIsCreated() {
+        // No passcode yet, so Lock first opens the passcode screen.
+        ((AtomicBoolean) ReflectionHelpers.getStaticField(ReportHelper.class, "initialized")).set(false);
+        LockTestSupport.installApp("com.whatsapp", "WhatsApp");
+        Intent open = new Intent(app, NewInstallPackageActivity.class)
+                .putExtra(NewInstallRecommendFragment.EXTRA_PACKAGE_NAME, "com.whatsapp");
+        NewInstallPackageActivity activity = Robolectric.buildActivity(NewInstallPackageActivity.class, open).setup().get();
+        activity.findViewById(R.id.submit).performClick();
+        Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(create, 1, null);
+        assertEquals(activity.getString(R.string.recommend_app_lock_got_it_text),
+                ((TextView) activity.findViewById(R.id.cancel)).getText().toString());
+
+        activity.findViewById(R.id.cancel).performClick();
+        assertTrue(activity.isFinishing());
+        AppMonitor.getInstance(app).getService(LockManager.class).stopMonitoring();
     }
 }
