@@ -260,6 +260,7 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
                 RecordGroup todayGroup = null;
                 RecordGroup yesterdayGroup = null;
                 RecordGroup olderGroup = null;
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
                     String number = cursor.getString(cursor.getColumnIndex("number"));
