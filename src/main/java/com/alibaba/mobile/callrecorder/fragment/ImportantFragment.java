@@ -201,6 +201,7 @@ public class ImportantFragment extends Fragment implements LoaderManager.LoaderC
 				RecordGroup olderRecordGroup = null;
 				long datePlaced;
 				
+				cursor.moveToPosition(-1);
 				while(cursor.moveToNext()){
 					int id = cursor.getInt(cursor.getColumnIndex("_id"));
 					String number = cursor.getString(cursor.getColumnIndex("number"));
