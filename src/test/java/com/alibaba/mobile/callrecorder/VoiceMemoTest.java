@@ -83,4 +83,23 @@ public class VoiceMemoTest {
         assertEquals(TimeUtils.formatMinuteSecond(duration),
                 ((TextView) item.findViewById(R.id.tv_duration)).getText().toString());
     }
+
+    @Test
+    public void recordTappedBeforeTheScreenStartsItselfSavesTheMemo() throws Exception {
+        AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        activity.findViewById(R.id.record_btn).performClick();
+        RecorderHost.runFor(2000);
+        activity.findViewById(R.id.record_stop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.et_name)).setText("Quick");
+        nameDialog.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Cursor cursor = app.getContentResolver().query(RecorderProvider.localRecordInfoUri, null, "name=?",
+                new String[]{"Quick"}, null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
+        RecorderHost.awaitEncoderClosed();
+    }
 }
