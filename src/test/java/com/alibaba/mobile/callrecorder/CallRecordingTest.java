@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.alibaba.mobile.callrecorder.activity.CallRecorderMainActivity;
+import com.alibaba.mobile.callrecorder.activity.RecorderSelectContactsActivity;
+import com.alibaba.mobile.callrecorder.provider.RecordDao;
 import com.alibaba.mobile.callrecorder.provider.RecorderProvider;
 import com.alibaba.mobile.callrecorder.util.ShadowMp3MediaPlayer;
 import com.alibaba.mobile.callrecorder.recorder.RecordService;
@@ -82,6 +85,16 @@ public class CallRecordingTest {
                 intent = shadowOf(app).getNextStartedService()) {
             assertNotEquals(RecordService.class.getName(), intent.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void doneInTheContactPickerKeepsTheChosenContactsWhenContactsCannotBeRead() {
+        ContentValues values = new ContentValues();
+        values.put("contact_id", 7);
+        app.getContentResolver().insert(RecorderProvider.contactsRecordUri, values);
+        RecorderSelectContactsActivity picker = Robolectric.buildActivity(RecorderSelectContactsActivity.class).setup().get();
+        picker.findViewById(R.id.main_title_right_icon).performClick();
+        assertTrue(RecordDao.hasContactRecord(7));
     }
 
     private void phoneState(String state) {
