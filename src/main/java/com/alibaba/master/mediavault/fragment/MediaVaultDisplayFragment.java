@@ -580,7 +580,7 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
                 mLoadingDialog = new ProgressDialog(getActivity(), R.style.ProgressDialogTheme);
             }
 
-            mLoadingDialog.setProgressStyle(R.style.CustomProgressDialogStyle);
+            mLoadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mLoadingDialog.setCancelable(isCancelable);
             if (!TextUtils.isEmpty(msg)) {
                 mLoadingDialog.setMessage(msg);
