@@ -71,6 +71,31 @@ public class VaultEncryptorTest {
     }
 
     @Test
+    public void damagedVaultFileIsKeptWhenItsRestoreFails() throws Exception {
+        File source = file("photo.jpg", new byte[4096]);
+        File vault = new File(folder.getRoot(), "hidden");
+        encryptor.encryptFile(source.getPath(), vault.getPath(), true, new ContentValues());
+        try (RandomAccessFile raf = new RandomAccessFile(vault, "rw")) {
+            raf.seek(vault.length() - 4096);
+            raf.write(0x55);
+        }
+        assertEquals(ResultCode.ERR_MD5_INCONSISTENT, encryptor.decryptFile(vault.getPath(), "", true).getResultCode());
+        assertTrue(vault.exists());
+    }
+
+    @Test
+    public void emptyFileIsHiddenAndRestored() throws Exception {
+        File source = file("empty.jpg", new byte[0]);
+        File vault = new File(folder.getRoot(), "vault/empty");
+        assertEquals(ResultCode.OK, encryptor.encryptFile(source.getPath(), vault.getPath(), true, new ContentValues()).getResultCode());
+        assertFalse(source.exists());
+
+        assertEquals(ResultCode.OK, encryptor.decryptFile(vault.getPath(), "", true).getResultCode());
+        assertEquals(0, source.length());
+        assertTrue(source.exists());
+    }
+
+    @Test
     public void plainFileIsCopied() throws Exception {
         byte[] data = {1, 2, 3};
         File dest = new File(folder.getRoot(), "copy");
