@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+
 import stubserver.LogServer;
 import stubserver.StubServer;
 
@@ -26,6 +28,16 @@ public class LogQueryDispatcherTest {
     public void tearDown() {
         UploadConfig.getInstance().stop();
         StubServer.stop();
+    }
+
+    @Test
+    public void aSecondRealtimeTaskWithoutLimitsKeepsTheDefaultInterval() {
+        UploadConfig config = UploadConfig.getInstance();
+        config.applyIntParams(new HashMap<String, Integer>());
+        config.applyIntParams(new HashMap<String, Integer>());
+        // the default 30 s interval, and 200 KB
+        assertTrue(config.shouldUpload(0, 0, 30000));
+        assertTrue(config.shouldUpload(204800, 0, 0));
     }
 
     @Test
