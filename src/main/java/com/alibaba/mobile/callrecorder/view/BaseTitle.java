@@ -73,7 +73,7 @@ public abstract class BaseTitle extends FrameLayout{
         // Children get the same EXACTLY specs as the title, so they are measured against its final
         // size.
         measureChildren(width, height);
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));
     }
 
     private int resolveWidth(int widthMeasureSpec) {
