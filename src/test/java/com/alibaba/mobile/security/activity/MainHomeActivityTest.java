@@ -2,6 +2,7 @@ package com.alibaba.mobile.security.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -87,5 +88,15 @@ public class MainHomeActivityTest {
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void guideArrowScrollsTheCardsUpAPage() throws Exception {
+        Activity home = Start.launch();
+        RecyclerView cards = (RecyclerView) home.findViewById(R.id.e8);
+
+        home.findViewById(R.id.ow).performClick();
+
+        assertEquals(1, ((LinearLayoutManager) cards.getLayoutManager()).findFirstVisibleItemPosition());
     }
 }
