@@ -49,9 +49,9 @@ public class AppLockNotifyUtil {
         int newTopTransitionTask = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK;
         intent.setFlags(newTopTransitionTask);
         intent.putExtra("start_from", startFrom); //告诉APP, 这次启动是被点击notify来而启动的
-        // Request code 0 with FLAG_UPDATE_CURRENT means intents for the same target class share
-        // one PendingIntent, and later calls overwrite the start_from extra.
-        return PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntent matching does not compare extras, so startFrom is used as the request
+        // code: each entry source gets its own PendingIntent.
+        return PendingIntent.getActivity(appContext, startFrom, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
