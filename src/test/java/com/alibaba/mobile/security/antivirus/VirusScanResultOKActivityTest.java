@@ -12,11 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,5 +38,18 @@ public class VirusScanResultOKActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(VirusScanResultActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("virusNeedJumpResultOkPage", true));
+    }
+
+    @Test
+    public void allClearPageLeftByBackDoesNotReopenTheResults() throws Exception {
+        AntivirusTestSupport.initApp();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VirusScanResultOKActivity> page = Robolectric.buildActivity(VirusScanResultOKActivity.class).setup();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
