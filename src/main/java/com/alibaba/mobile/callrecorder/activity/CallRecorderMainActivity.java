@@ -595,7 +595,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
             final int[] direction = new int[selectedRecordings.size()];
             final String[] filePaths = new String[selectedRecordings.size()];
             for (int i = 0; i < selectedRecordings.size(); i++) {
-                direction[i] = selectedRecordings.get(i).getDirection();
+                direction[i] = selectedRecordings.get(i).getId();
                 filePaths[i] = selectedRecordings.get(i).getFilePath();
             }
             try {
@@ -613,7 +613,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
         if (selectedRecordings.size() > 0) {
             final int[] ids = new int[selectedRecordings.size()];
             for (int i = 0; i < selectedRecordings.size(); i++) {
-                ids[i] = selectedRecordings.get(i).getDirection();
+                ids[i] = selectedRecordings.get(i).getId();
             }
             resetToNormalMode();
             RecordDao.markRecordsImportant(ids, source);

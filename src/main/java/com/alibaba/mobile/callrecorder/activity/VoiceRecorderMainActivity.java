@@ -446,7 +446,7 @@ public class VoiceRecorderMainActivity extends BaseFragmentActivity
             int[] ids = new int[selectedRecordings.size()];
             String[] filePaths = new String[selectedRecordings.size()];
             for (int i = 0; i < selectedRecordings.size(); i++) {
-                ids[i] = selectedRecordings.get(i).getDirection();
+                ids[i] = selectedRecordings.get(i).getId();
                 filePaths[i] = selectedRecordings.get(i).getFilePath();
             }
 
@@ -462,7 +462,7 @@ public class VoiceRecorderMainActivity extends BaseFragmentActivity
         if (selectedRecordings.size() > 0) {
             int[] ids = new int[selectedRecordings.size()];
             for (int i = 0; i < selectedRecordings.size(); i++) {
-                ids[i] = selectedRecordings.get(i).getDirection();
+                ids[i] = selectedRecordings.get(i).getId();
             }
 
             this.resetMode();

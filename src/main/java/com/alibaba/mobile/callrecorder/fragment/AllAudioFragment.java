@@ -277,7 +277,7 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
                     Record recorderCallInfo = new Record();
                     recorderCallInfo.position = mCurrentMode;
                     recorderCallInfo.read = RECORD_PAGER_INDEX;
-                    recorderCallInfo.direction = id;
+                    recorderCallInfo.id = id;
                     recorderCallInfo.name = name;
                     recorderCallInfo.note = note;
                     recorderCallInfo.number = number;

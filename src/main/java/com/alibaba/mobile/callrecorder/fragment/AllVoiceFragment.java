@@ -214,7 +214,7 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 					Record record = new Record();
 					record.position = mCurrentMode;
 					record.read = VOICE_PAGER_INDEX;
-					record.direction = id;
+					record.id = id;
 					record.name = name;
 					record.note = note;
 					record.filePath = filePath;

@@ -218,7 +218,7 @@ public class ImportantFragment extends Fragment implements LoaderManager.LoaderC
 					Record record = new Record();
 					record.position = mCurrentMode;
 					record.read = RECORD_PAGER_INDEX;
-					record.direction = id;
+					record.id = id;
 					record.name = name;
 					record.note = note;
 					record.number = number;

@@ -188,7 +188,7 @@ public class ImportantVoiceFragment extends Fragment implements LoaderManager.Lo
 					Record record = new Record();
 					record.position = mCurrentMode;
 					record.read = ImportantVoiceFragment.VOICE_PAGER_INDEX;
-					record.direction = id;
+					record.id = id;
 					record.name = name;
 					record.note = notes;
 					record.filePath = path;

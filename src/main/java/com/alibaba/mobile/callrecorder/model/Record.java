@@ -12,7 +12,7 @@ public class Record implements RecordInfo {
   public ContactPhoto contact;
   public int position;
   public int sourceType;
-  public int direction;
+  public int id;
   public int importance;
   public int startTime;
   public int endTime;
@@ -33,8 +33,8 @@ public class Record implements RecordInfo {
 
 
   @Override
-  public int getDirection() {
-    return direction;
+  public int getId() {
+    return id;
   }
 
   @Override

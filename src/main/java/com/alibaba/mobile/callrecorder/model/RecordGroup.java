@@ -18,8 +18,8 @@ public class RecordGroup implements RecordInfo {
   private ArrayList<Record> records;
 
   @Override
-  public int getDirection() {
-    // -1 marks a group as having no call direction.
+  public int getId() {
+    // -1 marks a group as having no row id.
     return -1;
   }
 

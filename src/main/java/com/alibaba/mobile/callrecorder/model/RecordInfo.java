@@ -10,7 +10,7 @@ public interface RecordInfo {
    * Implemented by single records and by groups; groups return placeholder values for per-file
    * fields.
    */
-  int getDirection();
+  int getId();
 
   void setSelected(boolean selected);
 

@@ -829,7 +829,7 @@ public class RecorderUtils {
         final String path = AppContext.getContext().getCacheDir().getPath();
         FileUtils2.copyAsset(AppContext.getContext(), path, "record_guide_audio.mp3");
         final Record record = new Record();
-        record.direction = -1;
+        record.id = -1;
         record.name = AppContext.getContext().getString(R.string.record_example_file);
         record.filePath = path + "/record_guide_audio.mp3";
         record.startTime = FileUtils2.getAudioDuration(record.filePath);

@@ -500,7 +500,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
 
         // These values are read before the background thread starts, so the thread never reads
         // record after the dialog is dismissed.
-        final int recordId = record.getDirection();
+        final int recordId = record.getId();
         final String path = record.getFilePath();
         final int duration = record.getStartTime();
 
@@ -628,11 +628,11 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
         if (record != null) {
             int oldType = record.sourceType;
             if (this.local) {
-                RecordDao.markLocalRecordsImportant(new int[]{record.direction},
+                RecordDao.markLocalRecordsImportant(new int[]{record.id},
                         oldType == DatabaseSchema.SOURCE_NONE ? DatabaseSchema.SOURCE_DEFAULT
                                 : DatabaseSchema.SOURCE_NONE);
             } else {
-                RecordDao.markRecordsImportant(new int[]{record.direction},
+                RecordDao.markRecordsImportant(new int[]{record.id},
                         oldType == DatabaseSchema.SOURCE_NONE ? DatabaseSchema.SOURCE_DEFAULT
                                 : DatabaseSchema.SOURCE_NONE);
             }
@@ -709,9 +709,9 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
                                 // Rebound because the letter icon is derived from the name.
                                 bindIcon(rootView, record);
                                 if (RecordPlayerDialog.this.local) {
-                                    RecordDao.updateLocalRecordName(record.getDirection(), newName);
+                                    RecordDao.updateLocalRecordName(record.getId(), newName);
                                 } else {
-                                    RecordDao.updateRecordName(record.getDirection(), newName);
+                                    RecordDao.updateRecordName(record.getId(), newName);
                                 }
 
                                 nameView.setVisibility(View.GONE);
@@ -812,7 +812,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
     private void editNote() {
         if (this.record != null) {
             Intent intent = new Intent(context, RecordEditNoteActivity.class);
-            intent.putExtra("id", record.direction);
+            intent.putExtra("id", record.id);
             intent.putExtra("note", record.note);
             intent.putExtra("from", 0);
             intent.putExtra("local", this.local);
