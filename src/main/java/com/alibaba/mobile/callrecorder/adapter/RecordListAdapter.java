@@ -172,9 +172,9 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.warnIcon.setVisibility(View.GONE);
         }
         holder.durationText.setText(TimeUtils.formatMinuteSecond(info.getStartTime()));
-        // An end time of exactly 1 picks the incoming icon; every other value shows the outgoing
+        // A direction of exactly 1 picks the incoming icon; every other value shows the outgoing
         // one.
-        if (info.getEndTime() == 1) {
+        if (info.getDirection() == 1) {
             holder.directionIcon.setText(R.string.icon_call_in);
             holder.directionIcon.setTextColor(context.getResources().getColor(R.color.callrecord_green));
         } else {

@@ -284,7 +284,7 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
                     recorderCallInfo.filePath = file;
                     recorderCallInfo.duration = startTime;
                     recorderCallInfo.startTime = duration;
-                    recorderCallInfo.endTime = direction;
+                    recorderCallInfo.direction = direction;
                     recorderCallInfo.sourceType = important;
                     recorderCallInfo.size = size;
                     recorderCallInfo.importance = imported;

@@ -225,7 +225,7 @@ public class ImportantFragment extends Fragment implements LoaderManager.LoaderC
 					record.filePath = filePath;
 					record.duration = datePlaced;
 					record.startTime = duration;
-					record.endTime = direction;
+					record.direction = direction;
 					record.sourceType = importance;
 					record.size = size;
 					record.importance = imported;

@@ -15,7 +15,7 @@ public class Record implements RecordInfo {
   public int id;
   public int importance;
   public int startTime;
-  public int endTime;
+  public int direction;
   public int size;
   public int read;
   public long duration;
@@ -63,8 +63,8 @@ public class Record implements RecordInfo {
   }
 
   @Override
-  public int getEndTime() {
-    return endTime;
+  public int getDirection() {
+    return direction;
   }
 
   @Override

@@ -49,7 +49,7 @@ public class RecordGroup implements RecordInfo {
   }
 
   @Override
-  public int getEndTime() {
+  public int getDirection() {
     return 0;
   }
 

@@ -24,7 +24,7 @@ public interface RecordInfo {
 
   int getStartTime();
 
-  int getEndTime();
+  int getDirection();
 
   boolean isSelected();
 

@@ -835,7 +835,7 @@ public class RecorderUtils {
         record.startTime = FileUtils2.getAudioDuration(record.filePath);
         record.size = FileUtils2.getFileLength(record.filePath);
         record.duration = getLastUpdateTime();
-        record.endTime = 0;
+        record.direction = 0;
         return record;
     }
     

@@ -182,7 +182,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
         } else {
             // Only the exact value 1 gets the green incoming icon; any other value, including 0,
             // shows the outgoing one.
-            if (record.getEndTime() == 1) {
+            if (record.getDirection() == 1) {
                 direct.setText(R.string.icon_call_in);
                 direct.setTextColor(context.getResources().getColor(R.color.callrecord_green));
             } else {
