@@ -164,14 +164,14 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         bindIcon(holder, info);
         holder.fileNameText.setText(info.getDisplayName());
-        holder.timeText.setText(TimeUtils.formatDate(info.getDuration()));
+        holder.timeText.setText(TimeUtils.formatDate(info.getStartTime()));
         holder.fileSizeText.setText(FileUtils2.formatSize(info.getSize()));
         if (info.isPlayable()) {
             holder.warnIcon.setVisibility(View.VISIBLE);
         } else {
             holder.warnIcon.setVisibility(View.GONE);
         }
-        holder.durationText.setText(TimeUtils.formatMinuteSecond(info.getStartTime()));
+        holder.durationText.setText(TimeUtils.formatMinuteSecond(info.getDuration()));
         // A direction of exactly 1 picks the incoming icon; every other value shows the outgoing
         // one.
         if (info.getDirection() == 1) {

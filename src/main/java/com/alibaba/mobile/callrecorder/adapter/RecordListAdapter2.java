@@ -189,9 +189,9 @@ public class RecordListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         viewHolder.fileNameText.setText(recordInfo.getDisplayName());
-        viewHolder.timeText.setText(TimeUtils.formatDate(recordInfo.getDuration()));
+        viewHolder.timeText.setText(TimeUtils.formatDate(recordInfo.getStartTime()));
         viewHolder.fileSizeText.setText(FileUtils2.formatSize(recordInfo.getSize()));
-        viewHolder.durationText.setText(TimeUtils.formatMinuteSecond(recordInfo.getStartTime()));
+        viewHolder.durationText.setText(TimeUtils.formatMinuteSecond(recordInfo.getDuration()));
 
         if (TextUtils.isEmpty(recordInfo.getNote())) {
             viewHolder.noteLayout.setVisibility(View.GONE);

@@ -282,8 +282,8 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
                     recorderCallInfo.note = note;
                     recorderCallInfo.number = number;
                     recorderCallInfo.filePath = file;
-                    recorderCallInfo.duration = startTime;
-                    recorderCallInfo.startTime = duration;
+                    recorderCallInfo.startTime = startTime;
+                    recorderCallInfo.duration = duration;
                     recorderCallInfo.direction = direction;
                     recorderCallInfo.sourceType = important;
                     recorderCallInfo.size = size;

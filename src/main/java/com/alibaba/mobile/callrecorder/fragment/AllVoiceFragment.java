@@ -218,8 +218,8 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 					record.name = name;
 					record.note = note;
 					record.filePath = filePath;
-					record.duration = datePlaced;
-					record.startTime = duration;
+					record.startTime = datePlaced;
+					record.duration = duration;
 					record.size = size;
 					record.sourceType = importance;
 					// The listener is read at load time, so one set later reaches only records

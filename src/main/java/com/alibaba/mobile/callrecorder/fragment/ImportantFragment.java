@@ -223,8 +223,8 @@ public class ImportantFragment extends Fragment implements LoaderManager.LoaderC
 					record.note = note;
 					record.number = number;
 					record.filePath = filePath;
-					record.duration = datePlaced;
-					record.startTime = duration;
+					record.startTime = datePlaced;
+					record.duration = duration;
 					record.direction = direction;
 					record.sourceType = importance;
 					record.size = size;

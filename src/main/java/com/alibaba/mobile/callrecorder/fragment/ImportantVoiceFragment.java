@@ -192,8 +192,8 @@ public class ImportantVoiceFragment extends Fragment implements LoaderManager.Lo
 					record.name = name;
 					record.note = notes;
 					record.filePath = path;
-					record.duration = startTime;
-					record.startTime = duration;
+					record.startTime = startTime;
+					record.duration = duration;
 					record.sourceType = important;
 					record.size = size;
 					record.selectionListener = mAudioSelectListener;

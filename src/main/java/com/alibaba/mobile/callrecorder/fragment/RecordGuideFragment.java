@@ -90,9 +90,9 @@ public class RecordGuideFragment extends Fragment {
 
         ivContactIcon.setImageResource(R.mipmap.example_contact);
         tvFileName.setText(mExampleAudioInfo.name);
-        tvTime.setText(TimeUtils.formatDate(mExampleAudioInfo.duration));
+        tvTime.setText(TimeUtils.formatDate(mExampleAudioInfo.startTime));
         tvFileSize.setText(FileUtils2.formatSize(mExampleAudioInfo.size));
-        tvDuration.setText(TimeUtils.formatMinuteSecond(mExampleAudioInfo.startTime));
+        tvDuration.setText(TimeUtils.formatMinuteSecond(mExampleAudioInfo.duration));
         playButton.setTextColor(getResources().getColor(R.color.callrecord_green));
         playButton.setText(R.string.icon_play);
 

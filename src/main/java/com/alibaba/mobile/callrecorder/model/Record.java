@@ -14,11 +14,11 @@ public class Record implements RecordInfo {
   public int sourceType;
   public int id;
   public int importance;
-  public int startTime;
+  public int duration;
   public int direction;
   public int size;
   public int read;
-  public long duration;
+  public long startTime;
   public String name;
   public String number;
   public String filePath;
@@ -53,13 +53,13 @@ public class Record implements RecordInfo {
   }
 
   @Override
-  public long getDuration() {
-    return duration;
+  public long getStartTime() {
+    return startTime;
   }
 
   @Override
-  public int getStartTime() {
-    return startTime;
+  public int getDuration() {
+    return duration;
   }
 
   @Override

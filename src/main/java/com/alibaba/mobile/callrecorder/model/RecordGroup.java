@@ -39,12 +39,12 @@ public class RecordGroup implements RecordInfo {
   }
 
   @Override
-  public long getDuration() {
+  public long getStartTime() {
     return 0;
   }
 
   @Override
-  public int getStartTime() {
+  public int getDuration() {
     return 0;
   }
 

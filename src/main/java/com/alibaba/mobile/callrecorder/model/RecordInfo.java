@@ -20,9 +20,9 @@ public interface RecordInfo {
 
   int getSize();
 
-  long getDuration();
+  long getStartTime();
 
-  int getStartTime();
+  int getDuration();
 
   int getDirection();
 

@@ -832,9 +832,9 @@ public class RecorderUtils {
         record.id = -1;
         record.name = AppContext.getContext().getString(R.string.record_example_file);
         record.filePath = path + "/record_guide_audio.mp3";
-        record.startTime = FileUtils2.getAudioDuration(record.filePath);
+        record.duration = FileUtils2.getAudioDuration(record.filePath);
         record.size = FileUtils2.getFileLength(record.filePath);
-        record.duration = getLastUpdateTime();
+        record.startTime = getLastUpdateTime();
         record.direction = 0;
         return record;
     }

@@ -192,7 +192,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
         }
 
         ((TextView) rootView.findViewById(R.id.tv_time)).setText(TimeUtils
-                .formatDate(record.getDuration()));
+                .formatDate(record.getStartTime()));
         ((TextView) rootView.findViewById(R.id.tv_filesize)).setText(FileUtils2.formatSize(record
                 .getSize()));
         LikeStarView star = ((LikeStarView) rootView.findViewById(R.id.iv_star));
@@ -215,9 +215,9 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
         // This value is the duration label, the bar maximum and the clamp in updateProgress. It is
         // compared against MediaPlayer positions, so it must be in milliseconds for the bar to
         // fill.
-        durationView.setText(TimeUtils.formatMinuteSecond(record.getStartTime()));
+        durationView.setText(TimeUtils.formatMinuteSecond(record.getDuration()));
         progressBar = (SeekBar) rootView.findViewById(R.id.pb_progress);
-        progressBar.setMax(record.getStartTime());
+        progressBar.setMax(record.getDuration());
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -394,8 +394,8 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
         if (mediaPlayer != null) {
             int pos = mediaPlayer.getCurrentPosition();
             if (pos > 0) {
-                if (pos > record.getStartTime())
-                    pos = record.getStartTime();
+                if (pos > record.getDuration())
+                    pos = record.getDuration();
             } else
                 pos = 0;
             if (mediaPlayer.isPlaying()) {
@@ -502,7 +502,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
         // record after the dialog is dismissed.
         final int recordId = record.getId();
         final String path = record.getFilePath();
-        final int duration = record.getStartTime();
+        final int duration = record.getDuration();
 
         // With the prompt enabled, deletion waits for confirmation, and ticking the checkbox turns
         // the prompt off for later deletes. Both paths stop playback, then on a background thread
