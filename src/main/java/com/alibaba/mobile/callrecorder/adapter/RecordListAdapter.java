@@ -121,10 +121,10 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (items != null) {
             // Header groups and records are both cast to RecordInfo, so each must be one.
-            // getPosition() is compared with RecordMode values, so it carries the list mode, not a
+            // getMode() is compared with RecordMode values, so it carries the list mode, not a
             // row index.
             RecordInfo info = (RecordInfo)getItem(position);
-            int model = info.getPosition();
+            int model = info.getMode();
             if (holder instanceof TitleViewHolder) {
                 bindTitleHolder(((TitleViewHolder) holder), info, model, position);
             } else if (holder instanceof ContentViewHolder) {
@@ -344,7 +344,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (item != null) {
                     // In defaultQuality a row tap toggles selection; in any other mode it opens
                     // the player without the from-list flag.
-                    if (item.getPosition() == RecordMode.defaultQuality) {
+                    if (item.getMode() == RecordMode.defaultQuality) {
                         item.setSelected(!item.isSelected());
                         notifyDataSetChanged();
                     }else {
@@ -363,7 +363,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         boolean isEdit= false;
         int position = (int) v.getTag();
         RecordInfo info = (RecordInfo)getItem(position);
-        if (info != null && (info.getPosition() == RecordMode.defaultMode) &&
+        if (info != null && (info.getMode() == RecordMode.defaultMode) &&
                 context instanceof CallRecorderMainActivity) {
             isEdit = true;
             ((CallRecorderMainActivity)context).enterSelectMode();

@@ -145,10 +145,10 @@ public class RecordListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         if (items != null) {
             RecordInfo recordInfo = (RecordInfo)getItem(position);
-            // The value from getPosition() is compared against RecordMode. In content rows
+            // The value from getMode() is compared against RecordMode. In content rows
             // defaultMode shows the play button and hides the selection box, while defaultQuality
             // does the reverse.
-            int recordMode = recordInfo.getPosition();
+            int recordMode = recordInfo.getMode();
 
             if (viewHolder instanceof TitleHolder) {
                 bindTitle((TitleHolder)viewHolder, recordInfo, recordMode, position);
@@ -261,7 +261,7 @@ public class RecordListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     return;
                 }
 
-                int recordMode = recordInfo.getPosition();
+                int recordMode = recordInfo.getMode();
                 // In defaultQuality a row tap toggles selection instead of opening the dialog.
                 if (recordMode == RecordMode.defaultQuality) {
                     recordInfo.setSelected(!recordInfo.isSelected());
@@ -284,7 +284,7 @@ public class RecordListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             return handled;
         }
 
-        int recordMode = recordInfo.getPosition();
+        int recordMode = recordInfo.getMode();
         // A long press starts selection only from defaultMode and only when the context is
         // VoiceRecorderMainActivity. The pressed item is then toggled as the first selection.
         if (recordMode == RecordMode.defaultMode) {

@@ -275,7 +275,7 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
                     int imported = cursor.getInt(cursor.getColumnIndex("import"));
 
                     Record recorderCallInfo = new Record();
-                    recorderCallInfo.position = mCurrentMode;
+                    recorderCallInfo.mode = mCurrentMode;
                     recorderCallInfo.read = RECORD_PAGER_INDEX;
                     recorderCallInfo.id = id;
                     recorderCallInfo.name = name;

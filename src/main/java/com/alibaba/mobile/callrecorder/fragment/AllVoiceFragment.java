@@ -99,7 +99,7 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 		if(null != mDataList){
 			for(int i=0; i<mDataList.size(); i++){
 				RecordGroup group = mDataList.get(i);
-				group.setPosition(mode);
+				group.setMode(mode);
 				
 				// switch to default mode, clear the selected state to all the records;
 				if(mode == RecordMode.defaultMode){
@@ -212,7 +212,7 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 					int importance = cursor.getInt(cursor.getColumnIndex("important"));
 					
 					Record record = new Record();
-					record.position = mCurrentMode;
+					record.mode = mCurrentMode;
 					record.read = VOICE_PAGER_INDEX;
 					record.id = id;
 					record.name = name;

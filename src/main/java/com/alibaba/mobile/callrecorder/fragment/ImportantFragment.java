@@ -101,7 +101,7 @@ public class ImportantFragment extends Fragment implements LoaderManager.LoaderC
 		if(null != mDataList){
 			for(int i=0; i<mDataList.size(); i++){
 				RecordGroup group = mDataList.get(i);
-				group.setPosition(mode);
+				group.setMode(mode);
 				
 				// switch to default mode, clear the selected state to all the records;
 				if(mode == RecordMode.defaultMode){
@@ -216,7 +216,7 @@ public class ImportantFragment extends Fragment implements LoaderManager.LoaderC
 					int imported = cursor.getInt(cursor.getColumnIndex("import"));
 					
 					Record record = new Record();
-					record.position = mCurrentMode;
+					record.mode = mCurrentMode;
 					record.read = RECORD_PAGER_INDEX;
 					record.id = id;
 					record.name = name;

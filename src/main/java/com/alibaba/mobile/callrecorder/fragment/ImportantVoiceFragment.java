@@ -84,7 +84,7 @@ public class ImportantVoiceFragment extends Fragment implements LoaderManager.Lo
 			return;
 		}
 		for (int i = 0; i < mDataList.size(); i++) {
-			mDataList.get(i).setPosition(mode);
+			mDataList.get(i).setMode(mode);
 			// Going back to the default mode clears every selection, so nothing stays picked once
 			// selection mode ends.
 			if (mode == RecordMode.defaultMode) {
@@ -186,7 +186,7 @@ public class ImportantVoiceFragment extends Fragment implements LoaderManager.Lo
 					
 					// add current record
 					Record record = new Record();
-					record.position = mCurrentMode;
+					record.mode = mCurrentMode;
 					record.read = ImportantVoiceFragment.VOICE_PAGER_INDEX;
 					record.id = id;
 					record.name = name;

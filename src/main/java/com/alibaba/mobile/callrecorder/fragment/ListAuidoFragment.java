@@ -66,7 +66,7 @@ public class ListAuidoFragment extends Fragment {
 			return;
 		}
 		for (int i = 0; i < mDataList.size(); i++) {
-			mDataList.get(i).setPosition(positon);
+			mDataList.get(i).setMode(positon);
 			if (positon == RecordMode.defaultMode) {
 				mDataList.get(i).setSelected(false);
 			}

@@ -10,7 +10,7 @@ import com.alibaba.mobile.callrecorder.util.FileUtils2;
 public class Record implements RecordInfo {
   private RecordGroup group;
   public ContactPhoto contact;
-  public int position;
+  public int mode;
   public int sourceType;
   public int id;
   public int importance;
@@ -94,13 +94,13 @@ public class Record implements RecordInfo {
   }
 
 
-  public void setPosition(int position) {
-    this.position = position;
+  public void setMode(int mode) {
+    this.mode = mode;
   }
 
   @Override
-  public int getPosition() {
-    return position;
+  public int getMode() {
+    return mode;
   }
 
   @Override

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class RecordGroup implements RecordInfo {
   public String title;
-  public int position;
+  public int mode;
   public boolean selected;
   private int selectedCount;
   /**
@@ -71,21 +71,21 @@ public class RecordGroup implements RecordInfo {
     return selected;
   }
 
-  public void setPosition(int position) {
-    this.position = position;
-    // Children share the group's position.
+  public void setMode(int mode) {
+    this.mode = mode;
+    // Children share the group's mode.
     if (records != null) {
       final int size = records.size();
       for (int i = 0; i < size; ++i) {
         Record record = records.get(i);
-        record.setPosition(position);
+        record.setMode(mode);
       }
     }
   }
 
   @Override
-  public int getPosition() {
-    return position;
+  public int getMode() {
+    return mode;
   }
 
   @Override

@@ -28,7 +28,7 @@ public interface RecordInfo {
 
   boolean isSelected();
 
-  int getPosition();
+  int getMode();
 
   boolean isPlayable();
 
