@@ -276,7 +276,7 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
 
                     Record recorderCallInfo = new Record();
                     recorderCallInfo.mode = mCurrentMode;
-                    recorderCallInfo.read = RECORD_PAGER_INDEX;
+                    recorderCallInfo.pagerIndex = RECORD_PAGER_INDEX;
                     recorderCallInfo.id = id;
                     recorderCallInfo.name = name;
                     recorderCallInfo.note = note;

@@ -213,7 +213,7 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 					
 					Record record = new Record();
 					record.mode = mCurrentMode;
-					record.read = VOICE_PAGER_INDEX;
+					record.pagerIndex = VOICE_PAGER_INDEX;
 					record.id = id;
 					record.name = name;
 					record.note = note;

@@ -217,7 +217,7 @@ public class ImportantFragment extends Fragment implements LoaderManager.LoaderC
 					
 					Record record = new Record();
 					record.mode = mCurrentMode;
-					record.read = RECORD_PAGER_INDEX;
+					record.pagerIndex = RECORD_PAGER_INDEX;
 					record.id = id;
 					record.name = name;
 					record.note = note;

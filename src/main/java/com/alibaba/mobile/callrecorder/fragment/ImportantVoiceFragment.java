@@ -187,7 +187,7 @@ public class ImportantVoiceFragment extends Fragment implements LoaderManager.Lo
 					// add current record
 					Record record = new Record();
 					record.mode = mCurrentMode;
-					record.read = ImportantVoiceFragment.VOICE_PAGER_INDEX;
+					record.pagerIndex = ImportantVoiceFragment.VOICE_PAGER_INDEX;
 					record.id = id;
 					record.name = name;
 					record.note = notes;

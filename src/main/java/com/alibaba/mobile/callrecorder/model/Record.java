@@ -17,7 +17,7 @@ public class Record implements RecordInfo {
   public int duration;
   public int direction;
   public int size;
-  public int read;
+  public int pagerIndex;
   public long startTime;
   public String name;
   public String number;
