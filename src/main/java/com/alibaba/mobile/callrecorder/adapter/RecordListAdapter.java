@@ -166,7 +166,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.fileNameText.setText(info.getDisplayName());
         holder.timeText.setText(TimeUtils.formatDate(info.getStartTime()));
         holder.fileSizeText.setText(FileUtils2.formatSize(info.getSize()));
-        if (info.isPlayable()) {
+        if (info.isFileEmpty()) {
             holder.warnIcon.setVisibility(View.VISIBLE);
         } else {
             holder.warnIcon.setVisibility(View.GONE);
@@ -190,10 +190,10 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.noteText.setText(info.getNote());
         }
 
-        // In defaultMode a playable item swaps the play button for a trash icon; otherwise the
+        // In defaultMode an empty-file item swaps the play button for a trash icon; otherwise the
         // play button shows. In defaultQuality the select button is a checkbox.
         if (model == RecordMode.defaultMode) {
-            if (info.isPlayable()) {
+            if (info.isFileEmpty()) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.selectButton.setVisibility(View.VISIBLE);
                 holder.selectButton.setText(R.string.icon_trash);

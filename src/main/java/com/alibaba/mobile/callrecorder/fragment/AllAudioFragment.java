@@ -290,9 +290,9 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
                     recorderCallInfo.importance = imported;
 
                     if (size <= 0) {
-                        recorderCallInfo.playable = true;
+                        recorderCallInfo.fileEmpty = true;
                     } else {
-                        recorderCallInfo.playable = false;
+                        recorderCallInfo.fileEmpty = false;
                     }
                     recorderCallInfo.selectionListener = mAudioSelectListener;
                     //查询联系人的东西

@@ -232,10 +232,10 @@ public class ImportantFragment extends Fragment implements LoaderManager.LoaderC
 					// A size of zero or less marks the record's file as empty, whatever its file
 					// path holds.
 					if(size <= 0){
-						record.playable = true;
+						record.fileEmpty = true;
 					}
 					else{
-						record.playable = false;
+						record.fileEmpty = false;
 					}
 					// The listener is read at load time, so one set later reaches only records
 					// from the next load.

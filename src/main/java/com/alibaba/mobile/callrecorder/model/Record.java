@@ -24,7 +24,7 @@ public class Record implements RecordInfo {
   public String filePath;
   public String note;
   public boolean selected;
-  public boolean playable;
+  public boolean fileEmpty;
   public AudioSelectListener selectionListener;
 
   public void setGroup(RecordGroup group) {
@@ -104,8 +104,8 @@ public class Record implements RecordInfo {
   }
 
   @Override
-  public boolean isPlayable() {
-    return playable;
+  public boolean isFileEmpty() {
+    return fileEmpty;
   }
 
   @Override

@@ -89,7 +89,7 @@ public class RecordGroup implements RecordInfo {
   }
 
   @Override
-  public boolean isPlayable() {
+  public boolean isFileEmpty() {
     return true;
   }
 

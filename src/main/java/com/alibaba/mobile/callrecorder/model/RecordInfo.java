@@ -30,7 +30,7 @@ public interface RecordInfo {
 
   int getMode();
 
-  boolean isPlayable();
+  boolean isFileEmpty();
 
   String getDisplayName();
 
