@@ -226,12 +226,12 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Icon priority: important items get the description glyph, then an avatar bitmap, then the
+     * Icon priority: imported items get the description glyph, then an avatar bitmap, then the
      * name's first character on a colour chosen from the number, otherwise the generic person
      * glyph. Each cast needs the icon background to be a GradientDrawable.
      */
     private void bindIcon(ContentViewHolder holder, RecordInfo info) {
-        if (info.isImportant()) {
+        if (info.isImported()) {
             ((GradientDrawable)holder.iconBackground.getBackground()).setColor(context.getResources().
                     getColor(R.color.record_icon_stranger_person_color_background));
             holder.iconBackground.setVisibility(View.VISIBLE);

@@ -287,7 +287,7 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
                     recorderCallInfo.direction = direction;
                     recorderCallInfo.sourceType = important;
                     recorderCallInfo.size = size;
-                    recorderCallInfo.importance = imported;
+                    recorderCallInfo.imported = imported;
 
                     if (size <= 0) {
                         recorderCallInfo.fileEmpty = true;

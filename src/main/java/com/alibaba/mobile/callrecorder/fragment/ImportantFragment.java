@@ -228,7 +228,7 @@ public class ImportantFragment extends Fragment implements LoaderManager.LoaderC
 					record.direction = direction;
 					record.sourceType = importance;
 					record.size = size;
-					record.importance = imported;
+					record.imported = imported;
 					// A size of zero or less marks the record's file as empty, whatever its file
 					// path holds.
 					if(size <= 0){

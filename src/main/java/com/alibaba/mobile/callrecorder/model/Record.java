@@ -13,7 +13,7 @@ public class Record implements RecordInfo {
   public int mode;
   public int sourceType;
   public int id;
-  public int importance;
+  public int imported;
   public int duration;
   public int direction;
   public int size;
@@ -147,8 +147,8 @@ public class Record implements RecordInfo {
   }
 
   @Override
-  public boolean isImportant() {
-    // Any positive value counts as important; zero or negative does not.
-    return importance > 0;
+  public boolean isImported() {
+    // Any positive value counts as imported; zero or negative does not.
+    return imported > 0;
   }
 }

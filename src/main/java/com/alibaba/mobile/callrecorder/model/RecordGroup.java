@@ -119,7 +119,7 @@ public class RecordGroup implements RecordInfo {
   }
 
   @Override
-  public boolean isImportant() {
+  public boolean isImported() {
     return false;
   }
 

@@ -42,5 +42,5 @@ public interface RecordInfo {
 
   String getName();
 
-  boolean isImportant();
+  boolean isImported();
 }

@@ -252,7 +252,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * When local, the whole icon frame is hidden. Otherwise the first match wins: important
+     * When local, the whole icon frame is hidden. Otherwise the first match wins: imported
      * record, then avatar, then generic person for unsupported languages, then the name's first
      * letter, then generic person.
      */
@@ -267,7 +267,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
         IconTextView it = (IconTextView) coverView.findViewById(R.id.icon_text);
         CircleShapeImageView cs = (CircleShapeImageView) coverView.findViewById(R.id.iv_contact_icon);
 
-        if (r.isImportant()) {
+        if (r.isImported()) {
             GradientDrawable drawable = (GradientDrawable) view.getBackground();
             drawable.setColor(context.getResources().getColor(R.color.record_icon_stranger_person_color_background));
             view.setVisibility(View.VISIBLE);
