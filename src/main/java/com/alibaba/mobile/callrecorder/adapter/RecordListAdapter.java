@@ -157,7 +157,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void bindContentHolder(ContentViewHolder holder, RecordInfo info, int model, int position) {
         // Each flag sets visibility both ways because holders are recycled and would otherwise
         // keep the previous row's state.
-        if (info.isDefaultSource()) {
+        if (info.isImportant()) {
             holder.vipIcon.setVisibility(View.VISIBLE);
         } else {
             holder.vipIcon.setVisibility(View.GONE);

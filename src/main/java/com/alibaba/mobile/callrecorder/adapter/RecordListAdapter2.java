@@ -182,7 +182,7 @@ public class RecordListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
     private void bindContent(ContentHolder viewHolder, RecordInfo recordInfo, int recordMode, int position){
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
-        if (recordInfo.isDefaultSource()) {
+        if (recordInfo.isImportant()) {
             viewHolder.vipIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.vipIcon.setVisibility(View.GONE);

@@ -62,13 +62,13 @@ public class DatabaseSchema {
   }
 
   /**
-   * Source values compared with Record.sourceType.
+   * Source values compared with Record.important.
    */
   public static int SOURCE_NONE = 0;
   public static int SOURCE_CALL = 1;
   public static int SOURCE_IMPORT = 2;
   /**
-   * Alias of SOURCE_CALL; Record.isDefaultSource compares against this.
+   * Alias of SOURCE_CALL; Record.isImportant compares against this.
    */
   public static int SOURCE_DEFAULT = SOURCE_CALL;
   /**

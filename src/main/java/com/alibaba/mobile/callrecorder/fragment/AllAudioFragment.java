@@ -285,7 +285,7 @@ public class AllAudioFragment extends Fragment implements LoaderManager.LoaderCa
                     recorderCallInfo.startTime = startTime;
                     recorderCallInfo.duration = duration;
                     recorderCallInfo.direction = direction;
-                    recorderCallInfo.sourceType = important;
+                    recorderCallInfo.important = important;
                     recorderCallInfo.size = size;
                     recorderCallInfo.imported = imported;
 

@@ -221,7 +221,7 @@ public class AllVoiceFragment extends Fragment implements LoaderManager.LoaderCa
 					record.startTime = datePlaced;
 					record.duration = duration;
 					record.size = size;
-					record.sourceType = importance;
+					record.important = importance;
 					// The listener is read at load time, so one set later reaches only records
 					// from the next load.
 					record.selectionListener = mAudioSelectListener;

@@ -226,7 +226,7 @@ public class ImportantFragment extends Fragment implements LoaderManager.LoaderC
 					record.startTime = datePlaced;
 					record.duration = duration;
 					record.direction = direction;
-					record.sourceType = importance;
+					record.important = importance;
 					record.size = size;
 					record.imported = imported;
 					// A size of zero or less marks the record's file as empty, whatever its file

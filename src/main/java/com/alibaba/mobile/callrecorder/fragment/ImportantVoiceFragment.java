@@ -194,7 +194,7 @@ public class ImportantVoiceFragment extends Fragment implements LoaderManager.Lo
 					record.filePath = path;
 					record.startTime = startTime;
 					record.duration = duration;
-					record.sourceType = important;
+					record.important = important;
 					record.size = size;
 					record.selectionListener = mAudioSelectListener;
 

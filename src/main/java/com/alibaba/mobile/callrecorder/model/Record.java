@@ -11,7 +11,7 @@ public class Record implements RecordInfo {
   private RecordGroup group;
   public ContactPhoto contact;
   public int mode;
-  public int sourceType;
+  public int important;
   public int id;
   public int imported;
   public int duration;
@@ -128,9 +128,9 @@ public class Record implements RecordInfo {
   }
 
   @Override
-  public boolean isDefaultSource() {
-    // True for call recordings, since SOURCE_DEFAULT equals SOURCE_CALL.
-    return sourceType == DatabaseSchema.SOURCE_DEFAULT;
+  public boolean isImportant() {
+    // True for starred records; SOURCE_DEFAULT equals SOURCE_CALL, which equals MARK_IMPORTANT.
+    return important == DatabaseSchema.SOURCE_DEFAULT;
   }
 
   @Override

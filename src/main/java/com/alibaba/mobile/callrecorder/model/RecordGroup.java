@@ -104,7 +104,7 @@ public class RecordGroup implements RecordInfo {
   }
 
   @Override
-  public boolean isDefaultSource() {
+  public boolean isImportant() {
     return false;
   }
 

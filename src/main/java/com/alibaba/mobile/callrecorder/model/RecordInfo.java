@@ -36,7 +36,7 @@ public interface RecordInfo {
 
   Bitmap getAvatar();
 
-  boolean isDefaultSource();
+  boolean isImportant();
 
   String getNote();
 

@@ -135,7 +135,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
 
         // Snapshot of the star state when shown; toggleStar compares against it to decide
         // starChanged.
-        if (record.isDefaultSource()) {
+        if (record.isImportant()) {
             vip = true;
         } else {
             vip = false;
@@ -164,7 +164,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
         if (record == null || rootView == null)
             return;
         vipIcon = (ImageView) rootView.findViewById(R.id.iv_vip);
-        if (record.isDefaultSource()) {
+        if (record.isImportant()) {
             vipIcon.setVisibility(View.VISIBLE);
         } else {
             vipIcon.setVisibility(View.GONE);
@@ -197,8 +197,8 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
                 .getSize()));
         LikeStarView star = ((LikeStarView) rootView.findViewById(R.id.iv_star));
 
-        // Only SOURCE_NONE shows the empty star; every other sourceType shows the filled one.
-        if (record.sourceType == DatabaseSchema.SOURCE_NONE) {
+        // Only SOURCE_NONE shows the empty star; every other important value shows the filled one.
+        if (record.important == DatabaseSchema.SOURCE_NONE) {
             star.setText(R.string.icon_unstared);
             star.setTextColor(AppContext.getContext().getResources().getColor(R.color.color_player_icon));
         } else {
@@ -477,7 +477,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
                 Statistics.onEvent("voice_rec_share_click");
             } else {
                 Map<String, String> map = new HashMap<String, String>();
-                if (record.isDefaultSource()) {
+                if (record.isImportant()) {
                     map.put("vip", String.valueOf(1));
                 } else {
                     map.put("vip", String.valueOf(0));
@@ -626,7 +626,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
      */
     private void toggleStar(LikeStarView star) {
         if (record != null) {
-            int oldType = record.sourceType;
+            int oldType = record.important;
             if (this.local) {
                 RecordDao.markLocalRecordsImportant(new int[]{record.id},
                         oldType == DatabaseSchema.SOURCE_NONE ? DatabaseSchema.SOURCE_DEFAULT
@@ -638,18 +638,18 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
             }
             if (oldType == DatabaseSchema.SOURCE_NONE) {
                 star.startStarAnimation();
-                record.sourceType = DatabaseSchema.SOURCE_DEFAULT;
+                record.important = DatabaseSchema.SOURCE_DEFAULT;
                 vipIcon.setVisibility(View.VISIBLE);
             } else {
                 star.setText(R.string.icon_unstared);
                 star.setTextColor(AppContext.getContext().getResources().getColor(R.color.color_player_icon));
-                record.sourceType = DatabaseSchema.SOURCE_NONE;
+                record.important = DatabaseSchema.SOURCE_NONE;
                 vipIcon.setVisibility(View.GONE);
             }
             // True only when the record was unstarred at show() and is starred now. Starring and
             // then unstarring again leaves it false, so only the net change is reported on
             // dismiss.
-            if (!vip && record.sourceType == DatabaseSchema.SOURCE_DEFAULT) {
+            if (!vip && record.important == DatabaseSchema.SOURCE_DEFAULT) {
                 starChanged = true;
             } else {
                 starChanged = false;
@@ -662,7 +662,7 @@ public class RecordPlayerDialog extends Dialog implements View.OnClickListener {
                 map.put("value", String.valueOf(oldType));
                 Statistics.onEvent("voice_rec_mark_important", map);
             } else {
-                map.put("important", String.valueOf(record.sourceType));
+                map.put("important", String.valueOf(record.important));
                 Statistics.onEvent("mark_important", map);
             }
         }
