@@ -2,13 +2,18 @@ package com.ali.money.shield.alicleanerlib.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageStats;
+import android.os.Build;
 import android.os.Environment;
+import android.os.RemoteException;
 import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.mobile.security.common.util.Logger2;
+import com.pnf.dex2jar0;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -156,6 +161,28 @@ public class SystemStats {
             PreferenceUtils.putString2(context, "ali_cleaner_pref_name", "ali_cleaner_pref_key_verifying_apk_file_list", verifyingFileMap.toJSONString());
         } catch (Throwable t) {
             Logger2.error(TAG, "save verifing apk file list error", t);
+        }
+    }
+
+    /**
+     * Stats callback that adds the package's cache size into the shared one-element array, plus
+     * external cache from API 14.
+     */
+    private static final class CacheSizeObserver extends IPackageStatsObserver.Stub {
+        final long[] cacheSize;
+
+        CacheSizeObserver(long[] cacheSize) {
+            this.cacheSize = cacheSize;
+        }
+
+        @Override
+        public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
+            dex2jar0.b(dex2jar0.a() ? 1 : 0);
+            // Adds rather than assigns, so one array can total several packages.
+            this.cacheSize[0] = this.cacheSize[0] + pStats.cacheSize;
+            if (Build.VERSION.SDK_INT >= 14) {
+                this.cacheSize[0] = this.cacheSize[0] + pStats.externalCacheSize;
+            }
         }
     }
 
