@@ -90,10 +90,10 @@ public class ZeusScanner implements Scanner{
 		}
 
 		@Override
-		public int compareTo(Object arg0) {
+		public int compareTo(Object another) {
 			// Only PriorityScanTask instances may share this queue; any other Runnable would fail
 			// this cast.
-			return compareByPriority((PriorityScanTask) arg0);
+			return compareByPriority((PriorityScanTask) another);
 		}
 
 		@Override

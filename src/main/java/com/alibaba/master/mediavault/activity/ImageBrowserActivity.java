@@ -88,7 +88,7 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
         list.add(imageList.get(currentIndex));
         MediaVaultManager.getInstance().exportFiles(list, 3, new MediaScanListener() {
             @Override
-            public void onScanComplete(int i, List<MediaFiles.File> files) {
+            public void onScanComplete(int total, List<MediaFiles.File> files) {
                 if (!files.isEmpty()) {
                     // The export callback may arrive off the main thread, and dialogs must be
                     // opened on it.
@@ -106,7 +106,7 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
             }
 
             @Override
-            public void onScanProgress(int i, int i1) {
+            public void onScanProgress(int current, int total) {
 
             }
         });
@@ -151,20 +151,20 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Share, delete and restore all act on currentIndex, so it must track the selected
                 // page.
-                currentIndex = i;
+                currentIndex = position;
                 updateTitle();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -225,7 +225,7 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
                     Statistics.onEvent("vault_delete_confirm_btn_click", trackParams);
                     MediaVaultManager.getInstance().deleteFiles(list, 3, new MediaScanListener() {
                         @Override
-                        public void onScanComplete(int i, List<MediaFiles.File> files) {
+                        public void onScanComplete(int total, List<MediaFiles.File> files) {
                             ImageBrowserActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -245,7 +245,7 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
                         }
 
                         @Override
-                        public void onScanProgress(int i, int i1) {
+                        public void onScanProgress(int current, int total) {
 
                         }
                     });
@@ -253,7 +253,7 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
                     Statistics.onEvent("vault_unhide_confirm_btn_click", trackParams);
                     MediaVaultManager.getInstance().restoreFiles(list, 3, new MediaScanListener() {
                         @Override
-                        public void onScanComplete(int i, List<MediaFiles.File> files) {
+                        public void onScanComplete(int total, List<MediaFiles.File> files) {
                             ImageBrowserActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -269,7 +269,7 @@ public class ImageBrowserActivity extends BaseActivity implements PhotoViewAttac
                         }
 
                         @Override
-                        public void onScanProgress(int i, int i1) {
+                        public void onScanProgress(int current, int total) {
 
                         }
                     });

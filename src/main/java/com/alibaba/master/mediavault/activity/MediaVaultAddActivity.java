@@ -218,12 +218,12 @@ public class MediaVaultAddActivity extends BaseActivity implements MediaGridAdap
     }
 
     @Override
-    public void updateProcessProgress(int i, int total) {
+    public void updateProcessProgress(int current, int total) {
         try {
-            // The text is only updated while the dialog is showing. For example, i = 3 and total =
+            // The text is only updated while the dialog is showing. For example, current = 3 and total =
             // 10 displays "3/10".
             if (processText != null && processDialog.isShowing()) {
-                processText.setText(i + "/" + total);
+                processText.setText(current + "/" + total);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -153,7 +153,7 @@ public class RecorderSelectContactsActivity extends BaseActivity {
 			titleBar.setListenerByIndex(4,
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// 点击返回
 							finish();
 						}
@@ -164,7 +164,7 @@ public class RecorderSelectContactsActivity extends BaseActivity {
 			titleBar.setListenerByIndex(1,
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (adapter != null && adapter.items != null) {
 								// 清除所有选择
 								clearSelectedContacts();

@@ -43,26 +43,26 @@ public class ErrorAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.recorder_error_app_item, viewGroup,false);
         return new ErrorAppViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // getItemCount returns 0 for a null list, so binding only happens once a list is set.
-        ContactInfo info = errorApps.get(i);
+        ContactInfo info = errorApps.get(position);
         ErrorAppViewHolder holder = (ErrorAppViewHolder)viewHolder;
         holder.icon.setImageDrawable(info.icon);
         holder.nameText.setText(info.name);
 
-        // A new listener per bind captures the bind-time index i. Only the icon reports clicks,
+        // A new listener per bind captures the bind-time position. Only the icon reports clicks,
         // not the whole row, and only when a listener is set.
         holder.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(view, i);
+                    itemClickListener.onItemClick(view, position);
                 }
             }
         });

@@ -315,7 +315,7 @@ public class RecordGuideFragment extends Fragment {
             mGuideBtnRight.setText(R.string.list_empty_button_start);
             mGuideBtnRight.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     stopGuidePlayer();
                     // permission request
                     ArrayList<String> permissions = PermissionUtils.getMissingRequiredPermissions(AppContext.getContext());

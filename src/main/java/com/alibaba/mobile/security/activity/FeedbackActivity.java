@@ -73,11 +73,11 @@ public class FeedbackActivity extends BaseActivity {
         // same check because either field can change.
         adviseEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 dex2jar0.mark(dex2jar0.check() ? 1 : 0);
                 if (TextUtils.isEmpty(adviseEdit.getText()) || TextUtils.isEmpty(contactEdit.getText())) {
                     submitButton.setEnabled(false);
@@ -97,11 +97,11 @@ public class FeedbackActivity extends BaseActivity {
         // watcher reads it.
         contactEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 dex2jar0.mark(dex2jar0.check() ? 1 : 0);
                 if (TextUtils.isEmpty(adviseEdit.getText()) || TextUtils.isEmpty(contactEdit.getText())) {
                     submitButton.setEnabled(false);

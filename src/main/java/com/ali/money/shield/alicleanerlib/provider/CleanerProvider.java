@@ -216,7 +216,7 @@ public class CleanerProvider extends ContentProvider {
 	 * 访问数据库的URI类型
 	 */
 	@Override
-	public String getType(Uri arg0) {
+	public String getType(Uri uri) {
 		return null;
 	}
 

@@ -126,8 +126,8 @@ public class ScanTask extends ListenableTask<Boolean> implements CleanTaskRunner
         CleanTaskRunner scanner = new CleanTaskRunner(context, new CleanTaskRunner.Listener() {
 
             @Override
-            public CleanTaskRunner.Message2 obtainMessage(int arg1, int arg2, Object obj) {
-                return new CleanTaskRunner.Message2(arg1, arg2, obj);
+            public CleanTaskRunner.Message2 obtainMessage(int what, int arg1, Object obj) {
+                return new CleanTaskRunner.Message2(what, arg1, obj);
             }
 
             @Override

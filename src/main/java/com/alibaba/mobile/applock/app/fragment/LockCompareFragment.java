@@ -114,8 +114,8 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
         }
 
         @Override
-        public void notifyPackageChanged(String s) {
-            String errMsg = s;
+        public void notifyPackageChanged(String message) {
+            String errMsg = message;
 
             if (TextUtils.isEmpty(errMsg)) {
                 errMsg = getContext().getResources().getString(R.string.fingerprint_not_recognized);
@@ -149,9 +149,9 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
         }
 
         @Override
-        public void setLockState(int state, String s) {
+        public void setLockState(int state, String errMsg) {
             LogUtil.debug("AuthenticateFingerprintManager", "errorTooManyTimes onErrorCountInFingerprint=" + onErrorCountInFingerprint);
-            resetLockWay(s);
+            resetLockWay(errMsg);
             // Every state falls back to PIN or pattern input, but only state 7 sends the extra
             // statistics event.
             if(state==7){

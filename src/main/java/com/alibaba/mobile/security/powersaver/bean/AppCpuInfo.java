@@ -21,8 +21,8 @@ public class AppCpuInfo extends BaseItem {
     public static class CpuComparator implements Comparator {
 
         @Override
-        public int compare(Object arg0, Object arg1) {
-            return compareCpuUsage((AppCpuInfo) arg0,(AppCpuInfo) arg1);
+        public int compare(Object lhs, Object rhs) {
+            return compareCpuUsage((AppCpuInfo) lhs,(AppCpuInfo) rhs);
         }
 
         /**
