@@ -60,12 +60,12 @@ public class LockTipsFragment extends Fragment {
         // Only for Chinese: the separate screen_off text is hidden and the same words are
         // highlighted inside the tips text.
         if ("zh".equalsIgnoreCase(DeviceUtils.getLanguage(getContext()))) {
-            String str1 = getString(R.string.screen_off);
-            String str2 = getString(R.string.unlock_success_tips);
+            String screenOffText = getString(R.string.screen_off);
+            String tipsText = getString(R.string.unlock_success_tips);
 
             // If either string is empty, the layout is left as inflated and screen_off stays
             // visible.
-            if (TextUtils.isEmpty(str1) || TextUtils.isEmpty(str2)) {
+            if (TextUtils.isEmpty(screenOffText) || TextUtils.isEmpty(tipsText)) {
                 return;
             }
 
@@ -73,11 +73,11 @@ public class LockTipsFragment extends Fragment {
             TextView vUnlockScreenOff = (TextView) rootView.findViewById(R.id.screen_off);
             vUnlockScreenOff.setVisibility(View.GONE);
 
-            // str2 must contain str1; otherwise begin is -1 and setSpan throws. For a 4-character
-            // str1 found at index 6, the span covers 6 to 10.
-            int begin = str2.indexOf(str1);
-            int end = begin + str1.length();
-            SpannableStringBuilder builder = new SpannableStringBuilder(str2);
+            // tipsText must contain screenOffText; otherwise begin is -1 and setSpan throws. For a
+            // 4-character screenOffText found at index 6, the span covers 6 to 10.
+            int begin = tipsText.indexOf(screenOffText);
+            int end = begin + screenOffText.length();
+            SpannableStringBuilder builder = new SpannableStringBuilder(tipsText);
             builder.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.color_ffff00)), begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             vUnlockTips.setText(builder);
         }

@@ -260,11 +260,11 @@ public class VirusScanSettingsActivity extends BaseActivity implements View.OnCl
 					updateIcon.setText(R.string.icon_check_box);
 					// Message 3 must carry a non-null UpdateStatus in obj, or the cast or the
 					// description read throws.
-					UpdateRequest.UpdateStatus obj = (UpdateRequest.UpdateStatus)msg.obj;
+					UpdateRequest.UpdateStatus updateStatus = (UpdateRequest.UpdateStatus)msg.obj;
 					// An invalid description is not stored; the version is read back from the
 					// engine instead.
-					if(UpdateUtils.isValidVersion(obj.description)) {
-						savePatternVersion(obj.description);
+					if(UpdateUtils.isValidVersion(updateStatus.description)) {
+						savePatternVersion(updateStatus.description);
 					}else{
 						refreshPatternVersion();
 					}
