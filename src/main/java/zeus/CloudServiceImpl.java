@@ -161,12 +161,12 @@ public class CloudServiceImpl extends AbstractCloudScanner {
 		dex2jar0.setFlag(dex2jar0.isFlagSet() ? 1 : 0);
 		// The id travels as its decimal text in the data parameter and is part of the signature.
 		String data = String.format("%d", virusId);
-		String str = request("GET", "queryVirusInfo", data, null);
+		String response = request("GET", "queryVirusInfo", data, null);
 
 		VirusInfo virusInfo;
 
 		try {
-			virusInfo = JSON.parseObject(str,
+			virusInfo = JSON.parseObject(response,
 					new TypeReference<VirusInfo>() {
 					}, new Feature[0]);
 		} catch (Exception e) {
@@ -184,13 +184,13 @@ public class CloudServiceImpl extends AbstractCloudScanner {
 	    
 		// Update parameters travel as JSON text in the data query parameter, so they are also
 		// signed.
-		String str = request("GET", "update",JSONObject.toJSONString(updateParam)
+		String response = request("GET", "update",JSONObject.toJSONString(updateParam)
 				, null);
 
 		UpdateResponse updateResponse;
 
 		try {
-			updateResponse = JSON.parseObject(str,
+			updateResponse = JSON.parseObject(response,
 					new TypeReference<UpdateResponse>() {
 					}, new Feature[0]);
 		} catch (Exception e) {
@@ -241,12 +241,12 @@ public class CloudServiceImpl extends AbstractCloudScanner {
 		if (clientInfo != null){
 			body.put("clientInfo", clientInfo);
 		}
-		String str = request("POST", "scan", null, body);
+		String response = request("POST", "scan", null, body);
 
 		Map<String, ScanResult> cloudScanResult;
 
 		try {
-			cloudScanResult = JSON.parseObject(str,
+			cloudScanResult = JSON.parseObject(response,
 					new TypeReference<Map<String, ScanResult>>() {
 					}, new Feature[0]);
 		} catch (Exception e) {

@@ -1117,14 +1117,14 @@ public class PackageContainer implements Handler.Callback {
         return filter;
     }
 
-    private String getRecordLabel(PackageInfo2 i1) {
+    private String getRecordLabel(PackageInfo2 packageInfo) {
         String recordLabel = null;
         try {
             recordLabel = AppContext.getContext().getResources().getString(R.string.privacy_record);
             // Without extras, or for type 6 or any unknown type, the label is the privacy one. If
             // the resource is missing the result is null.
-            if (i1.getExtras() != null) {
-                switch (i1.getExtras().getType()) {
+            if (packageInfo.getExtras() != null) {
+                switch (packageInfo.getExtras().getType()) {
                     case 1:
                         recordLabel = AppContext.getContext().getResources().getString(R.string.chat_record);
                         break;
