@@ -78,7 +78,7 @@ abstract class AbstractCloudScanner implements CloudScanService {
             // Only the family id of the first risk is sent.
             if (result.getRisks().size() > 0) {
                 //有风险
-                param.addExtraInfo("virusId", ((ScanResult.RiskTarget) result.getRisks().get(0)).getmFamilyId() + "");
+                param.addExtraInfo("virusId", result.getRisks().get(0).getmFamilyId() + "");
             }
         }
         else {
@@ -181,7 +181,7 @@ abstract class AbstractCloudScanner implements CloudScanService {
                 param.size = new File(id).length();
                 if (result.getRisks().size() > 0) {
                     // 有风险
-                    param.addExtraInfo("virusId", ((ScanResult.RiskTarget) result.getRisks().get(0)).getmFamilyId() + "");
+                    param.addExtraInfo("virusId", result.getRisks().get(0).getmFamilyId() + "");
                 }
             }
             else {
@@ -368,7 +368,7 @@ abstract class AbstractCloudScanner implements CloudScanService {
 
         if (result.getRisks().size() > 0) {
             //有风险
-            ret.addExtraInfo("virusId", ((ScanResult.RiskTarget) result.getRisks().get(0)).getmFamilyId() + "");
+            ret.addExtraInfo("virusId", result.getRisks().get(0).getmFamilyId() + "");
         }
         return ret;
     }

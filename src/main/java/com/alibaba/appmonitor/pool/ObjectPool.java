@@ -26,7 +26,7 @@ public class ObjectPool {
      * construction throws, the error is logged and null is returned.
      */
     public <T extends Poolable> T obtain(Class<T> clazz, Object... args) {
-        T object = (T)getPool(clazz).acquire();
+        T object = getPool(clazz).acquire();
         if (object == null) {
             try {
                 object = clazz.newInstance();

@@ -31,11 +31,11 @@ public class GlideRequestManager extends RequestManager {
     }
 
     /**
-     * These casts succeed only when the superclass returns a GlideRequestBuilder; any other
+     * This cast succeeds only when the superclass returns a GlideRequestBuilder; any other
      * builder throws ClassCastException.
      */
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>)(GlideRequestBuilder<Bitmap>) super.asBitmap();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public GlideRequestBuilder<Drawable> asDrawable() {

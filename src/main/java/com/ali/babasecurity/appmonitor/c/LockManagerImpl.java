@@ -414,7 +414,7 @@ class LockManagerImpl implements LockManager {
             effected = 0;
         }
 
-        return (long) effected;
+        return effected;
     }
 
     @Override

@@ -148,7 +148,7 @@ public class BoostAppAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        AppInfo info = (AppInfo) mRunningAppList.get(position);
+        AppInfo info = mRunningAppList.get(position);
         viewHolder.appName.setText(info.label);
         // Uses the same kilobyte-to-byte conversion as getCheckedTotalSize.
         viewHolder.memSize.setText(FileSizeFormatter.formatSize(mContext, info.totalPss * 1024L));

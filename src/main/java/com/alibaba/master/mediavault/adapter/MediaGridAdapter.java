@@ -178,7 +178,7 @@ public class MediaGridAdapter extends HeaderFooterAdapter {
             ViewCompat.setScaleX(holder.cover, 1f);
         }
 
-        ((View) holder.itemView).setBackgroundColor(context.getResources().getColor(R.color.color_grey_bg));
+        holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.color_grey_bg));
 
         holder.cover.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -242,7 +242,7 @@ public class AudioWaveView {
 
             for (int i = 0; i < paintSamples.size(); i++) {
                 // The short is divided as an int before it is offset by center.
-                float topPointF = ((Short)paintSamples.get(i)).shortValue() / amplitudeScale + center;
+                float topPointF = paintSamples.get(i).shortValue() / amplitudeScale + center;
                 float sub = 0;
                 sub = pixelsPerSample * i;
                 if (waveView.getWidth() - (i - 1) * pixelsPerSample <= centerX) {

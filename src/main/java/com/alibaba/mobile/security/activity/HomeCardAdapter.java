@@ -396,7 +396,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 .navigation();
                     } else {
                         MediaVaultMainActivity.saveFirstEnter(true);
-                        LockCreateActivity.start((MainHomeActivity) (MainHomeActivity) v.getContext(), 4, true, 10001, null);
+                        LockCreateActivity.start((MainHomeActivity) v.getContext(), 4, true, 10001, null);
                     }
                     Statistics.onEvent("main_vault_entry_click");
                 }

@@ -60,7 +60,7 @@ public class StorageUtils {
         try {
             // Integer division truncates, so 1.9 MB of trash counts as 1. This MB value is
             // compared with the cache-size trigger.
-            long trashSize = (long) (totalTrashSize / (1024L * 1024L));
+            long trashSize = totalTrashSize / (1024L * 1024L);
             long thresholdCleanSize = AppPreferences.getCleanCacheSizeTrigger();
             // The ratio trigger is a percentage of total storage in bytes and is compared with the
             // raw byte count. For example, 5 * 64 GiB / 100 = 3.2 GiB.

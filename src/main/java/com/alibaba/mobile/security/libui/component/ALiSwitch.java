@@ -152,9 +152,9 @@ public class ALiSwitch extends ALiBaseCompoundButton {
         } else {
             // 动画过程中按帧计算滑块位置
             if (mSliderPosition == 0f) {
-                position = (float) (scrollTotalDis * (frameStep) / TOTAL_STEP);
+                position = scrollTotalDis * (frameStep) / TOTAL_STEP;
             } else {
-                position = (float) (scrollTotalDis * (TOTAL_STEP - frameStep) / TOTAL_STEP);
+                position = scrollTotalDis * (TOTAL_STEP - frameStep) / TOTAL_STEP;
             }
             // Every onDraw uses up one frame, so any other invalidate during the animation also
             // moves it along.

@@ -130,7 +130,7 @@ public class SystemBarHelper {
         float scale = context.getResources().getDisplayMetrics().density;
         // The 0.5 only rounds once a caller casts to int. The float itself is not rounded: 25dp at
         // density 2.0 returns 50.5.
-        return (float) (dipValue * scale + 0.5f);
+        return dipValue * scale + 0.5f;
     }
 
     /**

@@ -61,7 +61,7 @@ public class AliCleanerListView extends FrameLayout implements
 				return true;
 			}
 		});
-		mFloatView = (View) findViewById(R.id.float_frame);
+		mFloatView = findViewById(R.id.float_frame);
 		mAdviceContainer = mHeadMsgView.findViewById(R.id.advice_container);
 		// The empty header reserves the advice container's height so rows start below the panel.
 		// It also shifts every list position by one against the data positions.

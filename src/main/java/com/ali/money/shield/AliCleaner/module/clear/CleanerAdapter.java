@@ -136,7 +136,7 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
             case 2 :
                 final TextView textView1 = (TextView) convertView.findViewById(android.R.id.text1);
                 textView1.setText(getTitle(item));
-                View downArrow = (View) convertView.findViewById(R.id.down_arrow);
+                View downArrow = convertView.findViewById(R.id.down_arrow);
                 if (downArrow != null) {
                     // Only the first level-2 row under a parent shows the down arrow.
                     downArrow.setVisibility(isFirstChild(item) ? View.VISIBLE: View.GONE);
@@ -181,7 +181,7 @@ public class CleanerAdapter extends ExpandedAdapter implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.checkbox_container) {
-            final Object object = (Object) v.getTag();
+            final Object object = v.getTag();
             CleanerItem item;
             if (object instanceof CleanerItem) {
                 item = (CleanerItem) object;
