@@ -33,7 +33,7 @@ class CrashInitializer {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         // JIT disabling is on by default but only applies below API level 21.
         if (this.config.getBoolean("Configuration.disableJitCompilation", true)
-                    && Build.VERSION.SDK_INT < 21) {
+                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             InstalledAppScanner.instance.disableJitCompilation();
         }
 

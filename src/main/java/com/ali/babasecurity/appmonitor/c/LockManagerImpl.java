@@ -167,7 +167,7 @@ class LockManagerImpl implements LockManager {
         }
 
         // API 14 以下没有生命周期回调，手动处理组件切换
-        if (Build.VERSION.SDK_INT < 14 && !TextUtils.isEmpty(appState.getClassName())) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && !TextUtils.isEmpty(appState.getClassName())) {
             handleComponentChange(new ComponentName(appState.getPackageName(), appState.getClassName()));
         }
 
@@ -516,7 +516,7 @@ class LockManagerImpl implements LockManager {
 
         // Lifecycle callbacks exist only from API 14. Below that, handleActivityChange calls
         // handleComponentChange itself.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityStarted(Activity activity) {

@@ -550,7 +550,7 @@ public class MediaVaultDisplayFragment extends Fragment implements MediaGridAdap
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File f = new File(file.path);
-            if (Build.VERSION.SDK_INT > 23) {//兼容7.0
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {//兼容7.0
                 Uri contentUri = FileProvider.getUriForFile(getActivity(), "com.alibaba.master.mediavault.provider", f);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(contentUri, "video/*");

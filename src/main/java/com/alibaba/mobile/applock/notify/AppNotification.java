@@ -107,7 +107,7 @@ public class AppNotification {
     public AppNotification setLargeIconRes(int iconRes) {
         // Below API 21 the resource is ignored and largeIconRes stays 0, so no resource icon is
         // decoded.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.largeIconRes = iconRes;
         }
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.ali.babasecurity.appmonitor.util.SystemUtils;
 import com.alibaba.mobile.applock.app.activity.AppListActivity;
@@ -17,7 +18,7 @@ import java.util.HashMap;
 public class UsageAccessHelper {
     private static UsageOpListener listener = new UsageOpListener();
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void startUsageWatch(final int pendingAction) {
         // One static listener is shared by all callers, so a later call replaces the pending
         // action of an earlier one that has not fired yet.
@@ -29,7 +30,7 @@ public class UsageAccessHelper {
         appOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, AppContext.getContext().getPackageName(), listener);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static class UsageOpListener implements AppOpsManager.OnOpChangedListener {
         int pendingAction = -1;
         @Override

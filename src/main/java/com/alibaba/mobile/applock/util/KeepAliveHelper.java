@@ -21,7 +21,7 @@ public class KeepAliveHelper {
    * child is known.
    */
   public static void startKeepAlive() {
-    if (Build.VERSION.SDK_INT <= 19) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
       int n = AppMonitor.getInstance(AppContext.getApplication()).getManager(LockManager.class).countLockedApps();
       if (n > 0 && getServicePid() <= 0) {
         Intent intent = new Intent(AppContext.getContext(), PrivacyService.class);

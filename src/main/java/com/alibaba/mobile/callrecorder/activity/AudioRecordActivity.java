@@ -464,7 +464,7 @@ public class AudioRecordActivity extends BaseFragmentActivity implements View.On
     private void requestPermissions(int code) {
         // Runtime permissions exist only from API 23. Only permissions that are still missing are
         // requested.
-        if(Build.VERSION.SDK_INT >= 23 ){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             ArrayList<String> limitPermission =  PermissionUtils.getMissingPermissions(this, PermissionUtils.RECORD_PERMISSIONS);
             int size =  limitPermission.size();
             if(size > 0){

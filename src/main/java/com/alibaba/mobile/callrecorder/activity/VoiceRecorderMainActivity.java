@@ -511,7 +511,7 @@ public class VoiceRecorderMainActivity extends BaseFragmentActivity
      * only reported. In the "perms" event, "1" means at least one permission is missing.
      */
     private void requestDefaultPermissions(int reqCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> pendingList = PermissionUtils.getMissingPermissions(this, PermissionUtils.RECORD_PERMISSIONS);
             int length = pendingList.size();
 

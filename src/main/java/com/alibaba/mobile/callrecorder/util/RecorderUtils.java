@@ -88,7 +88,7 @@ public class RecorderUtils {
     public static void shareRecords(final String[] array) {
         final ArrayList<Uri> list = new ArrayList<Uri>();
         int i = 0;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             while (i < array.length) {
                 list.add(FileProvider.getUriForFile(AppContext.getContext(), "com.alibaba.mobile.callrecorder.fileprovider", new File(array[i])));
                 ++i;
@@ -103,7 +103,7 @@ public class RecorderUtils {
         try {
             final Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
             intent.setType("audio/*");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the
                 // content URIs.
                 intent.setFlags(1);
@@ -716,7 +716,7 @@ public class RecorderUtils {
             }
             // With no match, mode is only forced to 2 below SDK 21; otherwise "mode" keeps its
             // stored value or the default 21 from getRecorderMode.
-            if (!found && Build.VERSION.SDK_INT < 21) {
+            if (!found && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 PrefsUtils.putInt2(AppContext.getContext(), "recorder_pref", "mode", 2);
             }
             PrefsUtils.putBoolean2(AppContext.getContext(), "recorder_pref", "parse", false);

@@ -51,7 +51,7 @@ public class CircleShapeImageView extends ImageView {
         init();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public CircleShapeImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
@@ -62,7 +62,7 @@ public class CircleShapeImageView extends ImageView {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         // setLayerType only exists from API 11, and this check applies it on API 12 and above.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             this.setLayerType(View.LAYER_TYPE_NONE, mPaint);
         }
     }

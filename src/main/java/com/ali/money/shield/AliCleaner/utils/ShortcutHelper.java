@@ -24,7 +24,7 @@ public class ShortcutHelper {
     private static ShortcutManager shortcutManager;
 
     public static void createShortcuts() {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             // Runs off the caller's thread because the label needs a running-app scan. Any failure
             // is swallowed, so a shortcut that fails to build never reaches the caller.
             new Thread(new Runnable() {
@@ -39,7 +39,7 @@ public class ShortcutHelper {
         }
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private static void pushBoostShortcut() {
         if (shortcutManager == null) {
             shortcutManager = AppContext.getContext()

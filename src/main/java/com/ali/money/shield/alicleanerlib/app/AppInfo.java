@@ -154,11 +154,11 @@ public class AppInfo {
 					if (pStats != null) {
 						app.cacheSize = pStats.cacheSize;
 						// External cache and data sizes are only added on API 11 and later.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							app.cacheSize += pStats.externalCacheSize;
 						}
 						app.dataSize = pStats.dataSize;
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							app.dataSize += pStats.externalDataSize;
 						}
 					}
@@ -167,7 +167,7 @@ public class AppInfo {
 					app.codeSize = AppInfo.getAppFileSize(appInfo);
 					if (app.codeSize <= 0 && pStats != null) {
 						app.codeSize = pStats.codeSize;
-						if (Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						    app.codeSize += pStats.externalCodeSize;
 						}
 					}

@@ -427,7 +427,7 @@ public class ApkManager extends CleanTask {
             String tryParsePackageSi = "(Landroid/content/Context;Ljava/lang/String;ILcom/ali/money/shield/alicleanerlib/core/ApkEntity;)I";
             // Up to SDK 25, the signature is read from Method's own getSignature and its dots are
             // turned into slashes. On failure the literal above is kept.
-            if (Build.VERSION.SDK_INT <= 25) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 try {
                     Method getSignature = tryParsePackage.getClass().getDeclaredMethod("getSignature");
                     getSignature.setAccessible(true);

@@ -73,7 +73,7 @@ public abstract class ListenableTask<T> extends AsyncTask<Void, Object, T> {
     public void start() {
         dex2jar0.b(dex2jar0.a() ? 1 : 0);
         this.started = true;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             this.execute();

@@ -180,7 +180,7 @@ public class SystemStats {
             dex2jar0.b(dex2jar0.a() ? 1 : 0);
             // Adds rather than assigns, so one array can total several packages.
             this.cacheSize[0] = this.cacheSize[0] + pStats.cacheSize;
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 this.cacheSize[0] = this.cacheSize[0] + pStats.externalCacheSize;
             }
         }

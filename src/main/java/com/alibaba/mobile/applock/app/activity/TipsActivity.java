@@ -192,7 +192,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
             intent.setAction("usage_stats");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 intent.setClassName(context, Permission23GuideActivity.class.getName());
             } else {
                 intent.setClassName(context, PermissionGuideActivity.class.getName());

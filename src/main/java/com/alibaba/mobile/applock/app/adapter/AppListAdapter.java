@@ -399,7 +399,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
             return -1;
         }
         wrapper.showTips = false;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             notifyItemChanged(0);
         } else {
             notifyDataSetChanged();
@@ -412,7 +412,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.BaseView
             return -1;
         }
         wrapper.showTips = true;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             notifyItemChanged(0);
         } else {
             notifyDataSetChanged();

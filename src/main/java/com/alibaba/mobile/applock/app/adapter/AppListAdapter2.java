@@ -1,6 +1,7 @@
 package com.alibaba.mobile.applock.app.adapter;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -291,7 +292,7 @@ public abstract class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.
                     // usage watch start 700 ms after the usage-access screen is requested.
                     new Handler().postDelayed(new Runnable() {
                         @Override
-                        @TargetApi(19)
+                        @TargetApi(Build.VERSION_CODES.KITKAT)
                         public void run() {
                             TipsActivity.openPermissionGuide(v.getContext());
                             UsageAccessHelper.startUsageWatch(1);

@@ -552,7 +552,7 @@ public class AppRecyclerFragment extends ExtensionFragment implements PackageCha
         return shown;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

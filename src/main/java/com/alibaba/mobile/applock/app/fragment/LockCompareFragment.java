@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -238,7 +239,7 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
         return rootView;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -617,7 +618,7 @@ public class LockCompareFragment extends LockBaseFragment implements SkinListene
         doCompare(false);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void doCompare(boolean showView) {
         mSwitchButton.setVisibility(View.INVISIBLE);
         if (fingerLockOn) {

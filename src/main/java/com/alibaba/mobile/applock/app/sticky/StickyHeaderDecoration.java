@@ -105,7 +105,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     // Before API 14 the header is drawn with an explicit clip to its bounds.
     private static boolean drawHeaderCompat(Canvas c, View header, Point offset) {
         boolean result = false;
-        if(Build.VERSION.SDK_INT < 14){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             if (offset.x == 0 && offset.y == 0) {
                 c.save();
                 c.clipRect(0, 0, header.getWidth(), header.getHeight());

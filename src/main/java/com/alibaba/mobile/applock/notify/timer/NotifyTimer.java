@@ -21,7 +21,7 @@ public class NotifyTimer {
         try {
             if (needCheck(context)) {
                 Log.d("AppLockNotifyTimer", "setCheckTimer - need check");
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Log.d("AppLockNotifyTimer", "setCheckTimer - 1");
                     new HighApiNotifyTimer(context).scheduleCheck(rightNow);
                 } else {

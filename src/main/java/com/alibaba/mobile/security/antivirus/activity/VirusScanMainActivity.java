@@ -1343,7 +1343,7 @@ public class VirusScanMainActivity extends BaseActivity implements View.OnClickL
 	/** 检查SDK版本决定是否需要申请存储权限. */
 	private void checkStoragePermission() {
 		Log.d(logTag, "permissionAdapterToScanFile - SDK_INT = " + Build.VERSION.SDK_INT);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				// On API 23 and later, READ_EXTERNAL_STORAGE is requested at runtime. Request code
 				// 1 must match onRequestPermissionsResult.

@@ -43,7 +43,7 @@ public class AppUtils {
             // Below API 21 PackageParser takes the path in its constructor and parsePackage takes
             // file, path, metrics and flags; from 21 it has a no-arg constructor and parsePackage
             // takes file and flags.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 pkgParser = ReflectUtils.newInstance2("android.content.pm.PackageParser", new Object[]{packageName});
                 File sourceFile = new File(packageName);
 

@@ -41,7 +41,7 @@ public class FloatWindowPermission extends BasePermission {
             if (hasSystemAlertGranted){
                 hasAppOpsGranted = true;
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // From API 21, mode 3 also counts, and getAppOpsMode returns it when its
                     // lookup fails.
                     hasAppOpsGranted = (0 == mode || 3 == mode);
@@ -61,10 +61,10 @@ public class FloatWindowPermission extends BasePermission {
         @Override
         public boolean isSupported(Context context) {
             dex2jar0.b(dex2jar0.a() ? 1 : 0);
-            return Build.VERSION.SDK_INT >= 23;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public boolean isGranted(Context context) {
             return Settings.canDrawOverlays(context);
@@ -87,7 +87,7 @@ public class FloatWindowPermission extends BasePermission {
             boolean hasAppOpsGranted = true;
             // Below API 19 Flyme is assumed granted; from 19 only mode 0 counts, unlike
             // AppOpsChecker.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 int mode = RomUtils.getAppOpsMode(context, 24);
                 hasAppOpsGranted = (0 == mode);

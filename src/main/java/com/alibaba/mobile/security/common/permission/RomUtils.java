@@ -56,7 +56,7 @@ public class RomUtils {
     public static int getAppOpsMode(Context context, int op) {
         int mode = 0;
         // Below API 19 this returns 0 without any lookup.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Object object = context.getSystemService(Context.APP_OPS_SERVICE);
                 Class localClass = object.getClass();

@@ -20,9 +20,9 @@ public class ProcessManager {
 
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> infos = mActivityManager.getRunningAppProcesses();
-        if (Build.VERSION.SDK_INT > 23) {//android 6.0 以上
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {//android 6.0 以上
             infos = getRunningServiceProcesses(context);
-        }else if (Build.VERSION.SDK_INT >= 21) {//android 5.0
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//android 5.0
         	
         	try{
         		
