@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.mobile.callrecorder.R;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -187,32 +188,31 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
         View layout = LayoutInflater.from(this).inflate(R.layout.layout_diy_toast, null);
         TextView textView = layout.findViewById(R.id.txt_diy_toast);
         textView.setText(R.string.recorder_import_success);
-        (new ToastWrapper(this.getApplicationContext(), layout, 0)).show();
+        (new ToastWrapper(this.getApplicationContext(), layout, Toast.LENGTH_SHORT)).show();
     }
 
     // 0: searching, 1: nothing found, 2: show found recordings
     private void updateUiState(int state) {
         if (state == 0) {
-            // 8 and 0 are the values of View.GONE and View.VISIBLE.
-            this.listContainer.setVisibility(8);
-            this.tipsImage.setVisibility(0);
-            this.tipsText.setVisibility(0);
+            this.listContainer.setVisibility(View.GONE);
+            this.tipsImage.setVisibility(View.VISIBLE);
+            this.tipsText.setVisibility(View.VISIBLE);
             this.tipsImage.setImageResource(R.drawable.img_recorder_import_searching);
             this.tipsText.setText(R.string.recorder_import_search);
         } else if (state == 1) {
             // When nothing is found, only the back button remains. The list state adds the confirm
             // action instead.
             this.setupBackTitleBar();
-            this.listContainer.setVisibility(8);
-            this.tipsImage.setVisibility(0);
-            this.tipsText.setVisibility(0);
+            this.listContainer.setVisibility(View.GONE);
+            this.tipsImage.setVisibility(View.VISIBLE);
+            this.tipsText.setVisibility(View.VISIBLE);
             this.tipsImage.setImageResource(R.drawable.img_recorder_import_not_foundpng);
             this.tipsText.setText(R.string.recorder_import_not_found);
         } else if (state == 2) {
             this.setupSelectionTitleBar();
-            this.tipsImage.setVisibility(8);
-            this.tipsText.setVisibility(8);
-            this.listContainer.setVisibility(0);
+            this.tipsImage.setVisibility(View.GONE);
+            this.tipsText.setVisibility(View.GONE);
+            this.listContainer.setVisibility(View.VISIBLE);
             // Sorting happens before the adapter is built because the adapter keeps this same
             // list, not a copy. The count is cleared because every new row starts unselected.
             Collections.sort(this.audioInfos, NAME_COMPARATOR);

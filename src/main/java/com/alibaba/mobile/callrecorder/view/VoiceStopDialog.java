@@ -2,6 +2,7 @@ package com.alibaba.mobile.callrecorder.view;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -48,9 +49,8 @@ public class VoiceStopDialog extends BaseDialog {
 
     @Override
     protected ViewGroup.LayoutParams getContentLayoutParams() {
-        // -2 is WRAP_CONTENT for both sides and 17 is Gravity.CENTER.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.gravity = 17;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
         return params;
     }
 

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.alibaba.mobile.security.antivirus.R;
@@ -28,7 +29,7 @@ public class NotificationHelper {
         ScanContextImpl builder = new ScanContextImpl(context);
         builder.setTitleAndIcon(icon, title, text)
                 .setNotifyId(id)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setTicker(context.getString(R.string.antivirus_scan_notify_ticker))
                 .setContentIntent(intent);
         return builder;

@@ -59,10 +59,9 @@ public class ScanNotificationBuilder {
     public List<ActionButton> actions;
     public int largeIconRes;
     /**
-     * -1 is NotificationCompat.VISIBILITY_SECRET. NotificationHelper.createBuilder passes 1, which
-     * is public.
+     * NotificationHelper.createBuilder sets VISIBILITY_PUBLIC.
      */
-    public int visibility = -1;
+    public int visibility = NotificationCompat.VISIBILITY_SECRET;
     public boolean bigStyle;
 
     public ScanNotificationBuilder setVisibility(int visibility) {
