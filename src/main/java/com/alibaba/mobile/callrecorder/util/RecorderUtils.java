@@ -104,15 +104,14 @@ public class RecorderUtils {
             final Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
             intent.setType("audio/*");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the
-                // content URIs.
-                intent.setFlags(1);
+                // Lets the receiving app read the content URIs.
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", list);
             final Intent chooser = Intent.createChooser(intent, AppContext.getContext().getString(R.string.audio_share));
             // FLAG_ACTIVITY_NEW_TASK is required because the chooser is started from the
             // application context, not an activity.
-            chooser.addFlags(268435456);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.getContext().startActivity(chooser);
         }
         catch (Exception ex) {}

@@ -106,7 +106,7 @@ public class ApkManager extends CleanTask {
                             String packageName = line.substring(line.indexOf(":") + 1);
                             Logger2.debug(TAG, "runCommand pm list package, packageName=" + packageName);
                             try {
-                                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0x00002000);
+                                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                                 packageList.add(packageInfo);
                             } catch (Exception exp) {
                             }
@@ -169,7 +169,7 @@ public class ApkManager extends CleanTask {
             } else {
                 PackageInfo pi = null;
                 try {
-                    pi = context.getPackageManager().getPackageInfo(packageName, 0x00002000);
+                    pi = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 } catch (PackageManager.NameNotFoundException e) {
                 }
                 if (pi != null) {
