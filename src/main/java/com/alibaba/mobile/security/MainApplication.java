@@ -225,8 +225,8 @@ public class MainApplication extends Application {
     }
 
     private void clearRouterCache() {
-        // Mode 0 is MODE_PRIVATE. Without a cached set there is nothing to drop and no retry.
-        Set<String> routerSet = AppContext.getContext().getSharedPreferences("SP_AROUTER_CACHE", 0).getStringSet("ROUTER_MAP", null);
+        // Without a cached set there is nothing to drop and no retry.
+        Set<String> routerSet = AppContext.getContext().getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).getStringSet("ROUTER_MAP", null);
         if (routerSet == null) {
             return;
         }
@@ -240,7 +240,7 @@ public class MainApplication extends Application {
                 break;
             }
         }
-        AppContext.getContext().getSharedPreferences("SP_AROUTER_CACHE", 0).edit().putStringSet("ROUTER_MAP", routerSet).apply();
+        AppContext.getContext().getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).edit().putStringSet("ROUTER_MAP", routerSet).apply();
         // The second init runs inside initRouter's catch, so an exception from it propagates out
         // of onCreate.
         ARouter.init(this);

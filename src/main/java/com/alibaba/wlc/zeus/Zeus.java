@@ -116,7 +116,7 @@ public class Zeus {
      * "zeus.uts".
      */
     private static void saveUtsMarker(Context ctx) {
-        SharedPreferences sp = ctx.getSharedPreferences("zeus.uts", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("zeus.uts", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         String uts = String.format("%d", 0L);
         byte[] encodedUts = XXTEA.encrypt(uts.getBytes(), "XXTEA_KEY_PLACEHOLDER".getBytes());

@@ -1,5 +1,6 @@
 package com.alibaba.mobile.applock.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Build;
@@ -12,7 +13,7 @@ import com.alibaba.mobile.security.common.AppContext;
  */
 
 public class PrefsUtils {
-  private static final SharedPreferences prefs = AppContext.getContext().getSharedPreferences("prefs.default", 0);
+  private static final SharedPreferences prefs = AppContext.getContext().getSharedPreferences("prefs.default", Context.MODE_PRIVATE);
   /**
    * Edits from every put method pile up in this one shared editor until commit() applies them.
    */

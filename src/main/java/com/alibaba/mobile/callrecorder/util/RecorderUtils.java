@@ -495,7 +495,7 @@ public class RecorderUtils {
      */
     public static void cancelNotification() {
         try {
-            ((NotificationManager)AppContext.getContext().getSystemService("notification")).cancel(RecorderManager.SUCCESS_NOTIFICATION_ID);
+            ((NotificationManager)AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(RecorderManager.SUCCESS_NOTIFICATION_ID);
         }
         catch (Exception ex) {}
     }

@@ -34,8 +34,7 @@ public class ClientInfoFactory {
             Log.v("CommonUtil", "getClientInfo-host app info : " + e.getMessage());
         }
         try {
-            // "phone" is the value of Context.TELEPHONY_SERVICE.
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Needs phone-state permission. A SecurityException is caught below and leaves imei,
             // imsi and carrier unset.
             String imei = telephonyManager.getDeviceId();

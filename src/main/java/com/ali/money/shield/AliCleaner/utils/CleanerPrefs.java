@@ -20,7 +20,7 @@ public class CleanerPrefs {
      */
     private static SharedPreferences getPrefs(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(PREF_NAME, 0);
+            prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         }
         return prefs;
     }
