@@ -174,9 +174,8 @@ public class BatteryInfoManager {
 			try {
 				if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 					batteryStatusInfo = parseBatteryStatus(intent.getExtras());
-					// Status 5 is BatteryManager's full status. A plugged-in battery below 100%
-					// that reports full is treated as charging.
-					if(batteryStatusInfo.getPlugged() != 0 && batteryStatusInfo.getVolume() != 100 && batteryStatusInfo.getStatus() == 5) {
+					// A plugged-in battery below 100% that reports full is treated as charging.
+					if(batteryStatusInfo.getPlugged() != 0 && batteryStatusInfo.getVolume() != 100 && batteryStatusInfo.getStatus() == BatteryManager.BATTERY_STATUS_FULL) {
 						Logger2.debug(LOG_TAG, "BatteryChangeReceiver in charging");
 						batteryStatusInfo.setStatus(BatteryManager.BATTERY_STATUS_CHARGING);
 					}
@@ -188,10 +187,9 @@ public class BatteryInfoManager {
 					// At most one notification per low period; the flag resets only when volume
 					// goes above 22%.
 					if (volume <= LOW_POWER_WARNING) {
-						// Status 2 is BatteryManager's charging status; no warning is shown while
-						// charging.
+						// No warning is shown while charging.
 						if (!PowerSaverPrefs.hasShownLowPowerWarning()
-								&& batteryStatusInfo.getStatus() != 2) {
+								&& batteryStatusInfo.getStatus() != BatteryManager.BATTERY_STATUS_CHARGING) {
 							// 3% of the estimate, truncated: for example, an estimate of 336 gives
 							// 10.
 							long lpsstm = (long) (PowerSaverPolicy
