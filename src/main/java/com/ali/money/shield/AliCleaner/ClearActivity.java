@@ -1,6 +1,7 @@
 package com.ali.money.shield.AliCleaner;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
@@ -143,15 +144,14 @@ public class ClearActivity extends BaseActivity implements ViewProviders.ViewPro
                 if(permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Map<String, String> param = new HashMap<String, String>(1);
                     param.put("from","0");
-                    // A grant result of 0 is PackageManager.PERMISSION_GRANTED, which is logged as
-                    // "1"; any denial is logged as "0".
-                    param.put("result",String.valueOf(grantResults[i] == 0 ? 1:0));
+                    // A granted result is logged as "1"; any denial is logged as "0".
+                    param.put("result",String.valueOf(grantResults[i] == PackageManager.PERMISSION_GRANTED ? 1:0));
                     Statistics.onEvent("result_permission_write_external_storage",param);
                 }
 
                 if(permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     Map<String, String> param = new HashMap<String, String>(1);
-                    param.put("result",String.valueOf(grantResults[i] == 0 ? 1:0));
+                    param.put("result",String.valueOf(grantResults[i] == PackageManager.PERMISSION_GRANTED ? 1:0));
                     param.put("from","0");
                     Statistics.onEvent("result_permission_read_external_storage",param);
                 }
