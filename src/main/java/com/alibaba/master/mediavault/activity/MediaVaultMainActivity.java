@@ -61,10 +61,10 @@ public class MediaVaultMainActivity extends BaseActivity implements ViewPager.On
         initViews(savedInstanceState);
         // Written as true on every creation, not only the first one.
         saveFirstEnter(true);
-        // Only write access is checked, but read and write are requested together under request
-        // code 1.
+        // Only write access is checked, but read and write are requested together under
+        // REQUEST_CODE_STORAGE_PERMISSION.
         if(!PermissionUtils.hasPermission(this,"android.permission.WRITE_EXTERNAL_STORAGE")){
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MediaVaultDisplayFragment.REQUEST_CODE_STORAGE_PERMISSION);
         }
     }
 

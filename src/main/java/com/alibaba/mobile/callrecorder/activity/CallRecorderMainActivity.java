@@ -285,7 +285,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
                                     for (int i = 0; i < missingPerms.size(); i++) {
                                         permsArray[i] = missingPerms.get(i);
                                     }
-                                    ActivityCompat.requestPermissions(CallRecorderMainActivity.this, permsArray, 2);
+                                    ActivityCompat.requestPermissions(CallRecorderMainActivity.this, permsArray, PermissionUtils.REQ_CODE_2);
                                     dialog.dismiss();
                                 }
                             });

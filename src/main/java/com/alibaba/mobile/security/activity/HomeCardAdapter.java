@@ -31,6 +31,7 @@ import com.alibaba.mobile.security.common.statistics.Statistics;
 import com.alibaba.mobile.security.common.util.StringUtils;
 import com.alibaba.mobile.security.common.util.ThreadPoolUtils;
 import com.alibaba.mobile.security.drawable.CurveDrawable;
+import com.alibaba.mobile.security.fragment.MainHomeSystemInfoPageFragment;
 import com.alibaba.mobile.security.libui.util.StatusBarUtils;
 import com.alibaba.mobile.security.libui.widget.ContentRecyclerView;
 import com.alibaba.mobile.security.libui.widget.IconTextView;
@@ -396,7 +397,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 .navigation();
                     } else {
                         MediaVaultMainActivity.saveFirstEnter(true);
-                        LockCreateActivity.start((MainHomeActivity) v.getContext(), 4, true, 10001, null);
+                        LockCreateActivity.start((MainHomeActivity) v.getContext(), 4, true, MainHomeSystemInfoPageFragment.REQUEST_CREATE_PASSWORD, null);
                     }
                     Statistics.onEvent("main_vault_entry_click");
                 }

@@ -39,6 +39,7 @@ import com.alibaba.mobile.security.common.util.Logger;
 import com.alibaba.mobile.security.common.util.StringUtils;
 import com.alibaba.mobile.security.util.AppPreferences;
 import com.alibaba.mobile.security.util.StorageUtils;
+import com.alibaba.mobile.security.view.SystemStatsView;
 import com.alibaba.mobile.security.fragment.MainHomeDefaultPageFragment;
 import com.alibaba.mobile.security.fragment.MainHomeSystemInfoPageFragment;
 import com.alibaba.mobile.security.libui.component.MessageDialog;
@@ -171,17 +172,17 @@ public class MainHomeActivity extends BaseActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10001:
+            case MainHomeSystemInfoPageFragment.REQUEST_CREATE_PASSWORD:
                 if (resultCode == 1 && ReportHelper.isReady()) {
                     ARouter.getInstance().build("/mediavault/activity_vault_main").navigation();
                 }
                 break;
-            case 10002:
+            case SystemStatsView.REQUEST_CREATE_PASSWORD_JUMP1:
                 if (resultCode == 1 && ReportHelper.isReady()) {
                     StorageUtils.openVaultTab(0);
                 }
                 break;
-            case 10003:
+            case SystemStatsView.REQUEST_CREATE_PASSWORD_JUMP2:
                 if (resultCode == 1 && ReportHelper.isReady()) {
                     StorageUtils.openVaultTab(1);
                 }

@@ -35,8 +35,8 @@ public class LockTipsActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The result must be set before super.onBackPressed finishes the activity, or the caller
-        // would not receive 1.
-        this.setResult(1);
+        // would not receive ACTIVITY_TIP_SUCCESS.
+        this.setResult(LockTipsFragment.ACTIVITY_TIP_SUCCESS);
         super.onBackPressed();
         Statistics.onEvent("dismiss_dialog_n_enter_app");
     }
