@@ -63,7 +63,7 @@ public class MediaVaultMainActivity extends BaseActivity implements ViewPager.On
         saveFirstEnter(true);
         // Only write access is checked, but read and write are requested together under
         // REQUEST_CODE_STORAGE_PERMISSION.
-        if(!PermissionUtils.hasPermission(this,"android.permission.WRITE_EXTERNAL_STORAGE")){
+        if(!PermissionUtils.hasPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MediaVaultDisplayFragment.REQUEST_CODE_STORAGE_PERMISSION);
         }
     }

@@ -52,15 +52,15 @@ public final class PackageReceiver extends BroadcastReceiver {
         int type = -1;
 
         // Only these four actions get a type; any other action leaves it at -1.
-        if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             type = 12;
             PrefsUtils.putString("nearest_install_package", packageName).apply();
             context.startService(new Intent(context, PrivacyService.class).setAction("android.intent.action.NOTI_INSTALL_ACTION"));
-        } else if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             type = 13;
-        } else if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
             type = 14;
-        } else if ("android.intent.action.LOCALE_CHANGED".equals(action)) {
+        } else if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
             type = 10;
         }
 

@@ -1,6 +1,7 @@
 package com.alibaba.mobile.callrecorder.activity;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import android.Manifest;
 import android.app.Dialog;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -704,7 +706,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
                 try {
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", "com.alibaba.mobile.security", null));
                     // Opens settings first, then the guide screen half a second later, on top of
                     // it.
@@ -999,7 +1001,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
                             Statistics.onEvent("callrecorder_default_app", map);
                             try {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.MAIN");
+                                intent.setAction(Intent.ACTION_MAIN);
                                 intent.setClassName("com.android.settings", "com.android.settings.ManageApplications");
                                 // Opens the system app management screen, then the permission
                                 // guide over it half a second later.
@@ -1024,7 +1026,7 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
                             Statistics.onEvent("callrecorder_default_app", map);
                             try {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.MAIN");
+                                intent.setAction(Intent.ACTION_MAIN);
                                 intent.setClassName("com.android.settings", "com.android.settings.ManageApplications");
                                 startIntentDelayed(intent);
                             } catch (Exception e) {
@@ -1061,15 +1063,15 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
     private void reportPermissionRequest(String permName) {
         Map<String, String> arg = new HashMap<String, String>(1);
         arg.put("from", "callrecorder");
-        if (permName.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (permName.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Statistics.onEvent("show_permission_write_external_storage", arg);
-        } else if (permName.equals("android.permission.READ_PHONE_STATE")) {
+        } else if (permName.equals(Manifest.permission.READ_PHONE_STATE)) {
             Statistics.onEvent("show_permission_read_phone_state", arg);
-        } else if (permName.equals("android.permission.RECORD_AUDIO")) {
+        } else if (permName.equals(Manifest.permission.RECORD_AUDIO)) {
             Statistics.onEvent("show_permission_record_audio", arg);
-        } else if (permName.equals("android.permission.PROCESS_OUTGOING_CALLS")) {
+        } else if (permName.equals(Manifest.permission.PROCESS_OUTGOING_CALLS)) {
             Statistics.onEvent("show_permission_process_outgoing_calls", arg);
-        } else if (permName.equals("android.permission.READ_CONTACTS")) {
+        } else if (permName.equals(Manifest.permission.READ_CONTACTS)) {
             Statistics.onEvent("show_permission_read_contacts", arg);
         }
     }
@@ -1082,15 +1084,15 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
         } else {
             arg.put("result", String.valueOf(0));
         }
-        if (permName.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (permName.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Statistics.onEvent("result_permission_write_external_storage", arg);
-        } else if (permName.equals("android.permission.READ_PHONE_STATE")) {
+        } else if (permName.equals(Manifest.permission.READ_PHONE_STATE)) {
             Statistics.onEvent("result_permission_read_phone_state", arg);
-        } else if (permName.equals("android.permission.RECORD_AUDIO")) {
+        } else if (permName.equals(Manifest.permission.RECORD_AUDIO)) {
             Statistics.onEvent("result_permission_record_audio", arg);
-        } else if (permName.equals("android.permission.PROCESS_OUTGOING_CALLS")) {
+        } else if (permName.equals(Manifest.permission.PROCESS_OUTGOING_CALLS)) {
             Statistics.onEvent("result_permission_process_outgoing_calls", arg);
-        } else if (permName.equals("android.permission.READ_CONTACTS")) {
+        } else if (permName.equals(Manifest.permission.READ_CONTACTS)) {
             Statistics.onEvent("result_permission_read_contacts", arg);
         }
     }

@@ -1,5 +1,6 @@
 package com.alibaba.mobile.callrecorder.util;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -72,10 +73,10 @@ public class RecorderUtils {
     public static void dialNumber(final Context context, final String s) {
         Intent intent;
         if (!TextUtils.isEmpty(s)) {
-            intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + s));
+            intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s));
         }
         else {
-            intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"));
+            intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"));
         }
         try {
             context.startActivity(intent);
@@ -101,13 +102,13 @@ public class RecorderUtils {
             }
         }
         try {
-            final Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+            final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("audio/*");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Lets the receiving app read the content URIs.
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", list);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
             final Intent chooser = Intent.createChooser(intent, AppContext.getContext().getString(R.string.audio_share));
             // FLAG_ACTIVITY_NEW_TASK is required because the chooser is started from the
             // application context, not an activity.
@@ -523,7 +524,7 @@ public class RecorderUtils {
         // The scan runs only while "load" is unset or true. Without storage permission the flag is
         // left alone, so the scan happens once permission is granted. After any attempt, even a
         // failed one, the finally block clears it.
-        if (PermissionUtils.hasPermission(AppContext.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") && PrefsUtils.getBoolean(AppContext.getContext(), "recorder_pref", "load", true)) {
+        if (PermissionUtils.hasPermission(AppContext.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) && PrefsUtils.getBoolean(AppContext.getContext(), "recorder_pref", "load", true)) {
             try {
                 final File file = new File(RecordMode.callRecordingsDir);
                 if (file.exists()) {
@@ -574,7 +575,7 @@ public class RecorderUtils {
     public static void loadVoiceRecordFiles() {
         // Same one-time scan as loadRecordFiles, for the voice directory, guarded by its own flag
         // "load2".
-        if (PermissionUtils.hasPermission(AppContext.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") && PrefsUtils.getBoolean(AppContext.getContext(), "recorder_pref", "load2", true)) {
+        if (PermissionUtils.hasPermission(AppContext.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) && PrefsUtils.getBoolean(AppContext.getContext(), "recorder_pref", "load2", true)) {
             try {
                 final File file = new File(RecordMode.voiceRecordingsDir);
                 if (file.exists()) {

@@ -53,26 +53,26 @@ public class PackageEventReceiver extends BroadcastReceiver {
                 if (1 == showDialog) {
                     startInstalledScan(context.getApplicationContext(), pkgName);
                 }
-            } else if ("android.intent.action.PACKAGE_CHANGED".equals(action)) {
+            } else if (Intent.ACTION_PACKAGE_CHANGED.equals(action)) {
                 // The data URI has the form "package:<name>", and the scheme-specific part is the
                 // bare package name. The UID defaults to 0 when the extra is absent.
                 String pkgName = packageName.getSchemeSpecificPart();
-                Integer uid = intent.getIntExtra("android.intent.extra.UID", 0);
+                Integer uid = intent.getIntExtra(Intent.EXTRA_UID, 0);
                 String[] componentList = intent
                         .getStringArrayExtra(Intent.EXTRA_CHANGED_COMPONENT_NAME_LIST);
                 boolean dontKillApp = intent.getBooleanExtra(Intent.EXTRA_DONT_KILL_APP,
                         false);
                 onPackageChanged(context, pkgName, uid, componentList, dontKillApp);
-            } else if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
+            } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
                 String pkgName = packageName.getSchemeSpecificPart();
-                Integer uid = intent.getIntExtra("android.intent.extra.UID", 0);
+                Integer uid = intent.getIntExtra(Intent.EXTRA_UID, 0);
                 Logger2.info(TAG, "Replace: pkgname=" + pkgName + " Uid="+uid);
                 onPackageReplaced(context, pkgName, uid);
-            } else if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
+            } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 String pkgName = packageName.getSchemeSpecificPart();
-                Integer uid = intent.getIntExtra("android.intent.extra.UID", 0);
-                Boolean removeData = intent.getBooleanExtra("android.intent.extra.DATA_REMOVED", false);
-                Boolean replacing = intent.getBooleanExtra("android.intent.extra.REPLACING", false);
+                Integer uid = intent.getIntExtra(Intent.EXTRA_UID, 0);
+                Boolean removeData = intent.getBooleanExtra(Intent.EXTRA_DATA_REMOVED, false);
+                Boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
                 Logger2.info(TAG, "Remove: pkgname=" + pkgName + " Uid="+uid + 
                         "removeData=" + removeData + " repalcing=" + replacing);
                 startRemovedScan(context.getApplicationContext(),

@@ -65,7 +65,7 @@ public class ShortcutHelper {
                 ((SpannableStringBuilder) labelSeq).setSpan(colorSpan, start, sizeStr.length() + start, 18);
             }
         }
-        Intent boostInfo = new Intent("android.intent.action.VIEW", Uri.EMPTY,
+        Intent boostInfo = new Intent(Intent.ACTION_VIEW, Uri.EMPTY,
                 AppContext.getContext(), BoostActivity.class);
         // The extra lets BoostActivity tell a launch from this shortcut apart from other launches.
         boostInfo.putExtra("fromShortCut", true);

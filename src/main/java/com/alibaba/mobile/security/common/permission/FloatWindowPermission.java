@@ -1,5 +1,6 @@
 package com.alibaba.mobile.security.common.permission;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -35,7 +36,7 @@ public class FloatWindowPermission extends BasePermission {
         @Override
         public boolean isGranted(Context context) {
             dex2jar0.b(dex2jar0.a() ? 1 : 0);
-            boolean hasSystemAlertGranted = PackageManager.PERMISSION_GRANTED == context.getPackageManager().checkPermission("android.permission.SYSTEM_ALERT_WINDOW", context.getPackageName());
+            boolean hasSystemAlertGranted = PackageManager.PERMISSION_GRANTED == context.getPackageManager().checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, context.getPackageName());
             boolean hasAppOpsGranted = false;
             int mode = RomUtils.getAppOpsMode(context, 24);
             if (hasSystemAlertGranted){
