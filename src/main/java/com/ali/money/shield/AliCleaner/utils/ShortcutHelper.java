@@ -8,6 +8,7 @@ import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
@@ -62,7 +63,7 @@ public class ShortcutHelper {
             int start = labelStr.indexOf(sizeStr);
             labelSeq = new SpannableStringBuilder(labelStr);
             if (start >= 0) {
-                ((SpannableStringBuilder) labelSeq).setSpan(colorSpan, start, sizeStr.length() + start, 18);
+                ((SpannableStringBuilder) labelSeq).setSpan(colorSpan, start, sizeStr.length() + start, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
         }
         Intent boostInfo = new Intent(Intent.ACTION_VIEW, Uri.EMPTY,

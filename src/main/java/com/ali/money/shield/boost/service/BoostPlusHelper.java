@@ -266,8 +266,8 @@ public class BoostPlusHelper implements CleanerAccessibilityService.CleanerListe
 
             RotateAnimation animation = new RotateAnimation(0, 359,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            // A repeat count of -1 spins the icon until finishBoost clears the animation.
-            animation.setRepeatCount(-1); // 动画的重复次数
+            // An infinite repeat count spins the icon until finishBoost clears the animation.
+            animation.setRepeatCount(Animation.INFINITE); // 动画的重复次数
             animation.setDuration(1000); // 设置动画的时间
             mBoostingPlusView.startAnimation(animation);
 

@@ -78,8 +78,7 @@ public class ContentRecyclerView extends RecyclerView {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
                 //获取最上面item的position
                 int firstPosition = layoutManager.findFirstVisibleItemPosition();
-                // State 1 is RecyclerView.SCROLL_STATE_DRAGGING and state 0 is SCROLL_STATE_IDLE.
-                if (newState == 1){
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING){
                     if (-1 == mFirstPostionHeight){
                         // Item 0 must be attached here, because findViewByPosition returns null
                         // for an item that is not laid out.
@@ -91,7 +90,7 @@ public class ContentRecyclerView extends RecyclerView {
                     mCurrentState = 1;
                 }
 
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (firstPosition == 0) {
                         if (moveDirection == MoveDirection.D_UP){
                             if (-1 == mFirstPostionHeight){
