@@ -349,11 +349,11 @@ public class MainHomeActivity extends BaseActivity {
                     return;
                 }
 
-                contentController.setBoostEnabled(newState != 4);
-                if (newState == 5) {
+                contentController.setBoostEnabled(newState != MainHomeDefaultPageFragment.SceneStateBoost);
+                if (newState == MainHomeDefaultPageFragment.SceneStateOptimized) {
                     int pageType = systemInfoPageFragment.getCurrentPageType();
                     int pageState = MainHomeSystemInfoPageFragment.getPageSceneState(pageType);
-                    if (pageState == 0) {
+                    if (pageState == MainHomeSystemInfoPageFragment.HomePageSceneStateUnknown) {
                         // Switch to the system info page after 3 seconds if the state has not changed meanwhile
                         final Timer timer = new Timer();
                         pageSwitchTimer = timer;
@@ -412,12 +412,12 @@ public class MainHomeActivity extends BaseActivity {
         if (rootLayout != null) {
             int[] targetColors = null;
             switch (state) {
-                case 1:
-                case 3:
-                case 4:
+                case MainHomeDefaultPageFragment.SceneStateNeverScanned:
+                case MainHomeDefaultPageFragment.SceneStateClean:
+                case MainHomeDefaultPageFragment.SceneStateBoost:
                     targetColors = warningGradientColors;
                     break;
-                case 2:
+                case MainHomeDefaultPageFragment.SceneStateVirusRisk:
                     targetColors = alertGradientColors;
                     break;
                 default:
@@ -425,7 +425,7 @@ public class MainHomeActivity extends BaseActivity {
                     break;
             }
 
-            setGradient(targetColors, state != 0);
+            setGradient(targetColors, state != MainHomeDefaultPageFragment.SceneStateAnalyzing);
         }
     }
 
