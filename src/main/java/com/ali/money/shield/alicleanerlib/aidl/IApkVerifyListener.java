@@ -29,8 +29,7 @@ public interface IApkVerifyListener extends IInterface {
          */
         private static final String DESCRIPTOR = "com.ali.money.shield.alicleanerlib.aidl.IApkVerifyListener";
         /**
-         * These codes are part of the wire contract. onTransact switches on the literal values 1
-         * to 3, so renumbering one side breaks the other.
+         * These codes are part of the wire contract; the Proxy and onTransact both use them.
          */
         static final int TRANSACTION_verifyError = 1;
         static final int TRANSACTION_verifyStart = 2;
@@ -65,15 +64,15 @@ public interface IApkVerifyListener extends IInterface {
                 throws RemoteException {
             dex2jar0.apply(dex2jar0.isEnabled() ? 1 : 0);
             switch (code) {
-                case 1:
+                case TRANSACTION_verifyError:
                     data.enforceInterface(DESCRIPTOR);
                     verifyError(data.readString());
                     return true;
-                case 2:
+                case TRANSACTION_verifyStart:
                     data.enforceInterface(DESCRIPTOR);
                     verifyStart(data.readString());
                     return true;
-                case 3:
+                case TRANSACTION_verifyComplete:
                     data.enforceInterface(DESCRIPTOR);
                     // Arguments are read in the order the Proxy writes them: path, result, then a
                     // 1/0 presence flag before the optional ApkEntity. Any change to the write

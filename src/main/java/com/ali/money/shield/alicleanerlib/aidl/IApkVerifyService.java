@@ -44,7 +44,7 @@ public interface IApkVerifyService extends IInterface {
                 throws RemoteException {
             dex2jar0.apply(dex2jar0.isEnabled() ? 1 : 0);
             switch (code) {
-                case 1:
+                case TRANSACTION_verifyApkFile:
                     data.enforceInterface(DESCRIPTOR);
                     // Reads in write order: path, options, listener binder. A null binder gives a
                     // null listener.
