@@ -103,7 +103,7 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
                     RecordingImportActivity.this.finish();
                 }
             });
-            this.titleBar.setRightIconsVisibility(8);
+            this.titleBar.setRightIconsVisibility(View.GONE);
         }
 
     }
@@ -116,7 +116,7 @@ public class RecordingImportActivity extends BaseActivity implements OnClickList
                     RecordingImportActivity.this.finish();
                 }
             });
-            this.titleBar.setRightTextVisibility(0);
+            this.titleBar.setRightTextVisibility(View.VISIBLE);
             this.titleBar.setListenerByIndex(5, new OnClickListener() {
                 public void onClick(View v) {
                     RecordingImportActivity.this.importSelected();
