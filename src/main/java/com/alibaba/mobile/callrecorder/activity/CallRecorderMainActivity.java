@@ -591,17 +591,17 @@ public class CallRecorderMainActivity extends BaseFragmentActivity implements On
      * 删除选中的录音
      */
     public void deleteSelected() {
-        // The direction and path arrays are parallel by index. The dialog handles confirmation,
+        // The id and path arrays are parallel by index. The dialog handles confirmation,
         // and the selection is not cleared here. Any exception is ignored.
         if (selectedRecordings.size() > 0) {
-            final int[] direction = new int[selectedRecordings.size()];
+            final int[] ids = new int[selectedRecordings.size()];
             final String[] filePaths = new String[selectedRecordings.size()];
             for (int i = 0; i < selectedRecordings.size(); i++) {
-                direction[i] = selectedRecordings.get(i).getId();
+                ids[i] = selectedRecordings.get(i).getId();
                 filePaths[i] = selectedRecordings.get(i).getFilePath();
             }
             try {
-                RecorderUtils.deleteRecordsWithDialog(this, direction, filePaths);
+                RecorderUtils.deleteRecordsWithDialog(this, ids, filePaths);
             } catch (Exception e) {
             }
         }

@@ -61,13 +61,13 @@ public class ListAuidoFragment extends Fragment {
 	/**
 	 * Unlike the important list, the mode is not stored when no data is set.
 	 */
-	public void setMode(int positon) {
+	public void setMode(int mode) {
 		if (mDataList == null) {
 			return;
 		}
 		for (int i = 0; i < mDataList.size(); i++) {
-			mDataList.get(i).setMode(positon);
-			if (positon == RecordMode.defaultMode) {
+			mDataList.get(i).setMode(mode);
+			if (mode == RecordMode.defaultMode) {
 				mDataList.get(i).setSelected(false);
 			}
 		}

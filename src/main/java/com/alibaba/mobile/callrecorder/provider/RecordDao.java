@@ -23,7 +23,7 @@ public class RecordDao {
      * Returns the new row id, or -1 if the insert threw or the provider returned a URI ending in
      * "-1".
      */
-    public static int insertRecord(RecordFile recordFile, boolean read, boolean important) {
+    public static int insertRecord(RecordFile recordFile, boolean read, boolean imported) {
         int id = -1;
         ContentValues values = new ContentValues();
         values.put("number", recordFile.number);
@@ -34,8 +34,8 @@ public class RecordDao {
         values.put("file", recordFile.filePath);
         values.put("size", recordFile.size);
         values.put("read", read ? 1 : 0);
-        // The column is only set when important is true, so otherwise the table default applies.
-        if (important) {
+        // The column is only set when imported is true, so otherwise the table default applies.
+        if (imported) {
             values.put("import", 1);
         }
         try {
