@@ -46,10 +46,12 @@ public class PackageEventDialog extends BaseActivity {
     private int junkType;
 
     /**
-     * Holds one item at a time. It is set by start2 and cleared by onDestroy, so a second start2
-     * call replaces the item that an earlier dialog would delete.
+     * Holds one item at a time: start2 sets it and each dialog takes it over as junk in onCreate.
+     * A dialog clears it at destroy only while it still holds that dialog's item.
      */
     private static JunkItem pendingJunk = null;
+
+    private JunkItem junk;
 
     /**
      * Does nothing for null. A type 8 item must be an ApkItem, and every other type must be a
@@ -85,6 +87,9 @@ public class PackageEventDialog extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.outer_dialog_layout);
         initViews();
+        // A dialog recreated after a rotation keeps the item it was opened for.
+        Object retained = getLastCustomNonConfigurationInstance();
+        junk = retained != null ? (JunkItem) retained : pendingJunk;
         Intent intent = getIntent();
         if (intent == null) {
             finish();
@@ -115,9 +120,16 @@ public class PackageEventDialog extends BaseActivity {
     }
 
     @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return junk;
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        pendingJunk = null;
+        if (pendingJunk == junk) {
+            pendingJunk = null;
+        }
     }
 
     private void initViews(){
@@ -223,7 +235,7 @@ public class PackageEventDialog extends BaseActivity {
         Statistics.onEvent("cleaner_uninstall_show_dialog_action", arg);
 
         if (isClean) {
-            final JunkItem junk = pendingJunk;
+            final JunkItem junk = this.junk;
             new Thread(new Runnable() {
                 @Override
                 public void run() {

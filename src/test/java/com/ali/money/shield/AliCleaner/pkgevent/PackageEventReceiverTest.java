@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -43,9 +44,14 @@ public class PackageEventReceiverTest {
         assertEquals(PackageEventDialog.class.getName(), offer.getComponent().getClassName());
         assertEquals(6000, offer.getLongExtra("junkSize", 0));
 
-        PackageEventDialog dialog = Robolectric.buildActivity(PackageEventDialog.class, offer).setup().get();
+        ActivityController<PackageEventDialog> first = Robolectric.buildActivity(PackageEventDialog.class, offer).setup();
         assertEquals("Removed Demo was uninstalled and left 6.0KB of files behind.",
-                ((TextView) dialog.findViewById(R.id.dialog_des_tv)).getText().toString());
+                ((TextView) first.get().findViewById(R.id.dialog_des_tv)).getText().toString());
+        // A later dialog is dismissed and the first one is rotated: the first still cleans its item.
+        ActivityController<PackageEventDialog> second = Robolectric.buildActivity(PackageEventDialog.class, offer).setup();
+        second.get().findViewById(R.id.dialog_button1).performClick();
+        second.pause().stop().destroy();
+        PackageEventDialog dialog = first.recreate().get();
         dialog.findViewById(R.id.dialog_button2).performClick();
         CleanerTestSupport.waitFor(new Callable<Boolean>() {
             @Override
