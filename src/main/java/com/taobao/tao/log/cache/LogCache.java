@@ -309,6 +309,7 @@ public class LogCache {
 		}
 		if (writer != null) {
 			writer.close();
+			writer = null;
 		}
 	}
 

@@ -66,6 +66,20 @@ public class LogCacheTest {
         String[] kept = dir.list((d, name) -> name.startsWith("tlog_"));
         Arrays.sort(kept);
         assertArrayEquals(new String[] {"tlog_20200102.tlog", "tlog_20200103.tlog", day.getName()}, kept);
+
+        // A stopped cache starts again on the next write and goes on with the day file.
+        LogCache.getInstance().stop();
+        LogCache.getInstance().write(new LogEntry(LogLevel.I, "applock", "Lock", null, "again"), "normal");
+        for (int i = 0; i < 100 && !text.contains("again"); i++) {
+            Thread.sleep(50);
+            LogCache.getInstance().flush();
+            try {
+                text = read(day);
+            } catch (IOException stillWriting) {
+                text = "";
+            }
+        }
+        assertTrue(text, text.matches("(?s).*unlock failed\nI\\|\\d+\\|applock\\|\\d+,\\d+\\|Lock\\|again\n"));
     }
 
     /** Header: magic, 4, key length and key, 1, 1; then records of length and XXTEA cipher. */
