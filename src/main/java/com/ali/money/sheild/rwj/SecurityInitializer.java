@@ -46,7 +46,7 @@ public class SecurityInitializer {
             GlobalSettings.setUserId((String) logData.get("userId"));
         }
         if (logData.get("userNick") != null) {
-            GlobalSettings.setUserId((String) logData.get("userNick"));
+            GlobalSettings.setUserNick((String) logData.get("userNick"));
         }
         if (logData.get("privateKey") != null) {
             GlobalSettings.setSessionToken((String) logData.get("privateKey"));

@@ -3,9 +3,6 @@ package com.ali.money.sheild.rwj.settings;
 import com.alibaba.wlc.common.config.WlcConfig;
 
 public class GlobalSettings {
-    /**
-     * No setter exists, so this always returns the initial empty string.
-     */
     private static String userNick = "";
     private static String userId = "";
     private static String utdid = "";
@@ -15,6 +12,10 @@ public class GlobalSettings {
      */
     private static String appKey;
     private static String serverHost = "scan-server.example";
+
+    public static void setUserNick(String nick) {
+        userNick = nick;
+    }
 
     public static String getUserNick() {
         return userNick;
