@@ -1,9 +1,11 @@
 package com.alibaba.mobile.security.powersaver.bean;
 
+import java.io.Serializable;
+
 /**
  * Module info
  */
-public class BaseItem {
+public class BaseItem implements Serializable {
     /**
      * Items start checked and collapsed, and every subclass inherits this.
      */
