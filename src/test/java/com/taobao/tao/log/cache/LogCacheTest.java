@@ -51,13 +51,7 @@ public class LogCacheTest {
         File assist = new File(dir, "assist_data_" + date + ".tlog");
         String text = "";
         for (int i = 0; i < 100 && !(text.contains("unlock failed") && assist.length() > 8); i++) {
-            Thread.sleep(50);
-            LogCache.getInstance().flush();
-            try {
-                text = read(day);
-            } catch (IOException stillWriting) {
-                text = "";
-            }
+            text = flushAndRead(day);
         }
         assertTrue(text, text.matches("I\\|\\d+\\|applock\\|\\d+,\\d+\\|Lock\\|locked com.example\n"
                 + "W\\|\\d+\\|applock\\|\\d+,\\d+\\|Lock\\|unlock failed\n"));
@@ -71,15 +65,20 @@ public class LogCacheTest {
         LogCache.getInstance().stop();
         LogCache.getInstance().write(new LogEntry(LogLevel.I, "applock", "Lock", null, "again"), "normal");
         for (int i = 0; i < 100 && !text.contains("again"); i++) {
-            Thread.sleep(50);
-            LogCache.getInstance().flush();
-            try {
-                text = read(day);
-            } catch (IOException stillWriting) {
-                text = "";
-            }
+            text = flushAndRead(day);
         }
         assertTrue(text, text.matches("(?s).*unlock failed\nI\\|\\d+\\|applock\\|\\d+,\\d+\\|Lock\\|again\n"));
+    }
+
+    /** Waits a little, flushes the cache and reads the file; empty while a record is half written. */
+    private static String flushAndRead(File file) throws Exception {
+        Thread.sleep(50);
+        LogCache.getInstance().flush();
+        try {
+            return read(file);
+        } catch (IOException stillWriting) {
+            return "";
+        }
     }
 
     /** Header: magic, 4, key length and key, 1, 1; then records of length and XXTEA cipher. */
